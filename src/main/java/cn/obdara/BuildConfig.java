@@ -1,0 +1,5 @@
+package cn.obdara;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,107 @@
+package cn.obdara.ui.find;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import cn.obdara.R;
+import cn.obdara.model.BaseModel;
+import cn.obdara.model.Policy;
+import cn.obdara.ui.BaseAct;
+import cn.obdara.widget.WaitingView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 政策列表页面
+ */
+public class PolicyAct extends BaseAct implements View.OnClickListener{
+    /**
+     * Sends the policy to the detail screen and reads the updated one back for request 26.
+     */
+    public static String KEY_POLICY_INSTANCE = "policy_instance";
+    private Button btnBack;
+    private PolicyListView lvPolicy;
+    private PolicyAdapter policyAdapter;
+    private List<BaseModel> policyList ;
+    private WaitingView waitingView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.policy_list);
+
+        //findViewById
+        findViewById();
+
+        //setOnClickListener
+        setOnClickListener();
+
+        // The adapter shares this list, so onActivityResult edits rows in place and then
+        // refreshes.
+        policyList = new ArrayList<BaseModel>();
+        policyAdapter = new PolicyAdapter(policyList, this);
+        lvPolicy.setAdapter(policyAdapter);
+    }
+    
+    /**
+     * findViewById
+     */
+    private void findViewById(){
+    	btnBack = (Button)findViewById(R.id.btn_policy_back);
+    	lvPolicy = (PolicyListView)findViewById(R.id.lv_policy_list);
+    	waitingView = (WaitingView)findViewById(R.id.waiting_view);
+    }
+    
+    /**
+     * setOnClickListener
+     */
+    private void setOnClickListener(){
+    	btnBack.setOnClickListener(this);
+    }
+
+    
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()){
+        case R.id.btn_policy_back:
+            finishWithAnim();
+            break;
+        default:
+            break;
+        }
+    }
+    
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            // Request 24 is the comment screen started from a row. Only result 43 adds one to that
+            // row's count. The position comes back from the extra the adapter set, defaulting to
+            // 0.
+            case 24: {
+                if (resultCode == 43) {
+                    int position =  data.getIntExtra(PolicyAdapter.POLICY_POSITION, 0);
+                    Policy changedPolicy = (Policy) policyList.get(position);
+                    changedPolicy.setCommentCount(changedPolicy.getCommentCount() + 1);
+                    policyList.set(position, changedPolicy);
+                    policyAdapter.notifyDataSetChanged();
+                }
+                break;
+            }case 26:{
+            	// Runs for every result code and reads data directly. The returned policy must
+            	// equal an item in the list, otherwise indexOf gives -1 and set throws.
+            	Policy p = (Policy) data.getParcelableExtra(KEY_POLICY_INSTANCE);
+            	int index = policyList.indexOf(p);
+            	policyList.set(index, p);
+            	policyAdapter.notifyDataSetChanged();
+            	break;
+            }
+            default:
+                break;
+        }
+    }
+}
