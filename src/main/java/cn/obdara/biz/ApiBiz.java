@@ -13,12 +13,11 @@ import java.io.File;
 public class ApiBiz extends BaseBiz{
 
 	/**
-	 * The raw response string is mapped straight onto ZYAudio, so its field names must match the
+	 * The response is mapped straight onto ZYAudio, so its field names must match the
 	 * server's JSON keys.
 	 */
 	public static ZYAudio uploadVoice(File file)throws BizFailure, ZYException {
 		Gson gson = new GsonBuilder().serializeNulls().create();
-		String result = ApiWeb.uploadVoice(file);
-		return gson.fromJson(result, ZYAudio.class);
+		return gson.fromJson(ApiWeb.uploadVoice(file), ZYAudio.class);
 	}
 }

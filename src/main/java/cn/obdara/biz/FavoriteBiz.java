@@ -53,7 +53,7 @@ public class FavoriteBiz extends BaseBiz {
 	 * An entry that fails to parse as a Weibo is dropped without notice, so a page can hold fewer
 	 * items than requested. Only a malformed outer array raises ZYException.
 	 */
-	private static List<BaseModel> constructWeiboList(String strWeiboJsonArray) throws ZYException{
+	static List<BaseModel> constructWeiboList(String strWeiboJsonArray) throws ZYException{
 		
 		List<BaseModel> weibos = null;
 		JSONArray ja = null;

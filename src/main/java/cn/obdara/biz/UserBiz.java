@@ -68,6 +68,6 @@ public class UserBiz extends BaseBiz {
 	}
 
 	public static String updateFace(File file) throws BizFailure, ZYException {
-		return UserWeb.updateFace(file).toString();
+		return UserWeb.updateFace(file).getAsString();
 	}
 }

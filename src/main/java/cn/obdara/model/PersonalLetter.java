@@ -67,7 +67,7 @@ public class PersonalLetter extends BaseModel implements Parcelable, Comparator<
 			this.fromFace = data.getString("from_face");
 			String typeData = data.getString("type_data");
 			// 得到附件图片以及文件
-			if (typeData != null && !typeData.equals("false")) {
+			if (typeData != null && !typeData.equals("false") && !typeData.equals("null")) {
 				// type_data holds a JSON array encoded as a string. Unknown entry types are
 				// ignored. A later share, voice or sina entry replaces an earlier one of the same
 				// type.

@@ -58,7 +58,8 @@ public class ServingMessage extends BaseModel {
 	 */
 	public ServingMessage(JSONObject msgData) throws JSONException{
 		// Each getString or getInt throws JSONException when its key is missing, so all these keys
-		// are required. The id is not read here and stays 0.
+		// are required.
+		this.setId(msgData.getInt("id"));
 		this.setContent(msgData.getString("content"));
 		this.setMakeDate(msgData.getInt("makedate"));
 		this.setMaker(msgData.getInt("maker"));

@@ -327,7 +327,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if(oldVersion == 1 && newVersion == 2){
+		if(oldVersion < 2){
 			db.execSQL("Create Table if not exists " + SqlHelper.followedUserTable
 					+ " (uid integer," + "uname text," + "email text," + "mobile text,"
 					+ "sex integer," + "face text," + "uname_py text,"
