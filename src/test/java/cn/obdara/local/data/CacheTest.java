@@ -48,6 +48,8 @@ public class CacheTest {
 	@Before
 	public void logIn() {
 		context = RuntimeEnvironment.getApplication();
+		// The helpers are singletons that outlive a test's application: start from no stored user.
+		UserSqlHelper.getInstance(context).clearUser();
 		Auth auth = new Gson().fromJson("{\"token\":\"t-1\",\"user\":{\"id\":7,\"uname\":\"Li\",\"inited\":1,\"default_org_id\":5,"
 				+ "\"organizations\":[" + String.format(ORG, 1, "Square", "Square") + "," + String.format(ORG, 5, "Acme", "Acme Ltd")
 				+ "]}}", Auth.class);

@@ -1,0 +1,41 @@
+package cn.obdara;
+
+import cn.obdara.biz.OauthBiz;
+import cn.obdara.model.Auth;
+import cn.obdara.model.User;
+import cn.obdara.server.Server;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The backend stand-in started in this JVM, and accounts made through the app's own calls.
+ */
+public class Backend {
+
+	/** A fresh stand-in that this JVM's HTTP goes to. */
+	public static Server start() throws Exception {
+		Server server = Server.start(0);
+		server.useAsProxy();
+		return server;
+	}
+
+	public static AppSession session() {
+		return ((App) RuntimeEnvironment.getApplication()).getAppSession();
+	}
+
+	/** Registers with the code the server sends; the app then holds this user, as RegisterAct does. */
+	public static User signUp(String phone, String name, String password) throws Exception {
+		User user = new User(phone, password);
+		user.setUserName(name);
+		Auth auth = OauthBiz.register2(user, OauthBiz.sendMobileVerify(user));
+		session().cacheAuthInfo(auth, true);
+		return auth.getUser();
+	}
+
+	/** Logs in; the app then holds this user, as LoginAct does. */
+	public static User logIn(String phone, String password) throws Exception {
+		Auth auth = OauthBiz.login(new User(phone, password));
+		session().cacheAuthInfo(auth, true);
+		return auth.getUser();
+	}
+}
