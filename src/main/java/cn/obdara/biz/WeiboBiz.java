@@ -18,6 +18,7 @@ import cn.obdara.model.OrgStructNode;
 import cn.obdara.model.Policy;
 import cn.obdara.model.Recruitment;
 import cn.obdara.model.SupplyDemand;
+import cn.obdara.model.Topic;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.model.AddedAttachment;
 import cn.obdara.ui.model.NoticeItem;
@@ -70,8 +71,23 @@ public class WeiboBiz extends BaseBiz {
 		return FavoriteBiz.constructWeiboList(WeiboWeb.retrieveWeibosOfTopic(topic, orgId, maxId, DEFAULT_PAGE_COUNT));
 	}
 
+	/**
+	 * Topics of the current organisation ([{"id","name"}]), for the topic picker.
+	 */
+	public static List<Topic> retrieveTopics() throws BizFailure, ZYException {
+		return new Gson().fromJson(WeiboWeb.retrieveTopics(defaultOrgId(), DEFAULT_PAGE_COUNT), new TypeToken<List<Topic>>() {
+		}.getType());
+	}
+
 	public static List<BaseModel> retrieveMentions(int maxId) throws BizFailure, ZYException {
 		return FavoriteBiz.constructWeiboList(WeiboWeb.retrieveMentions(maxId, DEFAULT_PAGE_COUNT).toString());
+	}
+
+	/**
+	 * My weibo that others liked, newest first.
+	 */
+	public static List<BaseModel> retrieveLikedWeibos(int maxId) throws BizFailure, ZYException {
+		return FavoriteBiz.constructWeiboList(WeiboWeb.retrieveLikedWeibos(maxId, DEFAULT_PAGE_COUNT).toString());
 	}
 
 	public static List<BaseModel> retrieveComments(int weiboId) throws BizFailure, ZYException {

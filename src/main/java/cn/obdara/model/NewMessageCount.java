@@ -66,6 +66,14 @@ public class NewMessageCount extends BaseModel {
 		return weibo;
 	}
 
+	public int getWeiboCommentCount() {
+		return weiboComment;
+	}
+
+	public int getAppCommentCount() {
+		return appComment;
+	}
+
 	/**
 	 * Everything shown on the message tab: the fixed rows plus private letters.
 	 */
@@ -110,6 +118,10 @@ public class NewMessageCount extends BaseModel {
 
 	public void updateWeiboCommentCount() {
 		weiboComment = 0;
+	}
+
+	public void updateLikeCount() {
+		like = 0;
 	}
 
 	public void updateCommonGroupMsgCount() {

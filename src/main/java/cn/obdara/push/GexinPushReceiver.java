@@ -29,8 +29,7 @@ import org.json.JSONObject;
  */
 public class GexinPushReceiver extends BroadcastReceiver {
     public static final int CYSQ_NOTIFICATION_ID = 8798392;
-    NotificationManager notificationManager = (NotificationManager) App.getAppContext()
-            .getSystemService(Context.NOTIFICATION_SERVICE);
+    NotificationManager notificationManager;
     protected boolean bindSuccess;
     private static int orgNum;
     private static int groupNum;
@@ -42,6 +41,8 @@ public class GexinPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
+        // Taken here, not when the receiver is made: a host may make it before the App exists.
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Bundle bundle = intent.getExtras();
         // The action extra picks the branch: 10001 carries a pass-through payload, 10002 carries
         // the client ID. Any other value is ignored.

@@ -25,6 +25,27 @@ public class FileUtil {
 	}
 
 	/**
+	 * startcity/pics/original_pic: full-size pictures downloaded by the image viewer.
+	 */
+	public static File getOriginalPicCacheDir() {
+		return getCacheDir(AppConfig.CACHE_PIC_ROOT_NAME, AppConfig.ORIGINAL_PIC_FOLDER_NAME);
+	}
+
+	/**
+	 * startcity/pics/avatar: avatars cropped before upload.
+	 */
+	public static File getAvatarCacheDir() {
+		return getCacheDir(AppConfig.CACHE_PIC_ROOT_NAME, AppConfig.AVATAR_PIC_FOLDER_NAME);
+	}
+
+	/**
+	 * startcity/docs: downloaded attachments and documents.
+	 */
+	public static File getDocCacheDir() {
+		return getCacheDir(AppConfig.CACHE_DOC_ROOT_NAME);
+	}
+
+	/**
 	 * The file the voice recorder writes to, in the audio folder. The file itself is not created.
 	 */
 	public static File getRecordTempFile() {
