@@ -5,6 +5,12 @@ import cn.obdara.model.Auth;
 import cn.obdara.model.User;
 import cn.obdara.server.Server;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -37,5 +43,19 @@ public class Backend {
 		Auth auth = OauthBiz.login(new User(phone, password));
 		session().cacheAuthInfo(auth, true);
 		return auth.getUser();
+	}
+
+	/**
+	 * Lets the main looper and the app's background tasks run until done holds; fails after 10 s.
+	 */
+	public static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the app did not get there in 10 s");
 	}
 }
