@@ -1,0 +1,319 @@
+package cn.obdara.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obdara.App;
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.OauthBiz;
+import cn.obdara.biz.OrganizationBiz;
+import cn.obdara.local.AppLocalCache;
+import cn.obdara.local.data.UserSqlHelper;
+import cn.obdara.model.Organization;
+import cn.obdara.model.User;
+import cn.obdara.server.Server;
+import cn.obdara.ui.init.CreateOrgAct;
+import cn.obdara.ui.init.JoinOrgAct;
+import cn.obdara.ui.init.OrgApplyAct;
+import cn.obdara.ui.init.PasswordForgottenAct;
+import cn.obdara.ui.init.PasswordResetAct;
+import cn.obdara.ui.init.RegisterAct;
+import cn.obdara.ui.my.MySettingAct;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The account jobs through the screens, against the backend stand-in: log in, register, a
+ * forgotten password, joining or creating an organisation, an expired token and logging out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private static final String PHONE = "13800000001";
+	private Server server;
+	private Application app;
+
+	@Before
+	public void start() throws Exception {
+		server = Backend.start();
+		app = RuntimeEnvironment.getApplication();
+		UserSqlHelper.getInstance(app).clearUser();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void logInReachesTheMainScreenOfTheUsersOrganisation() throws Exception {
+		inOrg(PHONE, "Li", "Acme Trading", "Acme");
+		UserSqlHelper.getInstance(app).clearUser();
+
+		LoginAct login = logIn(PHONE, "secret");
+		MainAct main = open(next(), MainAct.class);
+		assertTrue(login.isFinishing());
+		assertEquals("Acme", text(main, R.id.tv_header_center));
+		assertEquals(PHONE, UserSqlHelper.getInstance(app).getLoginedUser().getPhoneNumber());
+	}
+
+	@Test
+	public void logInRefusesEmptyFieldsAWrongPasswordAndAnUnknownAccount() throws Exception {
+		Backend.signUp(PHONE, "Li", "secret");
+		logIn("", "secret");
+		assertToast(R.string.msg_account_empty);
+		logIn(PHONE, " ");
+		assertToast(R.string.msg_password_empty);
+		logIn(PHONE, "wrong");
+		assertToast(R.string.msg_error_password);
+		logIn("13900000000", "secret");
+		assertToast(R.string.msg_account_not_exists);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void registerFillsTheSentCodeAndLogsIn() throws Exception {
+		LoginAct login = build(LoginAct.class);
+		click(login, R.id.tv_regist);
+		RegisterAct register = open(next(), RegisterAct.class);
+		type(register, R.id.edt_account, PHONE);
+		click(register, R.id.btn_fecth_verify_code);
+		Backend.waitUntil(() -> text(register, R.id.edt_verify_code).length() == 6);
+		assertEquals("60s", text(register, R.id.btn_fecth_verify_code));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("59s", text(register, R.id.btn_fecth_verify_code));
+		assertFalse(register.findViewById(R.id.btn_fecth_verify_code).isClickable());
+
+		type(register, R.id.edt_user_name, "Li");
+		type(register, R.id.edt_password, "secret");
+		type(register, R.id.edt_password_repeat, "secret");
+		click(register, R.id.btn_apply_register);
+		open(next(), GuideAct.class);
+		assertTrue(login.isFinishing());
+		User stored = UserSqlHelper.getInstance(app).getLoginedUser();
+		assertEquals("Li", stored.getUserName());
+		assertEquals(stored.getId(), OauthBiz.login(new User(PHONE, "secret")).getUser().getId());
+	}
+
+	@Test
+	public void registerRefusesAShortOrMismatchedPassword() throws Exception {
+		RegisterAct register = build(RegisterAct.class);
+		type(register, R.id.edt_account, PHONE);
+		type(register, R.id.edt_verify_code, "123456");
+		type(register, R.id.edt_user_name, "Li");
+		type(register, R.id.edt_password, "12345");
+		type(register, R.id.edt_password_repeat, "12345");
+		click(register, R.id.btn_apply_register);
+		assertToast(R.string.msg_pwd_out_range);
+		type(register, R.id.edt_password, "123456");
+		click(register, R.id.btn_apply_register);
+		assertToast(R.string.msg_password_not_same);
+	}
+
+	@Test
+	public void aForgottenPasswordIsResetWithTheSentCode() throws Exception {
+		Backend.signUp(PHONE, "Li", "secret");
+		UserSqlHelper.getInstance(app).clearUser();
+		LoginAct login = build(LoginAct.class);
+		type(login, R.id.edt_account, PHONE);
+		click(login, R.id.tv_forget_password);
+		PasswordForgottenAct forgotten = open(next(), PasswordForgottenAct.class);
+		assertEquals(PHONE, text(forgotten, R.id.edt_account));
+		click(forgotten, R.id.btn_fecth_verify_code);
+		Backend.waitUntil(() -> text(forgotten, R.id.edt_verify_code).length() == 6);
+		click(forgotten, R.id.btn_ok);
+
+		PasswordResetAct reset = open(next(), PasswordResetAct.class);
+		type(reset, R.id.edt_password, "newsecret");
+		type(reset, R.id.edt_password_repeat, "newsecret");
+		click(reset, R.id.btn_ok);
+		Backend.waitUntil(() -> forgotten.isFinishing() && reset.isFinishing());
+		assertToast(R.string.reset_password_success);
+		assertEquals(PHONE, text(login, R.id.edt_account));
+
+		type(login, R.id.edt_password, "secret");
+		click(login, R.id.btn_login);
+		assertToast(R.string.msg_error_password);
+		type(login, R.id.edt_password, "newsecret");
+		click(login, R.id.btn_login);
+		open(next(), OrgApplyAct.class);
+	}
+
+	@Test
+	public void aNewAccountCreatesAnOrganisationAndSeesItOnTheMainScreen() throws Exception {
+		Backend.signUp(PHONE, "Li", "secret");
+		AppLocalCache.setGuideReaded(true);
+		UserSqlHelper.getInstance(app).clearUser();
+
+		LoginAct login = logIn(PHONE, "secret");
+		OrgApplyAct apply = open(next(), OrgApplyAct.class);
+		assertToast(R.string.msg_user_not_init);
+		click(apply, R.id.tv_apply_create_org);
+		CreateOrgAct create = open(next(), CreateOrgAct.class);
+		type(create, R.id.edt_org_name, "Acme Trading");
+		type(create, R.id.edt_org_short_name, "Acme");
+		click(create, R.id.ll_mark);
+		click(create, R.id.btn_create);
+
+		MainAct main = open(next(), MainAct.class);
+		assertTrue(login.isFinishing() && apply.isFinishing() && create.isFinishing());
+		assertEquals("Acme", text(main, R.id.tv_header_center));
+		Organization created = UserSqlHelper.getInstance(app).getLoginedUser().getDefaultOrganization();
+		assertEquals("Acme Trading", created.getName());
+		Backend.signUp("13800000002", "Wang", "secret");
+		assertEquals(1, OrganizationBiz.joinOrganization(created.getId(), "Wang"));
+	}
+
+	@Test
+	public void aNewAccountJoinsAnOrganisationAtOnceOrAfterApproval() throws Exception {
+		inOrg("13800000009", "Owner", "Acme Trading", "Acme");
+		OrganizationBiz.createOrganization("Acme Foods", "Foods", "Owner", true);
+		Backend.signUp(PHONE, "Li", "secret");
+		AppLocalCache.setGuideReaded(true);
+		UserSqlHelper.getInstance(app).clearUser();
+
+		ActivityController<LoginAct> login = Robolectric.buildActivity(LoginAct.class).setup();
+		join(login.get(), "Acme Foods");
+		assertToast(R.string.msg_apply_org_need_verify_success);
+		assertTrue(login.get().isFinishing());
+
+		login = Robolectric.buildActivity(LoginAct.class).setup();
+		join(login.get(), "Acme Trading");
+		assertToast(R.string.msg_apply_org_no_need_verify_success);
+		login.newIntent(next());
+		assertEquals(PHONE, text(login.get(), R.id.edt_account));
+		click(login.get(), R.id.btn_login);
+		MainAct main = open(next(), MainAct.class);
+		assertEquals("Acme", text(main, R.id.tv_header_center));
+		List<String> names = new ArrayList<String>();
+		for (Organization org : App.getCurrentUser().getOrganizations()) {
+			names.add(org.getName());
+		}
+		assertTrue(names.contains("Acme Trading"));
+		assertFalse(names.contains("Acme Foods"));
+	}
+
+	@Test
+	public void anExpiredTokenIsToldOnTheMainScreen() throws Exception {
+		inOrg(PHONE, "Li", "Acme Trading", "Acme");
+		OauthBiz.login(new User(PHONE, "secret"));
+		MainAct main = build(MainAct.class);
+		Backend.waitUntil(() -> app.getString(R.string.auth_expire).equals(ShadowToast.getTextOfLatestToast()));
+		boolean told = false;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			told |= "startcity.action.token.exception".equals(sent.getAction());
+		}
+		assertTrue(told);
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void logOutOpensTheLoginScreenNowAndAtTheNextStart() throws Exception {
+		inOrg(PHONE, "Li", "Acme Trading", "Acme");
+		MainAct main = build(MainAct.class);
+		click(main, R.id.tv_tab_my);
+		click(main, R.id.btn_my_set);
+		MySettingAct setting = open(next(), MySettingAct.class);
+		click(setting, R.id.btn_logout);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		open(next(), LoginAct.class);
+		Backend.waitUntil(() -> main.isFinishing() && setting.isFinishing());
+
+		Robolectric.buildActivity(WelcomeAct.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(LoginAct.class.getName(), next().getComponent().getClassName());
+	}
+
+	/** Signs phone up and makes it a member of a new organisation that needs no approval; the guide is read. */
+	private static void inOrg(String phone, String name, String orgName, String shortName) throws Exception {
+		Backend.signUp(phone, name, "secret");
+		Backend.session().updateCacheUser(OrganizationBiz.createOrganization(orgName, shortName, name, false));
+		AppLocalCache.setGuideReaded(true);
+	}
+
+	/** Logs in as a new account, searches for orgName and applies to join it. */
+	private void join(LoginAct login, String orgName) throws Exception {
+		type(login, R.id.edt_account, PHONE);
+		type(login, R.id.edt_password, "secret");
+		click(login, R.id.btn_login);
+		OrgApplyAct apply = open(next(), OrgApplyAct.class);
+		click(apply, R.id.tv_apply_enter_org);
+		JoinOrgAct join = open(next(), JoinOrgAct.class);
+		type(join, R.id.edt_search_org_key, "Acme");
+		click(join, R.id.tv_search_org);
+		ListView list = (ListView) join.findViewById(R.id.lv_org_list);
+		Backend.waitUntil(() -> list.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			if (((Organization) list.getAdapter().getItem(i)).getName().equals(orgName)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitUntil(() -> join.isFinishing() && apply.isFinishing());
+	}
+
+	private LoginAct logIn(String phone, String password) throws Exception {
+		LoginAct login = build(LoginAct.class);
+		type(login, R.id.edt_account, phone);
+		type(login, R.id.edt_password, password);
+		click(login, R.id.btn_login);
+		return login;
+	}
+
+	private static <T extends Activity> T build(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	private static <T extends Activity> T open(Intent intent, Class<T> screen) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The next screen the app starts, once its tasks have run. */
+	private Intent next() throws Exception {
+		Backend.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private void assertToast(int message) throws Exception {
+		Backend.waitUntil(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	private static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
