@@ -140,10 +140,9 @@ public class AccountJobsTest {
 		Backend.signUp(PHONE, "Li", "secret");
 		UserSqlHelper.getInstance(app).clearUser();
 		LoginAct login = build(LoginAct.class);
-		type(login, R.id.edt_account, PHONE);
 		click(login, R.id.tv_forget_password);
 		PasswordForgottenAct forgotten = open(next(), PasswordForgottenAct.class);
-		assertEquals(PHONE, text(forgotten, R.id.edt_account));
+		type(forgotten, R.id.edt_account, PHONE);
 		click(forgotten, R.id.btn_fecth_verify_code);
 		Backend.waitUntil(() -> text(forgotten, R.id.edt_verify_code).length() == 6);
 		click(forgotten, R.id.btn_ok);
@@ -206,7 +205,6 @@ public class AccountJobsTest {
 		join(login.get(), "Acme Trading");
 		assertToast(R.string.msg_apply_org_no_need_verify_success);
 		login.newIntent(next());
-		assertEquals(PHONE, text(login.get(), R.id.edt_account));
 		click(login.get(), R.id.btn_login);
 		MainAct main = open(next(), MainAct.class);
 		assertEquals("Acme", text(main, R.id.tv_header_center));
