@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, which can't be had: a small HTTP server (the JDK's
 // com.sun.net.httpserver and gson) that keeps its data in memory. It answers every
 // /api/index.php/{Module}/{method} that web/*.java posts, with the envelope
-// {"code","message","result"}, and serves the files it stored under the storage URLs. Each module
+// {"code","message","result"}, serves the files it stored under the storage URLs, and stands in
+// for Sina's sign-in page (/oauth2/authorize). Each module
 // is the class of that name in this package, each method its method of that name. The app reaches
 // it through the JVM's http.proxyHost/http.proxyPort (useAsProxy), so the app's URLs stay as they are.
 package cn.obdara.server;
@@ -289,6 +290,11 @@ public class Server {
 			if (path.startsWith("/api/index.php/")) {
 				String[] parts = path.substring("/api/index.php/".length()).split("/");
 				api(ex, parts[0], parts.length > 1 ? parts[1] : "");
+			} else if (path.equals("/oauth2/authorize")) {
+				// Sina's sign-in page (SinaWebAuthAct): the user allows the app at once, so it goes back with a new token.
+				String back = ex.getRequestURI().getQuery().replaceAll(".*redirect_uri=([^&]*).*", "$1");
+				ex.getResponseHeaders().set("Location", back + "#access_token=" + UUID.randomUUID() + "&expires_in=86400");
+				send(ex, 302, "text/plain", new byte[0]);
 			} else if (path.equals("/version.php")) {
 				send(ex, 200, "application/json", GSON.toJson(module(SquareApi.class).version()).getBytes(StandardCharsets.UTF_8));
 			} else {

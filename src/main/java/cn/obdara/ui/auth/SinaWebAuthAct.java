@@ -20,8 +20,9 @@ import cn.obdara.ui.ExtraConfig;
  * with sina_auth_failure, Back with sina_auth_canceled.
  */
 public class SinaWebAuthAct extends BaseAct {
-	private static final String REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
-	private static final String AUTH_URL = "https://api.weibo.com/oauth2/authorize?client_id=YOUR_SINA_APP_KEY"
+	// Sina's sign-in is served by the backend stand-in (through the proxy): no real Sina host is reached.
+	private static final String REDIRECT_URL = "http://sina-auth.example/oauth2/default.html";
+	private static final String AUTH_URL = "http://sina-auth.example/oauth2/authorize?client_id=YOUR_SINA_APP_KEY"
 			+ "&response_type=token&display=mobile&redirect_uri=" + Uri.encode(REDIRECT_URL);
 
 	private boolean ended;

@@ -1,0 +1,88 @@
+package cn.obdara.ui.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.WeixinShareAct;
+import cn.obdara.biz.WeiboBiz;
+import cn.obdara.local.data.UserSqlHelper;
+import cn.obdara.model.Weibo;
+import cn.obdara.server.Server;
+import cn.obdara.ui.home.WeiboDetailAct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Sharing a weibo out of the app from its "more" menu: by mail, to WeChat and to Sina. Neither
+ * the WeChat nor the Sina app is installed here, so those end in the app's message for that.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutsideShareJobsTest {
+	private Server server;
+	private Weibo weibo;
+	private Activity screen;
+
+	@Before
+	public void openAWeibo() throws Exception {
+		UserSqlHelper.getInstance(RuntimeEnvironment.getApplication()).clearUser();
+		server = Backend.start();
+		Backend.signUp("13800000001", "Li", "secret");
+		weibo = WeiboBiz.publishWeibo("Hello all", "[]");
+		screen = Robolectric.buildActivity(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo)).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void byMailTheNewMailHoldsTheTextAndTheLink() {
+		Intent chooser = fromMenu(6);
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(screen.getString(R.string.send_mail), chooser.getStringExtra(Intent.EXTRA_TITLE));
+		assertEquals(Uri.parse("mailto:"), mail.getData());
+		assertEquals("Hello all" + ShareUtil.SHARE_URL + weibo.getWeiboId(), mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void toWeixinChatAndMomentsSayWeixinIsNotInstalled() {
+		for (int row : new int[] {1, 2}) {
+			Intent share = fromMenu(row);
+			assertEquals(ShareUtil.SHARE_URL + weibo.getWeiboId(), share.getStringExtra("share_url"));
+			assertEquals(row == 2, share.getBooleanExtra("share_tag", false));
+			assertEndsSaying(Robolectric.buildActivity(WeixinShareAct.class, share).setup().get(), R.string.not_installed_weixin);
+		}
+	}
+
+	@Test
+	public void toSinaSaysSinaIsNotInstalled() {
+		assertEndsSaying(Robolectric.buildActivity(SinaShareAct.class, fromMenu(0)).setup().get(), R.string.not_installed_sina);
+	}
+
+	private Intent fromMenu(int row) {
+		screen.findViewById(R.id.btn_more).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, row, row);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void assertEndsSaying(Activity share, int message) {
+		assertEquals(share.getString(message), ShadowToast.getTextOfLatestToast());
+		assertTrue(share.isFinishing());
+	}
+}

@@ -1,0 +1,123 @@
+package cn.obdara.ui.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.OrganizationBiz;
+import cn.obdara.biz.WeiboBiz;
+import cn.obdara.local.AppLocalCache;
+import cn.obdara.local.data.UserSqlHelper;
+import cn.obdara.model.Weibo;
+import cn.obdara.server.Server;
+import cn.obdara.ui.MainAct;
+import cn.obdara.ui.auth.SinaWebAuthAct;
+import cn.obdara.ui.home.CreateWeiboAct;
+import cn.obdara.ui.home.SyncListAct;
+import cn.obdara.ui.my.MySettingAct;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The Sina account: binding it through the stand-in's sign-in page, the start-up token check and
+ * cross-posting a new weibo. The Sina stand-in answers every token as not authorised.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SinaJobsTest {
+	private Server server;
+
+	@Before
+	public void logIn() throws Exception {
+		UserSqlHelper.getInstance(RuntimeEnvironment.getApplication()).clearUser();
+		server = Backend.start();
+		Backend.signUp("13800000001", "Li", "secret");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void bindingFromTheSettingsThenTheStartUpCheckKeepsIt() throws Exception {
+		Activity settings = Robolectric.buildActivity(MySettingAct.class).setup().get();
+		TextView status = (TextView) settings.findViewById(R.id.tv_bind_sina);
+		assertEquals(settings.getString(R.string.sina_binding_false), status.getText().toString());
+
+		settings.findViewById(R.id.ll_bind_sina).performClick();
+		signIn();
+		assertEquals(settings.getString(R.string.sina_auth_succeed), ShadowToast.getTextOfLatestToast());
+		assertEquals(settings.getString(R.string.sina_binding_true), status.getText().toString());
+		settings.findViewById(R.id.ll_bind_sina).performClick();
+		assertEquals(settings.getString(R.string.sina_no_need_bind_again), ShadowToast.getTextOfLatestToast());
+
+		Robolectric.buildActivity(MainAct.class).setup();
+		assertNotNull(AppLocalCache.getSinaToken());
+		assertFalse(AppLocalCache.isSinaAuthExpired());
+	}
+
+	@Test
+	public void leavingTheSignInPageBindsNothing() {
+		Activity page = Robolectric.buildActivity(SinaWebAuthAct.class).setup().get();
+		page.onBackPressed();
+		assertEquals(page.getString(R.string.sina_auth_canceled), ShadowToast.getTextOfLatestToast());
+		assertNull(AppLocalCache.getSinaToken());
+	}
+
+	@Test
+	public void crossPostingAsksToBindThenPostsHereWhileSinaRefusesTheToken() throws Exception {
+		int acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", "Li", false).getDefaultOrgId();
+		Backend.logIn("13800000001", "secret");
+		Activity create = Robolectric.buildActivity(CreateWeiboAct.class).setup().get();
+		create.findViewById(R.id.ll_sync_to).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity sync = Robolectric.buildActivity(SyncListAct.class, pick).setup().get();
+		ListView list = (ListView) sync.findViewById(R.id.lv_sync_select);
+		Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick(); // Sina, not bound yet
+		signIn();
+		sync.findViewById(R.id.btn_ok).performClick();
+		shadowOf(create).receiveResult(pick, shadowOf(sync).getResultCode(), shadowOf(sync).getResultIntent());
+
+		((EditText) create.findViewById(R.id.edt_weibo_content)).setText("Hello Sina");
+		create.findViewById(R.id.btn_send).performClick();
+		Backend.waitUntil(create::isFinishing);
+		assertEquals("Hello Sina", ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getContent());
+		assertEquals(acme, ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getCompanyId());
+		assertTrue(ShadowLog.getLogsForTag("syncTosina_onError").get(0).throwable.getMessage().contains("not authorised"));
+	}
+
+	/** On the sign-in screen just started: its page, loaded from the stand-in, goes back to the app as the WebView would. */
+	private static void signIn() throws Exception {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity page = Robolectric.buildActivity(SinaWebAuthAct.class, next).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.wv_sina_auth);
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().onPageStarted(web, c.getHeaderField("Location"), null);
+		Backend.waitUntil(page::isFinishing);
+	}
+}
