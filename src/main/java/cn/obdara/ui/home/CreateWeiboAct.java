@@ -523,13 +523,13 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				}
 			}
 		};
-		createTask.execute();
-
-		// The Sina post starts alongside createTask and does not wait for it. After one attempt
+		// The Sina post starts alongside createTask and does not wait for it. It starts first,
+		// as createTask's genSelectedOrgIds takes Sina out of syncToOrgList. After one attempt
 		// starts, later sends skip it because isSyncingToSina is never cleared.
 		if (isSelectedSyncToSina() && !isSyncingToSina && !syncToSinaSucceed) {
 			syncTosina();
 		}
+		createTask.execute();
 	}
 
 	private BizDataAsyncTask<BaseModel> createTask;
