@@ -117,8 +117,7 @@ public class InAppShareJobsTest {
 	private static String showDetail(Weibo weibo) throws Exception {
 		Activity screen = Robolectric.buildActivity(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo)).setup().get();
 		screen.findViewById(R.id.btn_show_detail).performClick();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity item = Robolectric.buildActivity(SupplyDemandDetailAct.class, next).setup().get();
+		Activity item = started(SupplyDemandDetailAct.class);
 		TextView content = (TextView) item.findViewById(R.id.tv_supply_demand_detail_content);
 		Backend.waitUntil(() -> content.getText().length() > 0);
 		return content.getText().toString();
@@ -140,7 +139,14 @@ public class InAppShareJobsTest {
 	private static Activity open(Activity from, int menu, int menuRow, Class<? extends Activity> picker) {
 		from.findViewById(menu).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, menuRow, menuRow);
-		return Robolectric.buildActivity(picker, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		return started(picker);
+	}
+
+	/** The screen the app started last, which must be of that class, built. */
+	private static Activity started(Class<? extends Activity> screen) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	/** Opens the picker, chooses its first one, types the comment and shares. */

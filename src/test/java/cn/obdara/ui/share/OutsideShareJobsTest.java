@@ -66,13 +66,13 @@ public class OutsideShareJobsTest {
 			Intent share = fromMenu(row);
 			assertEquals(ShareUtil.SHARE_URL + weibo.getWeiboId(), share.getStringExtra("share_url"));
 			assertEquals(row == 2, share.getBooleanExtra("share_tag", false));
-			assertEndsSaying(Robolectric.buildActivity(WeixinShareAct.class, share).setup().get(), R.string.not_installed_weixin);
+			assertEndsSaying(WeixinShareAct.class, share, R.string.not_installed_weixin);
 		}
 	}
 
 	@Test
 	public void toSinaSaysSinaIsNotInstalled() {
-		assertEndsSaying(Robolectric.buildActivity(SinaShareAct.class, fromMenu(0)).setup().get(), R.string.not_installed_sina);
+		assertEndsSaying(SinaShareAct.class, fromMenu(0), R.string.not_installed_sina);
 	}
 
 	private Intent fromMenu(int row) {
@@ -81,7 +81,10 @@ public class OutsideShareJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static void assertEndsSaying(Activity share, int message) {
+	/** The started screen is shareScreen, which shows message and closes. */
+	private static void assertEndsSaying(Class<? extends Activity> shareScreen, Intent started, int message) {
+		assertEquals(shareScreen.getName(), started.getComponent().getClassName());
+		Activity share = Robolectric.buildActivity(shareScreen, started).setup().get();
 		assertEquals(share.getString(message), ShadowToast.getTextOfLatestToast());
 		assertTrue(share.isFinishing());
 	}

@@ -94,6 +94,7 @@ public class SinaJobsTest {
 		Activity create = Robolectric.buildActivity(CreateWeiboAct.class).setup().get();
 		create.findViewById(R.id.ll_sync_to).performClick();
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SyncListAct.class.getName(), pick.getComponent().getClassName());
 		Activity sync = Robolectric.buildActivity(SyncListAct.class, pick).setup().get();
 		ListView list = (ListView) sync.findViewById(R.id.lv_sync_select);
 		Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
@@ -113,6 +114,7 @@ public class SinaJobsTest {
 	/** On the sign-in screen just started: its page, loaded from the stand-in, goes back to the app as the WebView would. */
 	private static void signIn() throws Exception {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SinaWebAuthAct.class.getName(), next.getComponent().getClassName());
 		Activity page = Robolectric.buildActivity(SinaWebAuthAct.class, next).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.wv_sina_auth);
 		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
