@@ -43,6 +43,17 @@ class GroupApi extends Server.Api {
 		return views(mine(uid), uid);
 	}
 
+	/** The Find hub's groups: at most four as uid sees them, its own first, then others (four show "more"). */
+	JsonArray hubOf(int uid) {
+		List<JsonObject> list = mine(uid);
+		for (JsonObject g : groups) {
+			if (!list.contains(g)) {
+				list.add(g);
+			}
+		}
+		return views(list.subList(0, Math.min(4, list.size())), uid);
+	}
+
 	Object ReadGroupList(Server.Request r) {
 		return views(Server.page(r.i("all") == 1 ? groups : mine(r.i("user_id")), "id", r.i("max_id"), r.i("count")), r.me);
 	}

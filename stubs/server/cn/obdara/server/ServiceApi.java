@@ -47,6 +47,24 @@ class ServiceApi extends Server.Api {
 		return views(mine(uid), uid);
 	}
 
+	/** The Find hub's services: at most four as uid sees them, its subscriptions first, then others (four show "more"). */
+	JsonArray hubOf(int uid) {
+		List<JsonObject> list = new ArrayList<JsonObject>();
+		for (JsonObject sub : mine(uid)) {
+			list.add(Server.find(services, "id", sub.get("service").getAsInt()));
+		}
+		for (JsonObject s : services) {
+			if (!list.contains(s)) {
+				list.add(s);
+			}
+		}
+		JsonArray a = new JsonArray();
+		for (JsonObject s : list.subList(0, Math.min(4, list.size()))) {
+			a.add(view(s, uid));
+		}
+		return a;
+	}
+
 	Object ReadServiceList(Server.Request r) {
 		if (r.i("all") == 1) {
 			List<JsonObject> page = Server.page(services, "id", r.i("max_id"), r.i("count"));

@@ -98,8 +98,7 @@ class SquareApi extends Server.Api {
 	}
 
 	Object InitFind(Server.Request r) {
-		return Server.obj("GroupData", srv.module(GroupApi.class).groupsOf(r.me), "ServiceData",
-				srv.module(ServiceApi.class).servicesOf(r.me));
+		return Server.obj("GroupData", srv.module(GroupApi.class).hubOf(r.me), "ServiceData", srv.module(ServiceApi.class).hubOf(r.me));
 	}
 
 	Object getActivities(Server.Request r) {

@@ -1,0 +1,91 @@
+package cn.obdara.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.obdara.Backend;
+import cn.obdara.local.data.UserSqlHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the find jobs' tests: a fresh stand-in and no stored user; what the app never creates
+ * (groups, services, activities, policies) is made through the stand-in's own methods.
+ */
+public abstract class FindScene {
+	protected Server server;
+
+	@Before
+	public void startServer() throws Exception {
+		UserSqlHelper.getInstance(RuntimeEnvironment.getApplication()).clearUser();
+		server = Backend.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected int group(int creator, String name, boolean open) {
+		return server.module(GroupApi.class).create(creator, name, name + " remark", open).get("id").getAsInt();
+	}
+
+	protected int service(String name) {
+		return server.module(ServiceApi.class).create(Server.OFFICIAL_ORG_ID, name, name + " remark").get("id").getAsInt();
+	}
+
+	protected int activity(int creator, String title) {
+		return server.module(SquareApi.class).addActivity(Server.OFFICIAL_ORG_ID, creator, title, title + " content", "Hall 1")
+				.get("id").getAsInt();
+	}
+
+	protected int policy(int creator, String title) {
+		return server.module(SquareApi.class).addPolicy(Server.OFFICIAL_ORG_ID, creator, title, title + " content", "555-0100")
+				.get("id").getAsInt();
+	}
+
+	/** The screen the last one started, built and shown. */
+	protected static <T extends Activity> T next(Class<T> screen) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (!screen.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("started " + next.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** Row position of a list as the list shows it (its header counted), built by the list's adapter. */
+	protected static View row(AdapterView<?> list, int position) {
+		int headers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
+		return list.getAdapter().getView(position + headers, null, list);
+	}
+
+	/** Lets the main looper run what is due. */
+	protected static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+}

@@ -1,0 +1,96 @@
+package cn.obdara.ui.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import android.support.v4.app.Fragment;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.ServingBiz;
+import cn.obdara.model.User;
+import cn.obdara.server.FindScene;
+import cn.obdara.ui.MainAct;
+import cn.obdara.ui.message.ServingMessageAct;
+import cn.obdara.util.ui.WebAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Find tab: my services and groups, refreshed by tapping the tab again, and its tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class FindTabJobsTest extends FindScene {
+
+	@Test
+	public void theFindTabShowsMyServicesAndGroupsAndEachTileOpensItsList() throws Exception {
+		User li = Backend.signUp("13800000001", "Li", "secret");
+		group(li.getId(), "Runners", true);
+		ServingBiz.subscribe(service("Library"), li.getId());
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		View find = findTab(main);
+		GridView groups = (GridView) find.findViewById(R.id.gv_my_group);
+		GridView services = (GridView) find.findViewById(R.id.gv_my_service);
+		Backend.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+		assertEquals("Li", text(find, R.id.tv_header_center));
+		assertEquals("Library", text(row(services, 0), R.id.my_fragment_grid_item_name));
+
+		group(li.getId(), "Chess", true);
+		main.findViewById(R.id.tv_tab_find).performClick();
+		Backend.waitUntil(() -> groups.getAdapter().getCount() == 2);
+		assertEquals("Chess", text(row(groups, 0), R.id.my_fragment_grid_item_name));
+		row(groups, 0).performClick();
+		assertEquals(GroupMessageAct.class.getName(), started().getComponent().getClassName());
+		row(services, 0).performClick();
+		assertEquals(ServingMessageAct.class.getName(), started().getComponent().getClassName());
+
+		int[] tiles = {R.id.rl_zhaopin, R.id.rl_gongying, R.id.rl_xuqiu, R.id.rl_zhengce, R.id.rl_huodong, R.id.rl_qishierbian};
+		Class<?>[] lists = {RecruitmentAct.class, SupplyDemandAct.class, SupplyDemandAct.class, PolicyAct.class, ActivityAct.class,
+				WebAct.class};
+		for (int i = 0; i < tiles.length; i++) {
+			main.findViewById(tiles[i]).performClick();
+			assertEquals(lists[i].getName(), started().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void aFullHubShowsTheMoreLinksToAllServicesAndAllGroups() throws Exception {
+		User li = Backend.signUp("13800000001", "Li", "secret");
+		for (int i = 0; i < 5; i++) {
+			group(li.getId() + 1000, "Group " + i, true);
+			service("Service " + i);
+		}
+		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		main.findViewById(R.id.tv_tab_find).performClick();
+		idle();
+		GridView groups = (GridView) main.findViewById(R.id.gv_my_group);
+		Backend.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 4);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_find_fragment_group_more).getVisibility());
+		main.findViewById(R.id.tv_find_fragment_group_more).performClick();
+		assertEquals(GroupAct.class.getName(), started().getComponent().getClassName());
+		main.findViewById(R.id.tv_find_fragment_service_more).performClick();
+		assertEquals(ServingAct.class.getName(), started().getComponent().getClassName());
+	}
+
+	/** Opens the Find tab; its view. */
+	private static View findTab(MainAct main) {
+		main.findViewById(R.id.tv_tab_find).performClick();
+		idle();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FindFragment) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no Find tab");
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
