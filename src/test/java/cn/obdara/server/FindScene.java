@@ -53,9 +53,23 @@ public abstract class FindScene {
 				.get("id").getAsInt();
 	}
 
+	/** The user now logged in (phone) applies to the group and its creator (creatorPhone) takes it in. */
+	protected static void join(int groupId, String phone, String creatorPhone) throws Exception {
+		cn.obdara.biz.GroupBiz.apply(groupId, "");
+		int uid = Backend.session().getCurrentUser().getId();
+		Backend.logIn(creatorPhone, "secret");
+		cn.obdara.biz.GroupBiz.agreeApplication(groupId, uid);
+		Backend.logIn(phone, "secret");
+	}
+
+	/** What the last screen started. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** The screen the last one started, built and shown. */
 	protected static <T extends Activity> T next(Class<T> screen) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = started();
 		if (!screen.getName().equals(next.getComponent().getClassName())) {
 			throw new AssertionError("started " + next.getComponent().getClassName());
 		}
@@ -66,6 +80,26 @@ public abstract class FindScene {
 	protected static View row(AdapterView<?> list, int position) {
 		int headers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
 		return list.getAdapter().getView(position + headers, null, list);
+	}
+
+	/** Hands the result screen `to` set back to `from`, which started it for a result. */
+	protected static void reply(Activity from, Activity to) {
+		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+		idle();
+	}
+
+	/** Pulls the list down past its header, as a user refreshes it. */
+	protected static void pull(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 900},
+				{android.view.MotionEvent.ACTION_UP, 900}}) {
+			list.onTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], 10, 10 + e[1], 0));
+		}
+	}
+
+	/** Taps the list's "more" footer. */
+	protected static void more(android.widget.ListView list) {
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 	}
 
 	/** Lets the main looper run what is due. */
@@ -81,8 +115,10 @@ public abstract class FindScene {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** Types text into the box, the cursor after it. */
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+		((EditText) a.findViewById(id)).setSelection(text.length());
 	}
 
 	protected static void click(Activity a, int id) {

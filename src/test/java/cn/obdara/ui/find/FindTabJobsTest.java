@@ -1,9 +1,7 @@
 package cn.obdara.ui.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The Find tab: my services and groups, refreshed by tapping the tab again, and its tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,9 +85,5 @@ public class FindTabJobsTest extends FindScene {
 			}
 		}
 		throw new AssertionError("no Find tab");
-	}
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

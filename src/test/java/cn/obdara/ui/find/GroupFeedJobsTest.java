@@ -1,0 +1,146 @@
+package cn.obdara.ui.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.GroupBiz;
+import cn.obdara.biz.WeiboBiz;
+import cn.obdara.model.Group;
+import cn.obdara.model.Weibo;
+import cn.obdara.server.FindScene;
+import cn.obdara.ui.home.ChooseTopicAct;
+import cn.obdara.ui.model.ImageInFolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A group's feed: posting with a picture, a member's @ and a topic; forward, comment, like, detail, topic feed; refresh and more. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupFeedJobsTest extends FindScene {
+	private int runners;
+
+	/** Wang's group Runners, where Wang said something on a topic; Li has joined it and is logged in. */
+	private GroupMessageAct feedOfLi() throws Exception {
+		runners = group(Backend.signUp("13800000002", "Wang", "secret").getId(), "Runners", true);
+		WeiboBiz.shareWeiboToGroups("Who runs the #5k#?", "[]", "[]", String.valueOf(runners));
+		Backend.signUp("13800000001", "Li", "secret");
+		join(runners, "13800000001", "13800000002");
+		Group group = (Group) GroupBiz.retrieveGroups(Backend.session().getCurrentUser().getId(), false, 0).get(0);
+		GroupMessageAct feed = Robolectric.buildActivity(GroupMessageAct.class,
+				new Intent().putExtra(GroupMessageAct.GROUP_BUNDLE_KEY, group)).setup().get();
+		Backend.waitUntil(() -> list(feed).getAdapter().getCount() > 2);
+		return feed;
+	}
+
+	@Test
+	public void postWithAPictureAMentionOfAMemberAndATopic() throws Exception {
+		GroupMessageAct feed = feedOfLi();
+		click(feed, R.id.btn_group_msg_send);
+		GroupCreateWeiboAct post = next(GroupCreateWeiboAct.class);
+		type(post, R.id.edt_weibo_content, "I do ");
+
+		click(post, R.id.ll_add_mention);
+		ChooseGroupUserListAct members = next(ChooseGroupUserListAct.class);
+		ListView memberList = (ListView) members.findViewById(R.id.lv_member_list);
+		Backend.waitUntil(() -> memberList.getAdapter() != null && memberList.getAdapter().getCount() == 2);
+		memberList.performItemClick(null, 1, 1);
+		click(members, R.id.btn_ok);
+		reply(post, members);
+
+		click(post, R.id.ll_add_topic);
+		ChooseTopicAct topics = next(ChooseTopicAct.class);
+		ListView topicList = (ListView) topics.findViewById(R.id.lv_topics);
+		Backend.waitUntil(() -> topicList.getAdapter().getCount() == 1);
+		topicList.performItemClick(null, 0, 0);
+		reply(post, topics);
+		assertEquals("I do @Wang #5k#", text(post, R.id.edt_weibo_content));
+
+		click(post, R.id.ll_add_pic);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent picker = started();
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "run.jpg");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(pic));
+		ArrayList<ImageInFolder> chosen = new ArrayList<ImageInFolder>();
+		chosen.add(new ImageInFolder(pic.getPath()));
+		shadowOf(post).receiveResult(picker, 83921, new Intent().putParcelableArrayListExtra("selected_image_list", chosen));
+
+		click(post, R.id.btn_send);
+		Backend.waitUntil(() -> post.isFinishing());
+		idle();
+		assertEquals("I do @Wang #5k#", text(row(list(feed), 0), R.id.tv_weibo_content));
+
+		Backend.logIn("13800000002", "secret");
+		Weibo posted = (Weibo) GroupBiz.retrieveGroupWeibos(runners, 0).get(0);
+		assertEquals("Li", posted.getUsername());
+		assertEquals(1, posted.getAttachPics().size());
+		assertEquals(posted, WeiboBiz.retrieveMentions(0).get(0));
+	}
+
+	@Test
+	public void forwardCommentLikeAndOpenAGroupWeiboThenItsTopicFeed() throws Exception {
+		GroupMessageAct feed = feedOfLi();
+		row(list(feed), 0).findViewById(R.id.tv_wb_action_like).performClick();
+		Backend.waitUntil(() -> ((Weibo) GroupBiz.retrieveGroupWeibos(runners, 0).get(0)).getLikes() == 1);
+		assertEquals("　1", text(row(list(feed), 0), R.id.tv_wb_action_like));
+
+		row(list(feed), 0).findViewById(R.id.tv_wb_action_comment).performClick();
+		GroupCreateWeiboAct comment = next(GroupCreateWeiboAct.class);
+		type(comment, R.id.edt_weibo_content, "Me!");
+		click(comment, R.id.btn_send);
+		Backend.waitUntil(() -> comment.isFinishing());
+		reply(feed, comment);
+		assertEquals("　1", text(row(list(feed), 0), R.id.tv_wb_action_comment));
+
+		row(list(feed), 0).findViewById(R.id.tv_wb_action_transpond).performClick();
+		GroupCreateWeiboAct forward = next(GroupCreateWeiboAct.class);
+		type(forward, R.id.edt_weibo_content, "Join us");
+		click(forward, R.id.btn_send);
+		Backend.waitUntil(() -> forward.isFinishing());
+		reply(feed, forward);
+		assertEquals("　1", text(row(list(feed), 0), R.id.tv_wb_action_transpond));
+		Weibo said = (Weibo) GroupBiz.retrieveGroupWeibos(runners, 0).get(0);
+		assertEquals("Me!", ((cn.obdara.model.Comment) WeiboBiz.retrieveComments(said.getWeiboId()).get(0)).getContent());
+		assertEquals(said, ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getTranspond());
+
+		row(list(feed), 0).performClick();
+		cn.obdara.ui.home.WeiboDetailAct detail = next(cn.obdara.ui.home.WeiboDetailAct.class);
+		android.text.Spanned content = (android.text.Spanned) ((android.widget.TextView) detail.findViewById(R.id.tv_weibo_content)).getText();
+		content.getSpans(0, content.length(), android.text.style.ClickableSpan.class)[0].onClick(null);
+		TopicGroupWeiboAct topic = next(TopicGroupWeiboAct.class);
+		ListView topicList = (ListView) topic.findViewById(R.id.lv_topic_group_weibo);
+		Backend.waitUntil(() -> topicList.getAdapter().getCount() == 3);
+		assertEquals("Who runs the #5k#?", text(row(topicList, 0), R.id.tv_weibo_content));
+	}
+
+	@Test
+	public void refreshShowsWhatIsNewAndMoreShowsTheNextPage() throws Exception {
+		GroupMessageAct feed = feedOfLi();
+		for (int i = 1; i <= 20; i++) {
+			WeiboBiz.shareWeiboToGroups("Lap " + i, "[]", "[]", String.valueOf(runners));
+		}
+		pull(list(feed));
+		Backend.waitUntil(() -> text(row(list(feed), 0), R.id.tv_weibo_content).equals("Lap 20"));
+		more(list(feed));
+		Backend.waitUntil(() -> list(feed).getAdapter().getCount() == 21 + 2);
+		assertEquals("Who runs the #5k#?", text(row(list(feed), 20), R.id.tv_weibo_content));
+	}
+
+	private static ListView list(GroupMessageAct feed) {
+		return (ListView) feed.findViewById(R.id.lv_group_message_home);
+	}
+}
