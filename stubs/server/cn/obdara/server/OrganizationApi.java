@@ -71,7 +71,7 @@ class OrganizationApi extends Server.Api {
 		return srv.module(UserApi.class).view(r.me, r.me);
 	}
 
-	/** The organisation, counts of its recruitments, supplies and demands, its members and its newest recruitments. */
+	/** The organisation (its state the caller's), counts of its recruitments, supplies and demands, its members and its newest recruitments. */
 	Object GetOrganizeInfo(Server.Request r) {
 		int id = r.i("company_id");
 		List<JsonObject> recruitments = SquareApi.ofOrg(srv.module(LookPersonApi.class).items, id);
@@ -90,7 +90,10 @@ class OrganizationApi extends Server.Api {
 				spokesmen.add(srv.user(m.get("uid").getAsInt()));
 			}
 		}
-		return Server.obj("OrgData", srv.org(id), "lookperson_count", recruitments.size(), "supply_count", supply,
+		// state as the caller stands: 0 not joined, 1 joined, 2 waiting for approval.
+		JsonObject org = srv.org(id).deepCopy();
+		org.addProperty("state", new int[] {0, 2, 1}[srv.memberState(id, r.me) + 1]);
+		return Server.obj("OrgData", org, "lookperson_count", recruitments.size(), "supply_count", supply,
 				"demand_count", demand, "Spokesman", spokesmen, "LookPerson", Server.page(recruitments, "id", 0, 20));
 	}
 

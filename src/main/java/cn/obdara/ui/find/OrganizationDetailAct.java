@@ -148,13 +148,15 @@ public class OrganizationDetailAct extends BaseAct {
 			
 			@Override
 			protected void onExecuteSucceeded(Integer result) {
-				// A result of 1 means the request awaits verification, so membership and the
-				// button are unchanged. A result of 2 means the user joined directly and the
-				// cached user is updated.
+				// A result of 1 means the request awaits verification (state 2). A result of 2
+				// means the user joined directly and the cached user is updated.
 				if(result==1){
 					App.Logger.t(OrganizationDetailAct.this, R.string.msg_apply_org_need_verify_success,1);
+					org.setState(2);
+					mBtnExitOrJoin.setText(R.string.org_detail_org_approve);
 				}else if(result==2){
 					App.Logger.t(OrganizationDetailAct.this, R.string.msg_apply_org_no_need_verify_success_2,0);
+					org.setState(1);
 					mBtnExitOrJoin.setText(R.string.org_detail_exit_org);
 					//修改用户信息
 					User user = App.getCurrentUser();
@@ -216,6 +218,7 @@ public class OrganizationDetailAct extends BaseAct {
 					user.setDefaultOrgId(AppConfig.OFFICIAL_ORG_ID);
 				}
 				getAppSession().updateCacheUser(user);
+				org.setState(0);
 				mBtnExitOrJoin.setText(R.string.org_detail_join_org);
 				//发送广播，更改组织列表的数据
 				Intent intent = new Intent("startcity.action.exit.some.org");
