@@ -62,6 +62,17 @@ public abstract class FindScene {
 		Backend.logIn(phone, "secret");
 	}
 
+	/** The user now logged in (phone) joins the group (see join) and opens its feed. */
+	protected static cn.obdara.ui.find.GroupMessageAct feed(int groupId, String phone, String creatorPhone) throws Exception {
+		join(groupId, phone, creatorPhone);
+		Object group = cn.obdara.biz.GroupBiz.retrieveGroups(Backend.session().getCurrentUser().getId(), false, 0).get(0);
+		cn.obdara.ui.find.GroupMessageAct feed = Robolectric.buildActivity(cn.obdara.ui.find.GroupMessageAct.class,
+				new Intent().putExtra(cn.obdara.ui.find.GroupMessageAct.GROUP_BUNDLE_KEY, (cn.obdara.model.Group) group)).setup().get();
+		AdapterView<?> list = (AdapterView<?>) feed.findViewById(cn.obdara.R.id.lv_group_message_home);
+		Backend.waitUntil(() -> list.getAdapter().getCount() > 2);
+		return feed;
+	}
+
 	/** What the last screen started. */
 	protected static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -12,7 +12,6 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.GroupBiz;
 import cn.obdara.biz.WeiboBiz;
-import cn.obdara.model.Group;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.FindScene;
 import cn.obdara.ui.home.ChooseTopicAct;
@@ -39,12 +38,7 @@ public class GroupFeedJobsTest extends FindScene {
 		runners = group(Backend.signUp("13800000002", "Wang", "secret").getId(), "Runners", true);
 		WeiboBiz.shareWeiboToGroups("Who runs the #5k#?", "[]", "[]", String.valueOf(runners));
 		Backend.signUp("13800000001", "Li", "secret");
-		join(runners, "13800000001", "13800000002");
-		Group group = (Group) GroupBiz.retrieveGroups(Backend.session().getCurrentUser().getId(), false, 0).get(0);
-		GroupMessageAct feed = Robolectric.buildActivity(GroupMessageAct.class,
-				new Intent().putExtra(GroupMessageAct.GROUP_BUNDLE_KEY, group)).setup().get();
-		Backend.waitUntil(() -> list(feed).getAdapter().getCount() > 2);
-		return feed;
+		return feed(runners, "13800000001", "13800000002");
 	}
 
 	@Test
