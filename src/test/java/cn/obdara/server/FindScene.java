@@ -4,13 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.GroupBiz;
 import cn.obdara.local.data.UserSqlHelper;
+import cn.obdara.model.Group;
+import cn.obdara.ui.find.GroupMessageAct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,20 +64,20 @@ public abstract class FindScene {
 
 	/** The user now logged in (phone) applies to the group and its creator (creatorPhone) takes it in. */
 	protected static void join(int groupId, String phone, String creatorPhone) throws Exception {
-		cn.obdara.biz.GroupBiz.apply(groupId, "");
+		GroupBiz.apply(groupId, "");
 		int uid = Backend.session().getCurrentUser().getId();
 		Backend.logIn(creatorPhone, "secret");
-		cn.obdara.biz.GroupBiz.agreeApplication(groupId, uid);
+		GroupBiz.agreeApplication(groupId, uid);
 		Backend.logIn(phone, "secret");
 	}
 
 	/** The user now logged in (phone) joins the group (see join) and opens its feed. */
-	protected static cn.obdara.ui.find.GroupMessageAct feed(int groupId, String phone, String creatorPhone) throws Exception {
+	protected static GroupMessageAct feed(int groupId, String phone, String creatorPhone) throws Exception {
 		join(groupId, phone, creatorPhone);
-		Object group = cn.obdara.biz.GroupBiz.retrieveGroups(Backend.session().getCurrentUser().getId(), false, 0).get(0);
-		cn.obdara.ui.find.GroupMessageAct feed = Robolectric.buildActivity(cn.obdara.ui.find.GroupMessageAct.class,
-				new Intent().putExtra(cn.obdara.ui.find.GroupMessageAct.GROUP_BUNDLE_KEY, (cn.obdara.model.Group) group)).setup().get();
-		AdapterView<?> list = (AdapterView<?>) feed.findViewById(cn.obdara.R.id.lv_group_message_home);
+		Group group = (Group) GroupBiz.retrieveGroups(Backend.session().getCurrentUser().getId(), false, 0).get(0);
+		GroupMessageAct feed = Robolectric.buildActivity(GroupMessageAct.class,
+				new Intent().putExtra(GroupMessageAct.GROUP_BUNDLE_KEY, group)).setup().get();
+		AdapterView<?> list = (AdapterView<?>) feed.findViewById(R.id.lv_group_message_home);
 		Backend.waitUntil(() -> list.getAdapter().getCount() > 2);
 		return feed;
 	}
@@ -89,7 +98,7 @@ public abstract class FindScene {
 
 	/** Row position of a list as the list shows it (its header counted), built by the list's adapter. */
 	protected static View row(AdapterView<?> list, int position) {
-		int headers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
+		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
 		return list.getAdapter().getView(position + headers, null, list);
 	}
 
@@ -101,21 +110,35 @@ public abstract class FindScene {
 
 	/** Pulls the list down past its header, as a user refreshes it. */
 	protected static void pull(View list) {
-		long t = android.os.SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, 900},
-				{android.view.MotionEvent.ACTION_UP, 900}}) {
-			list.onTouchEvent(android.view.MotionEvent.obtain(t, t, e[0], 10, 10 + e[1], 0));
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 900},
+				{MotionEvent.ACTION_UP, 900}}) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, 10 + e[1], 0));
 		}
 	}
 
 	/** Taps the list's "more" footer. */
-	protected static void more(android.widget.ListView list) {
+	protected static void more(ListView list) {
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 	}
 
 	/** Lets the main looper run what is due. */
 	protected static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view under root showing exactly that text, or null. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	protected static String text(Activity a, int id) {

@@ -2,10 +2,9 @@ package cn.obdara.ui.find;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
-
-import android.support.v4.app.Fragment;
 
 import cn.obdara.Backend;
 import cn.obdara.R;
@@ -58,16 +57,17 @@ public class FindTabJobsTest extends FindScene {
 
 	@Test
 	public void aFullHubShowsTheMoreLinksToAllServicesAndAllGroups() throws Exception {
-		User li = Backend.signUp("13800000001", "Li", "secret");
+		User wang = Backend.signUp("13800000002", "Wang", "secret");
 		for (int i = 0; i < 5; i++) {
-			group(li.getId() + 1000, "Group " + i, true);
+			group(wang.getId(), "Group " + i, true);
 			service("Service " + i);
 		}
+		Backend.signUp("13800000001", "Li", "secret");
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		main.findViewById(R.id.tv_tab_find).performClick();
-		idle();
-		GridView groups = (GridView) main.findViewById(R.id.gv_my_group);
+		GridView groups = (GridView) findTab(main).findViewById(R.id.gv_my_group);
 		Backend.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 4);
+		row(groups, 0).performClick(); // not mine: its detail
+		assertEquals(GroupDetailAct.class.getName(), started().getComponent().getClassName());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_find_fragment_group_more).getVisibility());
 		main.findViewById(R.id.tv_find_fragment_group_more).performClick();
 		assertEquals(GroupAct.class.getName(), started().getComponent().getClassName());

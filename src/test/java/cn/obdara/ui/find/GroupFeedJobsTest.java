@@ -1,20 +1,25 @@
 package cn.obdara.ui.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.GroupBiz;
 import cn.obdara.biz.WeiboBiz;
+import cn.obdara.local.data.GroupUserSqlHelper;
+import cn.obdara.model.Comment;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.FindScene;
 import cn.obdara.ui.home.ChooseTopicAct;
+import cn.obdara.ui.home.WeiboDetailAct;
 import cn.obdara.ui.model.ImageInFolder;
 
 import java.io.File;
@@ -23,10 +28,10 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A group's feed: posting with a picture, a member's @ and a topic; forward, comment, like, detail, topic feed; refresh and more. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,7 @@ public class GroupFeedJobsTest extends FindScene {
 	@Test
 	public void postWithAPictureAMentionOfAMemberAndATopic() throws Exception {
 		GroupMessageAct feed = feedOfLi();
+		GroupUserSqlHelper.getInstance(feed).clearGroupUserCacheByGroupId(runners); // no members cached by an earlier test
 		click(feed, R.id.btn_group_msg_send);
 		GroupCreateWeiboAct post = next(GroupCreateWeiboAct.class);
 		type(post, R.id.edt_weibo_content, "I do ");
@@ -108,13 +114,13 @@ public class GroupFeedJobsTest extends FindScene {
 		reply(feed, forward);
 		assertEquals("　1", text(row(list(feed), 0), R.id.tv_wb_action_transpond));
 		Weibo said = (Weibo) GroupBiz.retrieveGroupWeibos(runners, 0).get(0);
-		assertEquals("Me!", ((cn.obdara.model.Comment) WeiboBiz.retrieveComments(said.getWeiboId()).get(0)).getContent());
+		assertEquals("Me!", ((Comment) WeiboBiz.retrieveComments(said.getWeiboId()).get(0)).getContent());
 		assertEquals(said, ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getTranspond());
 
 		row(list(feed), 0).performClick();
-		cn.obdara.ui.home.WeiboDetailAct detail = next(cn.obdara.ui.home.WeiboDetailAct.class);
-		android.text.Spanned content = (android.text.Spanned) ((android.widget.TextView) detail.findViewById(R.id.tv_weibo_content)).getText();
-		content.getSpans(0, content.length(), android.text.style.ClickableSpan.class)[0].onClick(null);
+		WeiboDetailAct detail = next(WeiboDetailAct.class);
+		Spanned content = (Spanned) ((TextView) detail.findViewById(R.id.tv_weibo_content)).getText();
+		content.getSpans(0, content.length(), ClickableSpan.class)[0].onClick(null);
 		TopicGroupWeiboAct topic = next(TopicGroupWeiboAct.class);
 		ListView topicList = (ListView) topic.findViewById(R.id.lv_topic_group_weibo);
 		Backend.waitUntil(() -> topicList.getAdapter().getCount() == 3);
@@ -132,6 +138,21 @@ public class GroupFeedJobsTest extends FindScene {
 		more(list(feed));
 		Backend.waitUntil(() -> list(feed).getAdapter().getCount() == 21 + 2);
 		assertEquals("Who runs the #5k#?", text(row(list(feed), 20), R.id.tv_weibo_content));
+	}
+
+	@Test
+	public void anEmptyOrTooLongPostIsRefusedAndLeavingWithTextAsksFirst() throws Exception {
+		GroupMessageAct feed = feedOfLi();
+		click(feed, R.id.btn_group_msg_send);
+		GroupCreateWeiboAct post = next(GroupCreateWeiboAct.class);
+		click(post, R.id.btn_send);
+		assertEquals(post.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
+		type(post, R.id.edt_weibo_content, new String(new char[201]).replace('\0', 'a'));
+		click(post, R.id.btn_send);
+		assertEquals(post.getString(R.string.text_count_out_200), ShadowToast.getTextOfLatestToast());
+		click(post, R.id.btn_back);
+		assertEquals(post.getString(R.string.confirm_abort_edit),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private static ListView list(GroupMessageAct feed) {

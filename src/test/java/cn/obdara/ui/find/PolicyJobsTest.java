@@ -3,6 +3,7 @@ package cn.obdara.ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -74,5 +75,14 @@ public class PolicyJobsTest extends FindScene {
 		click(detail, R.id.btn_policy_detail_back);
 		reply(policies, detail);
 		assertEquals("　　　2", text(row(list, 0), R.id.tv_action_comment));
+	}
+
+	@Test
+	public void aDeletedPolicySharedInAWeiboSaysSoAndCloses() throws Exception {
+		Backend.signUp("13800000001", "Li", "secret");
+		PolicyDetailAct gone = Robolectric.buildActivity(PolicyDetailAct.class, new Intent().putExtra("id", 99))
+				.setup().get();
+		Backend.waitUntil(() -> gone.isFinishing());
+		assertEquals(gone.getString(R.string.data_has_been_deleted), ShadowToast.getTextOfLatestToast());
 	}
 }
