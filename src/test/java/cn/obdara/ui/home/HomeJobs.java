@@ -1,10 +1,13 @@
 package cn.obdara.ui.home;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +20,9 @@ import cn.obdara.local.data.WeiboSqlHelper;
 import cn.obdara.model.User;
 import cn.obdara.server.Server;
 import cn.obdara.ui.MainAct;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +43,7 @@ public abstract class HomeJobs {
 	protected User li, wang;
 	protected int acme;
 	private ActivityController<MainAct> main;
+	private final Map<Activity, Intent> startedWith = new HashMap<Activity, Intent>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -111,5 +118,31 @@ public abstract class HomeJobs {
 
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens the screen the app started last, which must be of cls. */
+	protected <T extends Activity> T openNext(Class<T> cls) {
+		Intent intent = next();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T screen = open(cls, parcelled(intent));
+		startedWith.put(screen, intent);
+		return screen;
+	}
+
+	/** Hands what the finished screen set as its result back to the screen that started it. */
+	protected void returnResult(Activity from, Activity to) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(startedWith.get(from), shadowOf(from).getResultCode(),
+				shadowOf(from).getResultIntent() == null ? null : parcelled(shadowOf(from).getResultIntent()));
+	}
+
+	/** The intent as another screen receives it: through a Parcel, as on a device. */
+	protected static Intent parcelled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 }

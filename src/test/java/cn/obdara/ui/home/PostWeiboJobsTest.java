@@ -1,0 +1,142 @@
+package cn.obdara.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.FriendsBiz;
+import cn.obdara.biz.WeiboBiz;
+import cn.obdara.model.Weibo;
+import cn.obdara.util.ui.image.ImageSelectAct;
+import cn.zytec.android.utils.HttpUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 3: Wang posts a weibo from the home screen with a camera picture, a picture from the app's
+ * picker, an @mention, a #topic# and a copy to the square.
+ */
+public class PostWeiboJobsTest extends HomeJobs {
+
+	@Test
+	public void aWeiboWithPicturesMentionTopicAndSyncHeadsTheTimelineAndReachesTheServer() throws Exception {
+		liPosts("#lunch# at noon?");
+		ListView home = startMain();
+		mainAct().findViewById(R.id.btn_create).performClick();
+		CreateWeiboAct composer = openNext(CreateWeiboAct.class);
+		EditText edt = (EditText) composer.findViewById(R.id.edt_weibo_content);
+		edt.setText("yes ");
+		edt.setSelection(4);
+
+		composer.findViewById(R.id.ll_add_mention).performClick();
+		ChooseMembersListAct members = openNext(ChooseMembersListAct.class);
+		ListView lv = (ListView) members.findViewById(R.id.lv_member_list);
+		Backend.waitUntil(() -> lv.getAdapter() != null);
+		for (int i = 0; i < lv.getCount(); i++) {
+			if ("Li".equals(text(lv.getAdapter().getView(i, null, lv), R.id.tv_name))) {
+				lv.performItemClick(null, i, i);
+			}
+		}
+		members.findViewById(R.id.btn_ok).performClick();
+		returnResult(members, composer);
+
+		composer.findViewById(R.id.ll_add_topic).performClick();
+		ChooseTopicAct topics = openNext(ChooseTopicAct.class);
+		ListView tv = (ListView) topics.findViewById(R.id.lv_topics);
+		Backend.waitUntil(() -> tv.getCount() == 1);
+		tv.performItemClick(null, 0, 0);
+		returnResult(topics, composer);
+		assertEquals("yes @Li #lunch#", edt.getText().toString());
+
+		composer.findViewById(R.id.ll_add_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(composer).getNextStartedActivityForResult().intent;
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(composer).receiveResult(camera, Activity.RESULT_OK, null);
+
+		ContentValues photo = new ContentValues();
+		photo.put(MediaStore.Images.Media.DISPLAY_NAME, "p.jpg");
+		Cursor c = app.getContentResolver().query(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo),
+				new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+		c.moveToFirst();
+		picture(new File(c.getString(0)));
+		c.close();
+		composer.findViewById(R.id.ll_add_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ImageSelectAct gallery = openNext(ImageSelectAct.class);
+		ListView folders = (ListView) gallery.findViewById(R.id.lv_image_folders);
+		folders.performItemClick(null, 0, 0);
+		android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.gv_images);
+		grid.performItemClick(null, 0, 0);
+		gallery.findViewById(R.id.btn_ok).performClick();
+		returnResult(gallery, composer);
+		assertEquals(2, ((android.view.ViewGroup) composer.findViewById(R.id.ll_added_pic_container)).getChildCount());
+
+		composer.findViewById(R.id.ll_sync_to).performClick();
+		SyncListAct sync = openNext(SyncListAct.class);
+		ListView orgs = (ListView) sync.findViewById(R.id.lv_sync_select);
+		Backend.waitUntil(() -> orgs.getCount() == 4);
+		assertEquals("Square", text(row(orgs, 1), R.id.tv_org_name));
+		row(orgs, 1).performClick();
+		sync.findViewById(R.id.btn_ok).performClick();
+		returnResult(sync, composer);
+		assertEquals("1", text(composer.getWindow().getDecorView(), R.id.tv_sync_count));
+
+		composer.findViewById(R.id.btn_send).performClick();
+		Backend.waitUntil(() -> composer.isFinishing());
+		assertEquals("yes @Li #lunch#", text(row(home, 0), R.id.tv_weibo_content));
+		as("13800000001");
+		Weibo posted = (Weibo) WeiboBiz.retrieveWeibos().get(0);
+		assertEquals("yes @Li #lunch#", posted.getContent());
+		assertEquals(2, posted.getAttachPics().size());
+		File got = new File(app.getCacheDir(), "got.jpg");
+		HttpUtil.downloadFile(posted.getAttachPics().get(1).getPicUrl(), got);
+		assertTrue(got.length() > 0);
+		assertEquals("yes @Li #lunch#", new org.json.JSONArray(cn.obdara.web.WeiboWeb.retrieveWeibos(1, 0, 20))
+				.getJSONObject(0).getString("content"));
+	}
+
+	@Test
+	public void anEmptyTextIsRefusedAndInTheSquareMentionsComeFromFollowedUsers() throws Exception {
+		FriendsBiz.follow(li.getId());
+		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
+		composer.findViewById(R.id.btn_send).performClick();
+		assertEquals(app.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
+		assertFalse(composer.isFinishing());
+
+		Backend.session().updateCacheUser(wang.getOrganizations(), 1);
+		composer.findViewById(R.id.ll_add_mention).performClick();
+		ChooseFollowedUserListAct followed = openNext(ChooseFollowedUserListAct.class);
+		ListView lv = (ListView) followed.findViewById(R.id.lv_member_list);
+		Backend.waitUntil(() -> lv.getAdapter() != null);
+		lv.performItemClick(null, 1, 1);
+		followed.findViewById(R.id.btn_ok).performClick();
+		returnResult(followed, composer);
+		assertTrue(((EditText) composer.findViewById(R.id.edt_weibo_content)).getText().toString().equals("@Li "));
+	}
+
+	private static void picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+}
