@@ -57,6 +57,8 @@ public class HomeTimelineJobsTest extends HomeJobs {
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		Backend.waitUntil(() -> l.getCount() == 24);
 		assertEquals("post 1", text(row(list, 21), R.id.tv_weibo_content));
+		assertEquals(View.GONE, list.getAdapter().getView(list.getCount() - 1, null, list).getVisibility());
+		assertEquals(20, WeiboSqlHelper.getInstance(app).getWeiBoList().size());
 	}
 
 	@Test

@@ -115,14 +115,10 @@ public class PostWeiboJobsTest extends HomeJobs {
 	}
 
 	@Test
-	public void anEmptyTextIsRefusedAndInTheSquareMentionsComeFromFollowedUsers() throws Exception {
+	public void inTheSquareTheMentionPickerListsFollowedUsers() throws Exception {
 		FriendsBiz.follow(li.getId());
-		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
-		composer.findViewById(R.id.btn_send).performClick();
-		assertEquals(app.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
-		assertFalse(composer.isFinishing());
-
 		Backend.session().updateCacheUser(wang.getOrganizations(), 1);
+		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
 		composer.findViewById(R.id.ll_add_mention).performClick();
 		ChooseFollowedUserListAct followed = openNext(ChooseFollowedUserListAct.class);
 		ListView lv = (ListView) followed.findViewById(R.id.lv_member_list);
@@ -130,7 +126,29 @@ public class PostWeiboJobsTest extends HomeJobs {
 		lv.performItemClick(null, 1, 1);
 		followed.findViewById(R.id.btn_ok).performClick();
 		returnResult(followed, composer);
-		assertTrue(((EditText) composer.findViewById(R.id.edt_weibo_content)).getText().toString().equals("@Li "));
+		assertEquals("@Li ", ((EditText) composer.findViewById(R.id.edt_weibo_content)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyAnOverlongAndAnUnauthorisedPostAreRefused() throws Exception {
+		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
+		EditText edt = (EditText) composer.findViewById(R.id.edt_weibo_content);
+		composer.findViewById(R.id.btn_send).performClick();
+		assertEquals(app.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
+
+		edt.setText(new String(new char[201]).replace('\0', 'x'));
+		composer.findViewById(R.id.btn_send).performClick();
+		assertEquals(app.getString(R.string.text_count_out_200), ShadowToast.getTextOfLatestToast());
+
+		String oldToken = Backend.session().getToken();
+		as("13800000002");
+		Backend.session().updateCacheToke(oldToken);
+		edt.setText("hello");
+		composer.findViewById(R.id.btn_send).performClick();
+		Backend.waitUntil(() -> app.getString(R.string.auth_expire).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(composer.isFinishing());
+		as("13800000001");
+		assertTrue(WeiboBiz.retrieveWeibos().isEmpty());
 	}
 
 	private static void picture(File file) throws Exception {

@@ -25,7 +25,7 @@ public class WeiboActionJobsTest extends HomeJobs {
 	public void forwardsAndCommentsWithAndWithoutTheMarkCountOnTheRowAndTheServer() throws Exception {
 		liPosts("hello");
 		ListView home = startMain();
-		act(home, R.id.tv_wb_action_transpond, "fw", false);
+		act(home, R.id.tv_wb_action_transpond, "", false);
 		assertCounts(home, 1, 0);
 		act(home, R.id.tv_wb_action_transpond, "fw and say", true);
 		assertCounts(home, 2, 1);
@@ -40,6 +40,7 @@ public class WeiboActionJobsTest extends HomeJobs {
 		assertEquals(3, hello.getTranspond().getTranspondCount());
 		assertEquals(3, hello.getTranspond().getComment());
 		assertEquals(3, WeiboBiz.retrieveComments(hello.getTranspond().getWeiboId()).size());
+		assertEquals(app.getString(R.string.forward_weibo), ((Weibo) WeiboBiz.retrieveWeibos().get(2)).getContent());
 	}
 
 	@Test

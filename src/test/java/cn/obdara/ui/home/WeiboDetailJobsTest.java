@@ -1,0 +1,83 @@
+package cn.obdara.ui.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.WeiboBiz;
+import cn.obdara.model.Comment;
+import cn.obdara.model.Weibo;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 6: Wang opens Li's weibo from the timeline, pages through its comments, deletes his own,
+ * replies to Li's and likes it; the row follows.
+ */
+public class WeiboDetailJobsTest extends HomeJobs {
+
+	@Test
+	public void theDetailPagesCommentsDeletesMineRepliesAndTheRowFollows() throws Exception {
+		liPosts("hello");
+		Weibo hello = (Weibo) WeiboBiz.retrieveWeibos().get(0);
+		for (int i = 1; i <= 20; i++) {
+			comment(hello, "w" + i);
+		}
+		as("13800000001");
+		int liSays = comment(hello, "li says").getCommentId();
+		as("13800000002");
+		ListView home = startMain();
+		row(home, 0).performClick();
+		WeiboDetailAct detail = openNext(WeiboDetailAct.class);
+		LinearLayout comments = (LinearLayout) detail.findViewById(R.id.ll_comment_container);
+		Backend.waitUntil(() -> comments.getChildCount() == 21);
+		assertEquals("li says", text(comments.getChildAt(0), R.id.tv_comment_content));
+		assertEquals(detail.getString(R.string.comment) + " 21", text(detail.getWindow().getDecorView(), R.id.tv_comment_count));
+
+		detail.findViewById(R.id.ll_load_more_comment_contorler).performClick();
+		Backend.waitUntil(() -> comments.getChildCount() == 22);
+		assertEquals("w1", text(comments.getChildAt(20), R.id.tv_comment_content));
+		detail.findViewById(R.id.ll_load_more_comment_contorler).performClick();
+		Backend.waitUntil(() -> detail.getString(R.string.no_more_comments).equals(ShadowToast.getTextOfLatestToast()));
+
+		comments.getChildAt(20).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Backend.waitUntil(() -> comments.getChildCount() == 21);
+		assertEquals(detail.getString(R.string.comment) + " 20", text(detail.getWindow().getDecorView(), R.id.tv_comment_count));
+		assertEquals(20, WeiboBiz.retrieveComments(hello.getWeiboId()).size());
+
+		comments.getChildAt(0).performClick();
+		CreateWeiboAct composer = openNext(CreateWeiboAct.class);
+		((EditText) composer.findViewById(R.id.edt_weibo_content)).append("thanks");
+		composer.findViewById(R.id.btn_send).performClick();
+		Backend.waitUntil(() -> composer.isFinishing());
+		returnResult(composer, detail);
+		assertEquals("回复@Li:  thanks", text(comments.getChildAt(0), R.id.tv_comment_content));
+		assertEquals(detail.getString(R.string.comment) + " 21", text(detail.getWindow().getDecorView(), R.id.tv_comment_count));
+		assertEquals(liSays, ((Comment) WeiboBiz.retrieveComments(hello.getWeiboId()).get(0)).getReplyCommentId());
+
+		detail.findViewById(R.id.tv_action_like).performClick();
+		assertEquals(detail.getString(R.string.like_with_space) + "(1)", text(detail.getWindow().getDecorView(), R.id.tv_action_like));
+		detail.findViewById(R.id.btn_back).performClick();
+		returnResult(detail, mainAct());
+		assertEquals("\u300021", text(row(home, 0), R.id.tv_wb_action_comment));
+		assertEquals("\u30001", text(row(home, 0), R.id.tv_wb_action_like));
+		Backend.waitUntil(() -> ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getLikes() == 1);
+	}
+
+	private static Comment comment(Weibo weibo, String text) throws Exception {
+		Comment c = new Comment();
+		c.setWeibo(weibo);
+		c.setContent(text);
+		c.setType(Comment.CommentType.COMMENT_ONLY);
+		return WeiboBiz.comment(c);
+	}
+}

@@ -1,0 +1,71 @@
+package cn.obdara.ui.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.SupplyDemandBiz;
+import cn.obdara.model.SupplyDemand;
+import cn.obdara.model.Weibo;
+import cn.obdara.ui.find.SupplyDemandDetailAct;
+import cn.obdara.ui.my.UserInfoAct;
+import cn.obdara.util.ui.WebAct;
+
+import org.junit.Test;
+
+/**
+ * Job 8: the links in a weibo's text in its detail (#topic#, @name, a URL) and "show detail" on a
+ * weibo announcing a supply.
+ */
+public class WeiboLinkJobsTest extends HomeJobs {
+
+	@Test
+	public void topicMentionAndUrlOpenTheirScreensAndShowDetailOpensTheSupply() throws Exception {
+		liPosts("see #lunch# with @Li at http://example.com/menu", "#lunch# again", "no topic");
+		as("13800000001");
+		Weibo supply = SupplyDemandBiz.publish(SupplyDemand.SupplyDemandCategory.getTypeByVal(1),
+				SupplyDemand.SupplyDemandType.SUPPLY, "fresh fish", "[]", "[]");
+		as("13800000002");
+		ListView home = startMain();
+
+		row(home, 0).findViewById(R.id.btn_show_detail).performClick();
+		Intent shown = next();
+		assertEquals(SupplyDemandDetailAct.class.getName(), shown.getComponent().getClassName());
+		assertEquals(supply.getRevelancy(), shown.getIntExtra("id", 0));
+		assertEquals(SupplyDemand.SupplyDemandType.SUPPLY.getVal(), shown.getIntExtra("from", 0));
+
+		row(home, 3).performClick();
+		WeiboDetailAct detail = openNext(WeiboDetailAct.class);
+		TextView content = (TextView) detail.findViewById(R.id.tv_weibo_content);
+		click(content, "#lunch#");
+		TopicWeiboAct topic = openNext(TopicWeiboAct.class);
+		assertEquals("#lunch#", text(topic.getWindow().getDecorView(), R.id.tv_header_center_text));
+		ListView topicList = (ListView) topic.findViewById(R.id.lv_topic_weibo);
+		Backend.waitUntil(() -> topicList.getCount() == 4);
+		assertEquals("#lunch# again", text(row(topicList, 0), R.id.tv_weibo_content));
+		assertEquals("see #lunch# with @Li at http://example.com/menu", text(row(topicList, 1), R.id.tv_weibo_content));
+
+		click(content, "@Li");
+		UserInfoAct profile = openNext(UserInfoAct.class);
+		Backend.waitUntil(() -> "Li".equals(text(profile.getWindow().getDecorView(), R.id.tv_my_name)));
+
+		click(content, "http://example.com/menu");
+		assertEquals("http://example.com/menu", openNext(WebAct.class).getIntent().getStringExtra("url"));
+	}
+
+	/** Taps the link on word in the text view. */
+	private static void click(TextView view, String word) {
+		Spanned text = (Spanned) view.getText();
+		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+			if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(word)) {
+				span.onClick(view);
+			}
+		}
+	}
+}
