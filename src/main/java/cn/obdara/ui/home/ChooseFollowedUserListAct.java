@@ -509,9 +509,9 @@ public class ChooseFollowedUserListAct extends BaseAct implements OnClickListene
 	 */
 	private void updateView(float yPos) {
 		String str = "";
-		// The touch position is rounded to the nearest slot. For example, with pyItemHeight 40 and
-		// yPos 70: 70 / 40 + 0.5 = 2.25, which is index 2.
-		int index = (int) ((yPos / pyItemHeight) + 0.5f);
+		// The slot under the touch position. For example, with pyItemHeight 40 and yPos 70: 70 / 40
+		// = 1.75, which is index 1.
+		int index = (int) (yPos / pyItemHeight);
 		if (index >= 0 && index < curExistYpList.size()) {
 			str = curExistYpList.get(index);
 		}

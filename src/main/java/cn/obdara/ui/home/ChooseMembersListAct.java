@@ -478,10 +478,10 @@ public class ChooseMembersListAct extends BaseAct implements View.OnClickListene
 
 	private void updateView(float f) {
 		String name = "";
-		// Rounds the touch y to the nearest letter slot. For example, y=70 with a 40px slot gives
-		// 1.75 + 0.5, truncated to 2.
-		int i = (int) (f / pyItemHeight + 0.5f);
-		if (i < curExistYpList.size()) {
+		// The letter slot under the touch y. For example, y=70 with a 40px slot gives 1.75,
+		// truncated to 1.
+		int i = (int) (f / pyItemHeight);
+		if (i >= 0 && i < curExistYpList.size()) {
 			name = curExistYpList.get(i);
 		}
 		// If no letter was found, the popup keeps showing the previous letter.

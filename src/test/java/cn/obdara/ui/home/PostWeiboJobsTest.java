@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -50,6 +52,9 @@ public class PostWeiboJobsTest extends HomeJobs {
 		ChooseMembersListAct members = openNext(ChooseMembersListAct.class);
 		ListView lv = (ListView) members.findViewById(R.id.lv_member_list);
 		Backend.waitUntil(() -> lv.getAdapter() != null);
+		assertEquals("L", letterAt(members, 100));
+		assertEquals("W", letterAt(members, 200));
+		letterAt(members, -400);
 		for (int i = 0; i < lv.getCount(); i++) {
 			if ("Li".equals(text(lv.getAdapter().getView(i, null, lv), R.id.tv_name))) {
 				lv.performItemClick(null, i, i);
@@ -123,6 +128,7 @@ public class PostWeiboJobsTest extends HomeJobs {
 		ChooseFollowedUserListAct followed = openNext(ChooseFollowedUserListAct.class);
 		ListView lv = (ListView) followed.findViewById(R.id.lv_member_list);
 		Backend.waitUntil(() -> lv.getAdapter() != null);
+		assertEquals("L", letterAt(followed, 200));
 		lv.performItemClick(null, 1, 1);
 		followed.findViewById(R.id.btn_ok).performClick();
 		returnResult(followed, composer);
@@ -149,6 +155,15 @@ public class PostWeiboJobsTest extends HomeJobs {
 		assertFalse(composer.isFinishing());
 		as("13800000001");
 		assertTrue(WeiboBiz.retrieveWeibos().isEmpty());
+	}
+
+	/** Touches the A-Z bar at y (the bar spans 312 px on the test screen) and reads the letter shown. */
+	private static String letterAt(Activity picker, int y) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE}) {
+			picker.findViewById(R.id.ll_py_action_bar).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, y, 0));
+		}
+		return text(picker.getWindow().getDecorView(), R.id.tv_py_name);
 	}
 
 	private static void picture(File file) throws Exception {
