@@ -120,7 +120,7 @@ public class PostWeiboJobsTest extends HomeJobs {
 	}
 
 	@Test
-	public void inTheSquareTheMentionPickerListsFollowedUsers() throws Exception {
+	public void inTheSquareMentionsComeFromFollowedUsersAndANewTopicCanBeTyped() throws Exception {
 		FriendsBiz.follow(li.getId());
 		Backend.session().updateCacheUser(wang.getOrganizations(), 1);
 		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
@@ -132,7 +132,13 @@ public class PostWeiboJobsTest extends HomeJobs {
 		lv.performItemClick(null, 1, 1);
 		followed.findViewById(R.id.btn_ok).performClick();
 		returnResult(followed, composer);
-		assertEquals("@Li ", ((EditText) composer.findViewById(R.id.edt_weibo_content)).getText().toString());
+
+		composer.findViewById(R.id.ll_add_topic).performClick();
+		ChooseTopicAct topics = openNext(ChooseTopicAct.class);
+		((EditText) topics.findViewById(R.id.edt_search_topic_key)).setText("party");
+		topics.findViewById(R.id.tv_input_topic).performClick();
+		returnResult(topics, composer);
+		assertEquals("@Li #party#", ((EditText) composer.findViewById(R.id.edt_weibo_content)).getText().toString());
 	}
 
 	@Test
