@@ -41,7 +41,6 @@ public abstract class HomeJobs {
 	protected Server server;
 	protected Application app;
 	protected User li, wang;
-	protected int acme;
 	private ActivityController<MainAct> main;
 	private final Map<Activity, Intent> startedWith = new HashMap<Activity, Intent>();
 
@@ -51,7 +50,7 @@ public abstract class HomeJobs {
 		app = RuntimeEnvironment.getApplication();
 		UserSqlHelper.getInstance(app).clearUser();
 		Backend.signUp("13800000001", "Li", "secret");
-		acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", "Li", false).getDefaultOrgId();
+		int acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", "Li", false).getDefaultOrgId();
 		Backend.signUp("13800000002", "Wang", "secret");
 		OrganizationBiz.joinOrganization(acme, "Wang");
 		li = as("13800000001");
