@@ -3,12 +3,20 @@ package cn.obdara.server;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class UserApi extends Server.Api {
+	private static Map<Integer, String> areas;
 	/** The push client id each user bound. */
 	final Map<Integer, String> clientIds = new HashMap<Integer, String>();
 
@@ -62,6 +70,7 @@ class UserApi extends Server.Api {
 		me.addProperty("sex", r.i("sex"));
 		me.addProperty("province", r.i("province_id"));
 		me.addProperty("city", r.i("city_id"));
+		me.addProperty("location", r.i("province_id") == 0 ? null : area(r.i("province_id")) + "  " + area(r.i("city_id")));
 		me.addProperty("mood", r.s("mood"));
 		me.addProperty("birthday", r.i("birthday"));
 		return true;
@@ -71,6 +80,23 @@ class UserApi extends Server.Api {
 		String url = "http://upload-storage.example/" + srv.store(r.upload("Filedata")).get("type_data").getAsString();
 		srv.user(r.me).addProperty("face", url);
 		return url;
+	}
+
+	/** A place's name in the area table the app ships (src/main/assets/area.sql), read once. */
+	private static synchronized String area(int id) {
+		if (areas == null) {
+			areas = new HashMap<Integer, String>();
+			try {
+				Matcher m = Pattern.compile("\\((\\d+), *\\d+, *'([^']*)'\\)").matcher(
+						new String(Files.readAllBytes(Paths.get("src/main/assets/area.sql")), StandardCharsets.UTF_8));
+				while (m.find()) {
+					areas.put(Integer.parseInt(m.group(1)), m.group(2));
+				}
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return areas.get(id);
 	}
 
 	/** The user asked for by id, else by name, else the caller. */

@@ -36,8 +36,8 @@ public class MySignSettingAct extends BaseAct {
 
 		edtSignature.setText(signature);
 		// Puts the cursor at the end of the existing signature.
-		edtSignature.setSelection(signature.length());
-		tvWordsNum.setText(String.valueOf(MAX_SIGNATURE_LENGTH - signature.length()));
+		edtSignature.setSelection(edtSignature.length());
+		tvWordsNum.setText(String.valueOf(MAX_SIGNATURE_LENGTH - edtSignature.length()));
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
