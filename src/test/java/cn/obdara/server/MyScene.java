@@ -9,13 +9,18 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obdara.Backend;
+import cn.obdara.R;
 import cn.obdara.local.data.UserSqlHelper;
+import cn.obdara.ui.MainAct;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +95,38 @@ public abstract class MyScene {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The main screen with the My tab open and my profile loaded. */
+	protected static MainAct openMyTab() throws Exception {
+		final MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		click(main, R.id.tv_tab_my);
+		Backend.waitUntil(() -> main.findViewById(R.id.ll_user_content).isShown());
+		return main;
+	}
+
+	/** Row position of a list (its headers not counted), built by the list's adapter. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** For each row of the list, the text of the first of the views ids it shows. */
+	protected static List<String> rowTexts(ListView list, int... ids) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
+			View row = row(list, i);
+			for (int id : ids) {
+				View v = row.findViewById(id);
+				while (v != null && v != row && v.getVisibility() == View.VISIBLE) {
+					v = (View) v.getParent();
+				}
+				if (v == row) {
+					texts.add(text(row, id));
+					break;
+				}
+			}
+		}
+		return texts;
 	}
 
 	/** Lets the main looper run what is due. */

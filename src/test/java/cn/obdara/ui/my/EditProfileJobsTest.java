@@ -166,12 +166,6 @@ public class EditProfileJobsTest extends MyScene {
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	private static MainAct openMyTab() throws Exception {
-		final MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		click(main, R.id.tv_tab_my);
-		Backend.waitUntil(() -> main.findViewById(R.id.ll_user_content).isShown());
-		return main;
-	}
 
 	/** The crop screen the detail screen started, saved, and its result handed back. */
 	private static void crop(MyDetailInfoAct detail) {

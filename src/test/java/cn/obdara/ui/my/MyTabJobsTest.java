@@ -18,7 +18,6 @@ import cn.obdara.util.ui.ImageAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -37,9 +36,7 @@ public class MyTabJobsTest extends MyScene {
 		String face = UserBiz.updateFace(picture("face.jpg", 60, 60));
 		Backend.logIn("13800000001", "secret");
 
-		final MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
-		click(main, R.id.tv_tab_my);
-		Backend.waitUntil(() -> main.findViewById(R.id.ll_user_content).isShown());
+		MainAct main = openMyTab();
 		assertEquals("Li", text(main, R.id.tv_header_center_text));
 		assertEquals("Li", text(main, R.id.tv_my_name));
 		assertEquals("1", text(main, R.id.tv_my_weibo_count));
