@@ -68,6 +68,11 @@ public abstract class MyScene {
 		return server.user(uid).get(key).isJsonNull() ? null : server.user(uid).get(key).getAsString();
 	}
 
+	/** How a stands to b on the stand-in: "unfollow", "havefollow" or "eachfollow". */
+	protected String followState(int a, int b) {
+		return server.module(FriendshipsApi.class).state(a, b);
+	}
+
 	/** The intent of the screen the app started last, checked to be of that screen. */
 	protected static Intent started(Class<? extends Activity> screen) {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
