@@ -63,6 +63,12 @@ public abstract class MyScene {
 		return file;
 	}
 
+	/** The stand-in offers version name with its description, and serves apk at the storage path the app downloads from. */
+	protected void offerVersion(String name, String description, byte[] apk) {
+		server.module(SquareApi.class).setVersion(name, description);
+		server.files.put("3g.qq.com/StartCity.apk", apk);
+	}
+
 	/** What the stand-in holds for the user under key. */
 	protected String stored(int uid, String key) {
 		return server.user(uid).get(key).isJsonNull() ? null : server.user(uid).get(key).getAsString();
