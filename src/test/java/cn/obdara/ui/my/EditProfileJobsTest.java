@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Editing my profile from the My tab: each field through its screen, saved on leaving; the avatar
@@ -147,6 +148,27 @@ public class EditProfileJobsTest extends MyScene {
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(detail.isFinishing());
 		assertEquals("1", stored(li.getId(), "sex"));
+	}
+
+	@Test
+	public void aNameTakenByAnotherIsRefusedAndTheEditsStay() throws Exception {
+		Backend.signUp("13800000002", "Wang", "secret");
+		User li = Backend.signUp("13800000001", "Li", "secret");
+		MyDetailInfoAct detail = Robolectric.buildActivity(MyDetailInfoAct.class,
+				new Intent().putExtra("key_user_instance", App.getCurrentUser())).setup().get();
+		click(detail, R.id.my_name_ll);
+		MyNameSettingAct name = next(MyNameSettingAct.class);
+		((EditText) name.findViewById(R.id.edt_my_name)).setText("Wang");
+		click(name, R.id.btn_back);
+		returnResult(name, detail);
+
+		detail.onBackPressed();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		Backend.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertFalse(detail.isFinishing());
+		assertEquals("Wang", text(detail, R.id.tv_my_name));
+		assertEquals("Li", stored(li.getId(), "uname"));
+		assertEquals("Li", App.getCurrentUser().getUserName());
 	}
 
 	@Test
