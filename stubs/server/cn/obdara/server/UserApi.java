@@ -16,6 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class UserApi extends Server.Api {
+	/** The names of the places in the area table the app ships, by id. */
 	private static Map<Integer, String> areas;
 	/** The push client id each user bound. */
 	final Map<Integer, String> clientIds = new HashMap<Integer, String>();

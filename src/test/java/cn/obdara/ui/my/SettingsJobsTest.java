@@ -15,10 +15,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
 
-import cn.obdara.App;
 import cn.obdara.AppConfig;
 import cn.obdara.Backend;
 import cn.obdara.R;
@@ -26,7 +24,6 @@ import cn.obdara.biz.WeiboBiz;
 import cn.obdara.local.data.WeiboSqlHelper;
 import cn.obdara.server.MyScene;
 import cn.obdara.ui.LoginAct;
-import cn.obdara.ui.MainAct;
 import cn.obdara.util.ui.WebAct;
 
 import java.io.File;
