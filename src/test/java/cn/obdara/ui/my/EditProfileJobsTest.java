@@ -2,6 +2,7 @@ package cn.obdara.ui.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +118,7 @@ public class EditProfileJobsTest extends MyScene {
 		Files.copy(picture("shot.jpg", 80, 60).toPath(), shot.toPath());
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(detail);
-		Backend.waitUntil(() -> stored(li.getId(), "face") != null);
+		Backend.waitUntil(() -> App.getCurrentUser().getFace() != null);
 		String fromCamera = stored(li.getId(), "face");
 		assertEquals(fromCamera, App.getCurrentUser().getFace());
 
@@ -128,7 +129,8 @@ public class EditProfileJobsTest extends MyScene {
 		shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture("pick.jpg", 50, 90))));
 		crop(detail);
-		Backend.waitUntil(() -> !fromCamera.equals(stored(li.getId(), "face")));
+		Backend.waitUntil(() -> !fromCamera.equals(App.getCurrentUser().getFace()));
+		assertNotEquals(fromCamera, stored(li.getId(), "face"));
 		assertEquals(stored(li.getId(), "face"), App.getCurrentUser().getFace());
 	}
 
