@@ -1,0 +1,129 @@
+package cn.obdara.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.OrganizationBiz;
+import cn.obdara.local.AppLocalCache;
+import cn.obdara.local.data.ContactSqlHelper;
+import cn.obdara.local.data.UserSqlHelper;
+import cn.obdara.model.OrgStructNode;
+import cn.obdara.model.User;
+import cn.obdara.ui.MainAct;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Base of the message jobs' tests: a fresh stand-in, Wang and Li in the organisation "Acme"
+ * (Li logged in last), and the screens followed as a user taps through them.
+ */
+public abstract class MessageScene {
+	protected Server server;
+	protected User wang;
+	protected User li;
+	protected int acme;
+	private ActivityController<?> main;
+
+	@Before
+	public void startServer() throws Exception {
+		UserSqlHelper.getInstance(RuntimeEnvironment.getApplication()).clearUser();
+		server = Backend.start();
+		wang = Backend.signUp("13800000001", "Wang", "secret");
+		AppLocalCache.setGuideReaded(true);
+		acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", "Wang", false).getDefaultOrgId();
+		li = Backend.signUp("13800000002", "Li", "secret");
+		OrganizationBiz.joinOrganization(acme, "Li");
+		wang = Backend.logIn("13800000001", "secret");
+		li = Backend.logIn("13800000002", "secret");
+		for (User u : new User[] {wang, li}) {
+			ContactSqlHelper.getInstance(RuntimeEnvironment.getApplication()).updateContactsCache(new ArrayList<OrgStructNode>(), u.getId(), acme);
+		}
+	}
+
+	@After
+	public void stopServer() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
+		server.stop();
+	}
+
+	/** The app's main screen, as the logged-in user reaches it from the start. */
+	protected MainAct main(Intent intent) {
+		main = Robolectric.buildActivity(MainAct.class, intent).setup();
+		return (MainAct) main.get();
+	}
+
+	/** The message tab of the main screen, opened by its tab as a user does. */
+	protected ListView messageTab() throws Exception {
+		final MainAct main = main(null);
+		main.findViewById(R.id.tv_tab_msg).performClick();
+		Backend.waitUntil(() -> main.findViewById(R.id.lv_msg_group) != null);
+		return (ListView) main.findViewById(R.id.lv_msg_group);
+	}
+
+	protected int group(User creator, String name, boolean open) {
+		return server.module(GroupApi.class).create(creator.getId(), name, name + " remark", open).get("id").getAsInt();
+	}
+
+	protected void invite(int groupId, User from, User to) {
+		server.module(GroupApi.class).invite(groupId, from.getId(), to.getId());
+	}
+
+	protected boolean inGroup(User u, int groupId) {
+		return server.module(GroupApi.class).groupsOf(u.getId()).toString().contains("\"id\":" + groupId + ",");
+	}
+
+	/** u's membership of the organisation: 1 joined, 0 waiting, -1 none. */
+	protected int memberState(int orgId, User u) {
+		return server.memberState(orgId, u.getId());
+	}
+
+	/** The screen the app started last, built and shown. */
+	protected static <T extends Activity> T next(Class<T> cls) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** What the stand-in counts as new for u under key (NewMessageCount's keys). */
+	protected int unread(User u, String key) {
+		return server.unread(u.getId()).get(key).getAsInt();
+	}
+
+	/** Row position of a list as its adapter builds it (the list's header not counted). */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	protected static File picture(String name) throws Exception {
+		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return pic;
+	}
+}

@@ -1,0 +1,137 @@
+package cn.obdara.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.GroupBiz;
+import cn.obdara.biz.OrganizationBiz;
+import cn.obdara.biz.SquareBiz;
+import cn.obdara.biz.SupplyDemandBiz;
+import cn.obdara.biz.WeiboBiz;
+import cn.obdara.model.Comment;
+import cn.obdara.model.SupplyDemand;
+import cn.obdara.model.User;
+import cn.obdara.model.Weibo;
+import cn.obdara.server.MessageScene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * What others did to me: comments on my weibo and my app items, likes, and the notifications I
+ * answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InboxJobsTest extends MessageScene {
+
+	@Test
+	public void commentsOnMyWeiboAndMyAppItemsAndLikesOfMyWeibo() throws Exception {
+		Backend.logIn("13800000001", "secret");
+		Weibo hello = WeiboBiz.publishWeibo("hello", "[]");
+		Weibo bikes = SupplyDemandBiz.publish(SupplyDemand.SupplyDemandCategory.values()[0], SupplyDemand.SupplyDemandType.SUPPLY,
+				"bikes for sale", "[]", "[]");
+		Backend.logIn("13800000002", "secret");
+		Comment comment = new Comment();
+		comment.setWeibo(hello);
+		comment.setContent("nice");
+		comment.setType(Comment.CommentType.COMMENT_ONLY);
+		WeiboBiz.comment(comment);
+		SquareBiz.comment(2, bikes.getRevelancy(), wang.getId(), "how much?", 0);
+		WeiboBiz.likeWeibo(hello.getWeiboId());
+
+		Backend.logIn("13800000001", "secret");
+		ListView tab = messageTab();
+		row(tab, 0).performClick();
+		CommentAct comments = next(CommentAct.class);
+		ListView onWeibo = (ListView) comments.findViewById(R.id.lv_wb_comment);
+		Backend.waitUntil(() -> rows(onWeibo) == 1);
+		assertEquals("Li", text(row(onWeibo, 0), R.id.tv_name));
+		assertEquals("nice", text(row(onWeibo, 0), R.id.tv_prompt_content));
+		assertEquals("hello", text(row(onWeibo, 0), R.id.tv_weibo_content));
+		assertTrue(comments.findViewById(R.id.tv_app_comment_count).isShown());
+		comments.findViewById(R.id.ll_tab_app_comment).performClick();
+		ListView onApps = (ListView) comments.findViewById(R.id.lv_app_comment);
+		Backend.waitUntil(() -> rows(onApps) == 1);
+		assertTrue(text(row(onApps, 0), R.id.tv_prompt_content).endsWith(": how much?"));
+		assertEquals("bikes for sale", text(row(onApps, 0), R.id.tv_weibo_content));
+		assertFalse(comments.findViewById(R.id.tv_app_comment_count).isShown());
+		assertEquals(0, unread(wang, "weibo_comment") + unread(wang, "app_comment"));
+
+		row(tab, 1).performClick();
+		LikeAct likes = next(LikeAct.class);
+		ListView liked = (ListView) likes.findViewById(R.id.lv_like);
+		Backend.waitUntil(() -> rows(liked) == 1);
+		assertEquals("hello", text(row(liked, 0), R.id.tv_weibo_content));
+		assertEquals(0, unread(wang, "like"));
+	}
+
+	@Test
+	public void approvingAnApplicationDecliningAnInvitationApprovingAJoiner() throws Exception {
+		Notices n = notices();
+		answer(n.list, 1, 0);
+		assertTrue(inGroup(li, n.appliedTo));
+		answer(n.list, 1, 1);
+		assertFalse(inGroup(wang, n.invitedTo));
+		answer(n.list, 1, 0);
+		assertEquals(1, memberState(n.beta, n.zhao));
+		assertEquals(0, unread(wang, "freshman") + unread(wang, "group_invite") + unread(wang, "group_apply"));
+	}
+
+	@Test
+	public void refusingAnApplicationAcceptingAnInvitationRefusingAJoiner() throws Exception {
+		Notices n = notices();
+		answer(n.list, 1, 1);
+		assertFalse(inGroup(li, n.appliedTo));
+		answer(n.list, 1, 0);
+		assertTrue(inGroup(wang, n.invitedTo));
+		answer(n.list, 1, 1);
+		assertEquals(-1, memberState(n.beta, n.zhao));
+	}
+
+	private static class Notices {
+		User zhao;
+		int beta, invitedTo, appliedTo;
+		ListView list;
+	}
+
+	/** Zhao asks to join Wang's Beta, Li invites Wang to a group, then asks to join Wang's; Wang opens the notifications. */
+	private Notices notices() throws Exception {
+		Notices n = new Notices();
+		Backend.logIn("13800000001", "secret");
+		n.beta = OrganizationBiz.createOrganization("Beta Ltd", "Beta", "Wang", true).getDefaultOrgId();
+		n.appliedTo = group(wang, "Riders", true);
+		n.invitedTo = group(li, "Cooks", false);
+		n.zhao = Backend.signUp("13800000003", "Zhao", "secret");
+		OrganizationBiz.joinOrganization(n.beta, "Zhao");
+		invite(n.invitedTo, li, wang);
+		Backend.logIn("13800000002", "secret");
+		GroupBiz.apply(n.appliedTo, "me too");
+
+		Backend.logIn("13800000001", "secret");
+		ListView tab = messageTab();
+		TextView count = (TextView) row(tab, 4).findViewById(R.id.tv_regular_msg_count);
+		assertEquals("3", count.getText().toString());
+		row(tab, 4).performClick();
+		n.list = (ListView) next(NotificationAct.class).findViewById(R.id.lv_notification);
+		Backend.waitUntil(() -> rows(n.list) == 4);
+		assertEquals("Li asks to join Riders", text(row(n.list, 1), R.id.tv_title));
+		return n;
+	}
+
+	/** Taps the notice at position and picks item of the agree / disagree dialog; waits until it is gone. */
+	private static void answer(ListView list, int position, int item) throws Exception {
+		int before = rows(list);
+		row(list, position).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		Backend.waitUntil(() -> rows(list) == before - 1);
+	}
+}

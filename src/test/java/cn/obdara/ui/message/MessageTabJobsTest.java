@@ -1,0 +1,68 @@
+package cn.obdara.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.PersonalLetterBiz;
+import cn.obdara.biz.WeiboBiz;
+import cn.obdara.model.Comment;
+import cn.obdara.model.Weibo;
+import cn.obdara.server.MessageScene;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The message tab: its fixed rows with what others did, my conversations, and the badges.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabJobsTest extends MessageScene {
+
+	@Test
+	public void theTabCountsWhatOthersDidAndAKindClearsOnceRead() throws Exception {
+		Backend.logIn("13800000001", "secret");
+		Weibo hello = WeiboBiz.publishWeibo("hello", "[]");
+		Backend.logIn("13800000002", "secret");
+		Comment comment = new Comment();
+		comment.setWeibo(hello);
+		comment.setContent("nice");
+		comment.setType(Comment.CommentType.COMMENT_ONLY);
+		WeiboBiz.comment(comment);
+		WeiboBiz.likeWeibo(hello.getWeiboId());
+		WeiboBiz.publishWeibo("lunch? @Wang", "[]");
+		PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi Wang", "[]", "[]");
+
+		Backend.logIn("13800000001", "secret");
+		ListView list = messageTab();
+		TextView badge = (TextView) list.getRootView().findViewById(R.id.tv_new_msg_count);
+		Backend.waitUntil(() -> rows(list) == 6 && badge.isShown());
+		assertEquals("4", badge.getText().toString());
+		for (int kind = 0; kind < 3; kind++) {
+			assertEquals("1", count(list, kind, R.id.tv_regular_msg_count));
+		}
+		View letter = row(list, 5);
+		assertEquals("Li", ((TextView) letter.findViewById(R.id.tv_pl_msg_name)).getText().toString());
+		assertEquals("Li: hi Wang", ((TextView) letter.findViewById(R.id.tv_pl_msg_content)).getText().toString());
+		assertEquals("1", count(list, 5, R.id.tv_pl_msg_count));
+
+		row(list, 2).performClick();
+		AtMeAct atMe = next(AtMeAct.class);
+		ListView mentions = (ListView) atMe.findViewById(R.id.lv_atme);
+		Backend.waitUntil(() -> rows(mentions) == 1 && "3".equals(badge.getText().toString()));
+		assertEquals(View.GONE, row(list, 2).findViewById(R.id.tv_regular_msg_count).getVisibility());
+		assertEquals(0, unread(wang, "atme"));
+	}
+
+	private static String count(ListView list, int position, int id) {
+		TextView count = (TextView) row(list, position).findViewById(id);
+		assertTrue(count.getVisibility() == View.VISIBLE);
+		return count.getText().toString();
+	}
+}
