@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import cn.obdara.ui.MainAct;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +67,14 @@ public abstract class MessageScene {
 		server.stop();
 	}
 
+	protected static void asWang() throws Exception {
+		Backend.logIn("13800000001", "secret");
+	}
+
+	protected static void asLi() throws Exception {
+		Backend.logIn("13800000002", "secret");
+	}
+
 	/** The app's main screen, as the logged-in user reaches it from the start. */
 	protected MainAct main(Intent intent) {
 		main = Robolectric.buildActivity(MainAct.class, intent).setup();
@@ -86,6 +97,14 @@ public abstract class MessageScene {
 		server.module(GroupApi.class).invite(groupId, from.getId(), to.getId());
 	}
 
+	/** A file the stand-in keeps (as files the app does not upload itself come): its {"file_name","type_data"}. */
+	protected String stored(String name, String content) {
+		Server.Upload upload = new Server.Upload();
+		upload.fileName = name;
+		upload.data = content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		return server.store(upload).toString();
+	}
+
 	protected boolean inGroup(User u, int groupId) {
 		return server.module(GroupApi.class).groupsOf(u.getId()).toString().contains("\"id\":" + groupId + ",");
 	}
@@ -95,10 +114,15 @@ public abstract class MessageScene {
 		return server.memberState(orgId, u.getId());
 	}
 
-	/** The screen the app started last, built and shown. */
+	/**
+	 * The screen the app started last, built and shown; its intent crosses a Parcel, as between
+	 * two screens of a device, so the screens hold no object in common.
+	 */
 	protected static <T extends Activity> T next(Class<T> cls) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(cls, next).setup().get();
+		Parcel parcel = Parcel.obtain();
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(parcel)).setup().get();
 	}
 
 	/** What the stand-in counts as new for u under key (NewMessageCount's keys). */
@@ -113,6 +137,28 @@ public abstract class MessageScene {
 
 	protected static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The shown views with that id under root, in layout order. */
+	protected static List<View> views(View root, int id) {
+		List<View> found = new ArrayList<View>();
+		if (root.getVisibility() == View.VISIBLE) {
+			if (root.getId() == id) {
+				found.add(root);
+			}
+			for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+			}
+		}
+		return found;
+	}
+
+	protected static List<String> texts(View root, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (View v : views(root, id)) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		return texts;
 	}
 
 	protected static int rows(ListView list) {

@@ -35,11 +35,11 @@ public class InboxJobsTest extends MessageScene {
 
 	@Test
 	public void commentsOnMyWeiboAndMyAppItemsAndLikesOfMyWeibo() throws Exception {
-		Backend.logIn("13800000001", "secret");
+		asWang();
 		Weibo hello = WeiboBiz.publishWeibo("hello", "[]");
 		Weibo bikes = SupplyDemandBiz.publish(SupplyDemand.SupplyDemandCategory.values()[0], SupplyDemand.SupplyDemandType.SUPPLY,
 				"bikes for sale", "[]", "[]");
-		Backend.logIn("13800000002", "secret");
+		asLi();
 		Comment comment = new Comment();
 		comment.setWeibo(hello);
 		comment.setContent("nice");
@@ -48,7 +48,7 @@ public class InboxJobsTest extends MessageScene {
 		SquareBiz.comment(2, bikes.getRevelancy(), wang.getId(), "how much?", 0);
 		WeiboBiz.likeWeibo(hello.getWeiboId());
 
-		Backend.logIn("13800000001", "secret");
+		asWang();
 		ListView tab = messageTab();
 		row(tab, 0).performClick();
 		CommentAct comments = next(CommentAct.class);
@@ -106,17 +106,17 @@ public class InboxJobsTest extends MessageScene {
 	/** Zhao asks to join Wang's Beta, Li invites Wang to a group, then asks to join Wang's; Wang opens the notifications. */
 	private Notices notices() throws Exception {
 		Notices n = new Notices();
-		Backend.logIn("13800000001", "secret");
+		asWang();
 		n.beta = OrganizationBiz.createOrganization("Beta Ltd", "Beta", "Wang", true).getDefaultOrgId();
 		n.appliedTo = group(wang, "Riders", true);
 		n.invitedTo = group(li, "Cooks", false);
 		n.zhao = Backend.signUp("13800000003", "Zhao", "secret");
 		OrganizationBiz.joinOrganization(n.beta, "Zhao");
 		invite(n.invitedTo, li, wang);
-		Backend.logIn("13800000002", "secret");
+		asLi();
 		GroupBiz.apply(n.appliedTo, "me too");
 
-		Backend.logIn("13800000001", "secret");
+		asWang();
 		ListView tab = messageTab();
 		TextView count = (TextView) row(tab, 4).findViewById(R.id.tv_regular_msg_count);
 		assertEquals("3", count.getText().toString());

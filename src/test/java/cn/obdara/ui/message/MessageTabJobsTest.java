@@ -27,9 +27,9 @@ public class MessageTabJobsTest extends MessageScene {
 
 	@Test
 	public void theTabCountsWhatOthersDidAndAKindClearsOnceRead() throws Exception {
-		Backend.logIn("13800000001", "secret");
+		asWang();
 		Weibo hello = WeiboBiz.publishWeibo("hello", "[]");
-		Backend.logIn("13800000002", "secret");
+		asLi();
 		Comment comment = new Comment();
 		comment.setWeibo(hello);
 		comment.setContent("nice");
@@ -39,7 +39,7 @@ public class MessageTabJobsTest extends MessageScene {
 		WeiboBiz.publishWeibo("lunch? @Wang", "[]");
 		PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi Wang", "[]", "[]");
 
-		Backend.logIn("13800000001", "secret");
+		asWang();
 		ListView list = messageTab();
 		TextView badge = (TextView) list.getRootView().findViewById(R.id.tv_new_msg_count);
 		Backend.waitUntil(() -> rows(list) == 6 && badge.isShown());
