@@ -195,8 +195,7 @@ public class GexinPushReceiver extends BroadcastReceiver {
                 R.string.app_name), System.currentTimeMillis());
         // Tapping the notification dismisses it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.defaults |= Notification.DEFAULT_SOUND;
-        notification.sound = Uri.parse("assets://notification_ring.mp3");
+        notification.sound = Uri.parse("android.resource://" + App.getAppContext().getPackageName() + "/" + R.raw.notification_ring);
 
         CharSequence contentTitle = App.getAppContext().getString(R.string.app_name);
         Intent notificationIntent = new Intent(App.getAppContext(), MainAct.class);

@@ -61,10 +61,16 @@ public abstract class MessageScene {
 
 	@After
 	public void stopServer() {
+		closeApp();
+		server.stop();
+	}
+
+	/** The main screen closed, as when the user leaves the app. */
+	protected void closeApp() {
 		if (main != null) {
 			main.pause().stop().destroy();
+			main = null;
 		}
-		server.stop();
 	}
 
 	protected static void asWang() throws Exception {
@@ -103,6 +109,20 @@ public abstract class MessageScene {
 		upload.fileName = name;
 		upload.data = content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		return server.store(upload).toString();
+	}
+
+	protected int service(int orgId, String name) {
+		return server.module(ServiceApi.class).create(orgId, name, name + " remark").get("id").getAsInt();
+	}
+
+	/** The service writes to its subscriber. */
+	protected void serviceWrites(int serviceId, User to, String content) {
+		server.module(ServiceApi.class).reply(serviceId, to.getId(), content);
+	}
+
+	/** The push client id u bound (UserApi/bindClient). */
+	protected String clientId(User u) {
+		return server.module(UserApi.class).clientIds.get(u.getId());
 	}
 
 	protected boolean inGroup(User u, int groupId) {

@@ -1,0 +1,73 @@
+package cn.obdara.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.ServingBiz;
+import cn.obdara.model.ServingMessage;
+import cn.obdara.server.MessageScene;
+import cn.obdara.ui.model.ImageInFolder;
+import cn.obdara.widget.scrollview.PullScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * My subscribed services and a service's messages, reached from the message tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceMessageJobsTest extends MessageScene {
+
+	@Test
+	public void readingAServiceLoadingOlderAndSendingTextAndAPicture() throws Exception {
+		int helpdesk = service(acme, "Helpdesk");
+		asWang();
+		ServingBiz.subscribe(helpdesk, wang.getId());
+		for (int i = 1; i <= 21; i++) {
+			serviceWrites(helpdesk, wang, "notice " + i);
+		}
+		ListView tab = messageTab();
+		Backend.waitUntil(() -> "21".equals(text(row(tab, 3), R.id.tv_regular_msg_count)));
+		row(tab, 3).performClick();
+		ListView services = (ListView) next(ServingInMessageAct.class).findViewById(R.id.lv_serving);
+		Backend.waitUntil(() -> rows(services) == 1);
+		assertEquals("Helpdesk", text(row(services, 0), R.id.tv_name));
+		assertEquals("21", text(row(services, 0), R.id.tv_new_msg_count));
+
+		row(services, 0).performClick();
+		ServingMessageAct chat = next(ServingMessageAct.class);
+		View body = chat.findViewById(R.id.scroll_view);
+		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 20);
+		assertEquals(View.INVISIBLE, row(services, 0).findViewById(R.id.tv_new_msg_count).getVisibility());
+		assertEquals(0, unread(wang, "service"));
+		((PullScrollView) body).refresh();
+		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 21);
+		assertEquals("notice 1", texts(body, R.id.tv_content).get(0));
+
+		((EditText) chat.findViewById(R.id.edt_content)).setText("need help");
+		chat.findViewById(R.id.btn_send).performClick();
+		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 20 && texts(body, R.id.tv_content).get(19).equals("need help"));
+		chat.findViewById(R.id.ll_add_pic_from_filesys).performClick();
+		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
+		picked.add(new ImageInFolder(picture("p.jpg").getPath()));
+		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 83921,
+				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
+		Backend.waitUntil(() -> views(body, R.id.ll_attach_pic_cotainer).size() == 1);
+		List<?> sent = ServingBiz.retrieveMessages(helpdesk, 0);
+		assertEquals(chat.getString(R.string.publish_pic), ((ServingMessage) sent.get(sent.size() - 1)).getContent());
+		assertTrue(((ServingMessage) sent.get(sent.size() - 1)).getAttachPics().size() == 1);
+	}
+}
