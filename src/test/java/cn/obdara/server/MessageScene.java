@@ -87,12 +87,12 @@ public abstract class MessageScene {
 		return (MainAct) main.get();
 	}
 
-	/** The message tab of the main screen, opened by its tab as a user does. */
+	/** The message tab of the main screen (started if it is not), opened by its tab as a user does. */
 	protected ListView messageTab() throws Exception {
-		final MainAct main = main(null);
-		main.findViewById(R.id.tv_tab_msg).performClick();
-		Backend.waitUntil(() -> main.findViewById(R.id.lv_msg_group) != null);
-		return (ListView) main.findViewById(R.id.lv_msg_group);
+		final MainAct shown = main != null ? (MainAct) main.get() : main(null);
+		shown.findViewById(R.id.tv_tab_msg).performClick();
+		Backend.waitUntil(() -> shown.findViewById(R.id.lv_msg_group) != null);
+		return (ListView) shown.findViewById(R.id.lv_msg_group);
 	}
 
 	protected int group(User creator, String name, boolean open) {
@@ -179,6 +179,11 @@ public abstract class MessageScene {
 			texts.add(((TextView) v).getText().toString());
 		}
 		return texts;
+	}
+
+	/** The list's load-more footer. */
+	protected static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	protected static int rows(ListView list) {

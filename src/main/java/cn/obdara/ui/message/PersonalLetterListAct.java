@@ -1076,7 +1076,7 @@ public class PersonalLetterListAct extends BaseReceiverAct implements OnClickLis
                         }
                     } else {
                         if (plMessage.getGroupId() == -1) {
-                            pi = PersonalLetterBiz.create(genSelectedUidsString(), plMessage.getOrgId(), edtContent.getText().toString(), genPicJosnStr(), "[]");
+                            pi = PersonalLetterBiz.create(genSelectedUidsString(), plMessage.getOrgId(), StringUtil.trim(edtContent.getText().toString()), genPicJosnStr(), "[]");
 
                             plMessage = pi.getPLMessage();
 

@@ -2,7 +2,11 @@ package cn.obdara.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,8 @@ import cn.obdara.server.MessageScene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The message tab: its fixed rows with what others did, my conversations, and the badges.
@@ -40,10 +46,14 @@ public class MessageTabJobsTest extends MessageScene {
 		PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi Wang", "[]", "[]");
 
 		asWang();
-		ListView list = messageTab();
-		TextView badge = (TextView) list.getRootView().findViewById(R.id.tv_new_msg_count);
-		Backend.waitUntil(() -> rows(list) == 6 && badge.isShown());
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TextView badge = (TextView) main(null).findViewById(R.id.tv_new_msg_count);
+		Backend.waitUntil(() -> badge.isShown());
 		assertEquals("4", badge.getText().toString());
+		ListView list = messageTab();
+		Backend.waitUntil(() -> rows(list) == 6);
 		for (int kind = 0; kind < 3; kind++) {
 			assertEquals("1", count(list, kind, R.id.tv_regular_msg_count));
 		}
@@ -58,6 +68,29 @@ public class MessageTabJobsTest extends MessageScene {
 		Backend.waitUntil(() -> rows(mentions) == 1 && "3".equals(badge.getText().toString()));
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.tv_regular_msg_count).getVisibility());
 		assertEquals(0, unread(wang, "atme"));
+	}
+
+	@Test
+	public void conversationsPageByTheFooterAndRefreshFromTheTab() throws Exception {
+		int oldest = PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "letter 1", "[]", "[]").getPLMessage().getGroupId();
+		Thread.sleep(1100);
+		for (int i = 2; i <= 21; i++) {
+			PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "letter " + i, "[]", "[]");
+		}
+		asWang();
+		ListView list = messageTab();
+		Backend.waitUntil(() -> rows(list) == 25);
+		assertEquals("Li: letter 21", text(row(list, 5), R.id.tv_pl_msg_content));
+		footer(list).performClick();
+		Backend.waitUntil(() -> rows(list) == 26);
+		assertEquals("Li: letter 1", text(row(list, 25), R.id.tv_pl_msg_content));
+		assertEquals(View.GONE, footer(list).getVisibility());
+
+		asLi();
+		PersonalLetterBiz.reply(oldest, "still there?", "[]", "[]");
+		asWang();
+		list.getRootView().findViewById(R.id.tv_tab_msg).performClick();
+		Backend.waitUntil(() -> rows(list) == 25 && text(row(list, 5), R.id.tv_pl_msg_content).equals("Li: still there?"));
 	}
 
 	private static String count(ListView list, int position, int id) {

@@ -15,6 +15,7 @@ import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.PersonalLetterBiz;
 import cn.obdara.model.PLMessage;
 import cn.obdara.server.MessageScene;
+import cn.obdara.ui.model.MemberItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class NewLetterJobsTest extends MessageScene {
 				.findViewById(R.id.lv_org_list);
 		orgs.performItemClick(null, 0, 0);
 		assertEquals("Acme", header.getText().toString());
-		Backend.waitUntil(() -> members.getAdapter().getCount() == 2);
+		Backend.waitUntil(() -> "L".equals(((MemberItem) members.getAdapter().getItem(0)).getCategoryName()));
 		Backend.signUp("13800000004", "Zhou", "secret");
 		OrganizationBiz.joinOrganization(acme, "Zhou");
 		asWang();
@@ -66,7 +67,7 @@ public class NewLetterJobsTest extends MessageScene {
 
 		PersonalLetterListAct letters = next(PersonalLetterListAct.class);
 		assertEquals("Li", text(letters.getWindow().getDecorView(), R.id.tv_header_center_text));
-		((EditText) letters.findViewById(R.id.edt_content)).setText("hello Li");
+		((EditText) letters.findViewById(R.id.edt_content)).setText("  hello Li ");
 		letters.findViewById(R.id.btn_send).performClick();
 		Backend.waitUntil(() -> rows(tab) == 6);
 		assertEquals(chooser.getString(R.string.me) + "hello Li", text(row(tab, 5), R.id.tv_pl_msg_content));
