@@ -110,6 +110,10 @@ public class ConversationJobsTest extends MessageScene {
 		touch(record, MotionEvent.ACTION_UP);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals(chat.getString(R.string.record_duration_too_sort), ShadowToast.getTextOfLatestToast());
+		touch(record, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Thread.sleep(1000);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, -1, 0));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		views(root(chat), R.id.rl_audio_module).get(0).performClick();
 		Backend.waitUntil(() -> views(root(chat), R.id.iv_audio_playing).size() == 1);

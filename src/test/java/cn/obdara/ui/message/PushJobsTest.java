@@ -1,6 +1,7 @@
 package cn.obdara.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import cn.obdara.Backend;
@@ -38,15 +40,21 @@ public class PushJobsTest extends MessageScene {
 		main(null);
 		app.sendBroadcast(new Intent(PUSH).putExtra("action", 10002).putExtra("clientid", "cid-wang"));
 		Backend.waitUntil(() -> "cid-wang".equals(clientId(wang)));
+		app.sendBroadcast(letterPush("Li: hi"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(notification());
 		closeApp();
 
 		asLi();
 		PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi", "[]", "[]");
 		asWang();
-		app.sendBroadcast(new Intent(PUSH).putExtra("action", 10001).putExtra("payload", "{\"type\":3,\"message\":\"Li: hi\"}".getBytes()));
+		app.sendBroadcast(letterPush("Li: hi"));
 		Backend.waitUntil(() -> notification() != null);
+		assertEquals("Li: hi;", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		app.sendBroadcast(letterPush("Li: are you there?"));
+		shadowOf(Looper.getMainLooper()).idle();
 		Notification n = notification();
-		assertEquals("Li: hi;", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("2" + app.getString(R.string.notification_info_plmsg), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);
 		InputStream ring = app.getContentResolver().openInputStream(n.sound);
 		assertTrue(ring.read() != -1);
@@ -57,6 +65,10 @@ public class PushJobsTest extends MessageScene {
 		Backend.waitUntil(() -> rows(tab) == 6);
 		assertTrue(main.findViewById(R.id.tv_tab_msg).isSelected());
 		assertEquals("Li: hi", text(row(tab, 5), R.id.tv_pl_msg_content));
+	}
+
+	private static Intent letterPush(String message) {
+		return new Intent(PUSH).putExtra("action", 10001).putExtra("payload", ("{\"type\":3,\"message\":\"" + message + "\"}").getBytes());
 	}
 
 	private static Notification notification() {

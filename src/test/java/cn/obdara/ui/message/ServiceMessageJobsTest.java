@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * My subscribed services and a service's messages, reached from the message tab.
@@ -57,6 +58,8 @@ public class ServiceMessageJobsTest extends MessageScene {
 		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 21);
 		assertEquals("notice 1", texts(body, R.id.tv_content).get(0));
 
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals(chat.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
 		((EditText) chat.findViewById(R.id.edt_content)).setText("need help");
 		chat.findViewById(R.id.btn_send).performClick();
 		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 20 && texts(body, R.id.tv_content).get(19).equals("need help"));
