@@ -23,8 +23,11 @@ import cn.obdara.ui.MainAct;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,9 +57,13 @@ public abstract class MessageScene {
 		OrganizationBiz.joinOrganization(acme, "Li");
 		wang = Backend.logIn("13800000001", "secret");
 		li = Backend.logIn("13800000002", "secret");
-		for (User u : new User[] {wang, li}) {
-			ContactSqlHelper.getInstance(RuntimeEnvironment.getApplication()).updateContactsCache(new ArrayList<OrgStructNode>(), u.getId(), acme);
-		}
+		noContactsCached(wang, acme);
+		noContactsCached(li, acme);
+	}
+
+	/** The contacts cache, a singleton that outlives a test's application, holds none of orgId's for u. */
+	protected static void noContactsCached(User u, int orgId) {
+		ContactSqlHelper.getInstance(RuntimeEnvironment.getApplication()).updateContactsCache(new ArrayList<OrgStructNode>(), u.getId(), orgId);
 	}
 
 	@After
@@ -107,7 +114,7 @@ public abstract class MessageScene {
 	protected String stored(String name, String content) {
 		Server.Upload upload = new Server.Upload();
 		upload.fileName = name;
-		upload.data = content.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		upload.data = content.getBytes(StandardCharsets.UTF_8);
 		return server.store(upload).toString();
 	}
 
@@ -126,7 +133,12 @@ public abstract class MessageScene {
 	}
 
 	protected boolean inGroup(User u, int groupId) {
-		return server.module(GroupApi.class).groupsOf(u.getId()).toString().contains("\"id\":" + groupId + ",");
+		for (JsonElement g : server.module(GroupApi.class).groupsOf(u.getId())) {
+			if (g.getAsJsonObject().get("id").getAsInt() == groupId) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** u's membership of the organisation: 1 joined, 0 waiting, -1 none. */

@@ -33,6 +33,7 @@ public class NewLetterJobsTest extends MessageScene {
 	public void aLetterToAColleaguePickedAfterSwitchingOrgReloadingAndSearchingReachesBothLists() throws Exception {
 		asWang();
 		int beta = OrganizationBiz.createOrganization("Beta Ltd", "Beta", "Wang", false).getDefaultOrgId();
+		noContactsCached(wang, beta);
 		Backend.signUp("13800000003", "Zhao", "secret");
 		OrganizationBiz.joinOrganization(beta, "Zhao");
 		asWang();
