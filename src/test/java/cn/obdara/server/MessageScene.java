@@ -17,6 +17,7 @@ import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.local.AppLocalCache;
 import cn.obdara.local.data.ContactSqlHelper;
 import cn.obdara.local.data.UserSqlHelper;
+import cn.obdara.model.NewMessageCount;
 import cn.obdara.model.OrgStructNode;
 import cn.obdara.model.User;
 import cn.obdara.ui.MainAct;
@@ -49,6 +50,8 @@ public abstract class MessageScene {
 	@Before
 	public void startServer() throws Exception {
 		UserSqlHelper.getInstance(RuntimeEnvironment.getApplication()).clearUser();
+		// The app's counts are static: they start at nothing, as in a new process.
+		MainAct.getNewMessageCount().update(new NewMessageCount());
 		server = Backend.start();
 		wang = Backend.signUp("13800000001", "Wang", "secret");
 		AppLocalCache.setGuideReaded(true);

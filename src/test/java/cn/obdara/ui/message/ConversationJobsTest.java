@@ -174,10 +174,10 @@ public class ConversationJobsTest extends MessageScene {
 		assertEquals(1, PersonalLetterBiz.retrievePLMessages(0).size());
 	}
 
-	/** The first conversation of the message tab, tapped. */
+	/** The first conversation of the message tab, tapped once the tab has its counts. */
 	private PersonalLetterListAct open() throws Exception {
 		tab = messageTab();
-		Backend.waitUntil(() -> rows(tab) == 6);
+		Backend.waitUntil(() -> rows(tab) == 6 && tab.getRootView().findViewById(R.id.tv_new_msg_count).isShown());
 		row(tab, 5).performClick();
 		return next(PersonalLetterListAct.class);
 	}

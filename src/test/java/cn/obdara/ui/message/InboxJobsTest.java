@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.obdara.Backend;
 import cn.obdara.R;
@@ -50,6 +49,7 @@ public class InboxJobsTest extends MessageScene {
 
 		asWang();
 		ListView tab = messageTab();
+		Backend.waitUntil(() -> "2".equals(text(row(tab, 0), R.id.tv_regular_msg_count)));
 		row(tab, 0).performClick();
 		CommentAct comments = next(CommentAct.class);
 		ListView onWeibo = (ListView) comments.findViewById(R.id.lv_wb_comment);
@@ -118,8 +118,7 @@ public class InboxJobsTest extends MessageScene {
 
 		asWang();
 		ListView tab = messageTab();
-		TextView count = (TextView) row(tab, 4).findViewById(R.id.tv_regular_msg_count);
-		assertEquals("3", count.getText().toString());
+		Backend.waitUntil(() -> "3".equals(text(row(tab, 4), R.id.tv_regular_msg_count)));
 		row(tab, 4).performClick();
 		n.list = (ListView) next(NotificationAct.class).findViewById(R.id.lv_notification);
 		Backend.waitUntil(() -> rows(n.list) == 4);

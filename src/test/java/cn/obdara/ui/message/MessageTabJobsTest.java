@@ -53,7 +53,7 @@ public class MessageTabJobsTest extends MessageScene {
 		Backend.waitUntil(() -> badge.isShown());
 		assertEquals("4", badge.getText().toString());
 		ListView list = messageTab();
-		Backend.waitUntil(() -> rows(list) == 6);
+		Backend.waitUntil(() -> rows(list) == 6 && "1".equals(text(row(list, 2), R.id.tv_regular_msg_count)));
 		for (int kind = 0; kind < 3; kind++) {
 			assertEquals("1", count(list, kind, R.id.tv_regular_msg_count));
 		}
