@@ -15,6 +15,13 @@ class AppApi extends Server.Api {
 		super(srv);
 	}
 
+	/** Adds an app to the organisation (the app never makes any; tests do). */
+	JsonObject add(int org, String name, String entry) {
+		JsonObject app = Server.obj("id", srv.nextId(), "app_name", name, "large_icon_url", null, "app_entry", entry, "org", org);
+		apps.add(app);
+		return app;
+	}
+
 	/** The apps of the caller's default organisation. */
 	Object getRemoteAppList(Server.Request r) {
 		int org = srv.userView(r.me).get("default_org_id").getAsInt();

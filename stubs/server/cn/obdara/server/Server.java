@@ -150,12 +150,19 @@ public class Server {
 		return -1;
 	}
 
-	/** The organisations uid has joined, the official one first. */
+	/**
+	 * The organisations uid has joined, the official one first, each with uid's rights in it: its
+	 * creator administers it and speaks for it (admin_level, spokesman_level 1), others 0.
+	 */
 	JsonArray orgsOf(int uid) {
 		JsonArray a = new JsonArray();
 		for (JsonObject o : orgs) {
 			if (memberState(o.get("id").getAsInt(), uid) == 1) {
-				a.add(o);
+				JsonObject mine = o.deepCopy();
+				int level = o.has("creator") && o.get("creator").getAsInt() == uid ? 1 : 0;
+				mine.addProperty("admin_level", level);
+				mine.addProperty("spokesman_level", level);
+				a.add(mine);
 			}
 		}
 		return a;

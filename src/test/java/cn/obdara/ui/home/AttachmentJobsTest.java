@@ -1,0 +1,115 @@
+package cn.obdara.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.WeiboBiz;
+import cn.obdara.server.HomeScene;
+import cn.obdara.util.ui.ImageAct;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Job 9: Wang opens the pictures of Li's weibo in the viewer, swipes to the other one, zooms it
+ * and closes the viewer with a tap; then he opens the file attached to the weibo.
+ */
+public class AttachmentJobsTest extends HomeJobs {
+
+	@Test
+	public void picturesOpenInTheViewerAndTheAttachedFileDownloadsAndOpens() throws Exception {
+		as("13800000001");
+		String pics = "[" + WeiboBiz.uploadPic(picture("a.jpg", 40)).getJsonString() + ","
+				+ WeiboBiz.uploadPic(picture("b.jpg", 60)).getJsonString() + "]";
+		WeiboBiz.publishSync(String.valueOf(li.getDefaultOrgId()), "photos", pics,
+				"[" + HomeScene.file(server, "plan.txt", "the plan") + "]");
+		as("13800000002");
+		ListView home = startMain();
+
+		ViewGroup strip = (ViewGroup) row(home, 0).findViewById(R.id.hs_attach_pic_module).findViewById(R.id.ll_attach_pic_cotainer);
+		strip.getChildAt(1).performClick();
+		ImageAct viewer = openNext(ImageAct.class);
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
+		assertEquals("2/2", text(viewer.getWindow().getDecorView(), R.id.tv_pic_num_indicator));
+		Backend.waitUntil(() -> page(pager, 40) != null && page(pager, 60) != null);
+		drag(pager, 20, 300);
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("1/2", text(viewer.getWindow().getDecorView(), R.id.tv_pic_num_indicator));
+		PhotoView first = page(pager, 40);
+		tap(first, 100);
+		tap(first, 1000);
+		assertEquals(1.75f, first.getScale(), 0.01f);
+		tap(first, 1000);
+		assertEquals(true, viewer.isFinishing());
+
+		row(home, 0).findViewById(R.id.tv_attach_file_count).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("viewer.app", "viewer.app.Text"));
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addDataType("text/plain");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("file");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("viewer.app", "viewer.app.Text"), filter);
+		Backend.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent opened = next();
+		assertEquals("text/plain", opened.getType());
+		assertEquals("the plan", new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath())));
+	}
+
+	/** The viewer's page showing the picture that many pixels wide, once loaded. */
+	private static PhotoView page(ViewPager pager, int width) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			PhotoView photo = (PhotoView) pager.getChildAt(i).findViewById(R.id.image_data);
+			if (photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == width) {
+				return photo;
+			}
+		}
+		return null;
+	}
+
+	private static void drag(View v, int fromX, int toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		for (int i = 1; i <= 5; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 200, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 200, 0));
+	}
+
+	/** A tap, then a pause of ms. */
+	private static void tap(View v, int ms) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private File picture(String name, int width) throws Exception {
+		File file = new File(app.getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+}
