@@ -1,11 +1,9 @@
 package cn.obdara.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,17 +21,18 @@ import cn.obdara.util.ui.ImageAct;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
 
 /**
  * Job 9: Wang opens the pictures of Li's weibo in the viewer, swipes to the other one, zooms it
- * and closes the viewer with a tap; then he opens the file attached to the weibo.
+ * and closes the viewer with a tap; then he opens the file attached to the weibo: with no app for
+ * it he is told so; once he has one, the downloaded file opens.
  */
 public class AttachmentJobsTest extends HomeJobs {
 
@@ -61,20 +60,17 @@ public class AttachmentJobsTest extends HomeJobs {
 		tap(first, 1000);
 		assertEquals(1.75f, first.getScale(), 0.01f);
 		tap(first, 1000);
-		assertEquals(true, viewer.isFinishing());
+		assertTrue(viewer.isFinishing());
 
-		row(home, 0).findViewById(R.id.tv_attach_file_count).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("viewer.app", "viewer.app.Text"));
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addDataType("text/plain");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("file");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("viewer.app", "viewer.app.Text"), filter);
-		Backend.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent opened = next();
-		assertEquals("text/plain", opened.getType());
-		assertEquals("the plan", new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath())));
+		for (int i = 0; i < 2; i++) {
+			row(home, 0).findViewById(R.id.tv_attach_file_count).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			if (i == 0) {
+				Backend.waitUntil(() -> app.getString(R.string.no_app_to_open_file).equals(ShadowToast.getTextOfLatestToast()));
+				installTextViewer();
+			}
+		}
+		assertEquals("the plan", openedText());
 	}
 
 	/** The viewer's page showing the picture that many pixels wide, once loaded. */

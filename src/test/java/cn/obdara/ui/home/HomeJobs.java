@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +23,8 @@ import cn.obdara.model.User;
 import cn.obdara.server.Server;
 import cn.obdara.ui.MainAct;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,6 +121,25 @@ public abstract class HomeJobs {
 
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Installs an app that views text files. */
+	protected void installTextViewer() throws Exception {
+		ComponentName viewer = new ComponentName("viewer.app", "viewer.app.Text");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addDataType("text/plain");
+		filter.addDataScheme("file");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+	}
+
+	/** The text of the file the app asked the text viewer to open, once it asks. */
+	protected String openedText() throws Exception {
+		Backend.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent opened = next();
+		assertEquals("text/plain", opened.getType());
+		return new String(Files.readAllBytes(Paths.get(opened.getData().getPath())), "UTF-8");
 	}
 
 	/** Opens the screen the app started last, which must be of cls. */

@@ -1,0 +1,144 @@
+package cn.obdara.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.obdara.Backend;
+import cn.obdara.R;
+import cn.obdara.biz.RecruitmentBiz;
+import cn.obdara.biz.SupplyDemandBiz;
+import cn.obdara.biz.WeiboBiz;
+import cn.obdara.model.Area;
+import cn.obdara.model.SupplyDemand.SupplyDemandCategory;
+import cn.obdara.model.SupplyDemand.SupplyDemandType;
+import cn.obdara.model.Weibo;
+import cn.obdara.ui.find.RecruitmentAct;
+import cn.obdara.ui.find.SupplyDemandAct;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 11: Li, who made Acme and so speaks for it, publishes a supply and a recruitment from the
+ * composer's "more" menu; each heads his timeline, and Wang finds each in its Find list.
+ */
+public class PublishAppItemJobsTest extends HomeJobs {
+
+	@Test
+	public void aSupplyAndARecruitmentReachTheTimelineAndTheirFindLists() throws Exception {
+		liPosts("welcome");
+		as("13800000001");
+		ListView home = startMain();
+		CreateSupplyDemandAct supply = more(1, CreateSupplyDemandAct.class);
+		assertEquals(app.getString(R.string.supply_info), text(supply.getWindow().getDecorView(), R.id.tv_header_center_text));
+		supply.findViewById(R.id.ll_type).performClick();
+		ChooseSupplyDemandTypeAct types = openNext(ChooseSupplyDemandTypeAct.class);
+		((ViewGroup) types.findViewById(R.id.ll_container)).getChildAt(2).performClick();
+		returnResult(types, supply);
+		((EditText) supply.findViewById(R.id.edt_content)).setText("Cleaning offered");
+		supply.findViewById(R.id.btn_publish).performClick();
+		Backend.waitUntil(() -> supply.isFinishing());
+		assertEquals("Cleaning offered", text(row(home, 0), R.id.tv_weibo_content));
+
+		CreateRecruitmentAct job = more(0, CreateRecruitmentAct.class);
+		job.findViewById(R.id.ll_post_type).performClick();
+		ChoosePostTypeAct posts = openNext(ChoosePostTypeAct.class);
+		Backend.waitUntil(() -> withText(posts, "Sales") != null);
+		withText(posts, "Sales").performClick();
+		returnResult(posts, job);
+		job.findViewById(R.id.ll_work_place).performClick();
+		withText(openNext(ChooseProvinceAct.class), "Guangdong").performClick();
+		withText(openNext(ChooseCityAct.class), "Shenzhen").performClick();
+		Backend.waitUntil(() -> "Guangdong Shenzhen".equals(text(job.getWindow().getDecorView(), R.id.tv_work_place)));
+		((EditText) job.findViewById(R.id.edt_job_desc)).setText("Seller wanted");
+		((EditText) job.findViewById(R.id.edt_email_address)).setText("jobs@acme.example");
+		job.findViewById(R.id.btn_publish).performClick();
+		Backend.waitUntil(() -> job.isFinishing());
+		assertEquals("Seller wanted", text(row(home, 0), R.id.tv_weibo_content));
+		assertEquals("Cleaning offered", text(row(home, 1), R.id.tv_weibo_content));
+
+		as("13800000002");
+		assertEquals("Seller wanted", ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getContent());
+		SupplyDemandAct supplies = Robolectric.buildActivity(SupplyDemandAct.class, new Intent().putExtra("from", 2)).setup().get();
+		ListView supplyList = (ListView) supplies.findViewById(R.id.lv_supply_demand_list);
+		Backend.waitUntil(() -> supplyList.getAdapter().getCount() == 3);
+		View sd = supplyList.getAdapter().getView(1, null, supplyList);
+		assertEquals("Cleaning offered", text(sd, R.id.tv_supply_demand_list_item_content_Introduction));
+		assertEquals(app.getString(R.string.service), text(sd, R.id.tv_supply_demand_list_item_category));
+		RecruitmentAct jobs = Robolectric.buildActivity(RecruitmentAct.class).setup().get();
+		ListView jobList = (ListView) jobs.findViewById(R.id.lv_recruitment_list);
+		Backend.waitUntil(() -> jobList.getAdapter().getCount() == 3);
+		View r = jobList.getAdapter().getView(1, null, jobList);
+		assertEquals("Seller wanted", text(r, R.id.recruitment_description_value_tv));
+		assertEquals("Sales", text(r, R.id.recruitment_categoryName_value_tv));
+		assertEquals("Guangdong Shenzhen", text(r, R.id.recruitment_address_value_tv));
+		assertEquals("jobs@acme.example", text(r, R.id.recruitment_email_value_tv));
+	}
+
+	@Test
+	public void onlyWhoSpeaksForTheOrganisationMayPublishAndIncompleteFormsAreRefused() throws Exception {
+		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
+		assertEquals(View.GONE, composer.findViewById(R.id.ll_more).getVisibility());
+
+		CreateSupplyDemandAct supply = open(CreateSupplyDemandAct.class, new Intent().putExtra("action", 54));
+		refused(supply, R.string.please_choose_type);
+		supply.findViewById(R.id.ll_type).performClick();
+		shadowOf(supply).receiveResult(next(), 36, new Intent().putExtra("index", 0));
+		refused(supply, R.string.please_input_content);
+
+		CreateRecruitmentAct job = open(CreateRecruitmentAct.class, new Intent());
+		refused(job, R.string.msg_post_type_not_choose);
+		job.findViewById(R.id.ll_post_type).performClick();
+		shadowOf(job).receiveResult(next(), 35,
+				new Intent().putExtra("post_type", RecruitmentBiz.retrieveJobCategories().get(0)));
+		refused(job, R.string.msg_work_content_empty);
+		((EditText) job.findViewById(R.id.edt_job_desc)).setText("Welder wanted");
+		refused(job, R.string.msg_area_not_choose);
+		Area area = new Area();
+		area.setName("Beijing");
+		app.sendBroadcast(new Intent("startcity.action.choose.area.ok").putExtra("province", area).putExtra("city", area));
+		refused(job, R.string.please_input_email_address);
+		((EditText) job.findViewById(R.id.edt_email_address)).setText("jobs at acme");
+		refused(job, R.string.please_input_valid_email);
+		assertEquals(0, RecruitmentBiz.retrieveRecruitments(0, 0).size());
+		assertEquals(0, SupplyDemandBiz.retrieveSupplyDemands(SupplyDemandCategory.DEFAULT, SupplyDemandType.DEMAND).size());
+	}
+
+	/** Taps publish on the screen, which refuses with that message. */
+	private static void refused(Activity screen, int message) {
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.btn_publish).performClick();
+		assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+	}
+
+	/** The first view on screen whose text holds that text, or null. */
+	private static View withText(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Opens the composer from the home screen and picks item of its "more" menu. */
+	private <T extends Activity> T more(int item, Class<T> cls) {
+		mainAct().findViewById(R.id.btn_create).performClick();
+		CreateWeiboAct composer = openNext(CreateWeiboAct.class);
+		assertEquals(View.VISIBLE, composer.findViewById(R.id.ll_more).getVisibility());
+		composer.findViewById(R.id.ll_more).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return openNext(cls);
+	}
+}
