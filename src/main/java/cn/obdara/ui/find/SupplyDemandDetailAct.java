@@ -1,384 +1,101 @@
 package cn.obdara.ui.find;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.obdara.App;
 import cn.obdara.AppConfig;
 import cn.obdara.R;
-import cn.obdara.biz.SquareBiz;
 import cn.obdara.biz.SupplyDemandBiz;
-import cn.obdara.biz.task.BizDataAsyncTask;
 import cn.obdara.exception.BizFailure;
 import cn.obdara.exception.ZYException;
-import cn.obdara.model.AppComment;
 import cn.obdara.model.AppCommentInfo;
-import cn.obdara.model.AttachFile;
-import cn.obdara.model.AttachPic;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.SupplyDemandInfo;
-import cn.obdara.ui.BaseAct;
 import cn.obdara.ui.ExtraConfig;
-import cn.obdara.util.CommonOperation;
-import cn.obdara.util.NetworkFileUtil;
-import cn.obdara.util.ui.ImageAct;
 import cn.obdara.util.ui.image.ImageHolder;
-import cn.obdara.widget.WaitingView;
-import cn.zytec.android.utils.ActivityUtil;
 import cn.zytec.java.utils.DatetimeUtil;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 供需详情: a supply or a demand with its pictures, files and comments.
  */
-public class SupplyDemandDetailAct extends BaseAct implements View.OnClickListener {
-	private WaitingView waitingView;
-	private SupplyDemand supplyDemand;
-	private int supplyDemandId;
-	/** Comment type of the item: ExtraConfig.APP_SUPPLY or APP_DEMAND. */
-	private int appType;
-	private LinearLayout llCommentContainer;
-	private ProgressBar pbLoadMore;
-	private TextView tvLoadMorePrompt, tvCommentCount;
-	private List<AppComment> commentList = new ArrayList<AppComment>();
-	private BizDataAsyncTask<SupplyDemandInfo> infoTask;
-	private BizDataAsyncTask<AppCommentInfo> commentTask;
-	private BizDataAsyncTask<Void> deleteCommentTask;
+public class SupplyDemandDetailAct extends AppItemDetailAct<SupplyDemand, SupplyDemandInfo> {
+
+	public SupplyDemandDetailAct() {
+		super(SupplyDemandAct.KEY_SUPPLY_DEMAND_INSTANCE, AppCommentAct.FROM_SUPPLY_DEMAND_DETAIL,
+				AppConfig.RequestCode.COMMENT_SUPPLY_DEMAND_DETAIL, AppConfig.ResultCode.COMMENT_SUPPLY_DEMAND_DETAIL_OK);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.supply_demand_detail);
-		waitingView = (WaitingView) findViewById(R.id.waiting_view);
-		llCommentContainer = (LinearLayout) findViewById(R.id.ll_supply_demand_detail_comment_container);
-		pbLoadMore = (ProgressBar) findViewById(R.id.pb_supply_demand_detail_loading_more);
-		tvLoadMorePrompt = (TextView) findViewById(R.id.tv_supply_demand_detail_load_more_prompt);
-		tvCommentCount = (TextView) findViewById(R.id.tv_supply_demand_detail_comment_count);
-		findViewById(R.id.btn_supply_demand_detail_back).setOnClickListener(this);
-		findViewById(R.id.ll_supply_demand_detail_load_more_comment_contorler).setOnClickListener(this);
-
-		// From a list the item comes whole and is shown at once; from a shared weibo only its id
-		// comes. Either way the detail is fetched for the comments.
-		supplyDemand = getIntent().getParcelableExtra(SupplyDemandAct.KEY_SUPPLY_DEMAND_INSTANCE);
-		if (supplyDemand != null) {
-			supplyDemandId = supplyDemand.getId();
-			appType = supplyDemand.getType() == SupplyDemand.SupplyDemandType.SUPPLY ? ExtraConfig.APP_SUPPLY
-					: ExtraConfig.APP_DEMAND;
-			setSupplyDemandView();
-		} else {
-			// "from" is the SupplyDemandType value here: 1 supply, 2 demand
-			supplyDemandId = getIntent().getIntExtra(ExtraConfig.KEY_CHANCE_RELEVANCY, 0);
-			appType = getIntent().getIntExtra(ExtraConfig.KEY_CHANCE_FROM, 0) == SupplyDemand.SupplyDemandType.SUPPLY
-					.getVal() ? ExtraConfig.APP_SUPPLY : ExtraConfig.APP_DEMAND;
-		}
+		open(R.layout.supply_demand_detail, R.id.btn_supply_demand_detail_back,
+				R.id.ll_supply_demand_detail_comment_container, R.id.pb_supply_demand_detail_loading_more,
+				R.id.tv_supply_demand_detail_load_more_prompt, R.id.tv_supply_demand_detail_comment_count,
+				R.id.ll_supply_demand_detail_load_more_comment_contorler,
+				R.id.hs_supply_demand_detail_attach_pic_module, R.id.ll_supply_demand_detail_attach_file_module);
 		((TextView) findViewById(R.id.tv_supply_demand_detail_title))
 				.setText(appType == ExtraConfig.APP_SUPPLY ? R.string.supply_detail : R.string.demand_detail);
-		loadInfo();
+	}
+
+	/** ExtraConfig.APP_SUPPLY or APP_DEMAND. */
+	@Override
+	protected int appType(SupplyDemand supplyDemand) {
+		if (supplyDemand != null) {
+			return supplyDemand.getType() == SupplyDemand.SupplyDemandType.SUPPLY ? ExtraConfig.APP_SUPPLY
+					: ExtraConfig.APP_DEMAND;
+		}
+		// "from" is the SupplyDemandType value here: 1 supply, 2 demand
+		return getIntent().getIntExtra(ExtraConfig.KEY_CHANCE_FROM, 0) == SupplyDemand.SupplyDemandType.SUPPLY
+				.getVal() ? ExtraConfig.APP_SUPPLY : ExtraConfig.APP_DEMAND;
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_supply_demand_detail_back:
-			finishWithAnim();
-			break;
-		case R.id.tv_share:
-			CommonOperation.AppProcessor.showShareDialog(this, supplyDemand);
-			break;
-		case R.id.tv_comment:
-			comment(null);
-			break;
-		case R.id.ll_supply_demand_detail_load_more_comment_contorler:
-			// a visible progress bar means a fetch is running
-			if (pbLoadMore.getVisibility() != View.VISIBLE) {
-				getMoreComments();
-			}
-			break;
-		default:
-			break;
-		}
+	protected SupplyDemandInfo retrieveInfo() throws ZYException, BizFailure {
+		return SupplyDemandBiz.retrieveSupplyDemandInfo(itemId, appType);
 	}
 
-	private void loadInfo() {
-		infoTask = new BizDataAsyncTask<SupplyDemandInfo>() {
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected SupplyDemandInfo doExecute() throws ZYException, BizFailure {
-				return SupplyDemandBiz.retrieveSupplyDemandInfo(supplyDemandId, appType);
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
-			}
-
-			@Override
-			protected void onExecuteSucceeded(SupplyDemandInfo result) {
-				// null: the item was deleted
-				if (result == null) {
-					App.Logger.t(SupplyDemandDetailAct.this, R.string.data_has_been_deleted);
-					finishWithAnim();
-					return;
-				}
-				supplyDemand = result.getSupplyDemand();
-				supplyDemand.setCommentCount(result.getAppComment().getCommentCount());
-				setSupplyDemandView();
-				for (AppComment c : result.getAppComment().getComments()) {
-					addCommentView(c, commentList.size());
-				}
-			}
-		};
-		infoTask.execute();
+	@Override
+	protected SupplyDemand itemOf(SupplyDemandInfo info) {
+		return info.getSupplyDemand();
 	}
 
-	/**
-	 * Shows the item; share and comment work from then on.
-	 */
-	private void setSupplyDemandView() {
-		ImageHolder.setAvatar((ImageView) findViewById(R.id.iv_supply_demand_detail_avatar), supplyDemand.getLogoUrl(),
+	@Override
+	protected AppCommentInfo commentsOf(SupplyDemandInfo info) {
+		return info.getAppComment();
+	}
+
+	@Override
+	protected void setItemView() {
+		ImageHolder.setAvatar((ImageView) findViewById(R.id.iv_supply_demand_detail_avatar), item.getLogoUrl(),
 				R.drawable.default_org_logo);
-		((TextView) findViewById(R.id.tv_supply_demand_detail_creater_name)).setText(supplyDemand.getOrgName());
+		((TextView) findViewById(R.id.tv_supply_demand_detail_creater_name)).setText(item.getOrgName());
 		((TextView) findViewById(R.id.tv_supply_demand_detail_time_and_from)).setText(DatetimeUtil
-				.convertDateTime(supplyDemand.getPublishTime()));
-		SupplyDemand.SupplyDemandCategory category = supplyDemand.getCategory();
+				.convertDateTime(item.getPublishTime()));
+		SupplyDemand.SupplyDemandCategory category = item.getCategory();
 		((TextView) findViewById(R.id.tv_supply_demand_detail_category))
 				.setText(category == SupplyDemand.SupplyDemandCategory.PRODUCT ? R.string.product
 						: category == SupplyDemand.SupplyDemandCategory.SERVICE ? R.string.service : R.string.other);
-		((TextView) findViewById(R.id.tv_supply_demand_detail_content)).setText(supplyDemand.getContent());
-		setAttachPicView(supplyDemand.getAttachPics());
-		setAttachFileView(supplyDemand.getAttachFiles());
-		setCommentCountView();
-		findViewById(R.id.tv_share).setOnClickListener(this);
-		findViewById(R.id.tv_comment).setOnClickListener(this);
-	}
-
-	private void setAttachPicView(final ArrayList<AttachPic> pics) {
-		View hsAttachPicModule = findViewById(R.id.hs_supply_demand_detail_attach_pic_module);
-		LinearLayout llImageContainer = (LinearLayout) hsAttachPicModule.findViewById(R.id.ll_attach_pic_cotainer);
-		llImageContainer.removeAllViews();
-		hsAttachPicModule.setVisibility(pics.size() > 0 ? View.VISIBLE : View.GONE);
-		for (int i = 0; i < pics.size(); i++) {
-			ImageView imageView = new ImageView(this);
-			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageView.setTag(i);
-			imageView.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent i = new Intent(SupplyDemandDetailAct.this, ImageAct.class);
-					i.putExtra("index", (Integer) v.getTag());
-					i.putParcelableArrayListExtra("pics", pics);
-					ActivityUtil.startActivity(SupplyDemandDetailAct.this, i);
-				}
-			});
-			imageView.setImageResource(R.drawable.default_attach_image);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT);
-			lp.setMargins(i == 0 ? 0 : 10, 0, 0, 0);
-			llImageContainer.addView(imageView, lp);
-			ImageHolder.setThumbImage(imageView, pics.get(i).getThumbUrl());
-		}
-	}
-
-	private void setAttachFileView(List<AttachFile> files) {
-		LinearLayout llAttachFileModule = (LinearLayout) findViewById(R.id.ll_supply_demand_detail_attach_file_module);
-		llAttachFileModule.removeAllViews();
-		llAttachFileModule.setVisibility(files.size() > 0 ? View.VISIBLE : View.GONE);
-		for (final AttachFile file : files) {
-			TextView tvAttachFileItem = (TextView) View.inflate(this, R.layout.attach_file_item, null);
-			tvAttachFileItem.setText(file.getName());
-			tvAttachFileItem.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					NetworkFileUtil.download(SupplyDemandDetailAct.this, file);
-				}
-			});
-			llAttachFileModule.addView(tvAttachFileItem);
-		}
-	}
-
-	private void setCommentCountView() {
-		if (supplyDemand.getCommentCount() == 0) {
-			tvCommentCount.setText(R.string.no_comment_current);
-			llCommentContainer.setVisibility(View.GONE);
-		} else {
-			tvCommentCount.setText(getString(R.string.comment) + " " + supplyDemand.getCommentCount());
-			llCommentContainer.setVisibility(View.VISIBLE);
-		}
-	}
-
-	/**
-	 * Rows sit before the load-more control, the container's last child, in commentList order.
-	 */
-	private void addCommentView(final AppComment comment, int index) {
-		View commentView = View.inflate(this, R.layout.comment_list_item, null);
-		ImageView ivAvatar = (ImageView) commentView.findViewById(R.id.iv_avatar);
-		ImageHolder.setAvatar(ivAvatar, comment.getUface());
-		((TextView) commentView.findViewById(R.id.tv_name)).setText(comment.getUname());
-		((TextView) commentView.findViewById(R.id.tv_comment_content)).setText(comment.getComment());
-		((TextView) commentView.findViewById(R.id.tv_time)).setText(DatetimeUtil.convertDateTime(comment.getCtime()));
-		commentView.findViewById(R.id.iv_reply_comment).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				comment(comment);
-			}
-		});
-		ivAvatar.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				CommonOperation.showUserInfo(comment.getUId(), SupplyDemandDetailAct.this);
-			}
-		});
-		commentView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// one's own comment can also be deleted
-				if (comment.getUId() == App.getCurrentUser().getId()) {
-					showCommentOperationDialog(comment);
-				} else {
-					comment(comment);
-				}
-			}
-		});
-		commentList.add(index, comment);
-		llCommentContainer.addView(commentView, index);
-	}
-
-	private void showCommentOperationDialog(final AppComment comment) {
-		new AlertDialog.Builder(this).setItems(R.array.comment_operation, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				// R.array.comment_operation: 0 reply, 1 delete
-				if (which == 0) {
-					comment(comment);
-				} else if (which == 1) {
-					deleteComment(comment);
-				}
-			}
-		}).setCancelable(true).create().show();
-	}
-
-	/**
-	 * Comments on the item, or replies to toComment when it is not null.
-	 */
-	private void comment(AppComment toComment) {
-		Intent i = new Intent(this, AppCommentAct.class);
-		i.putExtra("from", appType);
-		i.putExtra(AppCommentAct.WHERE, AppCommentAct.FROM_SUPPLY_DEMAND_DETAIL);
-		i.putExtra(AppCommentAct.KEY_APP_ITEM_ID, supplyDemand.getId());
-		i.putExtra(AppCommentAct.KEY_APP_ITEM_UID, supplyDemand.getCreator());
-		if (toComment != null) {
-			i.putExtra(AppCommentAct.TOID, toComment.getId());
-			i.putExtra(AppCommentAct.KEY_USER_NAME, toComment.getUname());
-		}
-		ActivityUtil.startActivityForResult(this, i, AppConfig.RequestCode.COMMENT_SUPPLY_DEMAND_DETAIL);
-	}
-
-	private void deleteComment(final AppComment comment) {
-		deleteCommentTask = new BizDataAsyncTask<Void>() {
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected Void doExecute() throws ZYException, BizFailure {
-				SquareBiz.deleteComment(comment.getId());
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
-			}
-
-			@Override
-			protected void onExecuteSucceeded(Void result) {
-				llCommentContainer.removeViewAt(commentList.indexOf(comment));
-				commentList.remove(comment);
-				supplyDemand.setCommentCount(supplyDemand.getCommentCount() - 1);
-				setCommentCountView();
-			}
-		};
-		deleteCommentTask.execute();
-	}
-
-	/**
-	 * The next page of comments, older than the last one shown.
-	 */
-	private void getMoreComments() {
-		commentTask = new BizDataAsyncTask<AppCommentInfo>() {
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				pbLoadMore.setVisibility(View.VISIBLE);
-				tvLoadMorePrompt.setVisibility(View.GONE);
-			}
-
-			@Override
-			protected AppCommentInfo doExecute() throws ZYException, BizFailure {
-				int maxId = commentList.size() == 0 ? 0 : commentList.get(commentList.size() - 1).getId();
-				return SquareBiz.retrieveComment(supplyDemandId, appType, maxId);
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				pbLoadMore.setVisibility(View.GONE);
-				tvLoadMorePrompt.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			protected void onExecuteSucceeded(AppCommentInfo result) {
-				if (result.getComments().size() == 0) {
-					App.Logger.t(SupplyDemandDetailAct.this, R.string.no_more_comments);
-				}
-				for (AppComment c : result.getComments()) {
-					addCommentView(c, commentList.size());
-				}
-			}
-		};
-		commentTask.execute();
+		((TextView) findViewById(R.id.tv_supply_demand_detail_content)).setText(item.getContent());
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == AppConfig.RequestCode.COMMENT_SUPPLY_DEMAND_DETAIL
-				&& resultCode == AppConfig.ResultCode.COMMENT_SUPPLY_DEMAND_DETAIL_OK) {
-			// the new comment goes on top
-			addCommentView((AppComment) data.getParcelableExtra(AppCommentAct.KEY_COMMENT_INFO), 0);
-			supplyDemand.setCommentCount(supplyDemand.getCommentCount() + 1);
-			setCommentCountView();
-		}
+	protected int idOf(SupplyDemand supplyDemand) {
+		return supplyDemand.getId();
 	}
 
 	@Override
-	protected void onPreFinish() {
-		super.onPreFinish();
-		// The list that opened this screen replaces its row with the returned item.
-		if (supplyDemand != null) {
-			Intent i = new Intent();
-			i.putExtra(SupplyDemandAct.KEY_SUPPLY_DEMAND_INSTANCE, supplyDemand);
-			setResult(RESULT_OK, i);
-		}
-		if (infoTask != null) {
-			infoTask.cancel(true);
-		}
+	protected Integer creatorOf(SupplyDemand supplyDemand) {
+		return supplyDemand.getCreator();
+	}
+
+	@Override
+	protected int commentCountOf(SupplyDemand supplyDemand) {
+		return supplyDemand.getCommentCount();
+	}
+
+	@Override
+	protected void setCommentCount(SupplyDemand supplyDemand, int count) {
+		supplyDemand.setCommentCount(count);
 	}
 }
