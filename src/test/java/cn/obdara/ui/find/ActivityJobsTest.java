@@ -9,7 +9,7 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.SquareBiz;
 import cn.obdara.model.User;
-import cn.obdara.server.FindScene;
+import cn.obdara.server.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Activities: the list, commenting on a row, the detail and commenting there. */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityJobsTest extends FindScene {
+public class ActivityJobsTest extends Scene {
 
 	@Test
 	public void commentARowThenTheDetail() throws Exception {

@@ -10,7 +10,8 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.ServingBiz;
 import cn.obdara.model.User;
-import cn.obdara.server.FindScene;
+import cn.obdara.server.Scene;
+import cn.obdara.server.Server;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.message.ServingMessageAct;
 import cn.obdara.util.ui.WebAct;
@@ -22,13 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The Find tab: my services and groups, refreshed by tapping the tab again, and its tiles. */
 @RunWith(RobolectricTestRunner.class)
-public class FindTabJobsTest extends FindScene {
+public class FindTabJobsTest extends Scene {
 
 	@Test
 	public void theFindTabShowsMyServicesAndGroupsAndEachTileOpensItsList() throws Exception {
 		User li = Backend.signUp("13800000001", "Li", "secret");
 		group(li.getId(), "Runners", true);
-		ServingBiz.subscribe(service("Library"), li.getId());
+		ServingBiz.subscribe(service(Server.OFFICIAL_ORG_ID, "Library"), li.getId());
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
 		View find = findTab(main);
 		GridView groups = (GridView) find.findViewById(R.id.gv_my_group);
@@ -60,7 +61,7 @@ public class FindTabJobsTest extends FindScene {
 		User wang = Backend.signUp("13800000002", "Wang", "secret");
 		for (int i = 0; i < 5; i++) {
 			group(wang.getId(), "Group " + i, true);
-			service("Service " + i);
+			service(Server.OFFICIAL_ORG_ID, "Service " + i);
 		}
 		Backend.signUp("13800000001", "Li", "secret");
 		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();

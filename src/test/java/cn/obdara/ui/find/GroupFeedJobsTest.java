@@ -17,7 +17,7 @@ import cn.obdara.biz.WeiboBiz;
 import cn.obdara.local.data.GroupUserSqlHelper;
 import cn.obdara.model.Comment;
 import cn.obdara.model.Weibo;
-import cn.obdara.server.FindScene;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.home.ChooseTopicAct;
 import cn.obdara.ui.home.WeiboDetailAct;
 import cn.obdara.ui.model.ImageInFolder;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A group's feed: posting with a picture, a member's @ and a topic; forward, comment, like, detail, topic feed; refresh and more. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupFeedJobsTest extends FindScene {
+public class GroupFeedJobsTest extends Scene {
 	private int runners;
 
 	/** Wang's group Runners, where Wang said something on a topic; Li has joined it and is logged in. */
@@ -135,7 +135,7 @@ public class GroupFeedJobsTest extends FindScene {
 		}
 		pull(list(feed));
 		Backend.waitUntil(() -> text(row(list(feed), 0), R.id.tv_weibo_content).equals("Lap 20"));
-		more(list(feed));
+		footer(list(feed)).performClick();
 		Backend.waitUntil(() -> list(feed).getAdapter().getCount() == 21 + 2);
 		assertEquals("Who runs the #5k#?", text(row(list(feed), 20), R.id.tv_weibo_content));
 	}

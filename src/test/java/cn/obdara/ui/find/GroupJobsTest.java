@@ -14,7 +14,7 @@ import cn.obdara.exception.BizFailure;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Group;
 import cn.obdara.model.User;
-import cn.obdara.server.FindScene;
+import cn.obdara.server.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** All groups: applying to join, a private group refusing, leaving after confirming, a group's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupJobsTest extends FindScene {
+public class GroupJobsTest extends Scene {
 
 	@Test
 	public void applyToAnOpenGroupWhileAPrivateOneRefuses() throws Exception {

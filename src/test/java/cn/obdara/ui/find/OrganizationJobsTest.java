@@ -18,7 +18,7 @@ import cn.obdara.biz.SupplyDemandBiz;
 import cn.obdara.model.Organization;
 import cn.obdara.model.SupplyDemand.SupplyDemandCategory;
 import cn.obdara.model.SupplyDemand.SupplyDemandType;
-import cn.obdara.server.FindScene;
+import cn.obdara.server.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** An organisation's page with its recruitment, supply and demand tabs, and its detail: joining (at once or pending) and leaving. */
 @RunWith(RobolectricTestRunner.class)
-public class OrganizationJobsTest extends FindScene {
+public class OrganizationJobsTest extends Scene {
 
 	/** Zhao's organisation Acme, which posted a job, a supply and a demand; then Li is logged in. */
 	private int acme(boolean checksApplications) throws Exception {

@@ -12,7 +12,7 @@ import cn.obdara.R;
 import cn.obdara.biz.SquareBiz;
 import cn.obdara.model.AppComment;
 import cn.obdara.model.User;
-import cn.obdara.server.FindScene;
+import cn.obdara.server.Scene;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Policies: the list, commenting on a row, the detail, replying to a comment and deleting my own. */
 @RunWith(RobolectricTestRunner.class)
-public class PolicyJobsTest extends FindScene {
+public class PolicyJobsTest extends Scene {
 
 	@Test
 	public void commentInTheListThenReplyAndDeleteOnTheDetail() throws Exception {

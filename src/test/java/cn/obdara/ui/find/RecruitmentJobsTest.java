@@ -10,7 +10,7 @@ import cn.obdara.R;
 import cn.obdara.biz.RecruitmentBiz;
 import cn.obdara.biz.SquareBiz;
 import cn.obdara.model.Recruitment;
-import cn.obdara.server.FindScene;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.home.ChoosePostTypeAct;
 
 import org.junit.Test;
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Recruitment: the list, filtering by job category, commenting on a row and on the detail. */
 @RunWith(RobolectricTestRunner.class)
-public class RecruitmentJobsTest extends FindScene {
+public class RecruitmentJobsTest extends Scene {
 
 	@Test
 	public void filterTheListThenCommentARowAndItsDetail() throws Exception {

@@ -10,7 +10,8 @@ import cn.obdara.R;
 import cn.obdara.biz.ServingBiz;
 import cn.obdara.model.Serving;
 import cn.obdara.model.User;
-import cn.obdara.server.FindScene;
+import cn.obdara.server.Scene;
+import cn.obdara.server.Server;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** All services: subscribing and unsubscribing in the list and on a service's detail, and its organisation. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceJobsTest extends FindScene {
+public class ServiceJobsTest extends Scene {
 
 	@Test
 	public void subscribeInTheListAndOnTheDetailThenOpenTheOrganisation() throws Exception {
 		User li = Backend.signUp("13800000001", "Li", "secret");
-		service("Library");
-		int gym = service("Gym");
+		service(Server.OFFICIAL_ORG_ID, "Library");
+		int gym = service(Server.OFFICIAL_ORG_ID, "Gym");
 		ServingAct all = Robolectric.buildActivity(ServingAct.class).setup().get();
 		ListView list = (ListView) all.findViewById(R.id.mlv_serving);
 		Backend.waitUntil(() -> list.getAdapter().getCount() > 2);

@@ -15,7 +15,7 @@ import cn.obdara.biz.SupplyDemandBiz;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.SupplyDemand.SupplyDemandCategory;
 import cn.obdara.model.SupplyDemand.SupplyDemandType;
-import cn.obdara.server.FindScene;
+import cn.obdara.server.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Supply and demand: the lists, filtering by category, the detail from a row or a shared weibo, comments. */
 @RunWith(RobolectricTestRunner.class)
-public class SupplyDemandJobsTest extends FindScene {
+public class SupplyDemandJobsTest extends Scene {
 
 	@Test
 	public void filterTheSupplyListCommentARowAndItsDetail() throws Exception {

@@ -23,7 +23,7 @@ import cn.obdara.model.PLMessage;
 import cn.obdara.model.PersonalLetter;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
-import cn.obdara.server.MessageScene;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.model.ImageInFolder;
 import cn.obdara.util.FileUtil;
 import cn.obdara.util.ui.ImageAct;
@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,8 +48,13 @@ import org.robolectric.shadows.ShadowToast;
  * A conversation opened from the message tab: its letters, what I send in it, its members.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationJobsTest extends MessageScene {
+public class ConversationJobsTest extends Scene {
 	private ListView tab;
+
+	@Before
+	public void wangAndLiInAcme() throws Exception {
+		inAcme();
+	}
 
 	@Test
 	public void readingLoadingOlderAndReplying() throws Exception {
@@ -85,7 +91,7 @@ public class ConversationJobsTest extends MessageScene {
 		chat.findViewById(R.id.ll_add_pic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
-		picked.add(new ImageInFolder(picture("p.jpg").getPath()));
+		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
 		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 83921,
 				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
 		Backend.waitUntil(() -> views(root(chat), R.id.ll_attach_pic_cotainer).size() == 1);
@@ -122,7 +128,7 @@ public class ConversationJobsTest extends MessageScene {
 
 	@Test
 	public void aSharedFileOpensFromTheLetter() throws Exception {
-		String file = stored("notes.txt", "minutes of the meeting");
+		String file = storedFile("notes.txt", "minutes of the meeting");
 		Weibo minutes = WeiboBiz.publishSync(String.valueOf(acme), "minutes", "[]", "[" + file + "]");
 		PersonalLetterBiz.shareWeibo(String.valueOf(wang.getId()), "read this", minutes);
 		asWang();

@@ -18,8 +18,9 @@ import cn.obdara.model.Comment;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
-import cn.obdara.server.MessageScene;
+import cn.obdara.server.Scene;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * answer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InboxJobsTest extends MessageScene {
+public class InboxJobsTest extends Scene {
+
+	@Before
+	public void wangAndLiInAcme() throws Exception {
+		inAcme();
+	}
 
 	@Test
 	public void commentsOnMyWeiboAndMyAppItemsAndLikesOfMyWeibo() throws Exception {
@@ -108,8 +114,8 @@ public class InboxJobsTest extends MessageScene {
 		Notices n = new Notices();
 		asWang();
 		n.beta = OrganizationBiz.createOrganization("Beta Ltd", "Beta", "Wang", true).getDefaultOrgId();
-		n.appliedTo = group(wang, "Riders", true);
-		n.invitedTo = group(li, "Cooks", false);
+		n.appliedTo = group(wang.getId(), "Riders", true);
+		n.invitedTo = group(li.getId(), "Cooks", false);
 		n.zhao = Backend.signUp("13800000003", "Zhao", "secret");
 		OrganizationBiz.joinOrganization(n.beta, "Zhao");
 		invite(n.invitedTo, li, wang);

@@ -17,8 +17,9 @@ import cn.obdara.biz.PersonalLetterBiz;
 import cn.obdara.biz.WeiboBiz;
 import cn.obdara.model.Comment;
 import cn.obdara.model.Weibo;
-import cn.obdara.server.MessageScene;
+import cn.obdara.server.Scene;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * The message tab: its fixed rows with what others did, my conversations, and the badges.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageTabJobsTest extends MessageScene {
+public class MessageTabJobsTest extends Scene {
+
+	@Before
+	public void wangAndLiInAcme() throws Exception {
+		inAcme();
+	}
 
 	@Test
 	public void theTabCountsWhatOthersDidAndAKindClearsOnceRead() throws Exception {

@@ -14,9 +14,10 @@ import cn.obdara.R;
 import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.PersonalLetterBiz;
 import cn.obdara.model.PLMessage;
-import cn.obdara.server.MessageScene;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.model.MemberItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +28,12 @@ import org.robolectric.shadows.ShadowToast;
  * A new personal letter: colleagues picked in the member chooser, then the first letter written.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewLetterJobsTest extends MessageScene {
+public class NewLetterJobsTest extends Scene {
+
+	@Before
+	public void wangAndLiInAcme() throws Exception {
+		inAcme();
+	}
 
 	@Test
 	public void aLetterToAColleaguePickedAfterSwitchingOrgReloadingAndSearchingReachesBothLists() throws Exception {

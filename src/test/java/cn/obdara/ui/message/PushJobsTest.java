@@ -15,11 +15,12 @@ import android.widget.ListView;
 import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.PersonalLetterBiz;
-import cn.obdara.server.MessageScene;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.MainAct;
 
 import java.io.InputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +31,13 @@ import org.robolectric.RuntimeEnvironment;
  * ring) whose opening shows the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest extends MessageScene {
+public class PushJobsTest extends Scene {
 	private static final String PUSH = "com.igexin.sdk.action.YOUR_GEXIN_APP_ID";
+
+	@Before
+	public void wangAndLiInAcme() throws Exception {
+		inAcme();
+	}
 
 	@Test
 	public void theClientIdIsBoundAndAPushedLetterOpensTheMessageTab() throws Exception {

@@ -13,13 +13,14 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.ServingBiz;
 import cn.obdara.model.ServingMessage;
-import cn.obdara.server.MessageScene;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.model.ImageInFolder;
 import cn.obdara.widget.scrollview.PullScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,12 @@ import org.robolectric.shadows.ShadowToast;
  * My subscribed services and a service's messages, reached from the message tab.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceMessageJobsTest extends MessageScene {
+public class ServiceMessageJobsTest extends Scene {
+
+	@Before
+	public void wangAndLiInAcme() throws Exception {
+		inAcme();
+	}
 
 	@Test
 	public void readingAServiceLoadingOlderAndSendingTextAndAPicture() throws Exception {
@@ -65,7 +71,7 @@ public class ServiceMessageJobsTest extends MessageScene {
 		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 20 && texts(body, R.id.tv_content).get(19).equals("need help"));
 		chat.findViewById(R.id.ll_add_pic_from_filesys).performClick();
 		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
-		picked.add(new ImageInFolder(picture("p.jpg").getPath()));
+		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
 		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 83921,
 				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
 		Backend.waitUntil(() -> views(body, R.id.ll_attach_pic_cotainer).size() == 1);

@@ -18,7 +18,7 @@ import cn.obdara.App;
 import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.model.User;
-import cn.obdara.server.MyScene;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.home.ChooseCityAct;
 import cn.obdara.ui.home.ChooseProvinceAct;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * from the camera or the gallery, cropped and uploaded at once.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileJobsTest extends MyScene {
+public class EditProfileJobsTest extends Scene {
 
 	@Test
 	public void editedFieldsAreSavedOnLeavingAndTheMyTabShowsThem() throws Exception {
@@ -54,24 +54,24 @@ public class EditProfileJobsTest extends MyScene {
 		MyNameSettingAct name = next(MyNameSettingAct.class);
 		((EditText) name.findViewById(R.id.edt_my_name)).setText("  Lily ");
 		click(name, R.id.btn_back);
-		returnResult(name, detail);
+		reply(detail, name);
 
 		click(detail, R.id.my_sex_ll);
 		MySexSettingAct sex = next(MySexSettingAct.class);
 		click(sex, R.id.ll_female);
-		returnResult(sex, detail);
+		reply(detail, sex);
 
 		click(detail, R.id.my_sign_ll);
 		MySignSettingAct sign = next(MySignSettingAct.class);
 		((EditText) sign.findViewById(R.id.edt_my_signature)).setText("Carpe diem");
 		click(sign, R.id.btn_back);
-		returnResult(sign, detail);
+		reply(detail, sign);
 
 		click(detail, R.id.my_email_ll);
 		MyEmailSettingAct email = next(MyEmailSettingAct.class);
 		((EditText) email.findViewById(R.id.edt_my_email)).setText("lily@example.com");
 		click(email, R.id.btn_back);
-		returnResult(email, detail);
+		reply(detail, email);
 
 		click(detail, R.id.my_location_ll);
 		clickText(next(ChooseProvinceAct.class).findViewById(R.id.ll_container), "Guangdong");
@@ -142,7 +142,7 @@ public class EditProfileJobsTest extends MyScene {
 		click(detail, R.id.my_sex_ll);
 		MySexSettingAct sex = next(MySexSettingAct.class);
 		click(sex, R.id.ll_female);
-		returnResult(sex, detail);
+		reply(detail, sex);
 
 		detail.onBackPressed();
 		assertEquals(detail.getString(R.string.user_info_has_changed),
@@ -162,7 +162,7 @@ public class EditProfileJobsTest extends MyScene {
 		MyNameSettingAct name = next(MyNameSettingAct.class);
 		((EditText) name.findViewById(R.id.edt_my_name)).setText("Wang");
 		click(name, R.id.btn_back);
-		returnResult(name, detail);
+		reply(detail, name);
 
 		detail.onBackPressed();
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -182,7 +182,7 @@ public class EditProfileJobsTest extends MyScene {
 		MyNameSettingAct name = next(MyNameSettingAct.class);
 		((EditText) name.findViewById(R.id.edt_my_name)).setText(" ");
 		click(name, R.id.btn_back);
-		returnResult(name, detail);
+		reply(detail, name);
 
 		ShadowAlertDialog.reset();
 		detail.onBackPressed();

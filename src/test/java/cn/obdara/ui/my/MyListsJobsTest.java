@@ -18,7 +18,7 @@ import cn.obdara.local.data.ContactSqlHelper;
 import cn.obdara.model.OrgStructNode;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
-import cn.obdara.server.MyScene;
+import cn.obdara.server.Scene;
 import cn.zytec.android.utils.DensityUtil;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
  * My lists, each opened from the My tab: my weibo, my favourites, my colleagues, whom I follow.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyListsJobsTest extends MyScene {
+public class MyListsJobsTest extends Scene {
 
 	@Test
 	public void myWeiboListsWhatIPublished() throws Exception {

@@ -12,7 +12,8 @@ import cn.obdara.biz.UserBiz;
 import cn.obdara.biz.WeiboBiz;
 import cn.obdara.model.AttachPic;
 import cn.obdara.model.User;
-import cn.obdara.server.MyScene;
+import cn.obdara.server.Scene;
+import cn.obdara.server.Server;
 import cn.obdara.ui.MainAct;
 import cn.obdara.util.ui.ImageAct;
 
@@ -24,14 +25,14 @@ import org.robolectric.RobolectricTestRunner;
  * The My tab: my summary from UserApi/detail, my organisations, services and groups, my avatar large.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyTabJobsTest extends MyScene {
+public class MyTabJobsTest extends Scene {
 
 	@Test
 	public void theMyTabShowsMySummaryOrganisationsServicesAndGroups() throws Exception {
 		User li = Backend.signUp("13800000001", "Li", "secret");
 		OrganizationBiz.createOrganization("Acme Corporation", "Acme", "Li", false);
-		ServingBiz.subscribe(service("Weather"), li.getId());
-		group(li.getId(), "Runners");
+		ServingBiz.subscribe(service(Server.OFFICIAL_ORG_ID, "Weather"), li.getId());
+		group(li.getId(), "Runners", true);
 		WeiboBiz.publishWeibo("hello", "[]");
 		String face = UserBiz.updateFace(picture("face.jpg", 60, 60));
 		Backend.logIn("13800000001", "secret");

@@ -16,7 +16,7 @@ import cn.obdara.biz.WeiboBiz;
 import cn.obdara.local.data.FollowedUserSqlHelper;
 import cn.obdara.model.PLMessage;
 import cn.obdara.model.User;
-import cn.obdara.server.MyScene;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.message.PersonalLetterListAct;
 
 import java.util.Arrays;
@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
  * Another user's profile, opened by id (a list row) or by @name (a weibo's text).
  */
 @RunWith(RobolectricTestRunner.class)
-public class OtherUserJobsTest extends MyScene {
+public class OtherUserJobsTest extends Scene {
 
 	@Test
 	public void aColleaguesProfileByIdShowsTheirDetailsAndWeibo() throws Exception {

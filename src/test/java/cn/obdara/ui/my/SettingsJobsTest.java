@@ -22,7 +22,7 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.WeiboBiz;
 import cn.obdara.local.data.WeiboSqlHelper;
-import cn.obdara.server.MyScene;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.LoginAct;
 import cn.obdara.util.ui.WebAct;
 
@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * cache, about, logging out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest extends MyScene {
+public class SettingsJobsTest extends Scene {
 	private static final byte[] APK = "the new version".getBytes();
 
 	@Test

@@ -1,7 +1,6 @@
 package cn.obdara.ui.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,15 +16,13 @@ import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.PersonalLetterBiz;
 import cn.obdara.biz.SupplyDemandBiz;
 import cn.obdara.biz.WeiboBiz;
-import cn.obdara.local.data.UserSqlHelper;
 import cn.obdara.model.PLMessage;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.SupplyDemand.SupplyDemandCategory;
 import cn.obdara.model.SupplyDemand.SupplyDemandType;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
-import cn.obdara.server.Server;
-import cn.obdara.server.ShareScene;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.find.GroupSelectAct;
 import cn.obdara.ui.find.OrganizationSelectAct;
 import cn.obdara.ui.find.SupplyDemandAct;
@@ -33,13 +30,11 @@ import cn.obdara.ui.find.SupplyDemandDetailAct;
 import cn.obdara.ui.home.WeiboDetailAct;
 import cn.obdara.ui.message.ChooseMemberCanChangeOrgAct;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,25 +44,17 @@ import org.robolectric.shadows.ShadowToast;
  * groups and colleagues, each with the text typed into the share comment dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InAppShareJobsTest {
-	private Server server;
-	private int acme, runners;
+public class InAppShareJobsTest extends Scene {
+	private int runners;
 
 	@Before
 	public void setUp() throws Exception {
-		UserSqlHelper.getInstance(RuntimeEnvironment.getApplication()).clearUser();
-		server = Backend.start();
 		User li = Backend.signUp("13800000001", "Li", "secret");
 		acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", "Li", false).getDefaultOrgId();
-		runners = ShareScene.group(server, li.getId(), "Runners");
+		runners = group(li.getId(), "Runners", true);
 		Backend.signUp("13800000002", "Wang", "secret");
 		OrganizationBiz.joinOrganization(acme, "Wang");
 		Backend.logIn("13800000001", "secret");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test
@@ -117,7 +104,7 @@ public class InAppShareJobsTest {
 	private static String showDetail(Weibo weibo) throws Exception {
 		Activity screen = Robolectric.buildActivity(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo)).setup().get();
 		screen.findViewById(R.id.btn_show_detail).performClick();
-		Activity item = started(SupplyDemandDetailAct.class);
+		Activity item = next(SupplyDemandDetailAct.class);
 		TextView content = (TextView) item.findViewById(R.id.tv_supply_demand_detail_content);
 		Backend.waitUntil(() -> content.getText().length() > 0);
 		return content.getText().toString();
@@ -139,14 +126,7 @@ public class InAppShareJobsTest {
 	private static Activity open(Activity from, int menu, int menuRow, Class<? extends Activity> picker) {
 		from.findViewById(menu).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, menuRow, menuRow);
-		return started(picker);
-	}
-
-	/** The screen the app started last, which must be of that class, built. */
-	private static Activity started(Class<? extends Activity> screen) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return next(picker);
 	}
 
 	/** Opens the picker, chooses its first one, types the comment and shares. */

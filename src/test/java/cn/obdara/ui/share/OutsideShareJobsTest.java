@@ -12,12 +12,10 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.WeixinShareAct;
 import cn.obdara.biz.WeiboBiz;
-import cn.obdara.local.data.UserSqlHelper;
 import cn.obdara.model.Weibo;
-import cn.obdara.server.Server;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.home.WeiboDetailAct;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +30,15 @@ import org.robolectric.shadows.ShadowToast;
  * the WeChat nor the Sina app is installed here, so those end in the app's message for that.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OutsideShareJobsTest {
-	private Server server;
+public class OutsideShareJobsTest extends Scene {
 	private Weibo weibo;
 	private Activity screen;
 
 	@Before
 	public void openAWeibo() throws Exception {
-		UserSqlHelper.getInstance(RuntimeEnvironment.getApplication()).clearUser();
-		server = Backend.start();
 		Backend.signUp("13800000001", "Li", "secret");
 		weibo = WeiboBiz.publishWeibo("Hello all", "[]");
 		screen = Robolectric.buildActivity(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo)).setup().get();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test

@@ -19,9 +19,8 @@ import cn.obdara.R;
 import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.WeiboBiz;
 import cn.obdara.local.AppLocalCache;
-import cn.obdara.local.data.UserSqlHelper;
 import cn.obdara.model.Weibo;
-import cn.obdara.server.Server;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.auth.SinaWebAuthAct;
 import cn.obdara.ui.home.CreateWeiboAct;
@@ -31,7 +30,6 @@ import cn.obdara.ui.my.MySettingAct;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,19 +44,11 @@ import org.robolectric.shadows.ShadowToast;
  * cross-posting a new weibo. The Sina stand-in answers every token as not authorised.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SinaJobsTest {
-	private Server server;
+public class SinaJobsTest extends Scene {
 
 	@Before
 	public void logIn() throws Exception {
-		UserSqlHelper.getInstance(RuntimeEnvironment.getApplication()).clearUser();
-		server = Backend.start();
 		Backend.signUp("13800000001", "Li", "secret");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	@Test
