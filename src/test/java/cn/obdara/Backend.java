@@ -46,16 +46,22 @@ public class Backend {
 	}
 
 	/**
-	 * Lets the main looper and the app's background tasks run until done holds; fails after 10 s.
+	 * Lets the main looper and the app's background tasks run until done holds (a check that
+	 * throws, e.g. on a list not filled yet, counts as not yet); fails after 10 s.
 	 */
 	public static void waitUntil(Callable<Boolean> done) throws Exception {
+		Exception last = null;
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
+			try {
+				if (done.call()) {
+					return;
+				}
+			} catch (Exception e) {
+				last = e;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("the app did not get there in 10 s");
+		throw new AssertionError("the app did not get there in 10 s", last);
 	}
 }
