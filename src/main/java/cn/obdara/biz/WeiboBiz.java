@@ -224,8 +224,8 @@ public class WeiboBiz extends BaseBiz {
 	 * A group weibo is published in the official organisation with reltype 8 and the group ids as
 	 * relevancy.
 	 */
-	public static void shareWeiboToGroups(String content, String picJson, String fileJson, String groupIds) throws BizFailure, ZYException {
-		WeiboWeb.publishWeibo(String.valueOf(AppConfig.OFFICIAL_ORG_ID), content, picJson, fileJson, 8, groupIds);
+	public static Weibo shareWeiboToGroups(String content, String picJson, String fileJson, String groupIds) throws BizFailure, ZYException {
+		return constructWeibo(WeiboWeb.publishWeibo(String.valueOf(AppConfig.OFFICIAL_ORG_ID), content, picJson, fileJson, 8, groupIds));
 	}
 
 	public static void shareWeiboToGroups(String content, String picJson, String fileJson, String groupIds, String sinaJson) throws BizFailure, ZYException {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cn.obdara.App;
 import cn.obdara.AppConfig;
 import cn.obdara.R;
-import cn.obdara.biz.GroupBiz;
 import cn.obdara.biz.WeiboBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
 import cn.obdara.exception.BizFailure;
@@ -41,7 +40,6 @@ import cn.zytec.android.utils.SoftInputUtil;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Group twin of home/CreateWeiboAct. The action extra picks the mode: 50 (default) posts a weibo in
@@ -260,11 +258,7 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 						}
 						picJson = "[" + picJson.substring(1) + "]";
 					}
-					WeiboBiz.shareWeiboToGroups(fContent, picJson, "[]", String.valueOf(group.getId()));
-					// The publish call returns nothing, so the new weibo is read back as the
-					// group's newest.
-					List<BaseModel> weibos = GroupBiz.retrieveGroupWeibos(group.getId(), 0);
-					return weibos.isEmpty() ? null : weibos.get(0);
+					return WeiboBiz.shareWeiboToGroups(fContent, picJson, "[]", String.valueOf(group.getId()));
 				case 51:
 					Weibo transWeibo = new Weibo();
 					transWeibo.setContent(fContent);
