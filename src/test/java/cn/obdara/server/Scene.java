@@ -1,9 +1,11 @@
 package cn.obdara.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -21,13 +23,17 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.GroupBiz;
 import cn.obdara.biz.OrganizationBiz;
+import cn.obdara.biz.WeiboBiz;
 import cn.obdara.local.AppLocalCache;
 import cn.obdara.local.data.ContactSqlHelper;
 import cn.obdara.local.data.UserSqlHelper;
+import cn.obdara.local.data.WeiboSqlHelper;
+import cn.obdara.model.Comment;
 import cn.obdara.model.Group;
 import cn.obdara.model.NewMessageCount;
 import cn.obdara.model.OrgStructNode;
 import cn.obdara.model.User;
+import cn.obdara.model.Weibo;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.find.GroupMessageAct;
 
@@ -48,20 +54,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the jobs' tests: a fresh stand-in and no stored user; what the app never creates (groups,
- * services, activities, policies) is made through the stand-in's own methods; the screens are
- * followed as a user taps through them.
+ * services, activities, policies, an organisation's apps) is made through the stand-in's own methods;
+ * the screens are followed as a user taps through them.
  */
 public abstract class Scene {
 	protected Server server;
+	protected Application app;
 	/** Wang and Li, set by inAcme. */
 	protected User wang, li;
 	/** The organisation Acme: inAcme's, or the one a test makes. */
 	protected int acme;
-	private ActivityController<?> main;
+	private ActivityController<MainAct> main;
 
 	@Before
 	public void startServer() throws Exception {
-		UserSqlHelper.getInstance(RuntimeEnvironment.getApplication()).clearUser();
+		app = RuntimeEnvironment.getApplication();
+		UserSqlHelper.getInstance(app).clearUser();
 		server = Backend.start();
 	}
 
@@ -71,27 +79,61 @@ public abstract class Scene {
 		server.stop();
 	}
 
-	/** Wang and Li in the organisation "Acme" (Li logged in last), the app's counts at nothing. */
+	/** Wang and Li in the organisation "Acme", made by Wang (Li logged in last), the app's counts at nothing. */
 	protected void inAcme() throws Exception {
+		inAcme(false);
+	}
+
+	/**
+	 * Wang (13800000001) and Li (13800000002) in the organisation "Acme", made by Li if byLi, else by
+	 * Wang, and joined by the other, who is logged in last; the app's counts at nothing, no timeline or
+	 * contacts of theirs cached.
+	 */
+	protected void inAcme(boolean byLi) throws Exception {
 		// The app's counts are static: they start at nothing, as in a new process.
 		MainAct.getNewMessageCount().update(new NewMessageCount());
-		wang = Backend.signUp("13800000001", "Wang", "secret");
+		String founder = byLi ? "Li" : "Wang", member = byLi ? "Wang" : "Li";
+		Backend.signUp(byLi ? "13800000002" : "13800000001", founder, "secret");
 		AppLocalCache.setGuideReaded(true);
-		acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", "Wang", false).getDefaultOrgId();
-		li = Backend.signUp("13800000002", "Li", "secret");
-		OrganizationBiz.joinOrganization(acme, "Li");
-		wang = Backend.logIn("13800000001", "secret");
-		li = Backend.logIn("13800000002", "secret");
+		acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", founder, false).getDefaultOrgId();
+		Backend.signUp(byLi ? "13800000001" : "13800000002", member, "secret");
+		OrganizationBiz.joinOrganization(acme, member);
+		wang = asWang();
+		WeiboSqlHelper.getInstance(app).clearWeibo();
+		li = asLi();
+		WeiboSqlHelper.getInstance(app).clearWeibo();
+		if (byLi) {
+			asWang();
+		}
 		noContactsCached(wang, acme);
 		noContactsCached(li, acme);
 	}
 
-	protected static void asWang() throws Exception {
-		Backend.logIn("13800000001", "secret");
+	protected static User asWang() throws Exception {
+		return Backend.logIn("13800000001", "secret");
 	}
 
-	protected static void asLi() throws Exception {
-		Backend.logIn("13800000002", "secret");
+	protected static User asLi() throws Exception {
+		return Backend.logIn("13800000002", "secret");
+	}
+
+	/** Li posts these in his current organisation; whoever was logged in is again after. */
+	protected static void liPosts(String... texts) throws Exception {
+		User me = Backend.session().getCurrentUser();
+		asLi();
+		for (String text : texts) {
+			WeiboBiz.publishWeibo(text, "[]");
+		}
+		Backend.logIn(me.getPhoneNumber(), "secret");
+	}
+
+	/** The logged-in user comments on the weibo. */
+	protected static Comment comment(Weibo weibo, String text) throws Exception {
+		Comment c = new Comment();
+		c.setWeibo(weibo);
+		c.setContent(text);
+		c.setType(Comment.CommentType.COMMENT_ONLY);
+		return WeiboBiz.comment(c);
 	}
 
 	/** The contacts cache, a singleton that outlives a test's application, holds none of orgId's for u. */
@@ -102,7 +144,19 @@ public abstract class Scene {
 	/** The app's main screen, as the logged-in user reaches it from the start. */
 	protected MainAct main(Intent intent) {
 		main = Robolectric.buildActivity(MainAct.class, intent).setup();
-		return (MainAct) main.get();
+		return main.get();
+	}
+
+	protected MainAct mainAct() {
+		return main.get();
+	}
+
+	/** The main screen (a new one, the last closed) with its home list loaded. */
+	protected ListView startMain() throws Exception {
+		closeApp();
+		final ListView list = (ListView) main(null).findViewById(R.id.lv_home);
+		Backend.waitUntil(() -> list.getCount() > 2);
+		return list;
 	}
 
 	/** The main screen closed, as when the user leaves the app. */
@@ -115,7 +169,7 @@ public abstract class Scene {
 
 	/** The message tab of the main screen (started if it is not), opened by its tab as a user does. */
 	protected ListView messageTab() throws Exception {
-		final MainAct shown = main != null ? (MainAct) main.get() : main(null);
+		final MainAct shown = main != null ? mainAct() : main(null);
 		shown.findViewById(R.id.tv_tab_msg).performClick();
 		Backend.waitUntil(() -> shown.findViewById(R.id.lv_msg_group) != null);
 		return (ListView) shown.findViewById(R.id.lv_msg_group);
@@ -171,12 +225,20 @@ public abstract class Scene {
 		server.files.put("3g.qq.com/StartCity.apk", apk);
 	}
 
+	/** The organisation offers an app whose page is entry. */
+	protected void orgApp(int orgId, String name, String entry) {
+		server.module(AppApi.class).add(orgId, name, entry);
+	}
+
 	/** What the stand-in holds for the user under key. */
 	protected String stored(int uid, String key) {
 		return server.user(uid).get(key).isJsonNull() ? null : server.user(uid).get(key).getAsString();
 	}
 
-	/** A file the stand-in keeps (as files the app does not upload itself come): its {"file_name","type_data"}. */
+	/**
+	 * A file the stand-in keeps (as files the app does not upload itself come): its {"file_name","type_data"},
+	 * an entry for a weibo's "file" array.
+	 */
 	protected String storedFile(String name, String content) {
 		Server.Upload upload = new Server.Upload();
 		upload.fileName = name;
@@ -226,7 +288,12 @@ public abstract class Scene {
 
 	/** A JPEG picture of w x h pixels in the app's cache directory. */
 	protected static File picture(String name, int w, int h) throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		return picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), w, h);
+	}
+
+	/** A JPEG picture of w x h pixels written to file, its folders made. */
+	protected static File picture(File file, int w, int h) throws Exception {
+		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
@@ -250,15 +317,29 @@ public abstract class Scene {
 	 * a Parcel, as between two screens of a device, so the screens hold no object in common.
 	 */
 	protected static <T extends Activity> T next(Class<T> screen) {
-		Parcel parcel = Parcel.obtain();
-		started(screen).writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		return Robolectric.buildActivity(screen, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		return open(screen, parcelled(started(screen)));
 	}
 
-	/** Hands the result screen `to` set back to `from`, which started it for a result. */
+	/** The screen built and shown with that intent. */
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The intent as another screen receives it: through a Parcel, as on a device. */
+	protected static Intent parcelled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
+	/** Hands the result the finished screen `to` set back to `from`, which started it for a result, through a Parcel. */
 	protected static void reply(Activity from, Activity to) {
-		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+		assertTrue(to.isFinishing());
+		Intent result = shadowOf(to).getResultIntent();
+		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), result == null ? null : parcelled(result));
 		idle();
 	}
 
@@ -277,6 +358,15 @@ public abstract class Scene {
 	protected static View row(AdapterView<?> list, int position) {
 		int headers = list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
 		return list.getAdapter().getView(position + headers, null, list);
+	}
+
+	/** Row position of the list (its header counted) as laid out on a 480 x 800 screen, the list scrolled to it. */
+	protected static View laidOutRow(ListView list, int position) {
+		list.setSelection(position + list.getHeaderViewsCount());
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
 	}
 
 	protected static int rows(ListView list) {
@@ -307,13 +397,14 @@ public abstract class Scene {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
-	/** Pulls the list down past its header, as a user refreshes it. */
+	/** Pulls the list down past its header in steps (scrolling it to its top first), as a user refreshes it. */
 	protected static void pull(View list) {
 		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 900},
-				{MotionEvent.ACTION_UP, 900}}) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, 10 + e[1], 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 460; y += 50) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
 	}
 
 	/** Clicks the row of the list whose text is text. */
@@ -326,6 +417,11 @@ public abstract class Scene {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The view on the screen showing exactly that text, or null. */
+	protected static View withText(Activity screen, String text) {
+		return withText(screen.getWindow().getDecorView(), text);
 	}
 
 	/** The view under root showing exactly that text, or null. */

@@ -35,8 +35,8 @@ public class RecruitmentJobsTest extends Scene {
 
 		click(jobs, R.id.btn_filter);
 		ChoosePostTypeAct types = next(ChoosePostTypeAct.class);
-		Backend.waitUntil(() -> withText(types.getWindow().getDecorView(), "Sales") != null);
-		withText(types.getWindow().getDecorView(), "Sales").performClick();
+		Backend.waitUntil(() -> withText(types, "Sales") != null);
+		withText(types, "Sales").performClick();
 		reply(jobs, types);
 		Backend.waitUntil(() -> list.getAdapter().getCount() == 1 + 2);
 		assertEquals("Seller wanted", text(row(list, 0), R.id.recruitment_description_value_tv));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -16,11 +15,8 @@ import android.widget.ListView;
 import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.WeiboBiz;
-import cn.obdara.server.HomeScene;
 import cn.obdara.util.ui.ImageAct;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -38,23 +34,23 @@ public class AttachmentJobsTest extends HomeJobs {
 
 	@Test
 	public void picturesOpenInTheViewerAndTheAttachedFileDownloadsAndOpens() throws Exception {
-		as("13800000001");
-		String pics = "[" + WeiboBiz.uploadPic(picture("a.jpg", 40)).getJsonString() + ","
-				+ WeiboBiz.uploadPic(picture("b.jpg", 60)).getJsonString() + "]";
+		asLi();
+		String pics = "[" + WeiboBiz.uploadPic(picture("a.jpg", 40, 30)).getJsonString() + ","
+				+ WeiboBiz.uploadPic(picture("b.jpg", 60, 30)).getJsonString() + "]";
 		WeiboBiz.publishSync(String.valueOf(li.getDefaultOrgId()), "photos", pics,
-				"[" + HomeScene.file(server, "plan.txt", "the plan") + "]");
-		as("13800000002");
+				"[" + storedFile("plan.txt", "the plan") + "]");
+		asWang();
 		ListView home = startMain();
 
-		ViewGroup strip = (ViewGroup) row(home, 0).findViewById(R.id.hs_attach_pic_module).findViewById(R.id.ll_attach_pic_cotainer);
+		ViewGroup strip = (ViewGroup) laidOutRow(home, 0).findViewById(R.id.hs_attach_pic_module).findViewById(R.id.ll_attach_pic_cotainer);
 		strip.getChildAt(1).performClick();
-		ImageAct viewer = openNext(ImageAct.class);
+		ImageAct viewer = next(ImageAct.class);
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
-		assertEquals("2/2", text(viewer.getWindow().getDecorView(), R.id.tv_pic_num_indicator));
+		assertEquals("2/2", text(viewer, R.id.tv_pic_num_indicator));
 		Backend.waitUntil(() -> page(pager, 40) != null && page(pager, 60) != null);
 		drag(pager, 20, 300);
 		assertEquals(0, pager.getCurrentItem());
-		assertEquals("1/2", text(viewer.getWindow().getDecorView(), R.id.tv_pic_num_indicator));
+		assertEquals("1/2", text(viewer, R.id.tv_pic_num_indicator));
 		PhotoView first = page(pager, 40);
 		tap(first, 100);
 		tap(first, 1000);
@@ -63,7 +59,7 @@ public class AttachmentJobsTest extends HomeJobs {
 		assertTrue(viewer.isFinishing());
 
 		for (int i = 0; i < 2; i++) {
-			row(home, 0).findViewById(R.id.tv_attach_file_count).performClick();
+			laidOutRow(home, 0).findViewById(R.id.tv_attach_file_count).performClick();
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			if (i == 0) {
 				Backend.waitUntil(() -> app.getString(R.string.no_app_to_open_file).equals(ShadowToast.getTextOfLatestToast()));
@@ -99,13 +95,5 @@ public class AttachmentJobsTest extends HomeJobs {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private File picture(String name, int width) throws Exception {
-		File file = new File(app.getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file;
 	}
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,57 +34,48 @@ public class HomeTimelineJobsTest extends HomeJobs {
 		liPosts(posts);
 		ListView list = startMain();
 		assertEquals(22, list.getCount());
-		assertEquals("post 21", text(row(list, 0), R.id.tv_weibo_content));
+		assertEquals("post 21", text(laidOutRow(list, 0), R.id.tv_weibo_content));
 
 		liPosts("post 22");
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		list = startMain();
-		assertEquals("post 21", text(row(list, 0), R.id.tv_weibo_content));
+		assertEquals("post 21", text(laidOutRow(list, 0), R.id.tv_weibo_content));
 		TextView badge = (TextView) mainAct().findViewById(R.id.tv_new_weibo_count);
 		Backend.waitUntil(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("1", badge.getText().toString());
 
-		pullDown(list);
+		pull(list);
 		ListView l = list;
-		Backend.waitUntil(() -> text(row(l, 0), R.id.tv_weibo_content).equals("post 22"));
+		Backend.waitUntil(() -> text(laidOutRow(l, 0), R.id.tv_weibo_content).equals("post 22"));
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 		assertEquals("post 22", ((Weibo) WeiboSqlHelper.getInstance(app).getWeiBoList().get(0)).getContent());
 
-		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		footer(list).performClick();
 		Backend.waitUntil(() -> l.getCount() == 24);
-		assertEquals("post 1", text(row(list, 21), R.id.tv_weibo_content));
-		assertEquals(View.GONE, list.getAdapter().getView(list.getCount() - 1, null, list).getVisibility());
+		assertEquals("post 1", text(laidOutRow(list, 21), R.id.tv_weibo_content));
+		assertEquals(View.GONE, footer(list).getVisibility());
 		assertEquals(20, WeiboSqlHelper.getInstance(app).getWeiBoList().size());
 	}
 
 	@Test
 	public void pickingAnotherOrganisationInTheHeaderShowsItsTimeline() throws Exception {
 		liPosts("in acme");
-		Backend.logIn("13800000001", "secret");
+		asLi();
 		WeiboWeb.publishWeibo("1", "in the square", "[]", "[]", 0);
-		as("13800000002");
+		asWang();
 		ListView list = startMain();
 		TextView header = (TextView) mainAct().findViewById(R.id.tv_header_center);
 		assertEquals("Acme", header.getText().toString());
 
 		header.performClick();
 		ListView orgs = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_org_list);
-		assertEquals("Square", text(orgs.getAdapter().getView(0, null, orgs), R.id.tv_org_name));
-		orgs.performItemClick(orgs.getAdapter().getView(0, null, orgs), 0, 0);
+		assertEquals("Square", text(row(orgs, 0), R.id.tv_org_name));
+		orgs.performItemClick(row(orgs, 0), 0, 0);
 		assertEquals("Square", header.getText().toString());
 		Backend.waitUntil(() -> list.getCount() == 3);
-		assertEquals("in the square", text(row(list, 0), R.id.tv_weibo_content));
+		assertEquals("in the square", text(laidOutRow(list, 0), R.id.tv_weibo_content));
 		assertEquals(1, UserSqlHelper.getInstance(app).getLoginedUser().getDefaultOrgId());
-	}
-
-	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 60; y <= 460; y += 50) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
 	}
 }

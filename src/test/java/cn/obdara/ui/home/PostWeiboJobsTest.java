@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,7 +25,6 @@ import cn.obdara.util.ui.image.ImageSelectAct;
 import cn.zytec.android.utils.HttpUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,13 +41,13 @@ public class PostWeiboJobsTest extends HomeJobs {
 		liPosts("#lunch# at noon?");
 		ListView home = startMain();
 		mainAct().findViewById(R.id.btn_create).performClick();
-		CreateWeiboAct composer = openNext(CreateWeiboAct.class);
+		CreateWeiboAct composer = next(CreateWeiboAct.class);
 		EditText edt = (EditText) composer.findViewById(R.id.edt_weibo_content);
 		edt.setText("yes ");
 		edt.setSelection(4);
 
 		composer.findViewById(R.id.ll_add_mention).performClick();
-		ChooseMembersListAct members = openNext(ChooseMembersListAct.class);
+		ChooseMembersListAct members = next(ChooseMembersListAct.class);
 		ListView lv = (ListView) members.findViewById(R.id.lv_member_list);
 		Backend.waitUntil(() -> lv.getAdapter() != null);
 		assertEquals("L", letterAt(members, 100));
@@ -61,20 +59,20 @@ public class PostWeiboJobsTest extends HomeJobs {
 			}
 		}
 		members.findViewById(R.id.btn_ok).performClick();
-		returnResult(members, composer);
+		reply(composer, members);
 
 		composer.findViewById(R.id.ll_add_topic).performClick();
-		ChooseTopicAct topics = openNext(ChooseTopicAct.class);
+		ChooseTopicAct topics = next(ChooseTopicAct.class);
 		ListView tv = (ListView) topics.findViewById(R.id.lv_topics);
 		Backend.waitUntil(() -> tv.getCount() == 1);
 		tv.performItemClick(null, 0, 0);
-		returnResult(topics, composer);
+		reply(composer, topics);
 		assertEquals("yes @Li #lunch#", edt.getText().toString());
 
 		composer.findViewById(R.id.ll_add_pic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(composer).getNextStartedActivityForResult().intent;
-		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
 		shadowOf(composer).receiveResult(camera, Activity.RESULT_OK, null);
 
 		ContentValues photo = new ContentValues();
@@ -82,33 +80,33 @@ public class PostWeiboJobsTest extends HomeJobs {
 		Cursor c = app.getContentResolver().query(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo),
 				new String[] {MediaStore.Images.Media.DATA}, null, null, null);
 		c.moveToFirst();
-		picture(new File(c.getString(0)));
+		picture(new File(c.getString(0)), 40, 30);
 		c.close();
 		composer.findViewById(R.id.ll_add_pic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ImageSelectAct gallery = openNext(ImageSelectAct.class);
+		ImageSelectAct gallery = next(ImageSelectAct.class);
 		ListView folders = (ListView) gallery.findViewById(R.id.lv_image_folders);
 		folders.performItemClick(null, 0, 0);
 		android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.gv_images);
 		grid.performItemClick(null, 0, 0);
 		gallery.findViewById(R.id.btn_ok).performClick();
-		returnResult(gallery, composer);
+		reply(composer, gallery);
 		assertEquals(2, ((android.view.ViewGroup) composer.findViewById(R.id.ll_added_pic_container)).getChildCount());
 
 		composer.findViewById(R.id.ll_sync_to).performClick();
-		SyncListAct sync = openNext(SyncListAct.class);
+		SyncListAct sync = next(SyncListAct.class);
 		ListView orgs = (ListView) sync.findViewById(R.id.lv_sync_select);
 		Backend.waitUntil(() -> orgs.getCount() == 4);
-		assertEquals("Square", text(row(orgs, 1), R.id.tv_org_name));
-		row(orgs, 1).performClick();
+		assertEquals("Square", text(laidOutRow(orgs, 1), R.id.tv_org_name));
+		laidOutRow(orgs, 1).performClick();
 		sync.findViewById(R.id.btn_ok).performClick();
-		returnResult(sync, composer);
-		assertEquals("1", text(composer.getWindow().getDecorView(), R.id.tv_sync_count));
+		reply(composer, sync);
+		assertEquals("1", text(composer, R.id.tv_sync_count));
 
 		composer.findViewById(R.id.btn_send).performClick();
 		Backend.waitUntil(() -> composer.isFinishing());
-		assertEquals("yes @Li #lunch#", text(row(home, 0), R.id.tv_weibo_content));
-		as("13800000001");
+		assertEquals("yes @Li #lunch#", text(laidOutRow(home, 0), R.id.tv_weibo_content));
+		asLi();
 		Weibo posted = (Weibo) WeiboBiz.retrieveWeibos().get(0);
 		assertEquals("yes @Li #lunch#", posted.getContent());
 		assertEquals(2, posted.getAttachPics().size());
@@ -125,19 +123,19 @@ public class PostWeiboJobsTest extends HomeJobs {
 		Backend.session().updateCacheUser(wang.getOrganizations(), 1);
 		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
 		composer.findViewById(R.id.ll_add_mention).performClick();
-		ChooseFollowedUserListAct followed = openNext(ChooseFollowedUserListAct.class);
+		ChooseFollowedUserListAct followed = next(ChooseFollowedUserListAct.class);
 		ListView lv = (ListView) followed.findViewById(R.id.lv_member_list);
 		Backend.waitUntil(() -> lv.getAdapter() != null);
 		assertEquals("L", letterAt(followed, 200));
 		lv.performItemClick(null, 1, 1);
 		followed.findViewById(R.id.btn_ok).performClick();
-		returnResult(followed, composer);
+		reply(composer, followed);
 
 		composer.findViewById(R.id.ll_add_topic).performClick();
-		ChooseTopicAct topics = openNext(ChooseTopicAct.class);
+		ChooseTopicAct topics = next(ChooseTopicAct.class);
 		((EditText) topics.findViewById(R.id.edt_search_topic_key)).setText("party");
 		topics.findViewById(R.id.tv_input_topic).performClick();
-		returnResult(topics, composer);
+		reply(composer, topics);
 		assertEquals("@Li #party#", ((EditText) composer.findViewById(R.id.edt_weibo_content)).getText().toString());
 	}
 
@@ -153,13 +151,13 @@ public class PostWeiboJobsTest extends HomeJobs {
 		assertEquals(app.getString(R.string.text_count_out_200), ShadowToast.getTextOfLatestToast());
 
 		String oldToken = Backend.session().getToken();
-		as("13800000002");
+		asWang();
 		Backend.session().updateCacheToke(oldToken);
 		edt.setText("hello");
 		composer.findViewById(R.id.btn_send).performClick();
 		Backend.waitUntil(() -> app.getString(R.string.auth_expire).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(composer.isFinishing());
-		as("13800000001");
+		asLi();
 		assertTrue(WeiboBiz.retrieveWeibos().isEmpty());
 	}
 
@@ -169,13 +167,6 @@ public class PostWeiboJobsTest extends HomeJobs {
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE}) {
 			picker.findViewById(R.id.ll_py_action_bar).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, y, 0));
 		}
-		return text(picker.getWindow().getDecorView(), R.id.tv_py_name);
-	}
-
-	private static void picture(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		return text(picker, R.id.tv_py_name);
 	}
 }

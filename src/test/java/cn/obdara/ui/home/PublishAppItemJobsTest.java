@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,10 +23,7 @@ import cn.obdara.model.Weibo;
 import cn.obdara.ui.find.RecruitmentAct;
 import cn.obdara.ui.find.SupplyDemandAct;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,45 +36,45 @@ public class PublishAppItemJobsTest extends HomeJobs {
 	@Test
 	public void aSupplyAndARecruitmentReachTheTimelineAndTheirFindLists() throws Exception {
 		liPosts("welcome");
-		as("13800000001");
+		asLi();
 		ListView home = startMain();
 		CreateSupplyDemandAct supply = more(1, CreateSupplyDemandAct.class);
-		assertEquals(app.getString(R.string.supply_info), text(supply.getWindow().getDecorView(), R.id.tv_header_center_text));
+		assertEquals(app.getString(R.string.supply_info), text(supply, R.id.tv_header_center_text));
 		supply.findViewById(R.id.ll_type).performClick();
-		ChooseSupplyDemandTypeAct types = openNext(ChooseSupplyDemandTypeAct.class);
+		ChooseSupplyDemandTypeAct types = next(ChooseSupplyDemandTypeAct.class);
 		((ViewGroup) types.findViewById(R.id.ll_container)).getChildAt(2).performClick();
-		returnResult(types, supply);
+		reply(supply, types);
 		((EditText) supply.findViewById(R.id.edt_content)).setText("Cleaning offered");
 		supply.findViewById(R.id.btn_publish).performClick();
 		Backend.waitUntil(() -> supply.isFinishing());
-		assertEquals("Cleaning offered", text(row(home, 0), R.id.tv_weibo_content));
+		assertEquals("Cleaning offered", text(laidOutRow(home, 0), R.id.tv_weibo_content));
 
 		CreateRecruitmentAct job = more(0, CreateRecruitmentAct.class);
 		job.findViewById(R.id.ll_post_type).performClick();
-		ChoosePostTypeAct posts = openNext(ChoosePostTypeAct.class);
+		ChoosePostTypeAct posts = next(ChoosePostTypeAct.class);
 		Backend.waitUntil(() -> withText(posts, "Sales") != null);
 		withText(posts, "Sales").performClick();
-		returnResult(posts, job);
+		reply(job, posts);
 		job.findViewById(R.id.ll_work_place).performClick();
-		withText(openNext(ChooseProvinceAct.class), "Guangdong").performClick();
-		withText(openNext(ChooseCityAct.class), "Shenzhen").performClick();
-		Backend.waitUntil(() -> "Guangdong Shenzhen".equals(text(job.getWindow().getDecorView(), R.id.tv_work_place)));
+		withText(next(ChooseProvinceAct.class), "Guangdong").performClick();
+		withText(next(ChooseCityAct.class), "Shenzhen").performClick();
+		Backend.waitUntil(() -> "Guangdong Shenzhen".equals(text(job, R.id.tv_work_place)));
 		((EditText) job.findViewById(R.id.edt_job_desc)).setText("Seller wanted");
 		((EditText) job.findViewById(R.id.edt_email_address)).setText("jobs@acme.example");
 		job.findViewById(R.id.btn_publish).performClick();
 		Backend.waitUntil(() -> job.isFinishing());
-		assertEquals("Seller wanted", text(row(home, 0), R.id.tv_weibo_content));
-		assertEquals("Cleaning offered", text(row(home, 1), R.id.tv_weibo_content));
+		assertEquals("Seller wanted", text(laidOutRow(home, 0), R.id.tv_weibo_content));
+		assertEquals("Cleaning offered", text(laidOutRow(home, 1), R.id.tv_weibo_content));
 
-		as("13800000002");
+		asWang();
 		assertEquals("Seller wanted", ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getContent());
-		SupplyDemandAct supplies = Robolectric.buildActivity(SupplyDemandAct.class, new Intent().putExtra("from", 2)).setup().get();
+		SupplyDemandAct supplies = open(SupplyDemandAct.class, new Intent().putExtra("from", 2));
 		ListView supplyList = (ListView) supplies.findViewById(R.id.lv_supply_demand_list);
 		Backend.waitUntil(() -> supplyList.getAdapter().getCount() == 3);
 		View sd = supplyList.getAdapter().getView(1, null, supplyList);
 		assertEquals("Cleaning offered", text(sd, R.id.tv_supply_demand_list_item_content_Introduction));
 		assertEquals(app.getString(R.string.service), text(sd, R.id.tv_supply_demand_list_item_category));
-		RecruitmentAct jobs = Robolectric.buildActivity(RecruitmentAct.class).setup().get();
+		RecruitmentAct jobs = open(RecruitmentAct.class, null);
 		ListView jobList = (ListView) jobs.findViewById(R.id.lv_recruitment_list);
 		Backend.waitUntil(() -> jobList.getAdapter().getCount() == 3);
 		View r = jobList.getAdapter().getView(1, null, jobList);
@@ -96,13 +92,13 @@ public class PublishAppItemJobsTest extends HomeJobs {
 		CreateSupplyDemandAct supply = open(CreateSupplyDemandAct.class, new Intent().putExtra("action", 54));
 		refused(supply, R.string.please_choose_type);
 		supply.findViewById(R.id.ll_type).performClick();
-		shadowOf(supply).receiveResult(next(), 36, new Intent().putExtra("index", 0));
+		shadowOf(supply).receiveResult(started(), 36, new Intent().putExtra("index", 0));
 		refused(supply, R.string.please_input_content);
 
 		CreateRecruitmentAct job = open(CreateRecruitmentAct.class, new Intent());
 		refused(job, R.string.msg_post_type_not_choose);
 		job.findViewById(R.id.ll_post_type).performClick();
-		shadowOf(job).receiveResult(next(), 35,
+		shadowOf(job).receiveResult(started(), 35,
 				new Intent().putExtra("post_type", RecruitmentBiz.retrieveJobCategories().get(0)));
 		refused(job, R.string.msg_work_content_empty);
 		((EditText) job.findViewById(R.id.edt_job_desc)).setText("Welder wanted");
@@ -119,26 +115,19 @@ public class PublishAppItemJobsTest extends HomeJobs {
 
 	/** Taps publish on the screen, which refuses with that message. */
 	private static void refused(Activity screen, int message) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		screen.findViewById(R.id.btn_publish).performClick();
 		assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 	}
 
-	/** The first view on screen whose text holds that text, or null. */
-	private static View withText(Activity screen, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.isEmpty() ? null : found.get(0);
-	}
-
 	/** Opens the composer from the home screen and picks item of its "more" menu. */
 	private <T extends Activity> T more(int item, Class<T> cls) {
 		mainAct().findViewById(R.id.btn_create).performClick();
-		CreateWeiboAct composer = openNext(CreateWeiboAct.class);
+		CreateWeiboAct composer = next(CreateWeiboAct.class);
 		assertEquals(View.VISIBLE, composer.findViewById(R.id.ll_more).getVisibility());
 		composer.findViewById(R.id.ll_more).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		return openNext(cls);
+		return next(cls);
 	}
 }

@@ -47,34 +47,34 @@ public class WeiboActionJobsTest extends HomeJobs {
 	public void aLikeShowsOnTheRowInTheCacheAndOnTheServerAndAnUnlikeTakesItBack() throws Exception {
 		liPosts("hello");
 		ListView home = startMain();
-		row(home, 0).findViewById(R.id.tv_wb_action_like).performClick();
-		assertTrue(row(home, 0).findViewById(R.id.tv_wb_action_like).isSelected());
-		assertEquals("\u30001", text(row(home, 0), R.id.tv_wb_action_like));
+		laidOutRow(home, 0).findViewById(R.id.tv_wb_action_like).performClick();
+		assertTrue(laidOutRow(home, 0).findViewById(R.id.tv_wb_action_like).isSelected());
+		assertEquals("\u30001", text(laidOutRow(home, 0), R.id.tv_wb_action_like));
 		assertTrue(((Weibo) WeiboSqlHelper.getInstance(app).getWeiBoList().get(0)).hasLike());
 		Backend.waitUntil(() -> ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getLikes() == 1);
 
-		row(home, 0).findViewById(R.id.tv_wb_action_like).performClick();
-		assertFalse(row(home, 0).findViewById(R.id.tv_wb_action_like).isSelected());
-		assertEquals("\u30000", text(row(home, 0), R.id.tv_wb_action_like));
+		laidOutRow(home, 0).findViewById(R.id.tv_wb_action_like).performClick();
+		assertFalse(laidOutRow(home, 0).findViewById(R.id.tv_wb_action_like).isSelected());
+		assertEquals("\u30000", text(laidOutRow(home, 0), R.id.tv_wb_action_like));
 		Backend.waitUntil(() -> ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getLikes() == 0);
 		assertFalse(((Weibo) WeiboSqlHelper.getInstance(app).getWeiBoList().get(0)).hasLike());
 	}
 
 	/** Taps the action on the first row, writes text, sets the mark, sends and returns to the list. */
 	private void act(ListView home, int action, String text, boolean mark) throws Exception {
-		row(home, 0).findViewById(action).performClick();
-		CreateWeiboAct composer = openNext(CreateWeiboAct.class);
+		laidOutRow(home, 0).findViewById(action).performClick();
+		CreateWeiboAct composer = next(CreateWeiboAct.class);
 		((EditText) composer.findViewById(R.id.edt_weibo_content)).setText(text);
 		if (mark) {
 			composer.findViewById(R.id.iv_mark).performClick();
 		}
 		composer.findViewById(R.id.btn_send).performClick();
 		Backend.waitUntil(() -> composer.isFinishing());
-		returnResult(composer, mainAct());
+		reply(mainAct(), composer);
 	}
 
 	private static void assertCounts(ListView home, int forwards, int comments) {
-		View row = row(home, 0);
+		View row = laidOutRow(home, 0);
 		assertEquals("\u3000" + forwards, text(row, R.id.tv_wb_action_transpond));
 		assertEquals("\u3000" + comments, text(row, R.id.tv_wb_action_comment));
 	}

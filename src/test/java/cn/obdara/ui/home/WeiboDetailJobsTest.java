@@ -31,16 +31,16 @@ public class WeiboDetailJobsTest extends HomeJobs {
 		for (int i = 1; i <= 20; i++) {
 			comment(hello, "w" + i);
 		}
-		as("13800000001");
+		asLi();
 		int liSays = comment(hello, "li says").getCommentId();
-		as("13800000002");
+		asWang();
 		ListView home = startMain();
-		row(home, 0).performClick();
-		WeiboDetailAct detail = openNext(WeiboDetailAct.class);
+		laidOutRow(home, 0).performClick();
+		WeiboDetailAct detail = next(WeiboDetailAct.class);
 		LinearLayout comments = (LinearLayout) detail.findViewById(R.id.ll_comment_container);
 		Backend.waitUntil(() -> comments.getChildCount() == 21);
 		assertEquals("li says", text(comments.getChildAt(0), R.id.tv_comment_content));
-		assertEquals(detail.getString(R.string.comment) + " 21", text(detail.getWindow().getDecorView(), R.id.tv_comment_count));
+		assertEquals(detail.getString(R.string.comment) + " 21", text(detail, R.id.tv_comment_count));
 
 		detail.findViewById(R.id.ll_load_more_comment_contorler).performClick();
 		Backend.waitUntil(() -> comments.getChildCount() == 22);
@@ -51,33 +51,25 @@ public class WeiboDetailJobsTest extends HomeJobs {
 		comments.getChildAt(20).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Backend.waitUntil(() -> comments.getChildCount() == 21);
-		assertEquals(detail.getString(R.string.comment) + " 20", text(detail.getWindow().getDecorView(), R.id.tv_comment_count));
+		assertEquals(detail.getString(R.string.comment) + " 20", text(detail, R.id.tv_comment_count));
 		assertEquals(20, WeiboBiz.retrieveComments(hello.getWeiboId()).size());
 
 		comments.getChildAt(0).performClick();
-		CreateWeiboAct composer = openNext(CreateWeiboAct.class);
+		CreateWeiboAct composer = next(CreateWeiboAct.class);
 		((EditText) composer.findViewById(R.id.edt_weibo_content)).append("thanks");
 		composer.findViewById(R.id.btn_send).performClick();
 		Backend.waitUntil(() -> composer.isFinishing());
-		returnResult(composer, detail);
+		reply(detail, composer);
 		assertEquals("回复@Li:  thanks", text(comments.getChildAt(0), R.id.tv_comment_content));
-		assertEquals(detail.getString(R.string.comment) + " 21", text(detail.getWindow().getDecorView(), R.id.tv_comment_count));
+		assertEquals(detail.getString(R.string.comment) + " 21", text(detail, R.id.tv_comment_count));
 		assertEquals(liSays, ((Comment) WeiboBiz.retrieveComments(hello.getWeiboId()).get(0)).getReplyCommentId());
 
 		detail.findViewById(R.id.tv_action_like).performClick();
-		assertEquals(detail.getString(R.string.like_with_space) + "(1)", text(detail.getWindow().getDecorView(), R.id.tv_action_like));
+		assertEquals(detail.getString(R.string.like_with_space) + "(1)", text(detail, R.id.tv_action_like));
 		detail.findViewById(R.id.btn_back).performClick();
-		returnResult(detail, mainAct());
-		assertEquals("\u300021", text(row(home, 0), R.id.tv_wb_action_comment));
-		assertEquals("\u30001", text(row(home, 0), R.id.tv_wb_action_like));
+		reply(mainAct(), detail);
+		assertEquals("\u300021", text(laidOutRow(home, 0), R.id.tv_wb_action_comment));
+		assertEquals("\u30001", text(laidOutRow(home, 0), R.id.tv_wb_action_like));
 		Backend.waitUntil(() -> ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getLikes() == 1);
-	}
-
-	private static Comment comment(Weibo weibo, String text) throws Exception {
-		Comment c = new Comment();
-		c.setWeibo(weibo);
-		c.setContent(text);
-		c.setType(Comment.CommentType.COMMENT_ONLY);
-		return WeiboBiz.comment(c);
 	}
 }

@@ -28,35 +28,34 @@ public class WeiboLinkJobsTest extends HomeJobs {
 	@Test
 	public void topicMentionAndUrlOpenTheirScreensAndShowDetailOpensTheSupply() throws Exception {
 		liPosts("see #lunch# with @Li at http://example.com/menu", "#lunch# again", "no topic");
-		as("13800000001");
+		asLi();
 		Weibo supply = SupplyDemandBiz.publish(SupplyDemand.SupplyDemandCategory.getTypeByVal(1),
 				SupplyDemand.SupplyDemandType.SUPPLY, "fresh fish", "[]", "[]");
-		as("13800000002");
+		asWang();
 		ListView home = startMain();
 
-		row(home, 0).findViewById(R.id.btn_show_detail).performClick();
-		Intent shown = next();
-		assertEquals(SupplyDemandDetailAct.class.getName(), shown.getComponent().getClassName());
+		laidOutRow(home, 0).findViewById(R.id.btn_show_detail).performClick();
+		Intent shown = started(SupplyDemandDetailAct.class);
 		assertEquals(supply.getRevelancy(), shown.getIntExtra("id", 0));
 		assertEquals(SupplyDemand.SupplyDemandType.SUPPLY.getVal(), shown.getIntExtra("from", 0));
 
-		row(home, 3).performClick();
-		WeiboDetailAct detail = openNext(WeiboDetailAct.class);
+		laidOutRow(home, 3).performClick();
+		WeiboDetailAct detail = next(WeiboDetailAct.class);
 		TextView content = (TextView) detail.findViewById(R.id.tv_weibo_content);
 		click(content, "#lunch#");
-		TopicWeiboAct topic = openNext(TopicWeiboAct.class);
-		assertEquals("#lunch#", text(topic.getWindow().getDecorView(), R.id.tv_header_center_text));
+		TopicWeiboAct topic = next(TopicWeiboAct.class);
+		assertEquals("#lunch#", text(topic, R.id.tv_header_center_text));
 		ListView topicList = (ListView) topic.findViewById(R.id.lv_topic_weibo);
 		Backend.waitUntil(() -> topicList.getCount() == 4);
-		assertEquals("#lunch# again", text(row(topicList, 0), R.id.tv_weibo_content));
-		assertEquals("see #lunch# with @Li at http://example.com/menu", text(row(topicList, 1), R.id.tv_weibo_content));
+		assertEquals("#lunch# again", text(laidOutRow(topicList, 0), R.id.tv_weibo_content));
+		assertEquals("see #lunch# with @Li at http://example.com/menu", text(laidOutRow(topicList, 1), R.id.tv_weibo_content));
 
 		click(content, "@Li");
-		UserInfoAct profile = openNext(UserInfoAct.class);
-		Backend.waitUntil(() -> "Li".equals(text(profile.getWindow().getDecorView(), R.id.tv_my_name)));
+		UserInfoAct profile = next(UserInfoAct.class);
+		Backend.waitUntil(() -> "Li".equals(text(profile, R.id.tv_my_name)));
 
 		click(content, "http://example.com/menu");
-		assertEquals("http://example.com/menu", openNext(WebAct.class).getIntent().getStringExtra("url"));
+		assertEquals("http://example.com/menu", next(WebAct.class).getIntent().getStringExtra("url"));
 	}
 
 	/** Taps the link on word in the text view. */

@@ -33,7 +33,7 @@ public class WeiboMoreJobsTest extends HomeJobs {
 		liPosts("hello");
 		WeiboBiz.publishWeibo("mine", "[]");
 		ListView home = startMain();
-		assertEquals("hello", text(row(home, 1), R.id.tv_weibo_content));
+		assertEquals("hello", text(laidOutRow(home, 1), R.id.tv_weibo_content));
 
 		more(home, 1, 7);
 		Backend.waitUntil(() -> FavoriteBiz.retrieveFavoriteWeibos().size() == 1);
@@ -50,7 +50,7 @@ public class WeiboMoreJobsTest extends HomeJobs {
 		more(home, 0, 9);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Backend.waitUntil(() -> home.getCount() == 3);
-		assertEquals("hello", text(row(home, 0), R.id.tv_weibo_content));
+		assertEquals("hello", text(laidOutRow(home, 0), R.id.tv_weibo_content));
 		for (BaseModel w : WeiboSqlHelper.getInstance(app).getWeiBoList()) {
 			assertEquals("hello", ((Weibo) w).getContent());
 		}
@@ -62,22 +62,22 @@ public class WeiboMoreJobsTest extends HomeJobs {
 		liPosts("hello");
 		WeiboBiz.publishWeibo("mine", "[]");
 		ListView home = startMain();
-		row(home, 0).performClick();
-		WeiboDetailAct detail = openNext(WeiboDetailAct.class);
+		laidOutRow(home, 0).performClick();
+		WeiboDetailAct detail = next(WeiboDetailAct.class);
 		detail.findViewById(R.id.btn_more).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Backend.waitUntil(() -> detail.isFinishing());
-		returnResult(detail, mainAct());
+		reply(mainAct(), detail);
 		assertEquals(3, home.getCount());
-		assertEquals("hello", text(row(home, 0), R.id.tv_weibo_content));
+		assertEquals("hello", text(laidOutRow(home, 0), R.id.tv_weibo_content));
 		assertEquals(1, WeiboSqlHelper.getInstance(app).getWeiBoList().size());
 		assertEquals(1, WeiboBiz.retrieveWeibos().size());
 	}
 
 	/** Opens the "more" menu of row i and picks item. */
 	private static void more(ListView home, int i, int item) {
-		row(home, i).findViewById(R.id.tv_wb_action_more).performClick();
+		laidOutRow(home, i).findViewById(R.id.tv_wb_action_more).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 }

@@ -14,7 +14,6 @@ import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.SquareBiz;
 import cn.obdara.biz.SupplyDemandBiz;
 import cn.obdara.biz.WeiboBiz;
-import cn.obdara.model.Comment;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
@@ -45,11 +44,7 @@ public class InboxJobsTest extends Scene {
 		Weibo bikes = SupplyDemandBiz.publish(SupplyDemand.SupplyDemandCategory.values()[0], SupplyDemand.SupplyDemandType.SUPPLY,
 				"bikes for sale", "[]", "[]");
 		asLi();
-		Comment comment = new Comment();
-		comment.setWeibo(hello);
-		comment.setContent("nice");
-		comment.setType(Comment.CommentType.COMMENT_ONLY);
-		WeiboBiz.comment(comment);
+		comment(hello, "nice");
 		SquareBiz.comment(2, bikes.getRevelancy(), wang.getId(), "how much?", 0);
 		WeiboBiz.likeWeibo(hello.getWeiboId());
 

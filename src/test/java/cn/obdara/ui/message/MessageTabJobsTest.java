@@ -15,7 +15,6 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.PersonalLetterBiz;
 import cn.obdara.biz.WeiboBiz;
-import cn.obdara.model.Comment;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.Scene;
 
@@ -42,11 +41,7 @@ public class MessageTabJobsTest extends Scene {
 		asWang();
 		Weibo hello = WeiboBiz.publishWeibo("hello", "[]");
 		asLi();
-		Comment comment = new Comment();
-		comment.setWeibo(hello);
-		comment.setContent("nice");
-		comment.setType(Comment.CommentType.COMMENT_ONLY);
-		WeiboBiz.comment(comment);
+		comment(hello, "nice");
 		WeiboBiz.likeWeibo(hello.getWeiboId());
 		WeiboBiz.publishWeibo("lunch? @Wang", "[]");
 		PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi Wang", "[]", "[]");

@@ -73,7 +73,7 @@ public class NewLetterJobsTest extends Scene {
 		chooser.findViewById(R.id.btn_ok).performClick();
 
 		PersonalLetterListAct letters = next(PersonalLetterListAct.class);
-		assertEquals("Li", text(letters.getWindow().getDecorView(), R.id.tv_header_center_text));
+		assertEquals("Li", text(letters, R.id.tv_header_center_text));
 		((EditText) letters.findViewById(R.id.edt_content)).setText("  hello Li ");
 		letters.findViewById(R.id.btn_send).performClick();
 		Backend.waitUntil(() -> rows(tab) == 6);
