@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.graphics.Bitmap;
-
 import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.exception.BizFailure;
@@ -15,15 +13,12 @@ import cn.obdara.model.BaseModel;
 import cn.obdara.model.PersonalLetter;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
-import cn.obdara.server.Server;
+import cn.obdara.server.Scene;
 import cn.zytec.android.utils.HttpUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +28,7 @@ import org.robolectric.RuntimeEnvironment;
  * The biz layer as the screens call it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BizAgainstServerTest {
-	private Server server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Backend.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class BizAgainstServerTest extends Scene {
 
 	@Test
 	public void registerThenLogIn() throws Exception {
@@ -71,7 +55,7 @@ public class BizAgainstServerTest {
 			WeiboBiz.retrieveWeibos();
 			fail();
 		} catch (BizFailure e) {
-			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.auth_expire), e.getMessage());
+			assertEquals(app.getString(R.string.auth_expire), e.getMessage());
 		}
 	}
 
@@ -107,18 +91,14 @@ public class BizAgainstServerTest {
 	public void aLetterWithAPictureRoundTrips() throws Exception {
 		User wang = Backend.signUp("13800000001", "Wang", "secret");
 		Backend.signUp("13800000002", "Li", "secret");
-		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.jpg");
-		FileOutputStream out = new FileOutputStream(pic);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		String picJson = "[" + PersonalLetterBiz.uploadPic(pic).getJsonString() + "]";
+		String picJson = "[" + PersonalLetterBiz.uploadPic(picture("p.jpg", 40, 30)).getJsonString() + "]";
 		int listId = PersonalLetterBiz.create(String.valueOf(wang.getId()), 1, "a picture", picJson, "[]").getPLMessage().getGroupId();
 
 		Backend.logIn("13800000001", "secret");
 		PersonalLetter letter = (PersonalLetter) PersonalLetterBiz.retrievePersonalLetters(listId, 0).get(0);
 		assertEquals("a picture", letter.getContent());
 		AttachPic received = letter.getPictures().get(0);
-		File downloaded = new File(RuntimeEnvironment.getApplication().getCacheDir(), "d.jpg");
+		File downloaded = new File(app.getCacheDir(), "d.jpg");
 		HttpUtil.downloadFile(received.getPicUrl(), downloaded);
 		assertTrue(downloaded.length() > 0);
 	}

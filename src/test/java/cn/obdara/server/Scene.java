@@ -35,6 +35,7 @@ import cn.obdara.model.OrgStructNode;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.MainAct;
+import cn.obdara.ui.find.AppCommentAct;
 import cn.obdara.ui.find.GroupMessageAct;
 
 import java.io.File;
@@ -305,6 +306,11 @@ public abstract class Scene {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Lets the app's tasks run until it has started a screen. */
+	protected static void untilStarted() throws Exception {
+		Backend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+	}
+
 	/** The intent of the screen the app started last, checked to be of that screen. */
 	protected static Intent started(Class<? extends Activity> screen) {
 		Intent next = started();
@@ -341,6 +347,15 @@ public abstract class Scene {
 		Intent result = shadowOf(to).getResultIntent();
 		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), result == null ? null : parcelled(result));
 		idle();
+	}
+
+	/** On the comment screen just started from `from`, sends text; the screen closes and hands its result back. */
+	protected static void sendComment(Activity from, String text) throws Exception {
+		AppCommentAct comment = next(AppCommentAct.class);
+		type(comment, R.id.edt_comment_content, text);
+		click(comment, R.id.btn_comment_send);
+		Backend.waitUntil(() -> comment.isFinishing());
+		reply(from, comment);
 	}
 
 	/** Answers the dialog shown last with its button (DialogInterface.BUTTON_POSITIVE or _NEGATIVE). */

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.obdara.App;
 import cn.obdara.Backend;
@@ -24,7 +22,7 @@ import cn.obdara.local.AppLocalCache;
 import cn.obdara.local.data.UserSqlHelper;
 import cn.obdara.model.Organization;
 import cn.obdara.model.User;
-import cn.obdara.server.Server;
+import cn.obdara.server.Scene;
 import cn.obdara.ui.init.CreateOrgAct;
 import cn.obdara.ui.init.JoinOrgAct;
 import cn.obdara.ui.init.OrgApplyAct;
@@ -37,13 +35,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,22 +48,8 @@ import org.robolectric.shadows.ShadowToast;
  * forgotten password, joining or creating an organisation, an expired token and logging out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends Scene {
 	private static final String PHONE = "13800000001";
-	private Server server;
-	private Application app;
-
-	@Before
-	public void start() throws Exception {
-		server = Backend.start();
-		app = RuntimeEnvironment.getApplication();
-		UserSqlHelper.getInstance(app).clearUser();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	@Test
 	public void logInReachesTheMainScreenOfTheUsersOrganisation() throws Exception {
@@ -76,7 +57,7 @@ public class AccountJobsTest {
 		UserSqlHelper.getInstance(app).clearUser();
 
 		LoginAct login = logIn(PHONE, "secret");
-		MainAct main = open(next(), MainAct.class);
+		MainAct main = opened(MainAct.class);
 		assertTrue(login.isFinishing());
 		assertEquals("Acme", text(main, R.id.tv_header_center));
 		assertEquals(PHONE, UserSqlHelper.getInstance(app).getLoginedUser().getPhoneNumber());
@@ -93,16 +74,16 @@ public class AccountJobsTest {
 		assertToast(R.string.msg_error_password);
 		logIn("13900000000", "secret");
 		assertToast(R.string.msg_account_not_exists);
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(started());
 	}
 
 	@Test
 	public void registerFillsTheSentCodeAndLogsIn() throws Exception {
-		LoginAct login = build(LoginAct.class);
-		click(login, R.id.tv_regist);
-		RegisterAct register = open(next(), RegisterAct.class);
+		LoginAct login = open(LoginAct.class, null);
+		tap(login, R.id.tv_regist);
+		RegisterAct register = opened(RegisterAct.class);
 		type(register, R.id.edt_account, PHONE);
-		click(register, R.id.btn_fecth_verify_code);
+		tap(register, R.id.btn_fecth_verify_code);
 		Backend.waitUntil(() -> text(register, R.id.edt_verify_code).length() == 6);
 		assertEquals("60s", text(register, R.id.btn_fecth_verify_code));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -112,8 +93,8 @@ public class AccountJobsTest {
 		type(register, R.id.edt_user_name, "Li");
 		type(register, R.id.edt_password, "secret");
 		type(register, R.id.edt_password_repeat, "secret");
-		click(register, R.id.btn_apply_register);
-		open(next(), GuideAct.class);
+		tap(register, R.id.btn_apply_register);
+		opened(GuideAct.class);
 		assertTrue(login.isFinishing());
 		User stored = UserSqlHelper.getInstance(app).getLoginedUser();
 		assertEquals("Li", stored.getUserName());
@@ -122,16 +103,16 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerRefusesAShortOrMismatchedPassword() throws Exception {
-		RegisterAct register = build(RegisterAct.class);
+		RegisterAct register = open(RegisterAct.class, null);
 		type(register, R.id.edt_account, PHONE);
 		type(register, R.id.edt_verify_code, "123456");
 		type(register, R.id.edt_user_name, "Li");
 		type(register, R.id.edt_password, "12345");
 		type(register, R.id.edt_password_repeat, "12345");
-		click(register, R.id.btn_apply_register);
+		tap(register, R.id.btn_apply_register);
 		assertToast(R.string.msg_pwd_out_range);
 		type(register, R.id.edt_password, "123456");
-		click(register, R.id.btn_apply_register);
+		tap(register, R.id.btn_apply_register);
 		assertToast(R.string.msg_password_not_same);
 	}
 
@@ -139,28 +120,28 @@ public class AccountJobsTest {
 	public void aForgottenPasswordIsResetWithTheSentCode() throws Exception {
 		Backend.signUp(PHONE, "Li", "secret");
 		UserSqlHelper.getInstance(app).clearUser();
-		LoginAct login = build(LoginAct.class);
-		click(login, R.id.tv_forget_password);
-		PasswordForgottenAct forgotten = open(next(), PasswordForgottenAct.class);
+		LoginAct login = open(LoginAct.class, null);
+		tap(login, R.id.tv_forget_password);
+		PasswordForgottenAct forgotten = opened(PasswordForgottenAct.class);
 		type(forgotten, R.id.edt_account, PHONE);
-		click(forgotten, R.id.btn_fecth_verify_code);
+		tap(forgotten, R.id.btn_fecth_verify_code);
 		Backend.waitUntil(() -> text(forgotten, R.id.edt_verify_code).length() == 6);
-		click(forgotten, R.id.btn_ok);
+		tap(forgotten, R.id.btn_ok);
 
-		PasswordResetAct reset = open(next(), PasswordResetAct.class);
+		PasswordResetAct reset = opened(PasswordResetAct.class);
 		type(reset, R.id.edt_password, "newsecret");
 		type(reset, R.id.edt_password_repeat, "newsecret");
-		click(reset, R.id.btn_ok);
+		tap(reset, R.id.btn_ok);
 		Backend.waitUntil(() -> forgotten.isFinishing() && reset.isFinishing());
 		assertToast(R.string.reset_password_success);
 		assertEquals(PHONE, text(login, R.id.edt_account));
 
 		type(login, R.id.edt_password, "secret");
-		click(login, R.id.btn_login);
+		tap(login, R.id.btn_login);
 		assertToast(R.string.msg_error_password);
 		type(login, R.id.edt_password, "newsecret");
-		click(login, R.id.btn_login);
-		open(next(), OrgApplyAct.class);
+		tap(login, R.id.btn_login);
+		opened(OrgApplyAct.class);
 	}
 
 	@Test
@@ -170,16 +151,16 @@ public class AccountJobsTest {
 		UserSqlHelper.getInstance(app).clearUser();
 
 		LoginAct login = logIn(PHONE, "secret");
-		OrgApplyAct apply = open(next(), OrgApplyAct.class);
+		OrgApplyAct apply = opened(OrgApplyAct.class);
 		assertToast(R.string.msg_user_not_init);
-		click(apply, R.id.tv_apply_create_org);
-		CreateOrgAct create = open(next(), CreateOrgAct.class);
+		tap(apply, R.id.tv_apply_create_org);
+		CreateOrgAct create = opened(CreateOrgAct.class);
 		type(create, R.id.edt_org_name, "Acme Trading");
 		type(create, R.id.edt_org_short_name, "Acme");
-		click(create, R.id.ll_mark);
-		click(create, R.id.btn_create);
+		tap(create, R.id.ll_mark);
+		tap(create, R.id.btn_create);
 
-		MainAct main = open(next(), MainAct.class);
+		MainAct main = opened(MainAct.class);
 		assertTrue(login.isFinishing() && apply.isFinishing() && create.isFinishing());
 		assertEquals("Acme", text(main, R.id.tv_header_center));
 		Organization created = UserSqlHelper.getInstance(app).getLoginedUser().getDefaultOrganization();
@@ -204,9 +185,10 @@ public class AccountJobsTest {
 		login = Robolectric.buildActivity(LoginAct.class).setup();
 		join(login.get(), "Acme Trading");
 		assertToast(R.string.msg_apply_org_no_need_verify_success);
-		login.newIntent(next());
-		click(login.get(), R.id.btn_login);
-		MainAct main = open(next(), MainAct.class);
+		untilStarted();
+		login.newIntent(started());
+		tap(login.get(), R.id.btn_login);
+		MainAct main = opened(MainAct.class);
 		assertEquals("Acme", text(main, R.id.tv_header_center));
 		List<String> names = new ArrayList<String>();
 		for (Organization org : App.getCurrentUser().getOrganizations()) {
@@ -220,7 +202,7 @@ public class AccountJobsTest {
 	public void anExpiredTokenIsToldOnTheMainScreen() throws Exception {
 		inOrg(PHONE, "Li", "Acme Trading", "Acme");
 		OauthBiz.login(new User(PHONE, "secret"));
-		MainAct main = build(MainAct.class);
+		MainAct main = open(MainAct.class, null);
 		Backend.waitUntil(() -> app.getString(R.string.auth_expire).equals(ShadowToast.getTextOfLatestToast()));
 		boolean told = false;
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
@@ -233,18 +215,19 @@ public class AccountJobsTest {
 	@Test
 	public void logOutOpensTheLoginScreenNowAndAtTheNextStart() throws Exception {
 		inOrg(PHONE, "Li", "Acme Trading", "Acme");
-		MainAct main = build(MainAct.class);
-		click(main, R.id.tv_tab_my);
-		click(main, R.id.btn_my_set);
-		MySettingAct setting = open(next(), MySettingAct.class);
-		click(setting, R.id.btn_logout);
+		MainAct main = open(MainAct.class, null);
+		tap(main, R.id.tv_tab_my);
+		tap(main, R.id.btn_my_set);
+		MySettingAct setting = opened(MySettingAct.class);
+		tap(setting, R.id.btn_logout);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		open(next(), LoginAct.class);
+		opened(LoginAct.class);
 		Backend.waitUntil(() -> main.isFinishing() && setting.isFinishing());
 
 		Robolectric.buildActivity(WelcomeAct.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(LoginAct.class.getName(), next().getComponent().getClassName());
+		untilStarted();
+		started(LoginAct.class);
 	}
 
 	/** Signs phone up and makes it a member of a new organisation that needs no approval; the guide is read. */
@@ -258,12 +241,12 @@ public class AccountJobsTest {
 	private void join(LoginAct login, String orgName) throws Exception {
 		type(login, R.id.edt_account, PHONE);
 		type(login, R.id.edt_password, "secret");
-		click(login, R.id.btn_login);
-		OrgApplyAct apply = open(next(), OrgApplyAct.class);
-		click(apply, R.id.tv_apply_enter_org);
-		JoinOrgAct join = open(next(), JoinOrgAct.class);
+		tap(login, R.id.btn_login);
+		OrgApplyAct apply = opened(OrgApplyAct.class);
+		tap(apply, R.id.tv_apply_enter_org);
+		JoinOrgAct join = opened(JoinOrgAct.class);
 		type(join, R.id.edt_search_org_key, "Acme");
-		click(join, R.id.tv_search_org);
+		tap(join, R.id.tv_search_org);
 		ListView list = (ListView) join.findViewById(R.id.lv_org_list);
 		Backend.waitUntil(() -> list.getAdapter().getCount() == 2);
 		for (int i = 0; i < 2; i++) {
@@ -276,42 +259,26 @@ public class AccountJobsTest {
 	}
 
 	private LoginAct logIn(String phone, String password) throws Exception {
-		LoginAct login = build(LoginAct.class);
+		LoginAct login = open(LoginAct.class, null);
 		type(login, R.id.edt_account, phone);
 		type(login, R.id.edt_password, password);
-		click(login, R.id.btn_login);
+		tap(login, R.id.btn_login);
 		return login;
 	}
 
-	private static <T extends Activity> T build(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
-	}
-
-	private static <T extends Activity> T open(Intent intent, Class<T> screen) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The next screen the app starts, once its tasks have run. */
-	private Intent next() throws Exception {
-		Backend.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-		return shadowOf(app).getNextStartedActivity();
+	/** The screen the app starts once its tasks have run, checked to be of that class, built and shown. */
+	private static <T extends Activity> T opened(Class<T> screen) throws Exception {
+		untilStarted();
+		return open(screen, started(screen));
 	}
 
 	private void assertToast(int message) throws Exception {
 		Backend.waitUntil(() -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+	/** Clicks, then lets the main looper run what is due. */
+	private static void tap(Activity screen, int id) {
+		click(screen, id);
+		idle();
 	}
 }

@@ -13,7 +13,6 @@ import cn.obdara.server.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Activities: the list, commenting on a row, the detail and commenting there. */
@@ -25,18 +24,14 @@ public class ActivityJobsTest extends Scene {
 		User zhao = Backend.signUp("13800000003", "Zhao", "secret");
 		int picnic = activity(zhao.getId(), "Picnic");
 		Backend.signUp("13800000001", "Li", "secret");
-		ActivityAct activities = Robolectric.buildActivity(ActivityAct.class).setup().get();
+		ActivityAct activities = open(ActivityAct.class, null);
 		ListView list = (ListView) activities.findViewById(R.id.lv_activity_list);
 		Backend.waitUntil(() -> list.getAdapter().getCount() == 1 + 2);
 		assertEquals("Picnic", text(row(list, 0), R.id.tv_activity_list_item_title));
 		assertEquals("Hall 1", text(row(list, 0), R.id.tv_activity_list_item_address));
 
 		row(list, 0).findViewById(R.id.tv_action_comment).performClick();
-		AppCommentAct comment = next(AppCommentAct.class);
-		type(comment, R.id.edt_comment_content, "Count me in");
-		click(comment, R.id.btn_comment_send);
-		Backend.waitUntil(() -> comment.isFinishing());
-		reply(activities, comment);
+		sendComment(activities, "Count me in");
 		assertEquals("1", text(row(list, 0), R.id.tv_action_comment));
 
 		row(list, 0).performClick();
@@ -45,11 +40,7 @@ public class ActivityJobsTest extends Scene {
 		Backend.waitUntil(() -> comments.getChildCount() == 2);
 		assertEquals("Picnic content", text(detail, R.id.tv_activity_detail_content));
 		click(detail, R.id.tv_comment);
-		AppCommentAct more = next(AppCommentAct.class);
-		type(more, R.id.edt_comment_content, "Bring food?");
-		click(more, R.id.btn_comment_send);
-		Backend.waitUntil(() -> more.isFinishing());
-		reply(detail, more);
+		sendComment(detail, "Bring food?");
 		assertEquals("Bring food?", text(comments.getChildAt(0), R.id.tv_comment_content));
 		click(detail, R.id.btn_activity_detail_back);
 		reply(activities, detail);

@@ -18,7 +18,6 @@ import cn.obdara.util.ui.WebAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The Find tab: my services and groups, refreshed by tapping the tab again, and its tiles. */
@@ -30,7 +29,7 @@ public class FindTabJobsTest extends Scene {
 		User li = Backend.signUp("13800000001", "Li", "secret");
 		group(li.getId(), "Runners", true);
 		ServingBiz.subscribe(service(Server.OFFICIAL_ORG_ID, "Library"), li.getId());
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		MainAct main = open(MainAct.class, null);
 		View find = findTab(main);
 		GridView groups = (GridView) find.findViewById(R.id.gv_my_group);
 		GridView services = (GridView) find.findViewById(R.id.gv_my_service);
@@ -43,9 +42,9 @@ public class FindTabJobsTest extends Scene {
 		Backend.waitUntil(() -> groups.getAdapter().getCount() == 2);
 		assertEquals("Chess", text(row(groups, 0), R.id.my_fragment_grid_item_name));
 		row(groups, 0).performClick();
-		assertEquals(GroupMessageAct.class.getName(), started().getComponent().getClassName());
+		started(GroupMessageAct.class);
 		row(services, 0).performClick();
-		assertEquals(ServingMessageAct.class.getName(), started().getComponent().getClassName());
+		started(ServingMessageAct.class);
 
 		int[] tiles = {R.id.rl_zhaopin, R.id.rl_gongying, R.id.rl_xuqiu, R.id.rl_zhengce, R.id.rl_huodong, R.id.rl_qishierbian};
 		Class<?>[] lists = {RecruitmentAct.class, SupplyDemandAct.class, SupplyDemandAct.class, PolicyAct.class, ActivityAct.class,
@@ -64,16 +63,16 @@ public class FindTabJobsTest extends Scene {
 			service(Server.OFFICIAL_ORG_ID, "Service " + i);
 		}
 		Backend.signUp("13800000001", "Li", "secret");
-		MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		MainAct main = open(MainAct.class, null);
 		GridView groups = (GridView) findTab(main).findViewById(R.id.gv_my_group);
 		Backend.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 4);
 		row(groups, 0).performClick(); // not mine: its detail
-		assertEquals(GroupDetailAct.class.getName(), started().getComponent().getClassName());
+		started(GroupDetailAct.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_find_fragment_group_more).getVisibility());
 		main.findViewById(R.id.tv_find_fragment_group_more).performClick();
-		assertEquals(GroupAct.class.getName(), started().getComponent().getClassName());
+		started(GroupAct.class);
 		main.findViewById(R.id.tv_find_fragment_service_more).performClick();
-		assertEquals(ServingAct.class.getName(), started().getComponent().getClassName());
+		started(ServingAct.class);
 	}
 
 	/** Opens the Find tab; its view. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.ListView;
@@ -23,13 +22,11 @@ import cn.obdara.ui.home.WeiboDetailAct;
 import cn.obdara.ui.model.ImageInFolder;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +70,7 @@ public class GroupFeedJobsTest extends Scene {
 		click(post, R.id.ll_add_pic);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent picker = started();
-		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "run.jpg");
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(pic));
+		File pic = picture("run.jpg", 40, 30);
 		ArrayList<ImageInFolder> chosen = new ArrayList<ImageInFolder>();
 		chosen.add(new ImageInFolder(pic.getPath()));
 		shadowOf(post).receiveResult(picker, 83921, new Intent().putParcelableArrayListExtra("selected_image_list", chosen));

@@ -18,7 +18,6 @@ import cn.obdara.server.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +32,7 @@ public class GroupJobsTest extends Scene {
 		group(wang.getId(), "Runners", true);
 		int board = group(wang.getId(), "Board", false);
 		User li = Backend.signUp("13800000001", "Li", "secret");
-		GroupAct all = Robolectric.buildActivity(GroupAct.class).setup().get();
+		GroupAct all = open(GroupAct.class, null);
 		ListView list = (ListView) all.findViewById(R.id.mlv_group);
 		Backend.waitUntil(() -> list.getAdapter().getCount() > 2);
 		assertEquals("Runners", text(row(list, 1), R.id.tv_group_item_group_name));
@@ -65,7 +64,7 @@ public class GroupJobsTest extends Scene {
 		group(wang.getId(), "Board", false);
 		User li = Backend.signUp("13800000001", "Li", "secret");
 		join(runners, "13800000001", "13800000002");
-		GroupAct all = Robolectric.buildActivity(GroupAct.class).setup().get();
+		GroupAct all = open(GroupAct.class, null);
 		ListView list = (ListView) all.findViewById(R.id.mlv_group);
 		Backend.waitUntil(() -> list.getAdapter().getCount() > 2);
 		assertEquals(all.getString(R.string.tuichu), text(row(list, 1), R.id.btn_group_item_state));
@@ -75,7 +74,7 @@ public class GroupJobsTest extends Scene {
 		assertEquals(3, state(li, 1));
 
 		join(runners, "13800000001", "13800000002");
-		GroupAct again = Robolectric.buildActivity(GroupAct.class).setup().get();
+		GroupAct again = open(GroupAct.class, null);
 		ListView list2 = (ListView) again.findViewById(R.id.mlv_group);
 		Backend.waitUntil(() -> list2.getAdapter().getCount() > 2);
 		row(list2, 1).performClick();

@@ -22,7 +22,6 @@ import cn.obdara.server.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +44,7 @@ public class OrganizationJobsTest extends Scene {
 	}
 
 	private static OrganizationAct page(int orgId) throws Exception {
-		OrganizationAct page = Robolectric.buildActivity(OrganizationAct.class,
-				new Intent().putExtra(OrganizationAct.KEY_ORGANIZATION_ID, orgId)).setup().get();
+		OrganizationAct page = open(OrganizationAct.class, new Intent().putExtra(OrganizationAct.KEY_ORGANIZATION_ID, orgId));
 		Backend.waitUntil(() -> text(page, R.id.tv_org_company_name).equals("Acme Ltd"));
 		return page;
 	}

@@ -18,7 +18,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +32,7 @@ public class PolicyJobsTest extends Scene {
 		int tax = policy(zhao.getId(), "Tax relief");
 		SquareBiz.comment(5, tax, zhao.getId(), "Ask me", 0);
 		Backend.signUp("13800000001", "Li", "secret");
-		PolicyAct policies = Robolectric.buildActivity(PolicyAct.class).setup().get();
+		PolicyAct policies = open(PolicyAct.class, null);
 		ListView list = (ListView) policies.findViewById(R.id.lv_policy_list);
 		Backend.waitUntil(() -> list.getAdapter().getCount() > 2);
 		assertEquals("Tax relief", text(row(list, 0), R.id.policy_topic_value_tv));
@@ -80,8 +79,7 @@ public class PolicyJobsTest extends Scene {
 	@Test
 	public void aDeletedPolicySharedInAWeiboSaysSoAndCloses() throws Exception {
 		Backend.signUp("13800000001", "Li", "secret");
-		PolicyDetailAct gone = Robolectric.buildActivity(PolicyDetailAct.class, new Intent().putExtra("id", 99))
-				.setup().get();
+		PolicyDetailAct gone = open(PolicyDetailAct.class, new Intent().putExtra("id", 99));
 		Backend.waitUntil(() -> gone.isFinishing());
 		assertEquals(gone.getString(R.string.data_has_been_deleted), ShadowToast.getTextOfLatestToast());
 	}

@@ -15,7 +15,6 @@ import cn.obdara.ui.home.ChoosePostTypeAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Recruitment: the list, filtering by job category, commenting on a row and on the detail. */
@@ -29,7 +28,7 @@ public class RecruitmentJobsTest extends Scene {
 		RecruitmentBiz.publish(2, "Seller wanted", "Shop 2", "sales@acme.example", "[]");
 		RecruitmentBiz.publish(1, "Fitter wanted", "Dock 5", "jobs@acme.example", "[]");
 		Backend.signUp("13800000001", "Li", "secret");
-		RecruitmentAct jobs = Robolectric.buildActivity(RecruitmentAct.class).setup().get();
+		RecruitmentAct jobs = open(RecruitmentAct.class, null);
 		ListView list = (ListView) jobs.findViewById(R.id.lv_recruitment_list);
 		Backend.waitUntil(() -> list.getAdapter().getCount() == 3 + 2);
 
@@ -43,11 +42,7 @@ public class RecruitmentJobsTest extends Scene {
 		assertEquals("Sales", text(row(list, 0), R.id.recruitment_categoryName_value_tv));
 
 		row(list, 0).findViewById(R.id.tv_action_comment).performClick();
-		AppCommentAct comment = next(AppCommentAct.class);
-		type(comment, R.id.edt_comment_content, "Part time?");
-		click(comment, R.id.btn_comment_send);
-		Backend.waitUntil(() -> comment.isFinishing());
-		reply(jobs, comment);
+		sendComment(jobs, "Part time?");
 		assertEquals("1", text(row(list, 0), R.id.tv_action_comment));
 
 		row(list, 0).performClick();
@@ -56,11 +51,7 @@ public class RecruitmentJobsTest extends Scene {
 		Backend.waitUntil(() -> comments.getChildCount() == 2);
 		assertEquals("Shop 2", text(detail, R.id.recruitment_address_detail_tv));
 		click(detail, R.id.tv_comment);
-		AppCommentAct more = next(AppCommentAct.class);
-		type(more, R.id.edt_comment_content, "Weekends?");
-		click(more, R.id.btn_comment_send);
-		Backend.waitUntil(() -> more.isFinishing());
-		reply(detail, more);
+		sendComment(detail, "Weekends?");
 		assertEquals("Weekends?", text(comments.getChildAt(0), R.id.tv_comment_content));
 		int seller = ((Recruitment) list.getItemAtPosition(1)).getId();
 		assertEquals(2, SquareBiz.retrieveComment(seller, 1, 0).getCommentCount());

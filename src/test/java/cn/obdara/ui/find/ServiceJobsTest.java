@@ -15,7 +15,6 @@ import cn.obdara.server.Server;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** All services: subscribing and unsubscribing in the list and on a service's detail, and its organisation. */
@@ -27,7 +26,7 @@ public class ServiceJobsTest extends Scene {
 		User li = Backend.signUp("13800000001", "Li", "secret");
 		service(Server.OFFICIAL_ORG_ID, "Library");
 		int gym = service(Server.OFFICIAL_ORG_ID, "Gym");
-		ServingAct all = Robolectric.buildActivity(ServingAct.class).setup().get();
+		ServingAct all = open(ServingAct.class, null);
 		ListView list = (ListView) all.findViewById(R.id.mlv_serving);
 		Backend.waitUntil(() -> list.getAdapter().getCount() > 2);
 		assertEquals("Gym", text(row(list, 0), R.id.tv_serving_item_name));

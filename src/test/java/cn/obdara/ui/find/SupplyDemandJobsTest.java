@@ -19,7 +19,6 @@ import cn.obdara.server.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,7 +33,7 @@ public class SupplyDemandJobsTest extends Scene {
 		SupplyDemandBiz.publish(SupplyDemandCategory.SERVICE, SupplyDemandType.SUPPLY, "Cleaning", "[]", "[]");
 		SupplyDemandBiz.publish(SupplyDemandCategory.PRODUCT, SupplyDemandType.DEMAND, "Need steel", "[]", "[]");
 		Backend.signUp("13800000001", "Li", "secret");
-		SupplyDemandAct supplies = Robolectric.buildActivity(SupplyDemandAct.class, new Intent().putExtra("from", 2)).setup().get();
+		SupplyDemandAct supplies = open(SupplyDemandAct.class, new Intent().putExtra("from", 2));
 		ListView list = (ListView) supplies.findViewById(R.id.lv_supply_demand_list);
 		Backend.waitUntil(() -> list.getAdapter().getCount() == 2 + 2);
 		assertEquals(supplies.getString(R.string.supply), text(supplies, R.id.tv_supply_demand_list_title));
@@ -47,11 +46,7 @@ public class SupplyDemandJobsTest extends Scene {
 		assertEquals(supplies.getString(R.string.product), text(row(list, 0), R.id.tv_supply_demand_list_item_category));
 
 		row(list, 0).findViewById(R.id.tv_action_comment).performClick();
-		AppCommentAct comment = next(AppCommentAct.class);
-		type(comment, R.id.edt_comment_content, "How much?");
-		click(comment, R.id.btn_comment_send);
-		Backend.waitUntil(() -> comment.isFinishing());
-		reply(supplies, comment);
+		sendComment(supplies, "How much?");
 		assertEquals("1", text(row(list, 0), R.id.tv_action_comment));
 		int steel = ((SupplyDemand) SupplyDemandBiz.retrieveSupplyDemands(SupplyDemandCategory.PRODUCT, SupplyDemandType.SUPPLY).get(0)).getId();
 		assertEquals("How much?", SquareBiz.retrieveComment(steel, 2, 0).getComments().get(0).getComment());
@@ -61,11 +56,7 @@ public class SupplyDemandJobsTest extends Scene {
 		LinearLayout comments = (LinearLayout) detail.findViewById(R.id.ll_supply_demand_detail_comment_container);
 		Backend.waitUntil(() -> comments.getChildCount() == 2);
 		click(detail, R.id.tv_comment);
-		AppCommentAct more = next(AppCommentAct.class);
-		type(more, R.id.edt_comment_content, "Per ton?");
-		click(more, R.id.btn_comment_send);
-		Backend.waitUntil(() -> more.isFinishing());
-		reply(detail, more);
+		sendComment(detail, "Per ton?");
 		assertEquals("Per ton?", text(comments.getChildAt(0), R.id.tv_comment_content));
 		click(detail, R.id.btn_supply_demand_detail_back);
 		reply(supplies, detail);
@@ -78,7 +69,7 @@ public class SupplyDemandJobsTest extends Scene {
 		SupplyDemandBiz.publish(SupplyDemandCategory.SERVICE, SupplyDemandType.SUPPLY, "Cleaning", "[]", "[]");
 		SupplyDemandBiz.publish(SupplyDemandCategory.SERVICE, SupplyDemandType.DEMAND, "Need a van", "[]", "[]");
 		Backend.signUp("13800000001", "Li", "secret");
-		SupplyDemandAct demands = Robolectric.buildActivity(SupplyDemandAct.class, new Intent().putExtra("from", 3)).setup().get();
+		SupplyDemandAct demands = open(SupplyDemandAct.class, new Intent().putExtra("from", 3));
 		ListView list = (ListView) demands.findViewById(R.id.lv_supply_demand_list);
 		Backend.waitUntil(() -> list.getAdapter().getCount() == 1 + 2);
 		assertEquals(demands.getString(R.string.demand), text(demands, R.id.tv_supply_demand_list_title));

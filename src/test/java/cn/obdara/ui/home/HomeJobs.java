@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import cn.obdara.Backend;
 import cn.obdara.server.Scene;
 
 import java.nio.file.Files;
@@ -42,7 +41,7 @@ public abstract class HomeJobs extends Scene {
 
 	/** The text of the file the app asked the text viewer to open, once it asks. */
 	protected String openedText() throws Exception {
-		Backend.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		untilStarted();
 		Intent opened = started();
 		assertEquals("text/plain", opened.getType());
 		return new String(Files.readAllBytes(Paths.get(opened.getData().getPath())), "UTF-8");

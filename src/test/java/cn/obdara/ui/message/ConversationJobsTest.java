@@ -39,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -92,7 +91,7 @@ public class ConversationJobsTest extends Scene {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
 		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
-		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 83921,
+		shadowOf(chat).receiveResult(started(), 83921,
 				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
 		Backend.waitUntil(() -> views(root(chat), R.id.ll_attach_pic_cotainer).size() == 1);
 		((ViewGroup) views(root(chat), R.id.ll_attach_pic_cotainer).get(0)).getChildAt(0).performClick();
@@ -103,7 +102,7 @@ public class ConversationJobsTest extends Scene {
 		touch(record, MotionEvent.ACTION_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		Thread.sleep(1500);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		touch(record, MotionEvent.ACTION_UP);
 		Backend.waitUntil(() -> views(root(chat), R.id.rl_audio_module).size() == 1);
 		asLi();

@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,7 +51,7 @@ public class NewLetterJobsTest extends Scene {
 		Backend.waitUntil(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
 
 		header.performClick();
-		ListView orgs = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		ListView orgs = (ListView) shadowOf(app).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_org_list);
 		orgs.performItemClick(null, 0, 0);
 		assertEquals("Acme", header.getText().toString());

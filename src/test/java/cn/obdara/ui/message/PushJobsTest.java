@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import cn.obdara.Backend;
@@ -41,13 +40,12 @@ public class PushJobsTest extends Scene {
 
 	@Test
 	public void theClientIdIsBoundAndAPushedLetterOpensTheMessageTab() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
 		asWang();
 		main(null);
 		app.sendBroadcast(new Intent(PUSH).putExtra("action", 10002).putExtra("clientid", "cid-wang"));
 		Backend.waitUntil(() -> "cid-wang".equals(clientId(wang)));
 		app.sendBroadcast(letterPush("Li: hi"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(notification());
 		closeApp();
 
@@ -58,7 +56,7 @@ public class PushJobsTest extends Scene {
 		Backend.waitUntil(() -> notification() != null);
 		assertEquals("Li: hi;", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		app.sendBroadcast(letterPush("Li: are you there?"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Notification n = notification();
 		assertEquals("2" + app.getString(R.string.notification_info_plmsg), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);

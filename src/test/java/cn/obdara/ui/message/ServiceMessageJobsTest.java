@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -72,7 +71,7 @@ public class ServiceMessageJobsTest extends Scene {
 		chat.findViewById(R.id.ll_add_pic_from_filesys).performClick();
 		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
 		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
-		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 83921,
+		shadowOf(chat).receiveResult(started(), 83921,
 				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
 		Backend.waitUntil(() -> views(body, R.id.ll_attach_pic_cotainer).size() == 1);
 		List<?> sent = ServingBiz.retrieveMessages(helpdesk, 0);

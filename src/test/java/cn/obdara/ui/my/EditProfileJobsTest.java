@@ -30,7 +30,6 @@ import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,8 +107,7 @@ public class EditProfileJobsTest extends Scene {
 	@Test
 	public void anAvatarFromTheCameraOrTheGalleryIsCroppedAndUploadedAtOnce() throws Exception {
 		User li = Backend.signUp("13800000001", "Li", "secret");
-		MyDetailInfoAct detail = Robolectric.buildActivity(MyDetailInfoAct.class,
-				new Intent().putExtra("key_user_instance", App.getCurrentUser())).setup().get();
+		MyDetailInfoAct detail = myDetail();
 
 		click(detail, R.id.my_photo_ll);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -137,8 +135,7 @@ public class EditProfileJobsTest extends Scene {
 	@Test
 	public void leavingWithChangesAsksAndCancelKeepsTheStoredProfile() throws Exception {
 		User li = Backend.signUp("13800000001", "Li", "secret");
-		MyDetailInfoAct detail = Robolectric.buildActivity(MyDetailInfoAct.class,
-				new Intent().putExtra("key_user_instance", App.getCurrentUser())).setup().get();
+		MyDetailInfoAct detail = myDetail();
 		click(detail, R.id.my_sex_ll);
 		MySexSettingAct sex = next(MySexSettingAct.class);
 		click(sex, R.id.ll_female);
@@ -156,8 +153,7 @@ public class EditProfileJobsTest extends Scene {
 	public void aNameTakenByAnotherIsRefusedAndTheEditsStay() throws Exception {
 		Backend.signUp("13800000002", "Wang", "secret");
 		User li = Backend.signUp("13800000001", "Li", "secret");
-		MyDetailInfoAct detail = Robolectric.buildActivity(MyDetailInfoAct.class,
-				new Intent().putExtra("key_user_instance", App.getCurrentUser())).setup().get();
+		MyDetailInfoAct detail = myDetail();
 		click(detail, R.id.my_name_ll);
 		MyNameSettingAct name = next(MyNameSettingAct.class);
 		((EditText) name.findViewById(R.id.edt_my_name)).setText("Wang");
@@ -176,8 +172,7 @@ public class EditProfileJobsTest extends Scene {
 	@Test
 	public void withTheNameEmptiedLeavingDoesNothing() throws Exception {
 		Backend.signUp("13800000001", "Li", "secret");
-		MyDetailInfoAct detail = Robolectric.buildActivity(MyDetailInfoAct.class,
-				new Intent().putExtra("key_user_instance", App.getCurrentUser())).setup().get();
+		MyDetailInfoAct detail = myDetail();
 		click(detail, R.id.my_name_ll);
 		MyNameSettingAct name = next(MyNameSettingAct.class);
 		((EditText) name.findViewById(R.id.edt_my_name)).setText(" ");
@@ -190,12 +185,16 @@ public class EditProfileJobsTest extends Scene {
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** My detail screen, as the My tab opens it. */
+	private static MyDetailInfoAct myDetail() {
+		return open(MyDetailInfoAct.class, new Intent().putExtra("key_user_instance", App.getCurrentUser()));
+	}
 
 	/** The crop screen the detail screen started, saved, and its result handed back. */
 	private static void crop(MyDetailInfoAct detail) {
 		Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(CropImageActivity.class.getName(), request.getComponent().getClassName());
-		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
+		CropImageActivity crop = open(CropImageActivity.class, request);
 		click(crop, R.id.gl_modify_avatar_save);
 		shadowOf(detail).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 	}

@@ -27,7 +27,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * My lists, each opened from the My tab: my weibo, my favourites, my colleagues, whom I follow.
@@ -73,7 +72,7 @@ public class MyListsJobsTest extends Scene {
 		member("13800000003", "Zhao", acme);
 		User qian = member("13800000004", "Qian", beta);
 		for (int org : new int[] {acme, beta}) {
-			ContactSqlHelper.getInstance(RuntimeEnvironment.getApplication()).updateContactsCache(new ArrayList<OrgStructNode>(), li.getId(), org);
+			ContactSqlHelper.getInstance(app).updateContactsCache(new ArrayList<OrgStructNode>(), li.getId(), org);
 		}
 
 		click(openMyTab(), R.id.ll_my_colleague);
@@ -99,7 +98,7 @@ public class MyListsJobsTest extends Scene {
 		Backend.waitUntil(() -> rowTexts(list, R.id.tv_name).size() == 3);
 
 		click(colleagues, R.id.tv_header_center);
-		ListView orgs = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_org_list);
+		ListView orgs = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_org_list);
 		assertEquals(Arrays.asList("Beta", "Acme"), rowTexts(orgs, R.id.tv_org_name));
 		shadowOf(orgs).performItemClick(0);
 		assertEquals("Beta", text(colleagues, R.id.tv_header_center));

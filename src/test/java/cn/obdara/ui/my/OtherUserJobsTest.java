@@ -23,7 +23,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -111,8 +110,7 @@ public class OtherUserJobsTest extends Scene {
 	}
 
 	private static UserInfoAct profile(Intent intent) throws Exception {
-		UserInfoAct profile = Robolectric.buildActivity(UserInfoAct.class, intent.setClass(RuntimeEnvironment.getApplication(),
-				UserInfoAct.class)).setup().get();
+		UserInfoAct profile = open(UserInfoAct.class, intent.setClass(RuntimeEnvironment.getApplication(), UserInfoAct.class));
 		Backend.waitUntil(() -> profile.findViewById(R.id.ll_user_content).isShown());
 		return profile;
 	}

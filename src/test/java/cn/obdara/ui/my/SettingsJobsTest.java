@@ -64,8 +64,8 @@ public class SettingsJobsTest extends Scene {
 		View prompt = checkVersion();
 		assertEquals("Faster letters", text(prompt, R.id.tv_new_ver_info));
 		prompt.findViewById(R.id.tv_download_background).performClick();
-		Backend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		untilStarted();
+		Intent install = started();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
@@ -76,9 +76,9 @@ public class SettingsJobsTest extends Scene {
 		offerVersion("1.1", "Faster letters", APK);
 		signApps("app", "other");
 		checkVersion().findViewById(R.id.tv_download_background).performClick();
-		Backend.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.msg_new_version_detect_exception)
+		Backend.waitUntil(() -> app.getString(R.string.msg_new_version_detect_exception)
 				.equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(started());
 		assertFalse(downloaded().exists());
 
 		offerVersion("1.0", "", APK);
@@ -92,7 +92,7 @@ public class SettingsJobsTest extends Scene {
 	public void clearingTheCacheAsksThenEmptiesTheFilesAndTheTimeline() throws Exception {
 		Backend.signUp("13800000001", "Li", "secret");
 		WeiboBiz.publishWeibo("hello", "[]");
-		WeiboSqlHelper.getInstance(RuntimeEnvironment.getApplication()).updateWeiboCache(WeiboBiz.retrieveWeibos());
+		WeiboSqlHelper.getInstance(app).updateWeiboCache(WeiboBiz.retrieveWeibos());
 		File cached = new File(Environment.getExternalStorageDirectory(), "startcity/pics/avatar/avatar.jpg");
 		cached.getParentFile().mkdirs();
 		Files.write(cached.toPath(), APK);

@@ -33,7 +33,6 @@ import cn.obdara.ui.message.ChooseMemberCanChangeOrgAct;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,7 +60,7 @@ public class InAppShareJobsTest extends Scene {
 	public void aWeiboSharedFromItsMoreMenuReachesAnOrgAGroupAndAColleagueWithTheComment() throws Exception {
 		Weibo weibo = WeiboBiz.publishWeibo("Hello all", "[]");
 		Intent detail = new Intent().putExtra("weibo", weibo);
-		Activity screen = Robolectric.buildActivity(WeiboDetailAct.class, detail).setup().get();
+		Activity screen = open(WeiboDetailAct.class, detail);
 
 		share(screen, R.id.btn_more, 3, OrganizationSelectAct.class, R.id.lv_org_select, "To the square");
 		share(screen, R.id.btn_more, 5, GroupSelectAct.class, R.id.lv_group_select, "To runners");
@@ -81,7 +80,7 @@ public class InAppShareJobsTest extends Scene {
 		SupplyDemand apples = (SupplyDemand) SupplyDemandBiz.retrieveSupplyDemands(SupplyDemandCategory.DEFAULT,
 				SupplyDemandType.SUPPLY).get(0);
 		Intent detail = new Intent().putExtra(SupplyDemandAct.KEY_SUPPLY_DEMAND_INSTANCE, apples);
-		Activity screen = Robolectric.buildActivity(SupplyDemandDetailAct.class, detail).setup().get();
+		Activity screen = open(SupplyDemandDetailAct.class, detail);
 		Backend.waitUntil(() -> screen.findViewById(R.id.tv_share).hasOnClickListeners());
 
 		share(screen, R.id.tv_share, 0, OrganizationSelectAct.class, R.id.lv_org_select, "To Acme");
@@ -102,7 +101,7 @@ public class InAppShareJobsTest extends Scene {
 
 	/** Taps "show detail" on the weibo's screen; the text of the item it opens. */
 	private static String showDetail(Weibo weibo) throws Exception {
-		Activity screen = Robolectric.buildActivity(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo)).setup().get();
+		Activity screen = open(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo));
 		screen.findViewById(R.id.btn_show_detail).performClick();
 		Activity item = next(SupplyDemandDetailAct.class);
 		TextView content = (TextView) item.findViewById(R.id.tv_supply_demand_detail_content);
@@ -113,7 +112,7 @@ public class InAppShareJobsTest extends Scene {
 	@Test
 	public void sharingWithNoneChosenAsksToChoose() throws Exception {
 		Weibo weibo = WeiboBiz.publishWeibo("Hello all", "[]");
-		Activity screen = Robolectric.buildActivity(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo)).setup().get();
+		Activity screen = open(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo));
 		open(screen, R.id.btn_more, 3, OrganizationSelectAct.class).findViewById(R.id.btn_share).performClick();
 		assertEquals(screen.getString(R.string.please_select_org_for_share), ShadowToast.getTextOfLatestToast());
 		open(screen, R.id.btn_more, 5, GroupSelectAct.class).findViewById(R.id.btn_share).performClick();

@@ -2,7 +2,6 @@ package cn.obdara.ui.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,9 +18,7 @@ import cn.obdara.ui.home.WeiboDetailAct;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +35,7 @@ public class OutsideShareJobsTest extends Scene {
 	public void openAWeibo() throws Exception {
 		Backend.signUp("13800000001", "Li", "secret");
 		weibo = WeiboBiz.publishWeibo("Hello all", "[]");
-		screen = Robolectric.buildActivity(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo)).setup().get();
+		screen = open(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo));
 	}
 
 	@Test
@@ -68,13 +65,13 @@ public class OutsideShareJobsTest extends Scene {
 	private Intent fromMenu(int row) {
 		screen.findViewById(R.id.btn_more).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, row, row);
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return started();
 	}
 
 	/** The started screen is shareScreen, which shows message and closes. */
 	private static void assertEndsSaying(Class<? extends Activity> shareScreen, Intent started, int message) {
 		assertEquals(shareScreen.getName(), started.getComponent().getClassName());
-		Activity share = Robolectric.buildActivity(shareScreen, started).setup().get();
+		Activity share = open(shareScreen, started);
 		assertEquals(share.getString(message), ShadowToast.getTextOfLatestToast());
 		assertTrue(share.isFinishing());
 	}

@@ -33,9 +33,7 @@ import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +51,7 @@ public class SinaJobsTest extends Scene {
 
 	@Test
 	public void bindingFromTheSettingsThenTheStartUpCheckKeepsIt() throws Exception {
-		Activity settings = Robolectric.buildActivity(MySettingAct.class).setup().get();
+		Activity settings = open(MySettingAct.class, null);
 		TextView status = (TextView) settings.findViewById(R.id.tv_bind_sina);
 		assertEquals(settings.getString(R.string.sina_binding_false), status.getText().toString());
 
@@ -64,14 +62,14 @@ public class SinaJobsTest extends Scene {
 		settings.findViewById(R.id.ll_bind_sina).performClick();
 		assertEquals(settings.getString(R.string.sina_no_need_bind_again), ShadowToast.getTextOfLatestToast());
 
-		Robolectric.buildActivity(MainAct.class).setup();
+		open(MainAct.class, null);
 		assertNotNull(AppLocalCache.getSinaToken());
 		assertFalse(AppLocalCache.isSinaAuthExpired());
 	}
 
 	@Test
 	public void leavingTheSignInPageBindsNothing() {
-		Activity page = Robolectric.buildActivity(SinaWebAuthAct.class).setup().get();
+		Activity page = open(SinaWebAuthAct.class, null);
 		page.onBackPressed();
 		assertEquals(page.getString(R.string.sina_auth_canceled), ShadowToast.getTextOfLatestToast());
 		assertNull(AppLocalCache.getSinaToken());
@@ -81,11 +79,10 @@ public class SinaJobsTest extends Scene {
 	public void crossPostingAsksToBindThenPostsHereWhileSinaRefusesTheToken() throws Exception {
 		int acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", "Li", false).getDefaultOrgId();
 		Backend.logIn("13800000001", "secret");
-		Activity create = Robolectric.buildActivity(CreateWeiboAct.class).setup().get();
+		Activity create = open(CreateWeiboAct.class, null);
 		create.findViewById(R.id.ll_sync_to).performClick();
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(SyncListAct.class.getName(), pick.getComponent().getClassName());
-		Activity sync = Robolectric.buildActivity(SyncListAct.class, pick).setup().get();
+		Intent pick = started(SyncListAct.class);
+		Activity sync = open(SyncListAct.class, pick);
 		ListView list = (ListView) sync.findViewById(R.id.lv_sync_select);
 		Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick(); // Sina, not bound yet
@@ -103,9 +100,7 @@ public class SinaJobsTest extends Scene {
 
 	/** On the sign-in screen just started: its page, loaded from the stand-in, goes back to the app as the WebView would. */
 	private static void signIn() throws Exception {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(SinaWebAuthAct.class.getName(), next.getComponent().getClassName());
-		Activity page = Robolectric.buildActivity(SinaWebAuthAct.class, next).setup().get();
+		Activity page = open(SinaWebAuthAct.class, started(SinaWebAuthAct.class));
 		WebView web = (WebView) page.findViewById(R.id.wv_sina_auth);
 		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		c.setInstanceFollowRedirects(false);
