@@ -20,14 +20,11 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The biz layer as the screens call it, against the backend stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
 public class BizAgainstServerTest extends Scene {
 
 	@Test

@@ -48,7 +48,9 @@ import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * services, activities, policies, an organisation's apps) is made through the stand-in's own methods;
  * the screens are followed as a user taps through them.
  */
+@RunWith(RobolectricTestRunner.class)
 public abstract class Scene {
 	protected Server server;
 	protected Application app;

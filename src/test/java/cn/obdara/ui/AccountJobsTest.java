@@ -36,9 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
  * The account jobs through the screens, against the backend stand-in: log in, register, a
  * forgotten password, joining or creating an organisation, an expired token and logging out.
  */
-@RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends Scene {
 	private static final String PHONE = "13800000001";
 

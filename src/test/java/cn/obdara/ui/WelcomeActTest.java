@@ -20,14 +20,11 @@ import cn.obdara.server.Scene;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start: the splash opens the login screen when no user is stored, the guide until it is
  * read, then the main screen with its four tabs; back on the splash leaves.
  */
-@RunWith(RobolectricTestRunner.class)
 public class WelcomeActTest extends Scene {
 
 	@Test

@@ -12,11 +12,8 @@ import cn.obdara.model.User;
 import cn.obdara.server.Scene;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Activities: the list, commenting on a row, the detail and commenting there. */
-@RunWith(RobolectricTestRunner.class)
 public class ActivityJobsTest extends Scene {
 
 	@Test

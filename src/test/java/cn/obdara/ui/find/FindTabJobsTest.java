@@ -17,11 +17,8 @@ import cn.obdara.ui.message.ServingMessageAct;
 import cn.obdara.util.ui.WebAct;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The Find tab: my services and groups, refreshed by tapping the tab again, and its tiles. */
-@RunWith(RobolectricTestRunner.class)
 public class FindTabJobsTest extends Scene {
 
 	@Test

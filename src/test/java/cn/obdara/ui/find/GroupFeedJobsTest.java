@@ -25,13 +25,10 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A group's feed: posting with a picture, a member's @ and a topic; forward, comment, like, detail, topic feed; refresh and more. */
-@RunWith(RobolectricTestRunner.class)
 public class GroupFeedJobsTest extends Scene {
 	private int runners;
 

@@ -17,13 +17,10 @@ import cn.obdara.model.User;
 import cn.obdara.server.Scene;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** All groups: applying to join, a private group refusing, leaving after confirming, a group's detail. */
-@RunWith(RobolectricTestRunner.class)
 public class GroupJobsTest extends Scene {
 
 	@Test

@@ -21,13 +21,10 @@ import cn.obdara.model.SupplyDemand.SupplyDemandType;
 import cn.obdara.server.Scene;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** An organisation's page with its recruitment, supply and demand tabs, and its detail: joining (at once or pending) and leaving. */
-@RunWith(RobolectricTestRunner.class)
 public class OrganizationJobsTest extends Scene {
 
 	/** Zhao's organisation Acme, which posted a job, a supply and a demand; then Li is logged in. */

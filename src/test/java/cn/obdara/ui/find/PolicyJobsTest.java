@@ -17,13 +17,10 @@ import cn.obdara.server.Scene;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Policies: the list, commenting on a row, the detail, replying to a comment and deleting my own. */
-@RunWith(RobolectricTestRunner.class)
 public class PolicyJobsTest extends Scene {
 
 	@Test

@@ -14,11 +14,8 @@ import cn.obdara.server.Scene;
 import cn.obdara.ui.home.ChoosePostTypeAct;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Recruitment: the list, filtering by job category, commenting on a row and on the detail. */
-@RunWith(RobolectricTestRunner.class)
 public class RecruitmentJobsTest extends Scene {
 
 	@Test

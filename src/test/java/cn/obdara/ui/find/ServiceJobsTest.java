@@ -14,11 +14,8 @@ import cn.obdara.server.Scene;
 import cn.obdara.server.Server;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** All services: subscribing and unsubscribing in the list and on a service's detail, and its organisation. */
-@RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest extends Scene {
 
 	@Test

@@ -18,12 +18,9 @@ import cn.obdara.model.SupplyDemand.SupplyDemandType;
 import cn.obdara.server.Scene;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Supply and demand: the lists, filtering by category, the detail from a row or a shared weibo, comments. */
-@RunWith(RobolectricTestRunner.class)
 public class SupplyDemandJobsTest extends Scene {
 
 	@Test

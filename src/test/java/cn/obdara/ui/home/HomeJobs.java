@@ -13,14 +13,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * What the home and weibo jobs start from: Li who made the organisation Acme and Wang who joined it,
  * logged in.
  */
-@RunWith(RobolectricTestRunner.class)
 public abstract class HomeJobs extends Scene {
 
 	@Before

@@ -37,8 +37,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * A conversation opened from the message tab: its letters, what I send in it, its members.
  */
-@RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest extends Scene {
 	private ListView tab;
 

@@ -21,15 +21,12 @@ import cn.obdara.server.Scene;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What others did to me: comments on my weibo and my app items, likes, and the notifications I
  * answer.
  */
-@RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest extends Scene {
 
 	@Before

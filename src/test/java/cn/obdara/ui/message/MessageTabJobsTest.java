@@ -20,14 +20,11 @@ import cn.obdara.server.Scene;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The message tab: its fixed rows with what others did, my conversations, and the badges.
  */
-@RunWith(RobolectricTestRunner.class)
 public class MessageTabJobsTest extends Scene {
 
 	@Before

@@ -19,14 +19,11 @@ import cn.obdara.ui.model.MemberItem;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * A new personal letter: colleagues picked in the member chooser, then the first letter written.
  */
-@RunWith(RobolectricTestRunner.class)
 public class NewLetterJobsTest extends Scene {
 
 	@Before

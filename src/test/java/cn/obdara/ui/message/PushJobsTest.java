@@ -21,15 +21,12 @@ import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Push: the app binds its client id; a pushed letter notice shows a notification (with the app's
  * ring) whose opening shows the message tab.
  */
-@RunWith(RobolectricTestRunner.class)
 public class PushJobsTest extends Scene {
 	private static final String PUSH = "com.igexin.sdk.action.YOUR_GEXIN_APP_ID";
 

@@ -22,14 +22,11 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * My subscribed services and a service's messages, reached from the message tab.
  */
-@RunWith(RobolectricTestRunner.class)
 public class ServiceMessageJobsTest extends Scene {
 
 	@Before

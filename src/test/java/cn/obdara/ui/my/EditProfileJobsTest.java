@@ -29,8 +29,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
  * Editing my profile from the My tab: each field through its screen, saved on leaving; the avatar
  * from the camera or the gallery, cropped and uploaded at once.
  */
-@RunWith(RobolectricTestRunner.class)
 public class EditProfileJobsTest extends Scene {
 
 	@Test
@@ -49,28 +46,16 @@ public class EditProfileJobsTest extends Scene {
 		click(main, R.id.ll_my_detail);
 		MyDetailInfoAct detail = next(MyDetailInfoAct.class);
 
-		click(detail, R.id.my_name_ll);
-		MyNameSettingAct name = next(MyNameSettingAct.class);
-		((EditText) name.findViewById(R.id.edt_my_name)).setText("  Lily ");
-		click(name, R.id.btn_back);
-		reply(detail, name);
+		edit(detail, R.id.my_name_ll, MyNameSettingAct.class, R.id.edt_my_name, "  Lily ");
 
 		click(detail, R.id.my_sex_ll);
 		MySexSettingAct sex = next(MySexSettingAct.class);
 		click(sex, R.id.ll_female);
 		reply(detail, sex);
 
-		click(detail, R.id.my_sign_ll);
-		MySignSettingAct sign = next(MySignSettingAct.class);
-		((EditText) sign.findViewById(R.id.edt_my_signature)).setText("Carpe diem");
-		click(sign, R.id.btn_back);
-		reply(detail, sign);
+		edit(detail, R.id.my_sign_ll, MySignSettingAct.class, R.id.edt_my_signature, "Carpe diem");
 
-		click(detail, R.id.my_email_ll);
-		MyEmailSettingAct email = next(MyEmailSettingAct.class);
-		((EditText) email.findViewById(R.id.edt_my_email)).setText("lily@example.com");
-		click(email, R.id.btn_back);
-		reply(detail, email);
+		edit(detail, R.id.my_email_ll, MyEmailSettingAct.class, R.id.edt_my_email, "lily@example.com");
 
 		click(detail, R.id.my_location_ll);
 		clickText(next(ChooseProvinceAct.class).findViewById(R.id.ll_container), "Guangdong");
@@ -154,11 +139,7 @@ public class EditProfileJobsTest extends Scene {
 		Backend.signUp("13800000002", "Wang", "secret");
 		User li = Backend.signUp("13800000001", "Li", "secret");
 		MyDetailInfoAct detail = myDetail();
-		click(detail, R.id.my_name_ll);
-		MyNameSettingAct name = next(MyNameSettingAct.class);
-		((EditText) name.findViewById(R.id.edt_my_name)).setText("Wang");
-		click(name, R.id.btn_back);
-		reply(detail, name);
+		edit(detail, R.id.my_name_ll, MyNameSettingAct.class, R.id.edt_my_name, "Wang");
 
 		detail.onBackPressed();
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -173,11 +154,7 @@ public class EditProfileJobsTest extends Scene {
 	public void withTheNameEmptiedLeavingDoesNothing() throws Exception {
 		Backend.signUp("13800000001", "Li", "secret");
 		MyDetailInfoAct detail = myDetail();
-		click(detail, R.id.my_name_ll);
-		MyNameSettingAct name = next(MyNameSettingAct.class);
-		((EditText) name.findViewById(R.id.edt_my_name)).setText(" ");
-		click(name, R.id.btn_back);
-		reply(detail, name);
+		edit(detail, R.id.my_name_ll, MyNameSettingAct.class, R.id.edt_my_name, " ");
 
 		ShadowAlertDialog.reset();
 		detail.onBackPressed();
@@ -188,6 +165,15 @@ public class EditProfileJobsTest extends Scene {
 	/** My detail screen, as the My tab opens it. */
 	private static MyDetailInfoAct myDetail() {
 		return open(MyDetailInfoAct.class, new Intent().putExtra("key_user_instance", App.getCurrentUser()));
+	}
+
+	/** Opens the field's screen from the detail screen, types text into its box and goes back. */
+	private static void edit(MyDetailInfoAct detail, int field, Class<? extends Activity> screen, int box, String text) {
+		click(detail, field);
+		Activity edit = next(screen);
+		((EditText) edit.findViewById(box)).setText(text);
+		click(edit, R.id.btn_back);
+		reply(detail, edit);
 	}
 
 	/** The crop screen the detail screen started, saved, and its result handed back. */

@@ -25,13 +25,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * My lists, each opened from the My tab: my weibo, my favourites, my colleagues, whom I follow.
  */
-@RunWith(RobolectricTestRunner.class)
 public class MyListsJobsTest extends Scene {
 
 	@Test

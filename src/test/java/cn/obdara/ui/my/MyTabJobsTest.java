@@ -18,13 +18,10 @@ import cn.obdara.ui.MainAct;
 import cn.obdara.util.ui.ImageAct;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The My tab: my summary from UserApi/detail, my organisations, services and groups, my avatar large.
  */
-@RunWith(RobolectricTestRunner.class)
 public class MyTabJobsTest extends Scene {
 
 	@Test

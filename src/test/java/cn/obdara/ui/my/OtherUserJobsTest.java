@@ -22,14 +22,11 @@ import cn.obdara.ui.message.PersonalLetterListAct;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Another user's profile, opened by id (a list row) or by @name (a weibo's text).
  */
-@RunWith(RobolectricTestRunner.class)
 public class OtherUserJobsTest extends Scene {
 
 	@Test

@@ -31,9 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * Settings: the official page, the version check and the new version's download, clearing the
  * cache, about, logging out.
  */
-@RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends Scene {
 	private static final byte[] APK = "the new version".getBytes();
 

@@ -32,8 +32,6 @@ import cn.obdara.ui.message.ChooseMemberCanChangeOrgAct;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
  * Sharing inside the app: a weibo's "more" menu and an app item's share dialog, to organisations,
  * groups and colleagues, each with the text typed into the share comment dialog.
  */
-@RunWith(RobolectricTestRunner.class)
 public class InAppShareJobsTest extends Scene {
 	private int runners;
 

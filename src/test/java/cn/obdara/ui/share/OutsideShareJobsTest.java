@@ -17,8 +17,6 @@ import cn.obdara.ui.home.WeiboDetailAct;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
  * Sharing a weibo out of the app from its "more" menu: by mail, to WeChat and to Sina. Neither
  * the WeChat nor the Sina app is installed here, so those end in the app's message for that.
  */
-@RunWith(RobolectricTestRunner.class)
 public class OutsideShareJobsTest extends Scene {
 	private Weibo weibo;
 	private Activity screen;

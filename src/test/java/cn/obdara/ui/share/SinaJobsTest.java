@@ -32,8 +32,6 @@ import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
  * The Sina account: binding it through the stand-in's sign-in page, the start-up token check and
  * cross-posting a new weibo. The Sina stand-in answers every token as not authorised.
  */
-@RunWith(RobolectricTestRunner.class)
 public class SinaJobsTest extends Scene {
 
 	@Before
