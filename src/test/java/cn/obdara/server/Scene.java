@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -54,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Base of the jobs' tests: a fresh stand-in and no stored user; what the app never creates (groups,
@@ -163,6 +167,13 @@ public abstract class Scene {
 		return list;
 	}
 
+	/** The device is connected, by Wi-Fi. */
+	protected void onWifi() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	/** The main screen closed, as when the user leaves the app. */
 	protected void closeApp() {
 		if (main != null) {
@@ -174,14 +185,14 @@ public abstract class Scene {
 	/** The message tab of the main screen (started if it is not), opened by its tab as a user does. */
 	protected ListView messageTab() throws Exception {
 		final MainAct shown = main != null ? mainAct() : main(null);
-		shown.findViewById(R.id.tv_tab_msg).performClick();
+		click(shown, R.id.tv_tab_msg);
 		Backend.waitUntil(() -> shown.findViewById(R.id.lv_msg_group) != null);
 		return (ListView) shown.findViewById(R.id.lv_msg_group);
 	}
 
 	/** The main screen with the My tab open and my profile loaded. */
 	protected static MainAct openMyTab() throws Exception {
-		final MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+		final MainAct main = open(MainAct.class, null);
 		click(main, R.id.tv_tab_my);
 		Backend.waitUntil(() -> main.findViewById(R.id.ll_user_content).isShown());
 		return main;
@@ -365,6 +376,11 @@ public abstract class Scene {
 	protected static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		idle();
+	}
+
+	/** Picks item of the list dialog shown last. */
+	protected static void pick(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	/** Lets the main looper run what is due. */

@@ -35,7 +35,7 @@ public class FindTabJobsTest extends Scene {
 		assertEquals("Library", text(row(services, 0), R.id.my_fragment_grid_item_name));
 
 		group(li.getId(), "Chess", true);
-		main.findViewById(R.id.tv_tab_find).performClick();
+		click(main, R.id.tv_tab_find);
 		Backend.waitUntil(() -> groups.getAdapter().getCount() == 2);
 		assertEquals("Chess", text(row(groups, 0), R.id.my_fragment_grid_item_name));
 		row(groups, 0).performClick();
@@ -66,15 +66,15 @@ public class FindTabJobsTest extends Scene {
 		row(groups, 0).performClick(); // not mine: its detail
 		started(GroupDetailAct.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_find_fragment_group_more).getVisibility());
-		main.findViewById(R.id.tv_find_fragment_group_more).performClick();
+		click(main, R.id.tv_find_fragment_group_more);
 		started(GroupAct.class);
-		main.findViewById(R.id.tv_find_fragment_service_more).performClick();
+		click(main, R.id.tv_find_fragment_service_more);
 		started(ServingAct.class);
 	}
 
 	/** Opens the Find tab; its view. */
 	private static View findTab(MainAct main) {
-		main.findViewById(R.id.tv_tab_find).performClick();
+		click(main, R.id.tv_tab_find);
 		idle();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof FindFragment) {

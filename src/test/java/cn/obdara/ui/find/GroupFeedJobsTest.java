@@ -65,7 +65,7 @@ public class GroupFeedJobsTest extends Scene {
 		assertEquals("I do @Wang #5k#", text(post, R.id.edt_weibo_content));
 
 		click(post, R.id.ll_add_pic);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pick(1);
 		Intent picker = started();
 		File pic = picture("run.jpg", 40, 30);
 		ArrayList<ImageInFolder> chosen = new ArrayList<ImageInFolder>();

@@ -1,7 +1,6 @@
 package cn.obdara.ui.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -17,7 +16,6 @@ import cn.obdara.server.Scene;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Policies: the list, commenting on a row, the detail, replying to a comment and deleting my own. */
@@ -63,7 +61,7 @@ public class PolicyJobsTest extends Scene {
 		assertEquals(zhao.getId(), stored.get(0).getToUId());
 
 		comments.getChildAt(1).performClick(); // my "Useful": reply or delete
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pick(1);
 		Backend.waitUntil(() -> comments.getChildCount() == 3);
 		assertEquals(detail.getString(R.string.comment) + " 2", text(detail, R.id.tv_policy_detail_comment_count));
 		assertEquals(2, SquareBiz.retrieveComment(tax, 5, 0).getCommentCount());

@@ -1,7 +1,6 @@
 package cn.obdara.ui.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -18,7 +17,6 @@ import cn.obdara.model.SupplyDemand.SupplyDemandType;
 import cn.obdara.server.Scene;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Supply and demand: the lists, filtering by category, the detail from a row or a shared weibo, comments. */
 public class SupplyDemandJobsTest extends Scene {
@@ -37,7 +35,7 @@ public class SupplyDemandJobsTest extends Scene {
 		assertEquals("Cleaning", text(row(list, 0), R.id.tv_supply_demand_list_item_content_Introduction));
 
 		click(supplies, R.id.btn_supply_demand_list_filter);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pick(1);
 		Backend.waitUntil(() -> list.getAdapter().getCount() == 1 + 2);
 		assertEquals("Steel for sale", text(row(list, 0), R.id.tv_supply_demand_list_item_content_Introduction));
 		assertEquals(supplies.getString(R.string.product), text(row(list, 0), R.id.tv_supply_demand_list_item_category));

@@ -20,7 +20,6 @@ import cn.obdara.util.ui.ImageAct;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
@@ -60,7 +59,7 @@ public class AttachmentJobsTest extends HomeJobs {
 
 		for (int i = 0; i < 2; i++) {
 			laidOutRow(home, 0).findViewById(R.id.tv_attach_file_count).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			pick(0);
 			if (i == 0) {
 				Backend.waitUntil(() -> app.getString(R.string.no_app_to_open_file).equals(ShadowToast.getTextOfLatestToast()));
 				installTextViewer();

@@ -3,8 +3,6 @@ package cn.obdara.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +15,6 @@ import cn.obdara.model.Weibo;
 import cn.obdara.web.WeiboWeb;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Jobs 1 and 2: Wang's home timeline of Acme, from the cache, refreshed by pulling, paged by the
@@ -37,9 +34,7 @@ public class HomeTimelineJobsTest extends HomeJobs {
 		assertEquals("post 21", text(laidOutRow(list, 0), R.id.tv_weibo_content));
 
 		liPosts("post 22");
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi();
 		list = startMain();
 		assertEquals("post 21", text(laidOutRow(list, 0), R.id.tv_weibo_content));
 		TextView badge = (TextView) mainAct().findViewById(R.id.tv_new_weibo_count);

@@ -1,7 +1,6 @@
 package cn.obdara.ui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -13,7 +12,6 @@ import cn.obdara.biz.WeiboBiz;
 import cn.obdara.util.ui.WebAct;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 10: Wang opens his organisation's apps: an app opens its entry page; the documents, listed
@@ -29,7 +27,7 @@ public class OrgAppsJobsTest extends HomeJobs {
 				"[" + storedFile("notes.txt", "the notes") + "]");
 		asWang();
 		startMain();
-		mainAct().findViewById(R.id.btn_org_apps).performClick();
+		click(mainAct(), R.id.btn_org_apps);
 		OrgAppsAct apps = next(OrgAppsAct.class);
 		ViewGroup list = (ViewGroup) apps.findViewById(R.id.ll_apps);
 		Backend.waitUntil(() -> list.getChildCount() == 3);
@@ -66,6 +64,6 @@ public class OrgAppsJobsTest extends HomeJobs {
 	/** Taps the document at flat position i and picks item of its menu. */
 	private static void docMenu(ExpandableListView list, int i, int item) {
 		list.performItemClick(laidOutRow(list, i), i, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		pick(item);
 	}
 }

@@ -27,7 +27,6 @@ import cn.zytec.android.utils.HttpUtil;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,13 +39,13 @@ public class PostWeiboJobsTest extends HomeJobs {
 	public void aWeiboWithPicturesMentionTopicAndSyncHeadsTheTimelineAndReachesTheServer() throws Exception {
 		liPosts("#lunch# at noon?");
 		ListView home = startMain();
-		mainAct().findViewById(R.id.btn_create).performClick();
+		click(mainAct(), R.id.btn_create);
 		CreateWeiboAct composer = next(CreateWeiboAct.class);
 		EditText edt = (EditText) composer.findViewById(R.id.edt_weibo_content);
 		edt.setText("yes ");
 		edt.setSelection(4);
 
-		composer.findViewById(R.id.ll_add_mention).performClick();
+		click(composer, R.id.ll_add_mention);
 		ChooseMembersListAct members = next(ChooseMembersListAct.class);
 		ListView lv = (ListView) members.findViewById(R.id.lv_member_list);
 		Backend.waitUntil(() -> lv.getAdapter() != null);
@@ -58,10 +57,10 @@ public class PostWeiboJobsTest extends HomeJobs {
 				lv.performItemClick(null, i, i);
 			}
 		}
-		members.findViewById(R.id.btn_ok).performClick();
+		click(members, R.id.btn_ok);
 		reply(composer, members);
 
-		composer.findViewById(R.id.ll_add_topic).performClick();
+		click(composer, R.id.ll_add_topic);
 		ChooseTopicAct topics = next(ChooseTopicAct.class);
 		ListView tv = (ListView) topics.findViewById(R.id.lv_topics);
 		Backend.waitUntil(() -> tv.getCount() == 1);
@@ -69,8 +68,8 @@ public class PostWeiboJobsTest extends HomeJobs {
 		reply(composer, topics);
 		assertEquals("yes @Li #lunch#", edt.getText().toString());
 
-		composer.findViewById(R.id.ll_add_pic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		click(composer, R.id.ll_add_pic);
+		pick(0);
 		Intent camera = shadowOf(composer).getNextStartedActivityForResult().intent;
 		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
 		shadowOf(composer).receiveResult(camera, Activity.RESULT_OK, null);
@@ -82,28 +81,28 @@ public class PostWeiboJobsTest extends HomeJobs {
 		c.moveToFirst();
 		picture(new File(c.getString(0)), 40, 30);
 		c.close();
-		composer.findViewById(R.id.ll_add_pic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(composer, R.id.ll_add_pic);
+		pick(1);
 		ImageSelectAct gallery = next(ImageSelectAct.class);
 		ListView folders = (ListView) gallery.findViewById(R.id.lv_image_folders);
 		folders.performItemClick(null, 0, 0);
 		android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.gv_images);
 		grid.performItemClick(null, 0, 0);
-		gallery.findViewById(R.id.btn_ok).performClick();
+		click(gallery, R.id.btn_ok);
 		reply(composer, gallery);
 		assertEquals(2, ((android.view.ViewGroup) composer.findViewById(R.id.ll_added_pic_container)).getChildCount());
 
-		composer.findViewById(R.id.ll_sync_to).performClick();
+		click(composer, R.id.ll_sync_to);
 		SyncListAct sync = next(SyncListAct.class);
 		ListView orgs = (ListView) sync.findViewById(R.id.lv_sync_select);
 		Backend.waitUntil(() -> orgs.getCount() == 4);
 		assertEquals("Square", text(laidOutRow(orgs, 1), R.id.tv_org_name));
 		laidOutRow(orgs, 1).performClick();
-		sync.findViewById(R.id.btn_ok).performClick();
+		click(sync, R.id.btn_ok);
 		reply(composer, sync);
 		assertEquals("1", text(composer, R.id.tv_sync_count));
 
-		composer.findViewById(R.id.btn_send).performClick();
+		click(composer, R.id.btn_send);
 		Backend.waitUntil(() -> composer.isFinishing());
 		assertEquals("yes @Li #lunch#", text(laidOutRow(home, 0), R.id.tv_weibo_content));
 		asLi();
@@ -122,19 +121,19 @@ public class PostWeiboJobsTest extends HomeJobs {
 		FriendsBiz.follow(li.getId());
 		Backend.session().updateCacheUser(wang.getOrganizations(), 1);
 		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
-		composer.findViewById(R.id.ll_add_mention).performClick();
+		click(composer, R.id.ll_add_mention);
 		ChooseFollowedUserListAct followed = next(ChooseFollowedUserListAct.class);
 		ListView lv = (ListView) followed.findViewById(R.id.lv_member_list);
 		Backend.waitUntil(() -> lv.getAdapter() != null);
 		assertEquals("L", letterAt(followed, 200));
 		lv.performItemClick(null, 1, 1);
-		followed.findViewById(R.id.btn_ok).performClick();
+		click(followed, R.id.btn_ok);
 		reply(composer, followed);
 
-		composer.findViewById(R.id.ll_add_topic).performClick();
+		click(composer, R.id.ll_add_topic);
 		ChooseTopicAct topics = next(ChooseTopicAct.class);
 		((EditText) topics.findViewById(R.id.edt_search_topic_key)).setText("party");
-		topics.findViewById(R.id.tv_input_topic).performClick();
+		click(topics, R.id.tv_input_topic);
 		reply(composer, topics);
 		assertEquals("@Li #party#", ((EditText) composer.findViewById(R.id.edt_weibo_content)).getText().toString());
 	}
@@ -143,18 +142,18 @@ public class PostWeiboJobsTest extends HomeJobs {
 	public void anEmptyAnOverlongAndAnUnauthorisedPostAreRefused() throws Exception {
 		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
 		EditText edt = (EditText) composer.findViewById(R.id.edt_weibo_content);
-		composer.findViewById(R.id.btn_send).performClick();
+		click(composer, R.id.btn_send);
 		assertEquals(app.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
 
 		edt.setText(new String(new char[201]).replace('\0', 'x'));
-		composer.findViewById(R.id.btn_send).performClick();
+		click(composer, R.id.btn_send);
 		assertEquals(app.getString(R.string.text_count_out_200), ShadowToast.getTextOfLatestToast());
 
 		String oldToken = Backend.session().getToken();
 		asWang();
 		Backend.session().updateCacheToke(oldToken);
 		edt.setText("hello");
-		composer.findViewById(R.id.btn_send).performClick();
+		click(composer, R.id.btn_send);
 		Backend.waitUntil(() -> app.getString(R.string.auth_expire).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(composer.isFinishing());
 		asLi();

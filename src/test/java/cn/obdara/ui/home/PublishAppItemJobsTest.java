@@ -24,7 +24,6 @@ import cn.obdara.ui.find.RecruitmentAct;
 import cn.obdara.ui.find.SupplyDemandAct;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,28 +39,28 @@ public class PublishAppItemJobsTest extends HomeJobs {
 		ListView home = startMain();
 		CreateSupplyDemandAct supply = more(1, CreateSupplyDemandAct.class);
 		assertEquals(app.getString(R.string.supply_info), text(supply, R.id.tv_header_center_text));
-		supply.findViewById(R.id.ll_type).performClick();
+		click(supply, R.id.ll_type);
 		ChooseSupplyDemandTypeAct types = next(ChooseSupplyDemandTypeAct.class);
 		((ViewGroup) types.findViewById(R.id.ll_container)).getChildAt(2).performClick();
 		reply(supply, types);
 		((EditText) supply.findViewById(R.id.edt_content)).setText("Cleaning offered");
-		supply.findViewById(R.id.btn_publish).performClick();
+		click(supply, R.id.btn_publish);
 		Backend.waitUntil(() -> supply.isFinishing());
 		assertEquals("Cleaning offered", text(laidOutRow(home, 0), R.id.tv_weibo_content));
 
 		CreateRecruitmentAct job = more(0, CreateRecruitmentAct.class);
-		job.findViewById(R.id.ll_post_type).performClick();
+		click(job, R.id.ll_post_type);
 		ChoosePostTypeAct posts = next(ChoosePostTypeAct.class);
 		Backend.waitUntil(() -> withText(posts, "Sales") != null);
 		withText(posts, "Sales").performClick();
 		reply(job, posts);
-		job.findViewById(R.id.ll_work_place).performClick();
+		click(job, R.id.ll_work_place);
 		withText(next(ChooseProvinceAct.class), "Guangdong").performClick();
 		withText(next(ChooseCityAct.class), "Shenzhen").performClick();
 		Backend.waitUntil(() -> "Guangdong Shenzhen".equals(text(job, R.id.tv_work_place)));
 		((EditText) job.findViewById(R.id.edt_job_desc)).setText("Seller wanted");
 		((EditText) job.findViewById(R.id.edt_email_address)).setText("jobs@acme.example");
-		job.findViewById(R.id.btn_publish).performClick();
+		click(job, R.id.btn_publish);
 		Backend.waitUntil(() -> job.isFinishing());
 		assertEquals("Seller wanted", text(laidOutRow(home, 0), R.id.tv_weibo_content));
 		assertEquals("Cleaning offered", text(laidOutRow(home, 1), R.id.tv_weibo_content));
@@ -91,13 +90,13 @@ public class PublishAppItemJobsTest extends HomeJobs {
 
 		CreateSupplyDemandAct supply = open(CreateSupplyDemandAct.class, new Intent().putExtra("action", 54));
 		refused(supply, R.string.please_choose_type);
-		supply.findViewById(R.id.ll_type).performClick();
+		click(supply, R.id.ll_type);
 		shadowOf(supply).receiveResult(started(), 36, new Intent().putExtra("index", 0));
 		refused(supply, R.string.please_input_content);
 
 		CreateRecruitmentAct job = open(CreateRecruitmentAct.class, new Intent());
 		refused(job, R.string.msg_post_type_not_choose);
-		job.findViewById(R.id.ll_post_type).performClick();
+		click(job, R.id.ll_post_type);
 		shadowOf(job).receiveResult(started(), 35,
 				new Intent().putExtra("post_type", RecruitmentBiz.retrieveJobCategories().get(0)));
 		refused(job, R.string.msg_work_content_empty);
@@ -116,18 +115,18 @@ public class PublishAppItemJobsTest extends HomeJobs {
 	/** Taps publish on the screen, which refuses with that message. */
 	private static void refused(Activity screen, int message) {
 		idle();
-		screen.findViewById(R.id.btn_publish).performClick();
+		click(screen, R.id.btn_publish);
 		assertEquals(screen.getString(message), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 	}
 
 	/** Opens the composer from the home screen and picks item of its "more" menu. */
 	private <T extends Activity> T more(int item, Class<T> cls) {
-		mainAct().findViewById(R.id.btn_create).performClick();
+		click(mainAct(), R.id.btn_create);
 		CreateWeiboAct composer = next(CreateWeiboAct.class);
 		assertEquals(View.VISIBLE, composer.findViewById(R.id.ll_more).getVisibility());
-		composer.findViewById(R.id.ll_more).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		click(composer, R.id.ll_more);
+		pick(item);
 		return next(cls);
 	}
 }

@@ -66,9 +66,9 @@ public class WeiboActionJobsTest extends HomeJobs {
 		CreateWeiboAct composer = next(CreateWeiboAct.class);
 		((EditText) composer.findViewById(R.id.edt_weibo_content)).setText(text);
 		if (mark) {
-			composer.findViewById(R.id.iv_mark).performClick();
+			click(composer, R.id.iv_mark);
 		}
-		composer.findViewById(R.id.btn_send).performClick();
+		click(composer, R.id.btn_send);
 		Backend.waitUntil(() -> composer.isFinishing());
 		reply(mainAct(), composer);
 	}

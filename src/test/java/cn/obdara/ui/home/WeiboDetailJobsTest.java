@@ -13,10 +13,7 @@ import cn.obdara.model.Comment;
 import cn.obdara.model.Weibo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: Wang opens Li's weibo from the timeline, pages through its comments, deletes his own,
@@ -42,14 +39,14 @@ public class WeiboDetailJobsTest extends HomeJobs {
 		assertEquals("li says", text(comments.getChildAt(0), R.id.tv_comment_content));
 		assertEquals(detail.getString(R.string.comment) + " 21", text(detail, R.id.tv_comment_count));
 
-		detail.findViewById(R.id.ll_load_more_comment_contorler).performClick();
+		click(detail, R.id.ll_load_more_comment_contorler);
 		Backend.waitUntil(() -> comments.getChildCount() == 22);
 		assertEquals("w1", text(comments.getChildAt(20), R.id.tv_comment_content));
-		detail.findViewById(R.id.ll_load_more_comment_contorler).performClick();
+		click(detail, R.id.ll_load_more_comment_contorler);
 		Backend.waitUntil(() -> detail.getString(R.string.no_more_comments).equals(ShadowToast.getTextOfLatestToast()));
 
 		comments.getChildAt(20).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pick(1);
 		Backend.waitUntil(() -> comments.getChildCount() == 21);
 		assertEquals(detail.getString(R.string.comment) + " 20", text(detail, R.id.tv_comment_count));
 		assertEquals(20, WeiboBiz.retrieveComments(hello.getWeiboId()).size());
@@ -57,16 +54,16 @@ public class WeiboDetailJobsTest extends HomeJobs {
 		comments.getChildAt(0).performClick();
 		CreateWeiboAct composer = next(CreateWeiboAct.class);
 		((EditText) composer.findViewById(R.id.edt_weibo_content)).append("thanks");
-		composer.findViewById(R.id.btn_send).performClick();
+		click(composer, R.id.btn_send);
 		Backend.waitUntil(() -> composer.isFinishing());
 		reply(detail, composer);
 		assertEquals("回复@Li:  thanks", text(comments.getChildAt(0), R.id.tv_comment_content));
 		assertEquals(detail.getString(R.string.comment) + " 21", text(detail, R.id.tv_comment_count));
 		assertEquals(liSays, ((Comment) WeiboBiz.retrieveComments(hello.getWeiboId()).get(0)).getReplyCommentId());
 
-		detail.findViewById(R.id.tv_action_like).performClick();
+		click(detail, R.id.tv_action_like);
 		assertEquals(detail.getString(R.string.like_with_space) + "(1)", text(detail, R.id.tv_action_like));
-		detail.findViewById(R.id.btn_back).performClick();
+		click(detail, R.id.btn_back);
 		reply(mainAct(), detail);
 		assertEquals("\u300021", text(laidOutRow(home, 0), R.id.tv_wb_action_comment));
 		assertEquals("\u30001", text(laidOutRow(home, 0), R.id.tv_wb_action_like));

@@ -42,7 +42,7 @@ public class WeiboLinkJobsTest extends HomeJobs {
 		laidOutRow(home, 3).performClick();
 		WeiboDetailAct detail = next(WeiboDetailAct.class);
 		TextView content = (TextView) detail.findViewById(R.id.tv_weibo_content);
-		click(content, "#lunch#");
+		tapLink(content, "#lunch#");
 		TopicWeiboAct topic = next(TopicWeiboAct.class);
 		assertEquals("#lunch#", text(topic, R.id.tv_header_center_text));
 		ListView topicList = (ListView) topic.findViewById(R.id.lv_topic_weibo);
@@ -50,16 +50,16 @@ public class WeiboLinkJobsTest extends HomeJobs {
 		assertEquals("#lunch# again", text(laidOutRow(topicList, 0), R.id.tv_weibo_content));
 		assertEquals("see #lunch# with @Li at http://example.com/menu", text(laidOutRow(topicList, 1), R.id.tv_weibo_content));
 
-		click(content, "@Li");
+		tapLink(content, "@Li");
 		UserInfoAct profile = next(UserInfoAct.class);
 		Backend.waitUntil(() -> "Li".equals(text(profile, R.id.tv_my_name)));
 
-		click(content, "http://example.com/menu");
+		tapLink(content, "http://example.com/menu");
 		assertEquals("http://example.com/menu", next(WebAct.class).getIntent().getStringExtra("url"));
 	}
 
 	/** Taps the link on word in the text view. */
-	private static void click(TextView view, String word) {
+	private static void tapLink(TextView view, String word) {
 		Spanned text = (Spanned) view.getText();
 		for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
 			if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().equals(word)) {

@@ -3,7 +3,6 @@ package cn.obdara.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -19,7 +18,6 @@ import cn.obdara.model.BaseModel;
 import cn.obdara.model.Weibo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,7 +46,7 @@ public class WeiboMoreJobsTest extends HomeJobs {
 		assertEquals(app.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
 
 		more(home, 0, 9);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
 		Backend.waitUntil(() -> home.getCount() == 3);
 		assertEquals("hello", text(laidOutRow(home, 0), R.id.tv_weibo_content));
 		for (BaseModel w : WeiboSqlHelper.getInstance(app).getWeiBoList()) {
@@ -64,9 +62,9 @@ public class WeiboMoreJobsTest extends HomeJobs {
 		ListView home = startMain();
 		laidOutRow(home, 0).performClick();
 		WeiboDetailAct detail = next(WeiboDetailAct.class);
-		detail.findViewById(R.id.btn_more).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(detail, R.id.btn_more);
+		pick(9);
+		answer(AlertDialog.BUTTON_POSITIVE);
 		Backend.waitUntil(() -> detail.isFinishing());
 		reply(mainAct(), detail);
 		assertEquals(3, home.getCount());
@@ -78,6 +76,6 @@ public class WeiboMoreJobsTest extends HomeJobs {
 	/** Opens the "more" menu of row i and picks item. */
 	private static void more(ListView home, int i, int item) {
 		laidOutRow(home, i).findViewById(R.id.tv_wb_action_more).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		pick(item);
 	}
 }

@@ -37,7 +37,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +58,7 @@ public class ConversationJobsTest extends Scene {
 			PersonalLetterBiz.reply(listId, "letter " + i, "[]", "[]");
 		}
 		asWang();
-		PersonalLetterListAct chat = open();
+		PersonalLetterListAct chat = conversation();
 		Backend.waitUntil(() -> bubbles(chat).size() == 20);
 		assertEquals("letter 2", bubbles(chat).get(0));
 		assertEquals(0, unread(wang, "pl_message"));
@@ -68,10 +67,10 @@ public class ConversationJobsTest extends Scene {
 		Backend.waitUntil(() -> bubbles(chat).size() == 21);
 		assertEquals("letter 1", bubbles(chat).get(0));
 
-		chat.findViewById(R.id.btn_send).performClick();
+		click(chat, R.id.btn_send);
 		assertEquals(chat.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
 		((EditText) chat.findViewById(R.id.edt_content)).setText(" ok ");
-		chat.findViewById(R.id.btn_send).performClick();
+		click(chat, R.id.btn_send);
 		Backend.waitUntil(() -> bubbles(chat).size() == 20 && bubbles(chat).get(19).equals("ok"));
 		asLi();
 		List<?> letters = PersonalLetterBiz.retrievePersonalLetters(listId, 0);
@@ -82,10 +81,10 @@ public class ConversationJobsTest extends Scene {
 	public void aPictureAndAVoiceLetterSentThenOpenedAndPlayed() throws Exception {
 		int listId = PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi", "[]", "[]").getPLMessage().getGroupId();
 		asWang();
-		PersonalLetterListAct chat = open();
+		PersonalLetterListAct chat = conversation();
 		Backend.waitUntil(() -> bubbles(chat).size() == 1);
-		chat.findViewById(R.id.ll_add_pic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(chat, R.id.ll_add_pic);
+		pick(1);
 		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
 		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
 		shadowOf(chat).receiveResult(started(), 83921,
@@ -94,7 +93,7 @@ public class ConversationJobsTest extends Scene {
 		((ViewGroup) views(root(chat), R.id.ll_attach_pic_cotainer).get(0)).getChildAt(0).performClick();
 		assertEquals(1, next(ImageAct.class).getIntent().getParcelableArrayListExtra("pics").size());
 
-		chat.findViewById(R.id.ll_change_mode).performClick();
+		click(chat, R.id.ll_change_mode);
 		View record = chat.findViewById(R.id.btn_record);
 		touch(record, MotionEvent.ACTION_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -128,7 +127,7 @@ public class ConversationJobsTest extends Scene {
 		Weibo minutes = WeiboBiz.publishSync(String.valueOf(acme), "minutes", "[]", "[" + file + "]");
 		PersonalLetterBiz.shareWeibo(String.valueOf(wang.getId()), "read this", minutes);
 		asWang();
-		PersonalLetterListAct chat = open();
+		PersonalLetterListAct chat = conversation();
 		Backend.waitUntil(() -> views(root(chat), R.id.ll_attach_file_container).size() == 1);
 		((ViewGroup) views(root(chat), R.id.ll_attach_file_container).get(0)).getChildAt(0).performClick();
 		Backend.waitUntil(() -> chat.getString(R.string.no_app_to_open_file).equals(ShadowToast.getTextOfLatestToast()));
@@ -145,8 +144,8 @@ public class ConversationJobsTest extends Scene {
 		asLi();
 		int listId = PersonalLetterBiz.create(wang.getId() + "," + zhou.getId(), acme, "hi all", "[]", "[]").getPLMessage().getGroupId();
 		asWang();
-		PersonalLetterListAct chat = open();
-		chat.findViewById(R.id.ll_show_members).performClick();
+		PersonalLetterListAct chat = conversation();
+		click(chat, R.id.ll_show_members);
 		PlMessageMembersAct membersAct = next(PlMessageMembersAct.class);
 		GridView grid = (GridView) membersAct.findViewById(R.id.gv_members);
 		assertEquals(3, grid.getAdapter().getCount());
@@ -155,7 +154,7 @@ public class ConversationJobsTest extends Scene {
 		ListView people = (ListView) chooser.findViewById(R.id.lv_member_list);
 		Backend.waitUntil(() -> people.getAdapter() != null && people.getAdapter().getCount() == 2);
 		people.performItemClick(null, 1, 1);
-		chooser.findViewById(R.id.btn_ok).performClick();
+		click(chooser, R.id.btn_ok);
 		Backend.waitUntil(() -> grid.getAdapter().getCount() == 4);
 		assertEquals("Zhao", ((User) grid.getAdapter().getItem(2)).getUserName());
 		Backend.logIn("13800000005", "secret");
@@ -169,7 +168,7 @@ public class ConversationJobsTest extends Scene {
 		tab = messageTab();
 		Backend.waitUntil(() -> rows(tab) == 6);
 		row(tab, 5).performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pick(0);
 		Backend.waitUntil(() -> rows(tab) == 5);
 		assertTrue(PersonalLetterBiz.retrievePLMessages(0).isEmpty());
 		asLi();
@@ -177,7 +176,7 @@ public class ConversationJobsTest extends Scene {
 	}
 
 	/** The first conversation of the message tab, tapped once the tab has its counts. */
-	private PersonalLetterListAct open() throws Exception {
+	private PersonalLetterListAct conversation() throws Exception {
 		tab = messageTab();
 		Backend.waitUntil(() -> rows(tab) == 6 && tab.getRootView().findViewById(R.id.tv_new_msg_count).isShown());
 		row(tab, 5).performClick();

@@ -3,7 +3,6 @@ package cn.obdara.ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -21,7 +20,6 @@ import cn.obdara.server.Scene;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What others did to me: comments on my weibo and my app items, likes, and the notifications I
@@ -56,7 +54,7 @@ public class InboxJobsTest extends Scene {
 		assertEquals("nice", text(row(onWeibo, 0), R.id.tv_prompt_content));
 		assertEquals("hello", text(row(onWeibo, 0), R.id.tv_weibo_content));
 		assertTrue(comments.findViewById(R.id.tv_app_comment_count).isShown());
-		comments.findViewById(R.id.ll_tab_app_comment).performClick();
+		click(comments, R.id.ll_tab_app_comment);
 		ListView onApps = (ListView) comments.findViewById(R.id.lv_app_comment);
 		Backend.waitUntil(() -> rows(onApps) == 1);
 		assertTrue(text(row(onApps, 0), R.id.tv_prompt_content).endsWith(": how much?"));
@@ -75,11 +73,11 @@ public class InboxJobsTest extends Scene {
 	@Test
 	public void approvingAnApplicationDecliningAnInvitationApprovingAJoiner() throws Exception {
 		Notices n = notices();
-		answer(n.list, 1, 0);
+		answerNotice(n.list, 1, 0);
 		assertTrue(inGroup(li, n.appliedTo));
-		answer(n.list, 1, 1);
+		answerNotice(n.list, 1, 1);
 		assertFalse(inGroup(wang, n.invitedTo));
-		answer(n.list, 1, 0);
+		answerNotice(n.list, 1, 0);
 		assertEquals(1, memberState(n.beta, n.zhao));
 		assertEquals(0, unread(wang, "freshman") + unread(wang, "group_invite") + unread(wang, "group_apply"));
 	}
@@ -87,11 +85,11 @@ public class InboxJobsTest extends Scene {
 	@Test
 	public void refusingAnApplicationAcceptingAnInvitationRefusingAJoiner() throws Exception {
 		Notices n = notices();
-		answer(n.list, 1, 1);
+		answerNotice(n.list, 1, 1);
 		assertFalse(inGroup(li, n.appliedTo));
-		answer(n.list, 1, 0);
+		answerNotice(n.list, 1, 0);
 		assertTrue(inGroup(wang, n.invitedTo));
-		answer(n.list, 1, 1);
+		answerNotice(n.list, 1, 1);
 		assertEquals(-1, memberState(n.beta, n.zhao));
 	}
 
@@ -125,10 +123,10 @@ public class InboxJobsTest extends Scene {
 	}
 
 	/** Taps the notice at position and picks item of the agree / disagree dialog; waits until it is gone. */
-	private static void answer(ListView list, int position, int item) throws Exception {
+	private static void answerNotice(ListView list, int position, int item) throws Exception {
 		int before = rows(list);
 		row(list, position).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		pick(item);
 		Backend.waitUntil(() -> rows(list) == before - 1);
 	}
 }

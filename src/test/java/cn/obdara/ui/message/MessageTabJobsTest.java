@@ -2,11 +2,7 @@ package cn.obdara.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +16,6 @@ import cn.obdara.server.Scene;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The message tab: its fixed rows with what others did, my conversations, and the badges.
@@ -43,9 +38,7 @@ public class MessageTabJobsTest extends Scene {
 		PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi Wang", "[]", "[]");
 
 		asWang();
-		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi();
 		TextView badge = (TextView) main(null).findViewById(R.id.tv_new_msg_count);
 		Backend.waitUntil(() -> badge.isShown());
 		assertEquals("4", badge.getText().toString());
@@ -55,8 +48,8 @@ public class MessageTabJobsTest extends Scene {
 			assertEquals("1", count(list, kind, R.id.tv_regular_msg_count));
 		}
 		View letter = row(list, 5);
-		assertEquals("Li", ((TextView) letter.findViewById(R.id.tv_pl_msg_name)).getText().toString());
-		assertEquals("Li: hi Wang", ((TextView) letter.findViewById(R.id.tv_pl_msg_content)).getText().toString());
+		assertEquals("Li", text(letter, R.id.tv_pl_msg_name));
+		assertEquals("Li: hi Wang", text(letter, R.id.tv_pl_msg_content));
 		assertEquals("1", count(list, 5, R.id.tv_pl_msg_count));
 
 		row(list, 2).performClick();

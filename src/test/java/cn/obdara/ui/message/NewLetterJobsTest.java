@@ -56,22 +56,22 @@ public class NewLetterJobsTest extends Scene {
 		Backend.signUp("13800000004", "Zhou", "secret");
 		OrganizationBiz.joinOrganization(acme, "Zhou");
 		asWang();
-		chooser.findViewById(R.id.btn_update).performClick();
+		click(chooser, R.id.btn_update);
 		Backend.waitUntil(() -> members.getAdapter().getCount() == 4);
 
 		chooser.findViewById(R.id.ll_py_action_bar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		assertEquals("L", ((TextView) chooser.findViewById(R.id.tv_py_name)).getText().toString());
-		chooser.findViewById(R.id.btn_ok).performClick();
+		assertEquals("L", text(chooser, R.id.tv_py_name));
+		click(chooser, R.id.btn_ok);
 		assertEquals(chooser.getString(R.string.please_choose_dialog_members), ShadowToast.getTextOfLatestToast());
 		((EditText) chooser.findViewById(R.id.edt_search_member_key)).setText("li");
 		assertEquals(1, members.getAdapter().getCount());
 		members.performItemClick(null, 0, 0);
-		chooser.findViewById(R.id.btn_ok).performClick();
+		click(chooser, R.id.btn_ok);
 
 		PersonalLetterListAct letters = next(PersonalLetterListAct.class);
 		assertEquals("Li", text(letters, R.id.tv_header_center_text));
 		((EditText) letters.findViewById(R.id.edt_content)).setText("  hello Li ");
-		letters.findViewById(R.id.btn_send).performClick();
+		click(letters, R.id.btn_send);
 		Backend.waitUntil(() -> rows(tab) == 6);
 		assertEquals(chooser.getString(R.string.me) + "hello Li", text(row(tab, 5), R.id.tv_pl_msg_content));
 

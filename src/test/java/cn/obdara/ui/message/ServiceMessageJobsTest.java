@@ -60,12 +60,12 @@ public class ServiceMessageJobsTest extends Scene {
 		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 21);
 		assertEquals("notice 1", texts(body, R.id.tv_content).get(0));
 
-		chat.findViewById(R.id.btn_send).performClick();
+		click(chat, R.id.btn_send);
 		assertEquals(chat.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
 		((EditText) chat.findViewById(R.id.edt_content)).setText("need help");
-		chat.findViewById(R.id.btn_send).performClick();
+		click(chat, R.id.btn_send);
 		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 20 && texts(body, R.id.tv_content).get(19).equals("need help"));
-		chat.findViewById(R.id.ll_add_pic_from_filesys).performClick();
+		click(chat, R.id.ll_add_pic_from_filesys);
 		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
 		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
 		shadowOf(chat).receiveResult(started(), 83921,

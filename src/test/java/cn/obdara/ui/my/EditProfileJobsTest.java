@@ -95,7 +95,7 @@ public class EditProfileJobsTest extends Scene {
 		MyDetailInfoAct detail = myDetail();
 
 		click(detail, R.id.my_photo_ll);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pick(0);
 		Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Files.copy(picture("shot.jpg", 80, 60).toPath(), shot.toPath());
@@ -106,7 +106,7 @@ public class EditProfileJobsTest extends Scene {
 		assertEquals(fromCamera, App.getCurrentUser().getFace());
 
 		click(detail, R.id.my_photo_ll);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pick(1);
 		Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK,

@@ -14,14 +14,11 @@ import cn.obdara.biz.FavoriteBiz;
 import cn.obdara.biz.FriendsBiz;
 import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.WeiboBiz;
-import cn.obdara.local.data.ContactSqlHelper;
-import cn.obdara.model.OrgStructNode;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.Scene;
 import cn.zytec.android.utils.DensityUtil;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -69,7 +66,7 @@ public class MyListsJobsTest extends Scene {
 		member("13800000003", "Zhao", acme);
 		User qian = member("13800000004", "Qian", beta);
 		for (int org : new int[] {acme, beta}) {
-			ContactSqlHelper.getInstance(app).updateContactsCache(new ArrayList<OrgStructNode>(), li.getId(), org);
+			noContactsCached(li, org);
 		}
 
 		click(openMyTab(), R.id.ll_my_colleague);

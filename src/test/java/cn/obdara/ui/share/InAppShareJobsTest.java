@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.GroupBiz;
-import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.PersonalLetterBiz;
 import cn.obdara.biz.SupplyDemandBiz;
 import cn.obdara.biz.WeiboBiz;
@@ -20,7 +19,6 @@ import cn.obdara.model.PLMessage;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.SupplyDemand.SupplyDemandCategory;
 import cn.obdara.model.SupplyDemand.SupplyDemandType;
-import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.Scene;
 import cn.obdara.ui.find.GroupSelectAct;
@@ -45,12 +43,9 @@ public class InAppShareJobsTest extends Scene {
 
 	@Before
 	public void setUp() throws Exception {
-		User li = Backend.signUp("13800000001", "Li", "secret");
-		acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", "Li", false).getDefaultOrgId();
+		inAcme(true);
+		asLi();
 		runners = group(li.getId(), "Runners", true);
-		Backend.signUp("13800000002", "Wang", "secret");
-		OrganizationBiz.joinOrganization(acme, "Wang");
-		Backend.logIn("13800000001", "secret");
 	}
 
 	@Test
@@ -63,7 +58,7 @@ public class InAppShareJobsTest extends Scene {
 		share(screen, R.id.btn_more, 5, GroupSelectAct.class, R.id.lv_group_select, "To runners");
 		share(screen, R.id.btn_more, 4, ChooseMemberCanChangeOrgAct.class, R.id.lv_member_list, "To Wang");
 
-		Backend.logIn("13800000002", "secret");
+		asWang();
 		assertEquals("To runners//Hello all", ((Weibo) GroupBiz.retrieveGroupWeibos(runners, 0).get(0)).getContent());
 		PLMessage letter = (PLMessage) PersonalLetterBiz.retrievePLMessages(0).get(0);
 		assertEquals("【To Wang//Hello all】", letter.getLastMessage().getContent());
@@ -84,7 +79,7 @@ public class InAppShareJobsTest extends Scene {
 		share(screen, R.id.tv_share, 1, GroupSelectAct.class, R.id.lv_group_select, "");
 		share(screen, R.id.tv_share, 2, ChooseMemberCanChangeOrgAct.class, R.id.lv_member_list, "To Wang");
 
-		Backend.logIn("13800000002", "secret");
+		asWang();
 		String supply = screen.getString(R.string.share_one_supply);
 		Weibo inAcme = (Weibo) WeiboBiz.retrieveWeibos().get(0);
 		assertEquals(supply + "  【To Acme//Fresh apples】", inAcme.getContent());
@@ -99,7 +94,7 @@ public class InAppShareJobsTest extends Scene {
 	/** Taps "show detail" on the weibo's screen; the text of the item it opens. */
 	private static String showDetail(Weibo weibo) throws Exception {
 		Activity screen = open(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo));
-		screen.findViewById(R.id.btn_show_detail).performClick();
+		click(screen, R.id.btn_show_detail);
 		Activity item = next(SupplyDemandDetailAct.class);
 		TextView content = (TextView) item.findViewById(R.id.tv_supply_demand_detail_content);
 		Backend.waitUntil(() -> content.getText().length() > 0);
@@ -110,16 +105,16 @@ public class InAppShareJobsTest extends Scene {
 	public void sharingWithNoneChosenAsksToChoose() throws Exception {
 		Weibo weibo = WeiboBiz.publishWeibo("Hello all", "[]");
 		Activity screen = open(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo));
-		open(screen, R.id.btn_more, 3, OrganizationSelectAct.class).findViewById(R.id.btn_share).performClick();
+		picker(screen, R.id.btn_more, 3, OrganizationSelectAct.class).findViewById(R.id.btn_share).performClick();
 		assertEquals(screen.getString(R.string.please_select_org_for_share), ShadowToast.getTextOfLatestToast());
-		open(screen, R.id.btn_more, 5, GroupSelectAct.class).findViewById(R.id.btn_share).performClick();
+		picker(screen, R.id.btn_more, 5, GroupSelectAct.class).findViewById(R.id.btn_share).performClick();
 		assertEquals(screen.getString(R.string.please_select_group_for_share), ShadowToast.getTextOfLatestToast());
-		open(screen, R.id.btn_more, 4, ChooseMemberCanChangeOrgAct.class).findViewById(R.id.btn_ok).performClick();
+		picker(screen, R.id.btn_more, 4, ChooseMemberCanChangeOrgAct.class).findViewById(R.id.btn_ok).performClick();
 		assertEquals(screen.getString(R.string.please_choose_dialog_members), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The picker that the screen's share menu opens at menuRow. */
-	private static Activity open(Activity from, int menu, int menuRow, Class<? extends Activity> picker) {
+	private static Activity picker(Activity from, int menu, int menuRow, Class<? extends Activity> picker) {
 		from.findViewById(menu).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, menuRow, menuRow);
 		return next(picker);
@@ -128,7 +123,7 @@ public class InAppShareJobsTest extends Scene {
 	/** Opens the picker, chooses its first one, types the comment and shares. */
 	private static void share(Activity from, int menu, int menuRow, Class<? extends Activity> picker, int list, String comment)
 			throws Exception {
-		Activity act = open(from, menu, menuRow, picker);
+		Activity act = picker(from, menu, menuRow, picker);
 		ListView lv = (ListView) act.findViewById(list);
 		boolean members = picker == ChooseMemberCanChangeOrgAct.class; // a letter heading, then the member
 		Backend.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + 1);

@@ -60,7 +60,7 @@ public class OutsideShareJobsTest extends Scene {
 	}
 
 	private Intent fromMenu(int row) {
-		screen.findViewById(R.id.btn_more).performClick();
+		click(screen, R.id.btn_more);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, row, row);
 		return started();
 	}

@@ -52,11 +52,11 @@ public class SinaJobsTest extends Scene {
 		TextView status = (TextView) settings.findViewById(R.id.tv_bind_sina);
 		assertEquals(settings.getString(R.string.sina_binding_false), status.getText().toString());
 
-		settings.findViewById(R.id.ll_bind_sina).performClick();
+		click(settings, R.id.ll_bind_sina);
 		signIn();
 		assertEquals(settings.getString(R.string.sina_auth_succeed), ShadowToast.getTextOfLatestToast());
 		assertEquals(settings.getString(R.string.sina_binding_true), status.getText().toString());
-		settings.findViewById(R.id.ll_bind_sina).performClick();
+		click(settings, R.id.ll_bind_sina);
 		assertEquals(settings.getString(R.string.sina_no_need_bind_again), ShadowToast.getTextOfLatestToast());
 
 		open(MainAct.class, null);
@@ -77,18 +77,18 @@ public class SinaJobsTest extends Scene {
 		int acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", "Li", false).getDefaultOrgId();
 		Backend.logIn("13800000001", "secret");
 		Activity create = open(CreateWeiboAct.class, null);
-		create.findViewById(R.id.ll_sync_to).performClick();
+		click(create, R.id.ll_sync_to);
 		Intent pick = started(SyncListAct.class);
 		Activity sync = open(SyncListAct.class, pick);
 		ListView list = (ListView) sync.findViewById(R.id.lv_sync_select);
 		Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick(); // Sina, not bound yet
 		signIn();
-		sync.findViewById(R.id.btn_ok).performClick();
+		click(sync, R.id.btn_ok);
 		shadowOf(create).receiveResult(pick, shadowOf(sync).getResultCode(), shadowOf(sync).getResultIntent());
 
 		((EditText) create.findViewById(R.id.edt_weibo_content)).setText("Hello Sina");
-		create.findViewById(R.id.btn_send).performClick();
+		click(create, R.id.btn_send);
 		Backend.waitUntil(create::isFinishing);
 		assertEquals("Hello Sina", ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getContent());
 		assertEquals(acme, ((Weibo) WeiboBiz.retrieveWeibos().get(0)).getCompanyId());
