@@ -21,14 +21,10 @@ import cn.obdara.model.SupplyDemand.SupplyDemandType;
 import cn.obdara.server.Scene;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** An organisation's page with its recruitment, supply and demand tabs, and its detail: joining (at once or pending) and leaving. */
-@RunWith(RobolectricTestRunner.class)
 public class OrganizationJobsTest extends Scene {
 
 	/** Zhao's organisation Acme, which posted a job, a supply and a demand; then Li is logged in. */
@@ -45,8 +41,7 @@ public class OrganizationJobsTest extends Scene {
 	}
 
 	private static OrganizationAct page(int orgId) throws Exception {
-		OrganizationAct page = Robolectric.buildActivity(OrganizationAct.class,
-				new Intent().putExtra(OrganizationAct.KEY_ORGANIZATION_ID, orgId)).setup().get();
+		OrganizationAct page = open(OrganizationAct.class, new Intent().putExtra(OrganizationAct.KEY_ORGANIZATION_ID, orgId));
 		Backend.waitUntil(() -> text(page, R.id.tv_org_company_name).equals("Acme Ltd"));
 		return page;
 	}

@@ -1,7 +1,6 @@
 package cn.obdara.ui.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
@@ -17,14 +16,9 @@ import cn.obdara.server.Scene;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Policies: the list, commenting on a row, the detail, replying to a comment and deleting my own. */
-@RunWith(RobolectricTestRunner.class)
 public class PolicyJobsTest extends Scene {
 
 	@Test
@@ -33,7 +27,7 @@ public class PolicyJobsTest extends Scene {
 		int tax = policy(zhao.getId(), "Tax relief");
 		SquareBiz.comment(5, tax, zhao.getId(), "Ask me", 0);
 		Backend.signUp("13800000001", "Li", "secret");
-		PolicyAct policies = Robolectric.buildActivity(PolicyAct.class).setup().get();
+		PolicyAct policies = open(PolicyAct.class, null);
 		ListView list = (ListView) policies.findViewById(R.id.lv_policy_list);
 		Backend.waitUntil(() -> list.getAdapter().getCount() > 2);
 		assertEquals("Tax relief", text(row(list, 0), R.id.policy_topic_value_tv));
@@ -67,7 +61,7 @@ public class PolicyJobsTest extends Scene {
 		assertEquals(zhao.getId(), stored.get(0).getToUId());
 
 		comments.getChildAt(1).performClick(); // my "Useful": reply or delete
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pick(1);
 		Backend.waitUntil(() -> comments.getChildCount() == 3);
 		assertEquals(detail.getString(R.string.comment) + " 2", text(detail, R.id.tv_policy_detail_comment_count));
 		assertEquals(2, SquareBiz.retrieveComment(tax, 5, 0).getCommentCount());
@@ -80,8 +74,7 @@ public class PolicyJobsTest extends Scene {
 	@Test
 	public void aDeletedPolicySharedInAWeiboSaysSoAndCloses() throws Exception {
 		Backend.signUp("13800000001", "Li", "secret");
-		PolicyDetailAct gone = Robolectric.buildActivity(PolicyDetailAct.class, new Intent().putExtra("id", 99))
-				.setup().get();
+		PolicyDetailAct gone = open(PolicyDetailAct.class, new Intent().putExtra("id", 99));
 		Backend.waitUntil(() -> gone.isFinishing());
 		assertEquals(gone.getString(R.string.data_has_been_deleted), ShadowToast.getTextOfLatestToast());
 	}

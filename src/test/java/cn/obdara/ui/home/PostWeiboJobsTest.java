@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,10 +25,8 @@ import cn.obdara.util.ui.image.ImageSelectAct;
 import cn.zytec.android.utils.HttpUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,14 +39,14 @@ public class PostWeiboJobsTest extends HomeJobs {
 	public void aWeiboWithPicturesMentionTopicAndSyncHeadsTheTimelineAndReachesTheServer() throws Exception {
 		liPosts("#lunch# at noon?");
 		ListView home = startMain();
-		mainAct().findViewById(R.id.btn_create).performClick();
-		CreateWeiboAct composer = openNext(CreateWeiboAct.class);
+		click(mainAct(), R.id.btn_create);
+		CreateWeiboAct composer = next(CreateWeiboAct.class);
 		EditText edt = (EditText) composer.findViewById(R.id.edt_weibo_content);
 		edt.setText("yes ");
 		edt.setSelection(4);
 
-		composer.findViewById(R.id.ll_add_mention).performClick();
-		ChooseMembersListAct members = openNext(ChooseMembersListAct.class);
+		click(composer, R.id.ll_add_mention);
+		ChooseMembersListAct members = next(ChooseMembersListAct.class);
 		ListView lv = (ListView) members.findViewById(R.id.lv_member_list);
 		Backend.waitUntil(() -> lv.getAdapter() != null);
 		assertEquals("L", letterAt(members, 100));
@@ -60,21 +57,21 @@ public class PostWeiboJobsTest extends HomeJobs {
 				lv.performItemClick(null, i, i);
 			}
 		}
-		members.findViewById(R.id.btn_ok).performClick();
-		returnResult(members, composer);
+		click(members, R.id.btn_ok);
+		reply(composer, members);
 
-		composer.findViewById(R.id.ll_add_topic).performClick();
-		ChooseTopicAct topics = openNext(ChooseTopicAct.class);
+		click(composer, R.id.ll_add_topic);
+		ChooseTopicAct topics = next(ChooseTopicAct.class);
 		ListView tv = (ListView) topics.findViewById(R.id.lv_topics);
 		Backend.waitUntil(() -> tv.getCount() == 1);
 		tv.performItemClick(null, 0, 0);
-		returnResult(topics, composer);
+		reply(composer, topics);
 		assertEquals("yes @Li #lunch#", edt.getText().toString());
 
-		composer.findViewById(R.id.ll_add_pic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		click(composer, R.id.ll_add_pic);
+		pick(0);
 		Intent camera = shadowOf(composer).getNextStartedActivityForResult().intent;
-		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
 		shadowOf(composer).receiveResult(camera, Activity.RESULT_OK, null);
 
 		ContentValues photo = new ContentValues();
@@ -82,33 +79,33 @@ public class PostWeiboJobsTest extends HomeJobs {
 		Cursor c = app.getContentResolver().query(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo),
 				new String[] {MediaStore.Images.Media.DATA}, null, null, null);
 		c.moveToFirst();
-		picture(new File(c.getString(0)));
+		picture(new File(c.getString(0)), 40, 30);
 		c.close();
-		composer.findViewById(R.id.ll_add_pic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ImageSelectAct gallery = openNext(ImageSelectAct.class);
+		click(composer, R.id.ll_add_pic);
+		pick(1);
+		ImageSelectAct gallery = next(ImageSelectAct.class);
 		ListView folders = (ListView) gallery.findViewById(R.id.lv_image_folders);
 		folders.performItemClick(null, 0, 0);
 		android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.gv_images);
 		grid.performItemClick(null, 0, 0);
-		gallery.findViewById(R.id.btn_ok).performClick();
-		returnResult(gallery, composer);
+		click(gallery, R.id.btn_ok);
+		reply(composer, gallery);
 		assertEquals(2, ((android.view.ViewGroup) composer.findViewById(R.id.ll_added_pic_container)).getChildCount());
 
-		composer.findViewById(R.id.ll_sync_to).performClick();
-		SyncListAct sync = openNext(SyncListAct.class);
+		click(composer, R.id.ll_sync_to);
+		SyncListAct sync = next(SyncListAct.class);
 		ListView orgs = (ListView) sync.findViewById(R.id.lv_sync_select);
 		Backend.waitUntil(() -> orgs.getCount() == 4);
-		assertEquals("Square", text(row(orgs, 1), R.id.tv_org_name));
-		row(orgs, 1).performClick();
-		sync.findViewById(R.id.btn_ok).performClick();
-		returnResult(sync, composer);
-		assertEquals("1", text(composer.getWindow().getDecorView(), R.id.tv_sync_count));
+		assertEquals("Square", text(laidOutRow(orgs, 1), R.id.tv_org_name));
+		laidOutRow(orgs, 1).performClick();
+		click(sync, R.id.btn_ok);
+		reply(composer, sync);
+		assertEquals("1", text(composer, R.id.tv_sync_count));
 
-		composer.findViewById(R.id.btn_send).performClick();
+		click(composer, R.id.btn_send);
 		Backend.waitUntil(() -> composer.isFinishing());
-		assertEquals("yes @Li #lunch#", text(row(home, 0), R.id.tv_weibo_content));
-		as("13800000001");
+		assertEquals("yes @Li #lunch#", text(laidOutRow(home, 0), R.id.tv_weibo_content));
+		asLi();
 		Weibo posted = (Weibo) WeiboBiz.retrieveWeibos().get(0);
 		assertEquals("yes @Li #lunch#", posted.getContent());
 		assertEquals(2, posted.getAttachPics().size());
@@ -124,20 +121,20 @@ public class PostWeiboJobsTest extends HomeJobs {
 		FriendsBiz.follow(li.getId());
 		Backend.session().updateCacheUser(wang.getOrganizations(), 1);
 		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
-		composer.findViewById(R.id.ll_add_mention).performClick();
-		ChooseFollowedUserListAct followed = openNext(ChooseFollowedUserListAct.class);
+		click(composer, R.id.ll_add_mention);
+		ChooseFollowedUserListAct followed = next(ChooseFollowedUserListAct.class);
 		ListView lv = (ListView) followed.findViewById(R.id.lv_member_list);
 		Backend.waitUntil(() -> lv.getAdapter() != null);
 		assertEquals("L", letterAt(followed, 200));
 		lv.performItemClick(null, 1, 1);
-		followed.findViewById(R.id.btn_ok).performClick();
-		returnResult(followed, composer);
+		click(followed, R.id.btn_ok);
+		reply(composer, followed);
 
-		composer.findViewById(R.id.ll_add_topic).performClick();
-		ChooseTopicAct topics = openNext(ChooseTopicAct.class);
+		click(composer, R.id.ll_add_topic);
+		ChooseTopicAct topics = next(ChooseTopicAct.class);
 		((EditText) topics.findViewById(R.id.edt_search_topic_key)).setText("party");
-		topics.findViewById(R.id.tv_input_topic).performClick();
-		returnResult(topics, composer);
+		click(topics, R.id.tv_input_topic);
+		reply(composer, topics);
 		assertEquals("@Li #party#", ((EditText) composer.findViewById(R.id.edt_weibo_content)).getText().toString());
 	}
 
@@ -145,21 +142,21 @@ public class PostWeiboJobsTest extends HomeJobs {
 	public void anEmptyAnOverlongAndAnUnauthorisedPostAreRefused() throws Exception {
 		CreateWeiboAct composer = open(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class));
 		EditText edt = (EditText) composer.findViewById(R.id.edt_weibo_content);
-		composer.findViewById(R.id.btn_send).performClick();
+		click(composer, R.id.btn_send);
 		assertEquals(app.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
 
 		edt.setText(new String(new char[201]).replace('\0', 'x'));
-		composer.findViewById(R.id.btn_send).performClick();
+		click(composer, R.id.btn_send);
 		assertEquals(app.getString(R.string.text_count_out_200), ShadowToast.getTextOfLatestToast());
 
 		String oldToken = Backend.session().getToken();
-		as("13800000002");
+		asWang();
 		Backend.session().updateCacheToke(oldToken);
 		edt.setText("hello");
-		composer.findViewById(R.id.btn_send).performClick();
+		click(composer, R.id.btn_send);
 		Backend.waitUntil(() -> app.getString(R.string.auth_expire).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(composer.isFinishing());
-		as("13800000001");
+		asLi();
 		assertTrue(WeiboBiz.retrieveWeibos().isEmpty());
 	}
 
@@ -169,13 +166,6 @@ public class PostWeiboJobsTest extends HomeJobs {
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE}) {
 			picker.findViewById(R.id.ll_py_action_bar).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, y, 0));
 		}
-		return text(picker.getWindow().getDecorView(), R.id.tv_py_name);
-	}
-
-	private static void picture(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		return text(picker, R.id.tv_py_name);
 	}
 }

@@ -3,7 +3,6 @@ package cn.obdara.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -19,7 +18,6 @@ import cn.obdara.model.BaseModel;
 import cn.obdara.model.Weibo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -33,7 +31,7 @@ public class WeiboMoreJobsTest extends HomeJobs {
 		liPosts("hello");
 		WeiboBiz.publishWeibo("mine", "[]");
 		ListView home = startMain();
-		assertEquals("hello", text(row(home, 1), R.id.tv_weibo_content));
+		assertEquals("hello", text(laidOutRow(home, 1), R.id.tv_weibo_content));
 
 		more(home, 1, 7);
 		Backend.waitUntil(() -> FavoriteBiz.retrieveFavoriteWeibos().size() == 1);
@@ -48,9 +46,9 @@ public class WeiboMoreJobsTest extends HomeJobs {
 		assertEquals(app.getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
 
 		more(home, 0, 9);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answer(AlertDialog.BUTTON_POSITIVE);
 		Backend.waitUntil(() -> home.getCount() == 3);
-		assertEquals("hello", text(row(home, 0), R.id.tv_weibo_content));
+		assertEquals("hello", text(laidOutRow(home, 0), R.id.tv_weibo_content));
 		for (BaseModel w : WeiboSqlHelper.getInstance(app).getWeiBoList()) {
 			assertEquals("hello", ((Weibo) w).getContent());
 		}
@@ -62,22 +60,22 @@ public class WeiboMoreJobsTest extends HomeJobs {
 		liPosts("hello");
 		WeiboBiz.publishWeibo("mine", "[]");
 		ListView home = startMain();
-		row(home, 0).performClick();
-		WeiboDetailAct detail = openNext(WeiboDetailAct.class);
-		detail.findViewById(R.id.btn_more).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		laidOutRow(home, 0).performClick();
+		WeiboDetailAct detail = next(WeiboDetailAct.class);
+		click(detail, R.id.btn_more);
+		pick(9);
+		answer(AlertDialog.BUTTON_POSITIVE);
 		Backend.waitUntil(() -> detail.isFinishing());
-		returnResult(detail, mainAct());
+		reply(mainAct(), detail);
 		assertEquals(3, home.getCount());
-		assertEquals("hello", text(row(home, 0), R.id.tv_weibo_content));
+		assertEquals("hello", text(laidOutRow(home, 0), R.id.tv_weibo_content));
 		assertEquals(1, WeiboSqlHelper.getInstance(app).getWeiBoList().size());
 		assertEquals(1, WeiboBiz.retrieveWeibos().size());
 	}
 
 	/** Opens the "more" menu of row i and picks item. */
 	private static void more(ListView home, int i, int item) {
-		row(home, i).findViewById(R.id.tv_wb_action_more).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		laidOutRow(home, i).findViewById(R.id.tv_wb_action_more).performClick();
+		pick(item);
 	}
 }

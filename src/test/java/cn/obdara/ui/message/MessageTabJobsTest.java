@@ -2,11 +2,7 @@ package cn.obdara.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,21 +11,15 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.PersonalLetterBiz;
 import cn.obdara.biz.WeiboBiz;
-import cn.obdara.model.Comment;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.Scene;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The message tab: its fixed rows with what others did, my conversations, and the badges.
  */
-@RunWith(RobolectricTestRunner.class)
 public class MessageTabJobsTest extends Scene {
 
 	@Before
@@ -42,19 +32,13 @@ public class MessageTabJobsTest extends Scene {
 		asWang();
 		Weibo hello = WeiboBiz.publishWeibo("hello", "[]");
 		asLi();
-		Comment comment = new Comment();
-		comment.setWeibo(hello);
-		comment.setContent("nice");
-		comment.setType(Comment.CommentType.COMMENT_ONLY);
-		WeiboBiz.comment(comment);
+		comment(hello, "nice");
 		WeiboBiz.likeWeibo(hello.getWeiboId());
 		WeiboBiz.publishWeibo("lunch? @Wang", "[]");
 		PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi Wang", "[]", "[]");
 
 		asWang();
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		onWifi();
 		TextView badge = (TextView) main(null).findViewById(R.id.tv_new_msg_count);
 		Backend.waitUntil(() -> badge.isShown());
 		assertEquals("4", badge.getText().toString());
@@ -64,8 +48,8 @@ public class MessageTabJobsTest extends Scene {
 			assertEquals("1", count(list, kind, R.id.tv_regular_msg_count));
 		}
 		View letter = row(list, 5);
-		assertEquals("Li", ((TextView) letter.findViewById(R.id.tv_pl_msg_name)).getText().toString());
-		assertEquals("Li: hi Wang", ((TextView) letter.findViewById(R.id.tv_pl_msg_content)).getText().toString());
+		assertEquals("Li", text(letter, R.id.tv_pl_msg_name));
+		assertEquals("Li: hi Wang", text(letter, R.id.tv_pl_msg_content));
 		assertEquals("1", count(list, 5, R.id.tv_pl_msg_count));
 
 		row(list, 2).performClick();

@@ -22,15 +22,11 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * My subscribed services and a service's messages, reached from the message tab.
  */
-@RunWith(RobolectricTestRunner.class)
 public class ServiceMessageJobsTest extends Scene {
 
 	@Before
@@ -64,15 +60,15 @@ public class ServiceMessageJobsTest extends Scene {
 		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 21);
 		assertEquals("notice 1", texts(body, R.id.tv_content).get(0));
 
-		chat.findViewById(R.id.btn_send).performClick();
+		click(chat, R.id.btn_send);
 		assertEquals(chat.getString(R.string.please_input_content), ShadowToast.getTextOfLatestToast());
 		((EditText) chat.findViewById(R.id.edt_content)).setText("need help");
-		chat.findViewById(R.id.btn_send).performClick();
+		click(chat, R.id.btn_send);
 		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 20 && texts(body, R.id.tv_content).get(19).equals("need help"));
-		chat.findViewById(R.id.ll_add_pic_from_filesys).performClick();
+		click(chat, R.id.ll_add_pic_from_filesys);
 		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
 		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
-		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), 83921,
+		shadowOf(chat).receiveResult(started(), 83921,
 				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
 		Backend.waitUntil(() -> views(body, R.id.ll_attach_pic_cotainer).size() == 1);
 		List<?> sent = ServingBiz.retrieveMessages(helpdesk, 0);

@@ -14,25 +14,18 @@ import cn.obdara.biz.FavoriteBiz;
 import cn.obdara.biz.FriendsBiz;
 import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.WeiboBiz;
-import cn.obdara.local.data.ContactSqlHelper;
-import cn.obdara.model.OrgStructNode;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.Scene;
 import cn.zytec.android.utils.DensityUtil;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * My lists, each opened from the My tab: my weibo, my favourites, my colleagues, whom I follow.
  */
-@RunWith(RobolectricTestRunner.class)
 public class MyListsJobsTest extends Scene {
 
 	@Test
@@ -73,7 +66,7 @@ public class MyListsJobsTest extends Scene {
 		member("13800000003", "Zhao", acme);
 		User qian = member("13800000004", "Qian", beta);
 		for (int org : new int[] {acme, beta}) {
-			ContactSqlHelper.getInstance(RuntimeEnvironment.getApplication()).updateContactsCache(new ArrayList<OrgStructNode>(), li.getId(), org);
+			noContactsCached(li, org);
 		}
 
 		click(openMyTab(), R.id.ll_my_colleague);
@@ -99,7 +92,7 @@ public class MyListsJobsTest extends Scene {
 		Backend.waitUntil(() -> rowTexts(list, R.id.tv_name).size() == 3);
 
 		click(colleagues, R.id.tv_header_center);
-		ListView orgs = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_org_list);
+		ListView orgs = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_org_list);
 		assertEquals(Arrays.asList("Beta", "Acme"), rowTexts(orgs, R.id.tv_org_name));
 		shadowOf(orgs).performItemClick(0);
 		assertEquals("Beta", text(colleagues, R.id.tv_header_center));

@@ -22,15 +22,11 @@ import cn.obdara.ui.message.PersonalLetterListAct;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Another user's profile, opened by id (a list row) or by @name (a weibo's text).
  */
-@RunWith(RobolectricTestRunner.class)
 public class OtherUserJobsTest extends Scene {
 
 	@Test
@@ -111,8 +107,7 @@ public class OtherUserJobsTest extends Scene {
 	}
 
 	private static UserInfoAct profile(Intent intent) throws Exception {
-		UserInfoAct profile = Robolectric.buildActivity(UserInfoAct.class, intent.setClass(RuntimeEnvironment.getApplication(),
-				UserInfoAct.class)).setup().get();
+		UserInfoAct profile = open(UserInfoAct.class, intent.setClass(RuntimeEnvironment.getApplication(), UserInfoAct.class));
 		Backend.waitUntil(() -> profile.findViewById(R.id.ll_user_content).isShown());
 		return profile;
 	}

@@ -31,9 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * Settings: the official page, the version check and the new version's download, clearing the
  * cache, about, logging out.
  */
-@RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends Scene {
 	private static final byte[] APK = "the new version".getBytes();
 
@@ -64,8 +61,8 @@ public class SettingsJobsTest extends Scene {
 		View prompt = checkVersion();
 		assertEquals("Faster letters", text(prompt, R.id.tv_new_ver_info));
 		prompt.findViewById(R.id.tv_download_background).performClick();
-		Backend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		untilStarted();
+		Intent install = started();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
@@ -76,9 +73,9 @@ public class SettingsJobsTest extends Scene {
 		offerVersion("1.1", "Faster letters", APK);
 		signApps("app", "other");
 		checkVersion().findViewById(R.id.tv_download_background).performClick();
-		Backend.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.msg_new_version_detect_exception)
+		Backend.waitUntil(() -> app.getString(R.string.msg_new_version_detect_exception)
 				.equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(started());
 		assertFalse(downloaded().exists());
 
 		offerVersion("1.0", "", APK);
@@ -92,7 +89,7 @@ public class SettingsJobsTest extends Scene {
 	public void clearingTheCacheAsksThenEmptiesTheFilesAndTheTimeline() throws Exception {
 		Backend.signUp("13800000001", "Li", "secret");
 		WeiboBiz.publishWeibo("hello", "[]");
-		WeiboSqlHelper.getInstance(RuntimeEnvironment.getApplication()).updateWeiboCache(WeiboBiz.retrieveWeibos());
+		WeiboSqlHelper.getInstance(app).updateWeiboCache(WeiboBiz.retrieveWeibos());
 		File cached = new File(Environment.getExternalStorageDirectory(), "startcity/pics/avatar/avatar.jpg");
 		cached.getParentFile().mkdirs();
 		Files.write(cached.toPath(), APK);

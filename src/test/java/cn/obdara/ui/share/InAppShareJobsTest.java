@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.GroupBiz;
-import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.PersonalLetterBiz;
 import cn.obdara.biz.SupplyDemandBiz;
 import cn.obdara.biz.WeiboBiz;
@@ -20,7 +19,6 @@ import cn.obdara.model.PLMessage;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.SupplyDemand.SupplyDemandCategory;
 import cn.obdara.model.SupplyDemand.SupplyDemandType;
-import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.Scene;
 import cn.obdara.ui.find.GroupSelectAct;
@@ -32,9 +30,6 @@ import cn.obdara.ui.message.ChooseMemberCanChangeOrgAct;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,31 +38,27 @@ import org.robolectric.shadows.ShadowToast;
  * Sharing inside the app: a weibo's "more" menu and an app item's share dialog, to organisations,
  * groups and colleagues, each with the text typed into the share comment dialog.
  */
-@RunWith(RobolectricTestRunner.class)
 public class InAppShareJobsTest extends Scene {
 	private int runners;
 
 	@Before
 	public void setUp() throws Exception {
-		User li = Backend.signUp("13800000001", "Li", "secret");
-		acme = OrganizationBiz.createOrganization("Acme Ltd", "Acme", "Li", false).getDefaultOrgId();
+		inAcme(true);
+		asLi();
 		runners = group(li.getId(), "Runners", true);
-		Backend.signUp("13800000002", "Wang", "secret");
-		OrganizationBiz.joinOrganization(acme, "Wang");
-		Backend.logIn("13800000001", "secret");
 	}
 
 	@Test
 	public void aWeiboSharedFromItsMoreMenuReachesAnOrgAGroupAndAColleagueWithTheComment() throws Exception {
 		Weibo weibo = WeiboBiz.publishWeibo("Hello all", "[]");
 		Intent detail = new Intent().putExtra("weibo", weibo);
-		Activity screen = Robolectric.buildActivity(WeiboDetailAct.class, detail).setup().get();
+		Activity screen = open(WeiboDetailAct.class, detail);
 
 		share(screen, R.id.btn_more, 3, OrganizationSelectAct.class, R.id.lv_org_select, "To the square");
 		share(screen, R.id.btn_more, 5, GroupSelectAct.class, R.id.lv_group_select, "To runners");
 		share(screen, R.id.btn_more, 4, ChooseMemberCanChangeOrgAct.class, R.id.lv_member_list, "To Wang");
 
-		Backend.logIn("13800000002", "secret");
+		asWang();
 		assertEquals("To runners//Hello all", ((Weibo) GroupBiz.retrieveGroupWeibos(runners, 0).get(0)).getContent());
 		PLMessage letter = (PLMessage) PersonalLetterBiz.retrievePLMessages(0).get(0);
 		assertEquals("【To Wang//Hello all】", letter.getLastMessage().getContent());
@@ -81,14 +72,14 @@ public class InAppShareJobsTest extends Scene {
 		SupplyDemand apples = (SupplyDemand) SupplyDemandBiz.retrieveSupplyDemands(SupplyDemandCategory.DEFAULT,
 				SupplyDemandType.SUPPLY).get(0);
 		Intent detail = new Intent().putExtra(SupplyDemandAct.KEY_SUPPLY_DEMAND_INSTANCE, apples);
-		Activity screen = Robolectric.buildActivity(SupplyDemandDetailAct.class, detail).setup().get();
+		Activity screen = open(SupplyDemandDetailAct.class, detail);
 		Backend.waitUntil(() -> screen.findViewById(R.id.tv_share).hasOnClickListeners());
 
 		share(screen, R.id.tv_share, 0, OrganizationSelectAct.class, R.id.lv_org_select, "To Acme");
 		share(screen, R.id.tv_share, 1, GroupSelectAct.class, R.id.lv_group_select, "");
 		share(screen, R.id.tv_share, 2, ChooseMemberCanChangeOrgAct.class, R.id.lv_member_list, "To Wang");
 
-		Backend.logIn("13800000002", "secret");
+		asWang();
 		String supply = screen.getString(R.string.share_one_supply);
 		Weibo inAcme = (Weibo) WeiboBiz.retrieveWeibos().get(0);
 		assertEquals(supply + "  【To Acme//Fresh apples】", inAcme.getContent());
@@ -102,8 +93,8 @@ public class InAppShareJobsTest extends Scene {
 
 	/** Taps "show detail" on the weibo's screen; the text of the item it opens. */
 	private static String showDetail(Weibo weibo) throws Exception {
-		Activity screen = Robolectric.buildActivity(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo)).setup().get();
-		screen.findViewById(R.id.btn_show_detail).performClick();
+		Activity screen = open(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo));
+		click(screen, R.id.btn_show_detail);
 		Activity item = next(SupplyDemandDetailAct.class);
 		TextView content = (TextView) item.findViewById(R.id.tv_supply_demand_detail_content);
 		Backend.waitUntil(() -> content.getText().length() > 0);
@@ -113,17 +104,17 @@ public class InAppShareJobsTest extends Scene {
 	@Test
 	public void sharingWithNoneChosenAsksToChoose() throws Exception {
 		Weibo weibo = WeiboBiz.publishWeibo("Hello all", "[]");
-		Activity screen = Robolectric.buildActivity(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo)).setup().get();
-		open(screen, R.id.btn_more, 3, OrganizationSelectAct.class).findViewById(R.id.btn_share).performClick();
+		Activity screen = open(WeiboDetailAct.class, new Intent().putExtra("weibo", weibo));
+		picker(screen, R.id.btn_more, 3, OrganizationSelectAct.class).findViewById(R.id.btn_share).performClick();
 		assertEquals(screen.getString(R.string.please_select_org_for_share), ShadowToast.getTextOfLatestToast());
-		open(screen, R.id.btn_more, 5, GroupSelectAct.class).findViewById(R.id.btn_share).performClick();
+		picker(screen, R.id.btn_more, 5, GroupSelectAct.class).findViewById(R.id.btn_share).performClick();
 		assertEquals(screen.getString(R.string.please_select_group_for_share), ShadowToast.getTextOfLatestToast());
-		open(screen, R.id.btn_more, 4, ChooseMemberCanChangeOrgAct.class).findViewById(R.id.btn_ok).performClick();
+		picker(screen, R.id.btn_more, 4, ChooseMemberCanChangeOrgAct.class).findViewById(R.id.btn_ok).performClick();
 		assertEquals(screen.getString(R.string.please_choose_dialog_members), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The picker that the screen's share menu opens at menuRow. */
-	private static Activity open(Activity from, int menu, int menuRow, Class<? extends Activity> picker) {
+	private static Activity picker(Activity from, int menu, int menuRow, Class<? extends Activity> picker) {
 		from.findViewById(menu).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, menuRow, menuRow);
 		return next(picker);
@@ -132,7 +123,7 @@ public class InAppShareJobsTest extends Scene {
 	/** Opens the picker, chooses its first one, types the comment and shares. */
 	private static void share(Activity from, int menu, int menuRow, Class<? extends Activity> picker, int list, String comment)
 			throws Exception {
-		Activity act = open(from, menu, menuRow, picker);
+		Activity act = picker(from, menu, menuRow, picker);
 		ListView lv = (ListView) act.findViewById(list);
 		boolean members = picker == ChooseMemberCanChangeOrgAct.class; // a letter heading, then the member
 		Backend.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + 1);
