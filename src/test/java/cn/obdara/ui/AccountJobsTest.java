@@ -18,6 +18,7 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.OauthBiz;
 import cn.obdara.biz.OrganizationBiz;
+import cn.obdara.biz.UserBiz;
 import cn.obdara.local.AppLocalCache;
 import cn.obdara.local.data.UserSqlHelper;
 import cn.obdara.model.Organization;
@@ -162,6 +163,8 @@ public class AccountJobsTest extends Scene {
 		assertEquals("Acme", text(main, R.id.tv_header_center));
 		Organization created = UserSqlHelper.getInstance(app).getLoginedUser().getDefaultOrganization();
 		assertEquals("Acme Trading", created.getName());
+		((App) app).onCreate(); // a fresh start reads the stored user and token
+		assertEquals(PHONE, UserBiz.detail().getUser().getPhoneNumber());
 		Backend.signUp("13800000002", "Wang", "secret");
 		assertEquals(1, OrganizationBiz.joinOrganization(created.getId(), "Wang"));
 	}

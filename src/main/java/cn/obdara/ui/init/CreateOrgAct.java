@@ -170,6 +170,7 @@ public class CreateOrgAct extends BaseAct implements View.OnClickListener {
                 // The cached user is updated before the broadcast, so receivers see the new
                 // organization data.
                 getAppSession().updateCacheUser(result);
+                getAppSession().updateCacheToke(getAppSession().getToken());
                 CreateOrgAct.this.sendBroadcast(new Intent("startcity.action.create.org.ok"));
 
                 // If the guide has been read, go to MainAct with CLEAR_TOP to drop the activities
