@@ -42,6 +42,13 @@ public class BaseActivity extends Activity {
                 }
             }
         }
+        if (bizTasks != null) {
+            for (BizDataAsyncTask<Object> item : bizTasks) {
+                if (!item.isCancelled()) {
+                    item.cancel(true);
+                }
+            }
+        }
     }
 
     /**

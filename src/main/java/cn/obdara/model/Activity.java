@@ -154,6 +154,11 @@ public class Activity extends AppBaseModel implements Parcelable{
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return mId;
+	}
+
 	@SerializedName("id")
 	private int mId;
 	

@@ -205,6 +205,11 @@ public class Employee extends BaseModel implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return uid;
+	}
+
+	@Override
 	public String toString() {
 		return uname;
 	}

@@ -223,6 +223,11 @@ public class Organization extends BaseModel implements Parcelable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return mId;
+	}
+
 	public int describeContents() {
 		return 0;
 	}

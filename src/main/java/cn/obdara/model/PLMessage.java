@@ -255,6 +255,11 @@ public class PLMessage extends MessageGroup implements Parcelable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return listId;
+	}
+
 	public int describeContents() {
 		return 0;
 	}

@@ -127,6 +127,11 @@ public class Policy extends AppBaseModel implements Parcelable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return mId;
+	}
+
 	/**
 	 * Every key read here is required, and a missing one throws JSONException.
 	 */

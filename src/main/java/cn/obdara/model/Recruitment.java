@@ -164,6 +164,11 @@ public class Recruitment extends AppBaseModel implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return mId;
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}

@@ -143,6 +143,11 @@ public class Serving extends BaseModel implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return mId;
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}

@@ -108,6 +108,11 @@ public class SupplyDemand extends AppBaseModel implements Parcelable {
 		}
 		return isSame;
 	}
+
+	@Override
+	public int hashCode() {
+		return mId;
+	}
 	@Override
 	public int describeContents() {
 		return 0;

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.umeng.analytics.MobclickAgent;
-
 /**
  * Same receiver lifecycle as BaseReceiverAct, on top of BaseFragmentAct's finishing and analytics.
  */
@@ -68,18 +66,6 @@ public class BaseReceiverFragmentAct extends BaseFragmentAct {
         if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_LOGOUT)) {
             finish();
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -352,7 +352,7 @@ public class MainAct extends BaseReceiverFragmentAct {
 	 * the next MainAct instance.
 	 */
 	private int waitTime = AppLocalCache.getPollingInterval();
-	private boolean updateThreadCanRun = true;
+	private volatile boolean updateThreadCanRun = true;
 	private void initUpdateNewMsgCountThread() {
 		updateNewMsgCountThread = new Thread() {
 			public void run() {

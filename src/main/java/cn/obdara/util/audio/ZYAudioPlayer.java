@@ -104,7 +104,9 @@ public class ZYAudioPlayer {
 		mediaPlayer = new MediaPlayer();
 		try {
 			// Always plays the cached local file. prepare() blocks until the player is ready.
-			mediaPlayer.setDataSource(new FileInputStream(curAudio.getAudioLocalPath()).getFD());
+			FileInputStream input = new FileInputStream(curAudio.getAudioLocalPath());
+			mediaPlayer.setDataSource(input.getFD());
+			input.close();
 			mediaPlayer.setAudioStreamType(streamType);
 			mediaPlayer.prepare();
 			mediaPlayer.start();

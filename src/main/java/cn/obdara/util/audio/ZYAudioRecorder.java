@@ -127,8 +127,12 @@ public class ZYAudioRecorder {
 			App.Logger.e("开始录音", "开始录音了");
 		} catch (IllegalStateException e) {
 			App.Logger.e("准备录音", "准备录音异常", e);
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			App.Logger.e("准备录音", "准备录音异常", e);
+			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -137,7 +141,11 @@ public class ZYAudioRecorder {
 	 */
 	public void stopRecord() {
 		if (recorder != null) {
-			recorder.stop();// 停止录音
+			try {
+				recorder.stop();// 停止录音
+			} catch (RuntimeException e) {
+				App.Logger.e("结束录音", "结束录音异常", e);
+			}
 			timer.cancel();// 取消定时器
 			recorder.release();
 			recorder = null;
@@ -165,7 +173,11 @@ public class ZYAudioRecorder {
 	public void cancelRecord() {
 		// Same teardown as stopRecord, but no listener callback and no length check.
 		if (recorder != null) {
-			recorder.stop();// 停止录音
+			try {
+				recorder.stop();// 停止录音
+			} catch (RuntimeException e) {
+				App.Logger.e("结束录音", "结束录音异常", e);
+			}
 			timer.cancel();// 取消定时器
 			recorder.release();
 			recorder = null;
