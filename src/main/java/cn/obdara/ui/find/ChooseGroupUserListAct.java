@@ -265,9 +265,13 @@ public class ChooseGroupUserListAct extends BaseAct implements View.OnClickListe
 	/**
 	 * Results reuse the MemberItem objects from allMemberItemList, so selection state carries
 	 * over. An empty key restores the full list with headers. The letter list is not rebuilt
-	 * because the bar is hidden while a key is entered.
+	 * because the bar is hidden while a key is entered. Until the first fetch succeeds there is no
+	 * list to search, and the key is ignored.
 	 */
 	private void searchMember(String key) {
+		if (allMemberItemList == null) {
+			return;
+		}
 		if (!key.trim().equals("")) {
 			List<MemberItem> members = new ArrayList<MemberItem>();
 			for (MemberItem item : allMemberItemList) {
@@ -413,9 +417,9 @@ public class ChooseGroupUserListAct extends BaseAct implements View.OnClickListe
 
 	private void updateView(float yPos) {
 		String name = "";
-		// A touch at y=130 with 50 px items gives (int)(2.6 + 0.5) = 3. An out-of-range index
-		// leaves name empty, so the popup text and list position stay as they were.
-		int i = (int) ((yPos / pyItemHeight) + 0.5f);
+		// A touch at y=130 with 50 px items gives (int) 2.6 = 2. An out-of-range index leaves name
+		// empty, so the popup text and list position stay as they were.
+		int i = (int) (yPos / pyItemHeight);
 		if (i >= 0 && i < curExistYpList.size()) {
 			name = curExistYpList.get(i);
 		}

@@ -61,9 +61,11 @@ public class GroupAdapter extends ZYAdapter {
 		}
 		// Every item is cast to Group, so the list may hold only groups.
 		Group group = (Group)baseModels.get(position);
-		// A null or empty logo skips loading the avatar.
+		// A null or empty logo skips loading the avatar and shows the default logo.
 		if(group.getLogo() != null && !"".equals(group.getLogo())) {
 			ImageHolder.setAvatar(holder.mIvGroupLogo, group.getLogo(), R.drawable.default_group_logo);
+		}else{
+			holder.mIvGroupLogo.setImageResource(R.drawable.default_group_logo);
 		}
 		holder.mTvGroupName.setText(group.getName());
 		holder.mTvGroupPersonNum.setText(group.getPersonCount()+"人");

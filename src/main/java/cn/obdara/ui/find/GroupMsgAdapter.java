@@ -117,6 +117,8 @@ public class GroupMsgAdapter extends ZYAdapter {
 		final Weibo weibo = (Weibo) baseModelList.get(position);
 		if (!StringUtil.isEmpty(weibo.getUserface())) {
 			ImageHolder.setAvatar(vh.ivAvatar, weibo.getUserface());
+		} else {
+			vh.ivAvatar.setImageResource(R.drawable.default_avatar);
 		}
 		vh.ivAvatar.setOnClickListener(new View.OnClickListener() {
 

@@ -269,9 +269,11 @@ public class GroupSelectAct extends BaseAct implements View.OnClickListener {
 
             final Group group = (Group) baseModelList.get(position);
 
-            // An empty logo leaves ivLogo unchanged.
+            // An empty logo shows the default one, not the logo of the group this row showed before.
             if (!StringUtil.isEmpty(group.getLogo())) {
                 ImageHolder.setAvatar(vh.ivLogo, group.getLogo(), R.drawable.default_group_logo);
+            } else {
+                vh.ivLogo.setImageResource(R.drawable.default_group_logo);
             }
             vh.tvName.setText(group.getName());
 

@@ -308,6 +308,10 @@ public class ChooseFollowedUserListAct extends BaseAct implements OnClickListene
 	 * @param key
 	 */
 	private void searchMember(String key) {
+		// Until the first refresh succeeds there is no list to search, and the key is ignored.
+		if (allMemberItemList == null) {
+			return;
+		}
 		// With an empty key the full grouped list comes back. Search results hold only employees
 		// and no category rows, which is why the letter bar is hidden while text is entered.
 		if (key.trim().equals("")) {

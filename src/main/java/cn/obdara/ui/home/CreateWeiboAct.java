@@ -86,6 +86,16 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_weibo);
 		init();
+		// The camera app may outlive this screen; the photo's file comes back with the saved state.
+		if (savedInstanceState != null) {
+			curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cur_camera_image", curCameraImage);
 	}
 
 	private void init() {
@@ -442,7 +452,8 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				switch (action) {
 				case 50:
 					// Uploads run one by one on the task's worker and fill addedImageList before
-					// genPicJosnStr reads it.
+					// genPicJosnStr reads it. A send after a failed one starts the list afresh.
+					addedImageList.clear();
 					for (ImageInFolder image : addedTempImagelist) {
 						addedImageList.add(WeiboBiz.uploadPic(new File(image.getPath())));
 					}
@@ -523,9 +534,8 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				}
 			}
 		};
-		// The Sina post starts alongside createTask and does not wait for it. It starts first,
-		// as createTask's genSelectedOrgIds takes Sina out of syncToOrgList. After one attempt
-		// starts, later sends skip it because isSyncingToSina is never cleared.
+		// The Sina post starts alongside createTask and does not wait for it. While one attempt
+		// runs or after it succeeded, later sends skip it; a failed one is tried again.
 		if (isSelectedSyncToSina() && !isSyncingToSina && !syncToSinaSucceed) {
 			syncTosina();
 		}
@@ -542,11 +552,13 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 
 			@Override
 			public void onIOException(IOException e) {
+				isSyncingToSina = false;
 			}
 
 			@Override
 			public void onError(WeiboException e) {
 				App.Logger.e("syncTosina_onError", "同步到新浪出错", e);
+				isSyncingToSina = false;
 			}
 
 			@Override
@@ -564,12 +576,13 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 		if (content.length() > 140) {
 			content = content.substring(0, 140);
 		}
+		// Set before the request, as its listener may answer before the call returns.
+		isSyncingToSina = true;
 		if (addedTempImagelist.size() > 0) {
 			new StatusesAPI(sinaToken).upload(content, addedTempImagelist.get(0).getPath(), "", "", listener);
 		} else {
 			new StatusesAPI(sinaToken).update(content, "", "", listener);
 		}
-		isSyncingToSina = true;
 	}
 
 	private boolean isSelectedSyncToSina() {
@@ -579,20 +592,21 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 	}
 
 	private boolean isSelectedSyncToOtherOrg() {
-		return (isSelectedSyncToSina() && syncToOrgList.size() > 1) || syncToOrgList.size() > 0;
+		return isSelectedSyncToSina() ? syncToOrgList.size() > 1 : syncToOrgList.size() > 0;
 	}
 
 	/**
-	 * Removes the Sina entry from syncToOrgList itself, so afterwards isSelectedSyncToSina returns
-	 * false. Ids 5 and 8 with default org 3 give "5,8,3".
+	 * Leaves the Sina entry out of a copy of syncToOrgList, so the selection stays as chosen for a
+	 * later send. Ids 5 and 8 with default org 3 give "5,8,3".
 	 */
 	private String genSelectedOrgIds() {
 		String orgIdsString = "";
+		List<Organization> orgs = new ArrayList<Organization>(syncToOrgList);
 		if (isSelectedSyncToSina()) {
-			syncToOrgList.remove(new Organization(-11, ""));
+			orgs.remove(new Organization(-11, ""));
 		}
-		for (int i = 0; i < syncToOrgList.size(); i++) {
-			orgIdsString += syncToOrgList.get(i).getId() + ",";
+		for (int i = 0; i < orgs.size(); i++) {
+			orgIdsString += orgs.get(i).getId() + ",";
 		}
 		return orgIdsString + App.getCurrentUser().getDefaultOrgId();
 	}

@@ -176,10 +176,9 @@ public class SinaShareAct extends Activity implements IWeiboHandler.Response {
 				R.drawable.share_icon);
 		mediaObject.setThumbImage(bitmap);
 		mediaObject.actionUrl = mShareUrl;
-		// mShareDesc is null when no description extra was sent, and string concatenation then
-		// appends the text "null".
+		// mShareDesc is null when no description extra was sent; the text then ends after the colon.
 		mediaObject.defaultText = getString(R.string.app_name) + ": "
-				+ mShareDesc;
+				+ (mShareDesc == null ? "" : mShareDesc);
 		return mediaObject;
 	}
 

@@ -1,17 +1,25 @@
 package cn.obdara.ui.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.GroupBiz;
+import cn.obdara.biz.UserBiz;
 import cn.obdara.biz.WeiboBiz;
 import cn.obdara.local.data.GroupUserSqlHelper;
 import cn.obdara.model.Comment;
@@ -20,6 +28,7 @@ import cn.obdara.server.Scene;
 import cn.obdara.ui.home.ChooseTopicAct;
 import cn.obdara.ui.home.WeiboDetailAct;
 import cn.obdara.ui.model.ImageInFolder;
+import cn.obdara.widget.WaitingView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,6 +155,41 @@ public class GroupFeedJobsTest extends Scene {
 		click(post, R.id.btn_back);
 		assertEquals(post.getString(R.string.confirm_abort_edit),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aRowReboundToAnAuthorWithoutAvatarShowsTheDefaultOne() throws Exception {
+		GroupMessageAct feed = feedOfLi();
+		WeiboBiz.shareWeiboToGroups("Me too", "[]", "[]", String.valueOf(runners));
+		Backend.logIn("13800000002", "secret");
+		UserBiz.updateFace(picture("wang.jpg", 37, 37));
+		Backend.logIn("13800000001", "secret");
+		pull(list(feed));
+		Backend.waitUntil(() -> text(row(list(feed), 0), R.id.tv_weibo_content).equals("Me too"));
+		View recycled = row(list(feed), 1);
+		ImageView avatar = (ImageView) recycled.findViewById(R.id.iv_avatar);
+		Backend.waitUntil(() -> avatar.getDrawable().getIntrinsicWidth() == 37);
+		list(feed).getAdapter().getView(list(feed).getHeaderViewsCount(), recycled, list(feed));
+		assertNotEquals(37, avatar.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void membersSearchedBeforeTheyAreFetchedAndTheLowerHalfOfALetter() throws Exception {
+		feedOfLi();
+		GroupUserSqlHelper.getInstance(app).clearGroupUserCacheByGroupId(runners);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ChooseGroupUserListAct members = open(ChooseGroupUserListAct.class, new Intent().putExtra("group_id", runners));
+		type(members, R.id.edt_search_member_key, "Wa");
+		Backend.waitUntil(() -> !((WaitingView) members.findViewById(R.id.waiting_view)).isShowing());
+		onWifi();
+		type(members, R.id.edt_search_member_key, "");
+		click(members, R.id.btn_update);
+		ListView memberList = (ListView) members.findViewById(R.id.lv_member_list);
+		Backend.waitUntil(() -> memberList.getAdapter() != null && memberList.getAdapter().getCount() == 2);
+		// One letter fills the bar, 312 px on the test screen: 200 is in its lower half.
+		long t = SystemClock.uptimeMillis();
+		members.findViewById(R.id.ll_py_action_bar).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 200, 0));
+		assertEquals("W", text(members, R.id.tv_py_name));
 	}
 
 	private static ListView list(GroupMessageAct feed) {

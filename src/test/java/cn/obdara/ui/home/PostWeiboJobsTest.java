@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -20,13 +22,20 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.FriendsBiz;
 import cn.obdara.biz.WeiboBiz;
+import cn.obdara.local.data.FollowedUserSqlHelper;
+import cn.obdara.model.OrgStructNode;
+import cn.obdara.model.Organization;
 import cn.obdara.model.Weibo;
 import cn.obdara.util.ui.image.ImageSelectAct;
+import cn.obdara.widget.WaitingView;
 import cn.zytec.android.utils.HttpUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -158,6 +167,45 @@ public class PostWeiboJobsTest extends HomeJobs {
 		assertFalse(composer.isFinishing());
 		asLi();
 		assertTrue(WeiboBiz.retrieveWeibos().isEmpty());
+	}
+
+	@Test
+	public void followedUsersSearchedBeforeTheyAreFetchedComeOnceFetched() throws Exception {
+		FriendsBiz.follow(li.getId());
+		FollowedUserSqlHelper.getInstance(app).updateFollowedUserCache(new ArrayList<OrgStructNode>(), wang.getId());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ChooseFollowedUserListAct followed = open(ChooseFollowedUserListAct.class, null);
+		type(followed, R.id.edt_search_member_key, "Li");
+		Backend.waitUntil(() -> !((WaitingView) followed.findViewById(R.id.waiting_view)).isShowing());
+		onWifi();
+		click(followed, R.id.btn_update);
+		ListView lv = (ListView) followed.findViewById(R.id.lv_member_list);
+		Backend.waitUntil(() -> lv.getAdapter() != null && lv.getCount() == 2);
+	}
+
+	@Test
+	public void aFailedPostKeepsSinaAmongItsSyncTargetsAndAPhotoOutlivesTheComposer() throws Exception {
+		ActivityController<CreateWeiboAct> shown = Robolectric.buildActivity(CreateWeiboAct.class, new Intent(app, CreateWeiboAct.class)).setup();
+		click(shown.get(), R.id.ll_add_pic);
+		pick(0);
+		Intent camera = shadowOf(shown.get()).getNextStartedActivityForResult().intent;
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
+		shown.recreate();
+		CreateWeiboAct composer = shown.get();
+		shadowOf(composer).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(1, ((android.view.ViewGroup) composer.findViewById(R.id.ll_added_pic_container)).getChildCount());
+
+		ArrayList<Organization> targets = new ArrayList<Organization>();
+		targets.add(new Organization(-11, "Sina"));
+		targets.add(new Organization(1, "Square"));
+		click(composer, R.id.ll_sync_to);
+		shadowOf(composer).receiveResult(started(), 47, new Intent().putParcelableArrayListExtra("org_list", targets));
+		type(composer, R.id.edt_weibo_content, "hello");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(composer, R.id.btn_send);
+		Backend.waitUntil(() -> !((WaitingView) composer.findViewById(R.id.waiting_view)).isShowing());
+		click(composer, R.id.ll_sync_to);
+		assertTrue(started().getParcelableArrayListExtra("org_list").contains(new Organization(-11, "")));
 	}
 
 	/** Touches the A-Z bar at y (the bar spans 312 px on the test screen) and reads the letter shown. */
