@@ -309,6 +309,10 @@ public class ChooseMembersListAct extends BaseAct implements View.OnClickListene
 	 * only, without headers.
 	 */
 	private void searchMember(String key) {
+		// Until the first fetch succeeds there is no list to search, and the key is ignored.
+		if (allMemberItemList == null) {
+			return;
+		}
 		if (!key.trim().equals("")) {
 			List<MemberItem> members = new ArrayList<MemberItem>();
 			for (MemberItem item : allMemberItemList) {

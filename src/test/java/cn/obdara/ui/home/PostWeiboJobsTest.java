@@ -170,10 +170,11 @@ public class PostWeiboJobsTest extends HomeJobs {
 	}
 
 	@Test
-	public void followedUsersSearchedBeforeTheyAreFetchedComeOnceFetched() throws Exception {
+	public void membersAndFollowedUsersSearchedBeforeTheyAreFetchedComeOnceFetched() throws Exception {
 		FriendsBiz.follow(li.getId());
 		FollowedUserSqlHelper.getInstance(app).updateFollowedUserCache(new ArrayList<OrgStructNode>(), wang.getId());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(open(ChooseMembersListAct.class, null), R.id.edt_search_member_key, "Li");
 		ChooseFollowedUserListAct followed = open(ChooseFollowedUserListAct.class, null);
 		type(followed, R.id.edt_search_member_key, "Li");
 		Backend.waitUntil(() -> !((WaitingView) followed.findViewById(R.id.waiting_view)).isShowing());
