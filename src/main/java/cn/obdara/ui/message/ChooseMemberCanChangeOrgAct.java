@@ -182,9 +182,9 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 		}else if(action==57){
 			
 			curOrg=getAppSession().getCurrentUser().getDefaultOrganization();
-			if(curOrg.getId()==AppConfig.OFFICIAL_ORG_ID){
-				// If the default org is the official one, the first other org is used instead.
-				// This requires the user to belong to at least one non-official organization.
+			if(curOrg.getId()==AppConfig.OFFICIAL_ORG_ID&&orgList.size()>0){
+				// If the default org is the official one, the first other org is used instead; a
+				// user in no other organization stays in the official one.
 				curOrg=orgList.get(0);
 			}
 			
@@ -192,7 +192,7 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 			
 		}else if(action==59){
 			curOrg=getAppSession().getCurrentUser().getDefaultOrganization();
-			if(curOrg.getId()==AppConfig.OFFICIAL_ORG_ID){
+			if(curOrg.getId()==AppConfig.OFFICIAL_ORG_ID&&orgList.size()>0){
 				curOrg=orgList.get(0);
 			}
 			
@@ -442,6 +442,8 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 	 */
 	private BizDataAsyncTask<List<OrgStructNode>> updateContactsTask;
 	private void updateContacts(){
+		// The organization asked for: the user may switch to another before the answer comes.
+		final int orgId=curOrg.getId();
 		updateContactsTask=new BizDataAsyncTask<List<OrgStructNode>>(){
 
 			@Override
@@ -452,13 +454,13 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 			
 			@Override
 			protected List<OrgStructNode> doExecute() throws ZYException, BizFailure {
-				return WeiboBiz.retrieveContacts(curOrg.getId());
+				return WeiboBiz.retrieveContacts(orgId);
 			}
 			
 			@Override
 			protected void onExecuteSucceeded(List<OrgStructNode> result) {
 				//更新联系人数据库
-				ContactSqlHelper.getInstance(ChooseMemberCanChangeOrgAct.this).updateContactsCache(result, getAppSession().getCurrentUser().getId(), curOrg.getId());
+				ContactSqlHelper.getInstance(ChooseMemberCanChangeOrgAct.this).updateContactsCache(result, getAppSession().getCurrentUser().getId(), orgId);
 				//重新读取联系人列表
 				allEmps=ContactSqlHelper.getInstance(ChooseMemberCanChangeOrgAct.this).getEmployeeList(getAppSession().
 						getCurrentUser().getId(),curOrg.getId());
@@ -508,7 +510,10 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 			@Override
 			protected void onPostExecute(Boolean result) {
 				// Runs after both success and failure, so the selection is always reset once a
-				// refresh ends.
+				// refresh ends, the marks of the members kept in the list included.
+				for(MemberItem item:curSelectedMemberItemList){
+					item.setSelected(false);
+				}
 				curSelectedMemberItemList.clear();
 				clearSelectedMemberView();
 				waitingView.hide();
@@ -610,10 +615,9 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 	
 	private void updateView(float yPos){
 		String name="";
-		// Rounds to the nearest slot. With pyItemHeight 40, y=50 gives (int)(1.25+0.5)=1 and y=65
-		// gives (int)(1.625+0.5)=2. An index outside the list leaves name empty, so the shown
-		// letter and the list position stay unchanged.
-		int i=(int) (yPos/pyItemHeight+0.5f);
+		// The slot that holds y. With pyItemHeight 40, y=50 and y=65 give 1. An index outside the
+		// list leaves name empty, so the shown letter and the list position stay unchanged.
+		int i=(int) (yPos/pyItemHeight);
 		if(i>=0&&i<curExistYpList.size()){
 			name=curExistYpList.get(i);
 		}

@@ -26,6 +26,7 @@ import cn.obdara.ui.MainAct;
 import cn.obdara.ui.fragment.BaseFragment;
 import cn.obdara.util.ui.image.ImageHolder;
 import cn.zytec.android.utils.ActivityUtil;
+import cn.zytec.java.utils.DatetimeUtil;
 
 import java.util.List;
 
@@ -147,7 +148,7 @@ public class MessageGroupAdapter extends ZYAdapter{
 			 }else{
 				 vh.tvPLMsgContent.setText(plMsg.getLastMessage().getFromUname()+": "+plMsg.getLastMessage().getContent());
 			 }
-			 vh.tvPLMsgTime.setText(plMsg.getOrgName());
+			 vh.tvPLMsgTime.setText(DatetimeUtil.convertDateTime(plMsg.getLastMessage().getMtime()));
 			 if(plMsg.getNewMsgCount()>0){
 				 vh.tvPLMsgCount.setVisibility(View.VISIBLE);
 				 vh.tvPLMsgCount.setText(plMsg.getNewMsgCountString());

@@ -81,6 +81,8 @@ public class NotificationAdapter extends ZYAdapter {
             vh.tvLabel.setVisibility(View.VISIBLE);
             vh.tvLabel.setText(notice.getLabelNameResId());
             vh.llContentModule.setVisibility(View.GONE);
+            // Clears the action a recycled notice row may still carry.
+            convertView.setOnClickListener(null);
         } else {
             vh.tvLabel.setVisibility(View.GONE);
             vh.llContentModule.setVisibility(View.VISIBLE);

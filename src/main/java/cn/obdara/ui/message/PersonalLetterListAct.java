@@ -140,9 +140,19 @@ public class PersonalLetterListAct extends BaseReceiverAct implements OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.personal_letter_list_act);
+        // The camera may outlive this screen: the file it writes to comes back with the state.
+        if (savedInstanceState != null) {
+            curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+        }
 
         init();
         initRecordModule();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cur_camera_image", curCameraImage);
     }
 
     @Override
@@ -1097,10 +1107,8 @@ public class PersonalLetterListAct extends BaseReceiverAct implements OnClickLis
                 // empty.
                 setPlListView(REFRESH, result);
 
+                // Pending text is cleared only after a successful send.
                 edtContent.setText("");
-                // Pending text and pictures are cleared only after a successful send.
-                addedImageList.clear();
-                addedTempImagelist.clear();
 
                 Intent i = new Intent();
                 i.setAction("startcity.action.plmessage.has.changed");
@@ -1113,6 +1121,10 @@ public class PersonalLetterListAct extends BaseReceiverAct implements OnClickLis
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
 
+                // Pictures go out once, as picked: a failed send drops them too, so the next send
+                // neither uploads them again nor puts them in place of the typed text.
+                addedImageList.clear();
+                addedTempImagelist.clear();
                 waitingView.hide();
             }
         };

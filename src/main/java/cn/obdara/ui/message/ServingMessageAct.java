@@ -91,9 +91,19 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 
 		// 设置界面视图
 		setContentView(R.layout.serving_message_act);
+		// The camera may outlive this screen: the file it writes to comes back with the state.
+		if (savedInstanceState != null) {
+			curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+		}
 
 		// 初始化
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cur_camera_image", curCameraImage);
 	}
 
 	@Override
@@ -783,6 +793,8 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 						return genDemoList(content);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						// Only a cancelled task is interrupted: it publishes nothing.
+						return null;
 					}
 				}
 
@@ -810,15 +822,15 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 				// The server's reply replaces the whole displayed list, as a REFRESH does.
 				setPlListView(REFRESH, result);
 				edtContent.setText("");
-
-				// 发送图片后的清空操作
-				addedImageList.clear();
-				addedTempImagelist.clear();
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				// 发送图片后的清空操作. Pictures go out once, as picked: a failed send drops them too, so
+				// the next send neither uploads them again nor puts them in place of the typed text.
+				addedImageList.clear();
+				addedTempImagelist.clear();
 				waitingView.hide();
 			}
 		};

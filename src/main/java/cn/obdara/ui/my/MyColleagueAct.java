@@ -132,8 +132,8 @@ public class MyColleagueAct extends BaseReceiverAct implements View.OnClickListe
 	curOrg = App.getCurrentUser().getDefaultOrganization();
 	curOrg = getAppSession().getCurrentUser().getDefaultOrganization();
 	// The official organization is not in orgList, so that default switches to the first remaining
-	// organization.
-	if(curOrg.getId()==AppConfig.OFFICIAL_ORG_ID){
+	// organization; a user in no other organization stays in the official one.
+	if(curOrg.getId()==AppConfig.OFFICIAL_ORG_ID && orgList.size()>0){
 	    curOrg = orgList.get(0);
 	}
 	tvHeaderCenter.setText(curOrg.getShortName());
@@ -253,6 +253,8 @@ public class MyColleagueAct extends BaseReceiverAct implements View.OnClickListe
      * what was stored.
      */
     private void updateContacts() {
+	// The organization asked for: the user may switch to another before the answer comes.
+	final int orgId = curOrg.getId();
 	updateContactsTask = new BizDataAsyncTask<List<OrgStructNode>>() {
 
 	    @Override
@@ -264,7 +266,7 @@ public class MyColleagueAct extends BaseReceiverAct implements View.OnClickListe
 	    @Override
 	    protected List<OrgStructNode> doExecute() throws ZYException,
 		    BizFailure {
-		return WeiboBiz.retrieveContacts(curOrg.getId());
+		return WeiboBiz.retrieveContacts(orgId);
 	    }
 
 	    @Override
@@ -272,7 +274,7 @@ public class MyColleagueAct extends BaseReceiverAct implements View.OnClickListe
 		ContactSqlHelper.getInstance(MyColleagueAct.this)
 			.updateContactsCache(result,
 				getAppSession().getCurrentUser().getId(),
-				curOrg.getId());
+				orgId);
 		allEmps = ContactSqlHelper.getInstance(MyColleagueAct.this)
 			.getEmployeeList(getAppSession().getCurrentUser().getId(),
 				curOrg.getId());
@@ -401,9 +403,9 @@ public class MyColleagueAct extends BaseReceiverAct implements View.OnClickListe
 
     private void updateView(float yPos) {
 	String name = "";
-	// Rounds y / height to the nearest index. With 271 px per letter, y=100 gives 0 and y=150
+	// The letter whose slot holds y. With 271 px per letter, y=100 and y=150 give 0 and y=300
 	// gives 1.
-	int i = (int) (yPos / pyItemHeight + 0.5f);
+	int i = (int) (yPos / pyItemHeight);
 	// A touch outside the letters leaves the name empty. The popup keeps its previous letter and
 	// the list does not move.
 	if (i >= 0 && i < curExistYpList.size()) {

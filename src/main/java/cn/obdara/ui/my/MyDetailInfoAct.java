@@ -80,8 +80,18 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
         // Edits go to this copy so each flag can be recomputed against rawUser; picking the
         // original value again clears that field's flag.
         modifiedUser = new User(rawUser);
+        // The camera may outlive this screen: the file it writes to comes back with the state.
+        if (savedInstanceState != null) {
+            curCameraImage = (File) savedInstanceState.getSerializable("cur_camera_image");
+        }
         init();
         setOnClickListener();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cur_camera_image", curCameraImage);
     }
 
     @Override
@@ -280,7 +290,8 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
     // 上传头像
     private void uploadAvatar(final File file) {
         // The avatar is uploaded and cached right away, apart from the save prompt. It sets no
-        // changed flag, so it never triggers the prompt in back().
+        // changed flag, so it never triggers the prompt in back(). Only the face is cached: the
+        // other edits wait for that prompt.
         new FileTransferProgressTask<String>(this, R.string.uploading,
                 R.string.upload) {
 
@@ -292,7 +303,8 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             @Override
             protected void onExecuteSucceeded(String data) {
                 modifiedUser.setFace(data);
-                getAppSession().updateCacheUser(modifiedUser);
+                rawUser.setFace(data);
+                getAppSession().updateCacheUser(rawUser);
                 // Shows the local cropped file rather than the returned face value.
                 ivAvatar.setImageBitmap(ImageZoomUtil.clipImage(Compress.compressPicToBitmap(file)));
                 //发送广播，通知其他引用到用户的地方更新用户缓存

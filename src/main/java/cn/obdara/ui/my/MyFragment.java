@@ -85,7 +85,9 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener
 	public void onFeedback(Intent intent)
 	{
 		String action = intent.getAction();
-		if(action.equals("startcity.action.subscribe.one.serving") || action.equals("startcity.action.unsubscribe.one.serving"))
+		// Until a detail load has succeeded there are no lists to edit; that load brings them as
+		// they are.
+		if((action.equals("startcity.action.subscribe.one.serving") || action.equals("startcity.action.unsubscribe.one.serving")) && mServings != null)
 		{
 			Serving backServing = intent.getParcelableExtra("serving");
 			if(action.equals("startcity.action.subscribe.one.serving"))
@@ -104,7 +106,7 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener
 			}
 			servingAdapter.notifyDataSetChanged();
 		}
-		else if(action.equals("startcity.action.exit.group"))
+		else if(action.equals("startcity.action.exit.group") && mGroups != null)
 		{
 			Group group = intent.getParcelableExtra("group");
 			int index = mGroups.indexOf(group);
@@ -316,6 +318,7 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener
 		// 初始化性别
 		int sex = user.getSex();
 		// Sex 1 shows the male icon and 0 the female icon. Any other value hides the icon.
+		ivSex.setVisibility(View.VISIBLE);
 		if (sex == 1)
 			ivSex.setImageResource(R.drawable.male);
 		else if (sex == 0)
@@ -324,11 +327,15 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener
 			ivSex.setVisibility(View.INVISIBLE);
 		// 初始化个性签名
 		String signature = user.getMood();
-		// The signature view is made visible only when the mood text is non-empty.
+		// The signature view is visible only when the mood text is non-empty.
 		if (!StringUtil.isEmpty(signature))
 		{
 			tvSingature.setVisibility(View.VISIBLE);
 			tvSingature.setText(signature);
+		}
+		else
+		{
+			tvSingature.setVisibility(View.GONE);
 		}
 		// 我的微博、收藏、同事
 		tvMyWeiboCount.setText(String.valueOf(user.getWeiboCount()));

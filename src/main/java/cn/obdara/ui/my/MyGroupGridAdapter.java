@@ -83,6 +83,10 @@ public class MyGroupGridAdapter extends BaseAdapter
 		{
 			ImageHolder.setAvatar(holder.image, group.getLogo(), R.drawable.default_group_logo);
 		}
+		else
+		{
+			holder.image.setImageResource(R.drawable.default_group_logo);
+		}
 
 		String groupName = group.getName();
 		holder.mName.setText(groupName);

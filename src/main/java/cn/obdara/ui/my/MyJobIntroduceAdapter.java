@@ -86,6 +86,9 @@ public class MyJobIntroduceAdapter extends BaseAdapter
 		{
 			ImageHolder.setAvatar(holder.ivLogo,
 					org.getLogUrl(), R.drawable.default_org_logo);
+		} else
+		{
+			holder.ivLogo.setImageResource(R.drawable.default_org_logo);
 		}
 
 		// When no headership is set, the generic member label is shown.

@@ -156,11 +156,11 @@ public class UserInfoAct extends BaseReceiverAct implements View.OnClickListener
 		super.onFeedback(intent);
 
 		// These broadcasts are applied only on the signed-in user's own profile. The lists they
-		// edit are set once a detail load succeeds.
+		// edit are set once a detail load succeeds, which brings them as they are.
 		if (isLoginUser()) {
 			String action = intent.getAction();
-			if (action.equals("startcity.action.subscribe.one.serving") //
-					|| action.equals("startcity.action.unsubscribe.one.serving")) {
+			if ((action.equals("startcity.action.subscribe.one.serving") //
+					|| action.equals("startcity.action.unsubscribe.one.serving")) && mServings != null) {
 
 				Serving backServing = intent.getParcelableExtra("serving");
 				if (action.equals("startcity.action.subscribe.one.serving")) {
@@ -175,7 +175,7 @@ public class UserInfoAct extends BaseReceiverAct implements View.OnClickListener
 				}
 				servingAdapter.notifyDataSetChanged();
 
-			} else if (action.equals("startcity.action.exit.group")) {
+			} else if (action.equals("startcity.action.exit.group") && mGroups != null) {
 				Group group = intent.getParcelableExtra("group");
 				int index = mGroups.indexOf(group);
 				if (index != -1) {
@@ -279,11 +279,13 @@ public class UserInfoAct extends BaseReceiverAct implements View.OnClickListener
 			break;
 
 		case R.id.iv_my_avatar:
-			Intent intent = new Intent(this, ImageAct.class);
-			ArrayList<AttachPic> picList = new ArrayList<AttachPic>();
-			picList.add(new AttachPic(null, null, user.getFace()));
-			intent.putParcelableArrayListExtra("pics", picList);
-			ActivityUtil.startActivity(this, intent);
+			if (null != user) {
+				Intent intent = new Intent(this, ImageAct.class);
+				ArrayList<AttachPic> picList = new ArrayList<AttachPic>();
+				picList.add(new AttachPic(null, null, user.getFace()));
+				intent.putParcelableArrayListExtra("pics", picList);
+				ActivityUtil.startActivity(this, intent);
+			}
 
 			break;
 
@@ -323,7 +325,9 @@ public class UserInfoAct extends BaseReceiverAct implements View.OnClickListener
 			break;
 
 		case R.id.btn_send_personal_letter:
-			sendPersonalLetter();
+			if (null != user) {
+				sendPersonalLetter();
+			}
 			break;
 
 		// On the own profile this button writes a weibo. For anyone else it opens a personal
@@ -367,6 +371,7 @@ public class UserInfoAct extends BaseReceiverAct implements View.OnClickListener
 		// 1 shows the male icon and 0 the female icon. Any other value hides the icon but keeps
 		// its space.
 		int sex = user.getSex();
+		ivSex.setVisibility(View.VISIBLE);
 		if (sex == 1) {
 			ivSex.setImageResource(R.drawable.male);
 		} else if (sex == 0) {
@@ -383,6 +388,8 @@ public class UserInfoAct extends BaseReceiverAct implements View.OnClickListener
 		if (!StringUtil.isEmpty(signature)) {
 			tvSingature.setVisibility(View.VISIBLE);
 			tvSingature.setText(signature);
+		} else {
+			tvSingature.setVisibility(View.GONE);
 		}
 	}
 

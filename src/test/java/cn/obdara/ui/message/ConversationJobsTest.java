@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +42,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +126,43 @@ public class ConversationJobsTest extends Scene {
 		views(root(chat), R.id.rl_audio_module).get(0).performClick();
 		Backend.waitUntil(() -> views(root(chat), R.id.iv_audio_playing).size() == 1);
 		assertEquals(3, PersonalLetterBiz.retrievePersonalLetters(listId, 0).size());
+	}
+
+	@Test
+	public void aPictureThatFailedToGoIsNotSentAgainInPlaceOfTheNextText() throws Exception {
+		PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi", "[]", "[]");
+		asWang();
+		PersonalLetterListAct chat = conversation();
+		Backend.waitUntil(() -> bubbles(chat).size() == 1);
+		click(chat, R.id.ll_add_pic);
+		pick(1);
+		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
+		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(chat).receiveResult(started(), 83921,
+				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
+		Backend.waitUntil(() -> chat.getString(R.string.network_not_available).equals(ShadowToast.getTextOfLatestToast()));
+		onWifi();
+		((EditText) chat.findViewById(R.id.edt_content)).setText("got it?");
+		click(chat, R.id.btn_send);
+		Backend.waitUntil(() -> bubbles(chat).size() == 2);
+		assertEquals("got it?", bubbles(chat).get(1));
+		assertEquals(0, views(root(chat), R.id.ll_attach_pic_cotainer).size());
+	}
+
+	@Test
+	public void aCameraPictureIsSentThoughTheScreenWasRecreatedMeanwhile() throws Exception {
+		PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi", "[]", "[]");
+		asWang();
+		ActivityController<PersonalLetterListAct> screen = Robolectric.buildActivity(PersonalLetterListAct.class,
+				conversation().getIntent()).setup();
+		click(screen.get(), R.id.ll_add_pic);
+		pick(0);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, 30);
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		Backend.waitUntil(() -> views(root(screen.get()), R.id.ll_attach_pic_cotainer).size() == 1);
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package cn.obdara.ui.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import cn.obdara.Backend;
@@ -20,6 +22,7 @@ import cn.obdara.server.Scene;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * What others did to me: comments on my weibo and my app items, likes, and the notifications I
@@ -91,6 +94,14 @@ public class InboxJobsTest extends Scene {
 		assertTrue(inGroup(wang, n.invitedTo));
 		answerNotice(n.list, 1, 1);
 		assertEquals(-1, memberState(n.beta, n.zhao));
+	}
+
+	@Test
+	public void aLabelRowThatShowedANoticeOpensNothing() throws Exception {
+		ListView list = notices().list;
+		View label = list.getAdapter().getView(list.getHeaderViewsCount(), row(list, 1), list);
+		label.performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static class Notices {

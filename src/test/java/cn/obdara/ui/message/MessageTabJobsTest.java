@@ -13,6 +13,7 @@ import cn.obdara.biz.PersonalLetterBiz;
 import cn.obdara.biz.WeiboBiz;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.Scene;
+import cn.zytec.java.utils.DatetimeUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class MessageTabJobsTest extends Scene {
 		comment(hello, "nice");
 		WeiboBiz.likeWeibo(hello.getWeiboId());
 		WeiboBiz.publishWeibo("lunch? @Wang", "[]");
-		PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi Wang", "[]", "[]");
+		int sent = PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi Wang", "[]", "[]").getPLMessage().getLastMessage().getMtime();
 
 		asWang();
 		onWifi();
@@ -50,6 +51,7 @@ public class MessageTabJobsTest extends Scene {
 		View letter = row(list, 5);
 		assertEquals("Li", text(letter, R.id.tv_pl_msg_name));
 		assertEquals("Li: hi Wang", text(letter, R.id.tv_pl_msg_content));
+		assertEquals(DatetimeUtil.convertDateTime(sent), text(letter, R.id.tv_pl_msg_time));
 		assertEquals("1", count(list, 5, R.id.tv_pl_msg_count));
 
 		row(list, 2).performClick();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,12 +15,18 @@ import cn.obdara.Backend;
 import cn.obdara.R;
 import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.PersonalLetterBiz;
+import cn.obdara.biz.WeiboBiz;
+import cn.obdara.local.data.ContactSqlHelper;
 import cn.obdara.model.PLMessage;
 import cn.obdara.server.Scene;
 import cn.obdara.ui.model.MemberItem;
 
 import org.junit.Before;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -80,5 +88,52 @@ public class NewLetterJobsTest extends Scene {
 		assertEquals("hello Li", received.getLastMessage().getContent());
 		assertEquals(acme, received.getOrgId());
 		assertTrue(received.getNewMsgCount() == 1);
+	}
+
+	@Test
+	public void aColleaguePickedBeforeAFailedReloadIsPickedAgainByATap() throws Exception {
+		asWang();
+		messageTab().getRootView().findViewById(R.id.btn_send_pl).performClick();
+		ChooseMemberCanChangeOrgAct chooser = next(ChooseMemberCanChangeOrgAct.class);
+		ListView members = (ListView) chooser.findViewById(R.id.lv_member_list);
+		Backend.waitUntil(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+		members.performItemClick(null, 1, 1);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(chooser, R.id.btn_update);
+		Backend.waitUntil(() -> chooser.getString(R.string.network_not_available).equals(ShadowToast.getTextOfLatestToast()));
+		onWifi();
+		members.performItemClick(null, 1, 1);
+		click(chooser, R.id.btn_ok);
+		assertEquals("Li", text(next(PersonalLetterListAct.class), R.id.tv_header_center_text));
+	}
+
+	@Test
+	public void colleaguesLoadingWhenISwitchOrganisationAreKeptForTheirOwn() throws Exception {
+		asWang();
+		int beta = OrganizationBiz.createOrganization("Beta Ltd", "Beta", "Wang", false).getDefaultOrgId();
+		noContactsCached(wang, beta);
+		ContactSqlHelper.getInstance(app).updateContactsCache(WeiboBiz.retrieveContacts(acme), wang.getId(), acme);
+		asWang();
+		ListView tab = messageTab();
+
+		// Beta's colleagues are fetched, and come back once I have switched to Acme
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tab.getRootView().findViewById(R.id.btn_send_pl).performClick();
+		ChooseMemberCanChangeOrgAct chooser = next(ChooseMemberCanChangeOrgAct.class);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		click(chooser, R.id.tv_header_center);
+		((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_org_list)).performItemClick(null, 0, 0);
+		idle();
+		assertEquals("Li", ((MemberItem) ((ListView) chooser.findViewById(R.id.lv_member_list)).getAdapter().getItem(1)).getEmployee().getName());
+		assertEquals(1, ContactSqlHelper.getInstance(app).getEmployeeList(wang.getId(), beta).size());
+	}
+
+	@Test
+	public void inNoOrganisationButTheSquareTheChooserOpensOnIt() throws Exception {
+		Backend.signUp("13800000003", "Zhao", "secret");
+		messageTab().getRootView().findViewById(R.id.btn_send_pl).performClick();
+		assertEquals("Square", text(next(ChooseMemberCanChangeOrgAct.class), R.id.tv_header_center));
 	}
 }

@@ -29,6 +29,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +127,13 @@ public class EditProfileJobsTest extends Scene {
 		MySexSettingAct sex = next(MySexSettingAct.class);
 		click(sex, R.id.ll_female);
 		reply(detail, sex);
+		// an avatar uploaded meanwhile is kept on its own, without the edits
+		click(detail, R.id.my_photo_ll);
+		pick(1);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture("pick.jpg", 50, 90))));
+		crop(detail);
+		Backend.waitUntil(() -> App.getCurrentUser().getFace() != null);
 
 		detail.onBackPressed();
 		assertEquals(detail.getString(R.string.user_info_has_changed),
@@ -132,6 +141,22 @@ public class EditProfileJobsTest extends Scene {
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(detail.isFinishing());
 		assertEquals("1", stored(li.getId(), "sex"));
+		assertEquals(1, App.getCurrentUser().getSex());
+		assertEquals(stored(li.getId(), "face"), App.getCurrentUser().getFace());
+	}
+
+	@Test
+	public void aCameraShotIsCroppedThoughTheScreenWasRecreatedMeanwhile() throws Exception {
+		Backend.signUp("13800000001", "Li", "secret");
+		ActivityController<MyDetailInfoAct> screen = Robolectric.buildActivity(MyDetailInfoAct.class,
+				new Intent().putExtra("key_user_instance", App.getCurrentUser())).setup();
+		click(screen.get(), R.id.my_photo_ll);
+		pick(0);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+				shadowOf(screen.get()).getNextStartedActivityForResult().intent.getStringExtra("key_source_image_path"));
 	}
 
 	@Test

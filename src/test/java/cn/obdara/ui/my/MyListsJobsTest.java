@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,14 +15,19 @@ import cn.obdara.biz.FavoriteBiz;
 import cn.obdara.biz.FriendsBiz;
 import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.WeiboBiz;
+import cn.obdara.local.data.ContactSqlHelper;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.Scene;
+import cn.obdara.ui.MainAct;
 import cn.zytec.android.utils.DensityUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * My lists, each opened from the My tab: my weibo, my favourites, my colleagues, whom I follow.
@@ -80,10 +86,13 @@ public class MyListsJobsTest extends Scene {
 		assertEquals(Arrays.asList("Zhao"), rowTexts(list, R.id.tv_member_category, R.id.tv_name));
 		((EditText) colleagues.findViewById(R.id.edt_search_member_key)).setText("");
 
-		// the index bar's height is split among its letters (W, Z): this falls on the second
-		float lastLetterY = (colleagues.getWindowManager().getDefaultDisplay().getHeight() - DensityUtil.dip2px(colleagues, 98)) * 0.6f;
+		// the index bar's height is split among its letters (W, Z): 0.3 of it is the first's lower half, 0.6 the second's
+		float bar = colleagues.getWindowManager().getDefaultDisplay().getHeight() - DensityUtil.dip2px(colleagues, 98);
 		long now = SystemClock.uptimeMillis();
-		colleagues.findViewById(R.id.ll_py_action_bar).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, lastLetterY, 0));
+		View index = colleagues.findViewById(R.id.ll_py_action_bar);
+		index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, bar * 0.3f, 0));
+		assertEquals("W", text(colleagues, R.id.tv_py_name));
+		index.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, bar * 0.6f, 0));
 		assertEquals("Z", text(colleagues, R.id.tv_py_name));
 		assertEquals(list.getHeaderViewsCount() + 2, list.getSelectedItemPosition());
 
@@ -100,6 +109,38 @@ public class MyListsJobsTest extends Scene {
 
 		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
 		assertEquals(qian.getId(), started(UserInfoAct.class).getIntExtra("key_user_id", 0));
+	}
+
+	@Test
+	public void colleaguesLoadingWhenISwitchOrganisationAreKeptForTheirOwn() throws Exception {
+		User li = Backend.signUp("13800000001", "Li", "secret");
+		int beta = OrganizationBiz.createOrganization("Beta Ltd", "Beta", "Li", false).getDefaultOrgId();
+		int acme = OrganizationBiz.createOrganization("Acme Corporation", "Acme", "Li", false).getDefaultOrgId();
+		member("13800000002", "Wang", acme);
+		member("13800000004", "Qian", beta);
+		noContactsCached(li, acme);
+		ContactSqlHelper.getInstance(app).updateContactsCache(WeiboBiz.retrieveContacts(beta), li.getId(), beta);
+		MainAct main = openMyTab();
+
+		// Acme's colleagues are fetched, and come back once I have switched to Beta
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		click(main, R.id.ll_my_colleague);
+		MyColleagueAct colleagues = next(MyColleagueAct.class);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		click(colleagues, R.id.tv_header_center);
+		shadowOf((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_org_list)).performItemClick(0);
+		idle();
+		assertEquals(Arrays.asList("Qian"), rowTexts((ListView) colleagues.findViewById(R.id.lv_member_list), R.id.tv_name));
+		assertEquals(2, ContactSqlHelper.getInstance(app).getEmployeeList(li.getId(), acme).size());
+	}
+
+	@Test
+	public void inNoOrganisationButTheSquareMyColleaguesOpenOnIt() throws Exception {
+		Backend.signUp("13800000001", "Li", "secret");
+		click(openMyTab(), R.id.ll_my_colleague);
+		assertEquals("Square", text(next(MyColleagueAct.class), R.id.tv_header_center));
 	}
 
 	@Test

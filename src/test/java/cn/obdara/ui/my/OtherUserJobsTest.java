@@ -1,9 +1,13 @@
 package cn.obdara.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,7 +18,9 @@ import cn.obdara.biz.PersonalLetterBiz;
 import cn.obdara.biz.UserBiz;
 import cn.obdara.biz.WeiboBiz;
 import cn.obdara.local.data.FollowedUserSqlHelper;
+import cn.obdara.model.Group;
 import cn.obdara.model.PLMessage;
+import cn.obdara.model.Serving;
 import cn.obdara.model.User;
 import cn.obdara.server.Scene;
 import cn.obdara.ui.message.PersonalLetterListAct;
@@ -23,6 +29,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Another user's profile, opened by id (a list row) or by @name (a weibo's text).
@@ -104,6 +111,19 @@ public class OtherUserJobsTest extends Scene {
 		Backend.logIn("13800000002", "secret");
 		PLMessage received = (PLMessage) PersonalLetterBiz.retrievePLMessages(0).get(0);
 		assertEquals("hi Wang", received.getLastMessage().getContent());
+	}
+
+	@Test
+	public void myProfileNotLoadedYetTakesWritingAServiceSubscribedAndAGroupLeftWithoutEffect() throws Exception {
+		User li = Backend.signUp("13800000001", "Li", "secret");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		UserInfoAct profile = open(UserInfoAct.class, new Intent(app, UserInfoAct.class).putExtra("key_user_id", li.getId()));
+		Backend.waitUntil(() -> profile.getString(R.string.network_not_available).equals(ShadowToast.getTextOfLatestToast()));
+		profile.sendBroadcast(new Intent("startcity.action.subscribe.one.serving").putExtra("serving", new Serving()));
+		profile.sendBroadcast(new Intent("startcity.action.exit.group").putExtra("group", new Group(1)));
+		idle();
+		click(profile, R.id.btn_send_personal_letter);
+		assertFalse(profile.isFinishing());
 	}
 
 	private static UserInfoAct profile(Intent intent) throws Exception {
