@@ -40,6 +40,7 @@ import cn.obdara.model.Weibo;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.find.AppCommentAct;
 import cn.obdara.ui.find.GroupMessageAct;
+import cn.obdara.ui.model.ImageInFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -313,6 +314,14 @@ public abstract class Scene {
 		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return file;
+	}
+
+	/** Answers the app's image list, which screen started last, with one new 40 x 30 picture. */
+	protected static void pickOnePicture(Activity screen) throws Exception {
+		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
+		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
+		shadowOf(screen).receiveResult(started(), 83921,
+				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
 	}
 
 	/** What the last screen started. */

@@ -29,7 +29,6 @@ import cn.obdara.model.PersonalLetter;
 import cn.obdara.model.User;
 import cn.obdara.model.Weibo;
 import cn.obdara.server.Scene;
-import cn.obdara.ui.model.ImageInFolder;
 import cn.obdara.util.FileUtil;
 import cn.obdara.util.ui.ImageAct;
 import cn.obdara.widget.scrollview.PullScrollView;
@@ -37,7 +36,6 @@ import cn.obdara.widget.scrollview.PullScrollView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -92,10 +90,7 @@ public class ConversationJobsTest extends Scene {
 		Backend.waitUntil(() -> bubbles(chat).size() == 1);
 		click(chat, R.id.ll_add_pic);
 		pick(1);
-		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
-		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
-		shadowOf(chat).receiveResult(started(), 83921,
-				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
+		pickOnePicture(chat);
 		Backend.waitUntil(() -> views(root(chat), R.id.ll_attach_pic_cotainer).size() == 1);
 		((ViewGroup) views(root(chat), R.id.ll_attach_pic_cotainer).get(0)).getChildAt(0).performClick();
 		assertEquals(1, next(ImageAct.class).getIntent().getParcelableArrayListExtra("pics").size());
@@ -136,11 +131,8 @@ public class ConversationJobsTest extends Scene {
 		Backend.waitUntil(() -> bubbles(chat).size() == 1);
 		click(chat, R.id.ll_add_pic);
 		pick(1);
-		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
-		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		shadowOf(chat).receiveResult(started(), 83921,
-				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
+		pickOnePicture(chat);
 		Backend.waitUntil(() -> chat.getString(R.string.network_not_available).equals(ShadowToast.getTextOfLatestToast()));
 		onWifi();
 		((EditText) chat.findViewById(R.id.edt_content)).setText("got it?");

@@ -20,11 +20,9 @@ import cn.obdara.biz.ServingBiz;
 import cn.obdara.model.Serving;
 import cn.obdara.model.ServingMessage;
 import cn.obdara.server.Scene;
-import cn.obdara.ui.model.ImageInFolder;
 import cn.obdara.widget.scrollview.PullScrollView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -75,10 +73,7 @@ public class ServiceMessageJobsTest extends Scene {
 		click(chat, R.id.btn_send);
 		Backend.waitUntil(() -> texts(body, R.id.tv_content).size() == 20 && texts(body, R.id.tv_content).get(19).equals("need help"));
 		click(chat, R.id.ll_add_pic_from_filesys);
-		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
-		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
-		shadowOf(chat).receiveResult(started(), 83921,
-				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
+		pickOnePicture(chat);
 		Backend.waitUntil(() -> views(body, R.id.ll_attach_pic_cotainer).size() == 1);
 		List<?> sent = ServingBiz.retrieveMessages(helpdesk, 0);
 		assertEquals(chat.getString(R.string.publish_pic), ((ServingMessage) sent.get(sent.size() - 1)).getContent());
@@ -91,11 +86,8 @@ public class ServiceMessageJobsTest extends Scene {
 		asWang();
 		ServingMessageAct chat = open(ServingMessageAct.class, new Intent().putExtra("serving", subscribed(helpdesk)));
 		click(chat, R.id.ll_add_pic_from_filesys);
-		ArrayList<ImageInFolder> picked = new ArrayList<ImageInFolder>();
-		picked.add(new ImageInFolder(picture("p.jpg", 40, 30).getPath()));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		shadowOf(chat).receiveResult(started(), 83921,
-				new Intent().putParcelableArrayListExtra("selected_image_list", picked));
+		pickOnePicture(chat);
 		Backend.waitUntil(() -> chat.getString(R.string.network_not_available).equals(ShadowToast.getTextOfLatestToast()));
 		onWifi();
 		((EditText) chat.findViewById(R.id.edt_content)).setText("need help");
