@@ -1150,7 +1150,7 @@ public class PersonalLetterListAct extends BaseReceiverAct implements OnClickLis
 
         switch (requestCode) {
             // picture taken with the camera
-            case 4765:
+            case SelectPictureUtil.REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // The camera picture is passed to notifySystemScanOneFile, then queued and
                     // sent at once.
@@ -1161,10 +1161,10 @@ public class PersonalLetterListAct extends BaseReceiverAct implements OnClickLis
 
                 break;
             // pictures chosen from the image list
-            case 4767:
-                if (resultCode == 83921) {
+            case SelectPictureUtil.REQUEST_IMAGE_SELECT:
+                if (resultCode == SelectPictureUtil.RESULT_IMAGE_SELECT_OK) {
                     // The chosen pictures replace the pending list and are sent at once. This
-                    // request accepts only result code 83921.
+                    // request accepts only RESULT_IMAGE_SELECT_OK.
                     addedTempImagelist = data.getParcelableArrayListExtra("selected_image_list");
 
                     send(false, 0);

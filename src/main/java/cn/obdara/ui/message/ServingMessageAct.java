@@ -892,7 +892,7 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 4765:
+		case SelectPictureUtil.REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				SelectPictureUtil.notifySystemScanOneFile(this, curCameraImage);
 
@@ -904,8 +904,8 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 				send();
 			}
 			break;
-		case 4767:
-			if (resultCode == 83921) {
+		case SelectPictureUtil.REQUEST_IMAGE_SELECT:
+			if (resultCode == SelectPictureUtil.RESULT_IMAGE_SELECT_OK) {
 				// The gallery result replaces the pending list instead of appending to it.
 				addedTempImagelist = data
 						.getParcelableArrayListExtra("selected_image_list");

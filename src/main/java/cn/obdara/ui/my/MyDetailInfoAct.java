@@ -320,7 +320,7 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 4765: {
+            case SelectPictureUtil.REQUEST_CAMERA: {
                 // 如果拍照成功，则调用图片裁剪程序进行图片处理
                 if (resultCode == RESULT_OK) {
                     // Both picture sources pass a file path to CropImageActivity under request 31.
@@ -331,7 +331,7 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
                 }
                 break;
             }
-            case 4766: { // get image from file system
+            case SelectPictureUtil.REQUEST_SYSTEM_GALLERY: { // get image from file system
                 if (resultCode == RESULT_OK) {
                     Intent src2tar = new Intent(this, CropImageActivity.class);
                     String filePath = SelectPictureUtil.getPicRealPathFromURI(this, data);
