@@ -166,10 +166,11 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 		
 		Intent i=getIntent();
 		action=i.getIntExtra(AppConfig.ActionCode.ACTION_KEY, -1);
-		// The action decides both the setup here and what OK does: 57 creates a group, 58 adds
-		// members, 59 shares. For 58, the org comes from the intent and the header gets no click
+		// The action decides both the setup here and what OK does: CHOOSE_MEMBERS_FOR_CREATE creates
+		// a group, CHOOSE_MEMBERS_FOR_ADD adds members, CHOOSE_MEMBERS_FOR_SHARE shares. For adding,
+		// the org comes from the intent and the header gets no click
 		// listener, so the org cannot be switched.
-		if(action==58){
+		if(action==AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_ADD){
 			
 			tvHeaderCenter.setCompoundDrawables(null, null, null, null);
 			
@@ -179,7 +180,7 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 			ArrayList<User> users=plmessage.getMemberList();
 			transPLMsgMembersToMemberItems(users);
 			
-		}else if(action==57){
+		}else if(action==AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_CREATE){
 			
 			curOrg=getAppSession().getCurrentUser().getDefaultOrganization();
 			if(curOrg.getId()==AppConfig.OFFICIAL_ORG_ID&&orgList.size()>0){
@@ -190,7 +191,7 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 			
 			tvHeaderCenter.setOnClickListener(this);
 			
-		}else if(action==59){
+		}else if(action==AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_SHARE){
 			curOrg=getAppSession().getCurrentUser().getDefaultOrganization();
 			if(curOrg.getId()==AppConfig.OFFICIAL_ORG_ID&&orgList.size()>0){
 				curOrg=orgList.get(0);
@@ -262,11 +263,11 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 				App.Logger.t(this, R.string.please_choose_dialog_members);
 			}else{
 				
-				if(action==57){
+				if(action==AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_CREATE){
 					createPlMessage();
-				}else if(action==58){
+				}else if(action==AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_ADD){
 					addMemberToPlMessage();
-				}else if(action==59){
+				}else if(action==AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_SHARE){
 					share();
 				}
 				

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.adapter.ZYAdapter;
 import cn.obdara.biz.PersonalLetterBiz;
@@ -160,8 +161,7 @@ public class MessageGroupAdapter extends ZYAdapter{
 				public void onClick(View v) {
 					Intent i = new Intent(context, PersonalLetterListAct.class);
 					i.putExtra("pl_msg", plMsg);
-					// The list opens for a result with request code 29.
-					ActivityUtil.startActivityForResult((Activity)context, i, 29);
+					ActivityUtil.startActivityForResult((Activity)context, i, AppConfig.RequestCode.SHOW_PERSONAL_LETTER_LIST);
 				}
 			 });
 			 

@@ -63,7 +63,7 @@ public class MyMessageFragment extends BaseTabFragment{
 			@Override
 			public void onClick(View v) {
 				Intent i  = new Intent(mainAct,ChooseMemberCanChangeOrgAct.class);
-				i.putExtra(AppConfig.ActionCode.ACTION_KEY, 57);
+				i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_CREATE);
 				ActivityUtil.startActivity(mainAct, i);
 			}
 		});

@@ -63,7 +63,7 @@ public class PlMessageMembersAct extends BaseReceiverAct {
                     Intent i = new Intent(PlMessageMembersAct.this, ChooseMemberCanChangeOrgAct.class);
                     i.putExtra("org", org);
                     i.putExtra("group", plmessage);
-                    i.putExtra(AppConfig.ActionCode.ACTION_KEY, 58);
+                    i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_ADD);
                     ActivityUtil.startActivity(PlMessageMembersAct.this, i);
                 }
             }

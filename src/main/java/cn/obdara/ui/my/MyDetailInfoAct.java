@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.UserBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -23,6 +24,7 @@ import cn.obdara.exception.ZYException;
 import cn.obdara.model.Area;
 import cn.obdara.model.User;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.home.ChooseProvinceAct;
 import cn.obdara.util.ui.PromptOkCancel;
 import cn.obdara.util.ui.image.CropImageActivity;
@@ -186,19 +188,19 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             case R.id.my_name_ll: {
                 Intent intent = new Intent(this, MyNameSettingAct.class);
                 intent.putExtra("key_user_name", modifiedUser.getUserName());
-                ActivityUtil.startActivityForResult(this, intent, 1006);
+                ActivityUtil.startActivityForResult(this, intent, ExtraConfig.MyInfoRequestCode.EDIT_NAME);
                 break;
             }
             case R.id.my_sex_ll: {
                 Intent intent = new Intent(this, MySexSettingAct.class);
                 intent.putExtra("key_user_sex", modifiedUser.getSex());
-                ActivityUtil.startActivityForResult(this, intent, 1005);
+                ActivityUtil.startActivityForResult(this, intent, ExtraConfig.MyInfoRequestCode.EDIT_SEX);
                 break;
             }
             case R.id.my_sign_ll:{
                 Intent intent = new Intent(this, MySignSettingAct.class);
                 intent.putExtra("key_user_signature", modifiedUser.getMood());
-                ActivityUtil.startActivityForResult(this, intent, 1002);
+                ActivityUtil.startActivityForResult(this, intent, ExtraConfig.MyInfoRequestCode.EDIT_SIGNATURE);
                 break;
             }
             case R.id.my_location_ll:
@@ -210,7 +212,7 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             case R.id.my_email_ll:
                 Intent intent = new Intent(this, MyEmailSettingAct.class);
                 intent.putExtra(MyEmailSettingAct.KEY_USER_EMAIL, modifiedUser.getEmail());
-                ActivityUtil.startActivityForResult(this, intent, 1001);
+                ActivityUtil.startActivityForResult(this, intent, ExtraConfig.MyInfoRequestCode.EDIT_EMAIL);
                 break;
             default:
                 break;
@@ -323,11 +325,11 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             case SelectPictureUtil.REQUEST_CAMERA: {
                 // 如果拍照成功，则调用图片裁剪程序进行图片处理
                 if (resultCode == RESULT_OK) {
-                    // Both picture sources pass a file path to CropImageActivity under request 31.
+                    // Both picture sources pass a file path to CropImageActivity under CROP_IMAGE.
                     Intent src2tar2 = new Intent(this, CropImageActivity.class);
                     // Put filepath only as extra
                     src2tar2.putExtra("key_source_image_path", curCameraImage.getAbsolutePath());
-                    ActivityUtil.startActivityForResult(this, src2tar2, 31);
+                    ActivityUtil.startActivityForResult(this, src2tar2, AppConfig.RequestCode.CROP_IMAGE);
                 }
                 break;
             }
@@ -336,13 +338,13 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
                     Intent src2tar = new Intent(this, CropImageActivity.class);
                     String filePath = SelectPictureUtil.getPicRealPathFromURI(this, data);
                     src2tar.putExtra("key_source_image_path", filePath);
-                    ActivityUtil.startActivityForResult(this, src2tar, 31);
+                    ActivityUtil.startActivityForResult(this, src2tar, AppConfig.RequestCode.CROP_IMAGE);
                 }
                 break;
             }
-            case 31: {// 如果调用裁剪程序成功，则上传用户头像
-                // The crop screen reports success with result code 46, not RESULT_OK.
-                if (resultCode == 46) {
+            case AppConfig.RequestCode.CROP_IMAGE: {// 如果调用裁剪程序成功，则上传用户头像
+                // The crop screen reports success with CROP_IMAGE_OK, not RESULT_OK.
+                if (resultCode == AppConfig.ResultCode.CROP_IMAGE_OK) {
                     File image = (File) data.getSerializableExtra("key_croped_image_path");
                     uploadAvatar(image);
                 }
@@ -351,14 +353,14 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             // The settings-screen cases read data without checking resultCode. Each screen must
             // therefore return an intent holding its key on every exit, as MyEmailSettingAct does
             // in onPreFinish.
-            case 1006: {
+            case ExtraConfig.MyInfoRequestCode.EDIT_NAME: {
                 String userName = data.getStringExtra("key_user_name");
                 isNameChanged = !userName.equals(rawUser.getUserName());
                 tvName.setText(userName);
                 modifiedUser.setUserName(userName);
                 break;
             }
-            case 1005: {
+            case ExtraConfig.MyInfoRequestCode.EDIT_SEX: {
                 // A missing extra gives -1, which shows blank and counts as changed unless the
                 // original sex is also -1.
                 int sex = data.getIntExtra("key_user_sex", -1);
@@ -376,14 +378,14 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
                 modifiedUser.setSex(sex);
                 break;
             }
-            case 1002: {
+            case ExtraConfig.MyInfoRequestCode.EDIT_SIGNATURE: {
                 String signature = data.getStringExtra("key_user_signature");
                 isSignatureChanged = !signature.equals(rawUser.getMood());
                 tvSignature.setText(signature);
                 modifiedUser.setMood(signature);
                 break;
             }
-            case 1001: {
+            case ExtraConfig.MyInfoRequestCode.EDIT_EMAIL: {
                 String email = data.getStringExtra(MyEmailSettingAct.KEY_USER_EMAIL);
                 isEmailChanged = !email.equals(rawUser.getEmail());
                 tvEmail.setText(email);
