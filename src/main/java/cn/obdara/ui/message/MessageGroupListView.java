@@ -29,7 +29,7 @@ public class MessageGroupListView extends BaseListView {
 		// An empty result leaves both the list and the footer as they were.
 		if(baseModels.size()!=0){
 			switch (operateType) {
-			case 1:
+			case REFRESH_NEW:
 				// keep the regular entries, replace the private letter entries
 				for (Iterator<BaseModel> iterator = listData.iterator(); iterator.hasNext();) {
 					BaseModel msg = iterator.next();
@@ -39,15 +39,15 @@ public class MessageGroupListView extends BaseListView {
 				listData.addAll(baseModels);
 				break;
 				
-			case 3:
+			case REFRESH_FOOTER:
 				listData.addAll(baseModels);
 				break;
 			default:
 				break;
 			}
-			// A page of fewer than 20 is taken as the last one, so no further footer load is
+			// A page of fewer than PAGE_COUNT is taken as the last one, so no further footer load is
 			// offered.
-			if (baseModels.size() < 20) {
+			if (baseModels.size() < PAGE_COUNT) {
 				mFooterView.setVisibility(View.GONE);
 			} else {
 				mFooterView.setVisibility(View.VISIBLE);

@@ -35,9 +35,9 @@ public class NotificationListView extends BaseListView {
     @Override
     protected void onRefreshSucceed(List<BaseModel> baseModels, int operateType) {
         super.onRefreshSucceed(baseModels, operateType);
-        // Only when operateType is 1 are the common group and follow counts updated and the
+        // Only on REFRESH_NEW are the common group and follow counts updated and the
         // count-changed broadcast sent.
-        if (operateType == 1) {
+        if (operateType == REFRESH_NEW) {
             MainAct.getNewMessageCount().updateCommonGroupMsgCount();
             MainAct.getNewMessageCount().updateFollowMsgCount();
             activity.sendBroadcast(new Intent("startcity.action.new.message.count.changed"));

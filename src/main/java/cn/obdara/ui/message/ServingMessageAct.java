@@ -259,13 +259,13 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 			protected List<BaseModel> doExecute() throws ZYException,
 					BizFailure {
 				List<BaseModel> list = null;
-				if (operate == 1) {
+				if (operate == REFRESH) {
 					list = ServingBiz.retrieveMessages(serving.getId(), 0);
-				} else if (operate == 2) {
+				} else if (operate == LOAD_MORE) {
 					list = ServingBiz.retrieveMessages(serving.getId(),
 							((ServingMessage) servingMsgList.get(0)).getId());
 				} else {
-					// Only REFRESH (1) and LOAD_MORE (2) are valid.
+					// Only REFRESH and LOAD_MORE are valid.
 					throw new RuntimeException(
 							"you invoke this method with a invalid value of operate!");
 				}

@@ -29,7 +29,7 @@ public class WeiboCommentListView extends BaseListView {
 		super.onRefreshSucceed(baseModelList, operateType);
 
 		// 刷新最新数据后更新新消息计数并通知
-		if (operateType == 1) {
+		if (operateType == REFRESH_NEW) {
 			MainAct.getNewMessageCount().updateWeiboCommentCount();
 
 			Intent i = new Intent();
