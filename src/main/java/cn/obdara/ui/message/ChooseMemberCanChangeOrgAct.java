@@ -744,16 +744,17 @@ public class ChooseMemberCanChangeOrgAct extends BaseAct implements View.OnClick
 	private BizDataAsyncTask<PersonalLetterInfo> createPlMessageTask;
 	private void createPlMessage(){
 		// An id of -1 marks a group that has not been created yet. No server call happens here;
-		// the next screen receives it. Type 2 is used for more than one member, otherwise type 1.
+		// the next screen receives it. A group of more than one member is MESSAGE_TYPE_MULTIPLE,
+		// otherwise MESSAGE_TYPE_DUAL.
 		PLMessage plMsg=new PLMessage(-1);
 		ArrayList<User> users=genSelectedUsers();
 		plMsg.setMemberList(users);
 		plMsg.setOrgId(curOrg.getId());
 		plMsg.setOrgName(curOrg.getName());
 		if(users.size()>1){
-			plMsg.setType(2);
+			plMsg.setType(PLMessage.MESSAGE_TYPE_MULTIPLE);
 		}else{
-			plMsg.setType(1);
+			plMsg.setType(PLMessage.MESSAGE_TYPE_DUAL);
 		}
 		
 		Intent i=new Intent(this, PersonalLetterListAct.class);

@@ -132,11 +132,10 @@ public class MessageGroupAdapter extends ZYAdapter{
 			 vh.llRegularMsgModule.setVisibility(View.GONE);
 			 vh.llPLModule.setVisibility(View.VISIBLE);
 			 final PLMessage plMsg = (PLMessage) msg;
-			 // 2: group message, 1: single conversation
-			 if(plMsg.getType() == 2){
+			 if(plMsg.getType() == PLMessage.MESSAGE_TYPE_MULTIPLE){
 				 ImageHolder.setAvatar(vh.ivPLMsgAvatar, plMsg.getFromFace());
 				 vh.tvPLMsgName.setText(plMsg.getMembersNameString());
-			 }else if(plMsg.getType() == 1){
+			 }else if(plMsg.getType() == PLMessage.MESSAGE_TYPE_DUAL){
 				 // A single conversation takes its avatar and name from the first member, so its
 				 // member list must not be empty.
 				 ImageHolder.setAvatar(vh.ivPLMsgAvatar, ((User) plMsg.getMemberList().get(0)).getFace());

@@ -185,8 +185,7 @@ public class PersonalLetterListAct extends BaseReceiverAct implements OnClickLis
         LinearLayout llShowMembers = (LinearLayout) findViewById(R.id.ll_show_members);
 
         TextView tvCenterText = (TextView) findViewById(R.id.tv_header_center_text);
-        // type 1: one-to-one conversation
-        if (plMessage.getType() == 1) {
+        if (plMessage.getType() == PLMessage.MESSAGE_TYPE_DUAL) {
             llShowMembers.setVisibility(View.GONE);
             tvCenterText.setText(plMessage.getMemberList().get(0).getUserName());
         } else {

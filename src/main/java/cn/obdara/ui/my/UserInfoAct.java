@@ -524,11 +524,11 @@ public class UserInfoAct extends BaseReceiverAct implements View.OnClickListener
 
 		plMsg.setMemberList(users);
 		plMsg.setOrgId(AppConfig.OFFICIAL_ORG_ID);		
-		// The list holds exactly one user here, so the type is always 1.
+		// The list holds exactly one user here, so the type is always MESSAGE_TYPE_DUAL.
 		if (users.size() > 1) {
-			plMsg.setType(2);
+			plMsg.setType(PLMessage.MESSAGE_TYPE_MULTIPLE);
 		} else {
-			plMsg.setType(1);
+			plMsg.setType(PLMessage.MESSAGE_TYPE_DUAL);
 		}
 
 		Intent i = new Intent(this, PersonalLetterListAct.class);
