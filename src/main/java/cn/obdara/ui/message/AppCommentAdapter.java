@@ -92,9 +92,9 @@ public class AppCommentAdapter extends ZYAdapter {
 		vh.tvName.setText(appComment.getUname());
 
 		// The comment type must be a key of Weibo.TYPE_STRING_RES_MAP to resolve the label string.
-		vh.tvPromptContent.setText(new StringBuilder(String.valueOf(context.getString(R.string.comment_your_something)))
-				.append(context.getString(Weibo.TYPE_STRING_RES_MAP.get(appComment.getType()))).append(": ")
-				.append(appComment.getComment()).toString());
+		vh.tvPromptContent.setText(context.getString(R.string.comment_your_something)
+				+ context.getString(Weibo.TYPE_STRING_RES_MAP.get(appComment.getType())) + ": "
+				+ appComment.getComment());
 
 		// A null org name means the post was deleted. Every view is reset here because rows are
 		// recycled.
@@ -111,8 +111,8 @@ public class AppCommentAdapter extends ZYAdapter {
 			convertView.setOnClickListener(null);
 		}
 		else {
-			vh.tvTimeAndForm.setText(new StringBuilder(String.valueOf(DatetimeUtil.convertDateTime(appComment.getCtime()))).append("  ")
-					.append(context.getString(R.string.from)).append(app.getOrgName()).toString());
+			vh.tvTimeAndForm.setText(DatetimeUtil.convertDateTime(appComment.getCtime()) + "  "
+					+ context.getString(R.string.from) + app.getOrgName());
 
 			vh.tvWeiboContent.setText(app.getSummary());
 
@@ -130,7 +130,7 @@ public class AppCommentAdapter extends ZYAdapter {
 			if (app.getAttachFiles().size() > 0) {
 				vh.tvAttachFileCount.setVisibility(View.VISIBLE);
 				// Shows just the number of attachments. Tapping it lists their names.
-				vh.tvAttachFileCount.setText(new StringBuilder().append(app.getAttachFiles().size()).toString());
+				vh.tvAttachFileCount.setText(app.getAttachFiles().size() + "");
 				vh.tvAttachFileCount.setOnClickListener(new View.OnClickListener() {
 
 					@Override

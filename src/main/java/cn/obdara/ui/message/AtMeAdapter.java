@@ -26,9 +26,7 @@ public class AtMeAdapter extends HomeAdapter {
 
 	@Override
 	protected String genSecondLineTextViewContent(Weibo weibo) {
-		return new StringBuilder(String.valueOf(DatetimeUtil.convertDateTime(weibo.getTimestamp()))).append("  ")
-				.append(context.getString(R.string.from))
-				.append(weibo.getOrgName())
-				.toString();
+		return DatetimeUtil.convertDateTime(weibo.getTimestamp()) + "  " + context.getString(R.string.from)
+				+ weibo.getOrgName();
 	}
 }
