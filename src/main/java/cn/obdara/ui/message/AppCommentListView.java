@@ -47,6 +47,6 @@ public class AppCommentListView extends BaseListView {
 	protected List<BaseModel> doRefreshFooter() throws BizFailure, ZYException {
 		// The id of the last loaded comment is the paging cursor, and 0 asks for the first page.
 		// The list must not be empty here.
-		return WeiboBiz.retrieveMyAppComments(((MyAppComment) listData.get((listData.size() - 1))).getAppComment().getId());
+		return WeiboBiz.retrieveMyAppComments(((MyAppComment) listData.get(listData.size() - 1)).getAppComment().getId());
 	}
 }

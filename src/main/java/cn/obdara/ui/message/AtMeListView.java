@@ -43,6 +43,6 @@ public class AtMeListView extends BaseListView {
 	@Override
 	protected List<BaseModel> doRefreshFooter() throws BizFailure, ZYException {
 		// The last loaded weibo's id is the paging cursor, and 0 asks for the first page.
-		return WeiboBiz.retrieveMentions(((Weibo) listData.get((listData.size() - 1))).getWeiboId());
+		return WeiboBiz.retrieveMentions(((Weibo) listData.get(listData.size() - 1)).getWeiboId());
 	}
 }

@@ -43,6 +43,6 @@ public class LikeListView extends BaseListView {
 	@Override
 	protected List<BaseModel> doRefreshFooter() throws BizFailure, ZYException {
 		// The last loaded weibo's id is the paging cursor.
-		return WeiboBiz.retrieveLikedWeibos(((Weibo) listData.get((listData.size() - 1))).getWeiboId());
+		return WeiboBiz.retrieveLikedWeibos(((Weibo) listData.get(listData.size() - 1)).getWeiboId());
 	}
 }

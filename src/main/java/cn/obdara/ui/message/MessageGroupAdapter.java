@@ -22,7 +22,6 @@ import cn.obdara.model.BaseModel;
 import cn.obdara.model.MessageGroup;
 import cn.obdara.model.PLMessage;
 import cn.obdara.model.RegularMessage;
-import cn.obdara.model.User;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.fragment.BaseFragment;
 import cn.obdara.util.ui.image.ImageHolder;
@@ -138,8 +137,8 @@ public class MessageGroupAdapter extends ZYAdapter{
 			 }else if(plMsg.getType() == PLMessage.MESSAGE_TYPE_DUAL){
 				 // A single conversation takes its avatar and name from the first member, so its
 				 // member list must not be empty.
-				 ImageHolder.setAvatar(vh.ivPLMsgAvatar, ((User) plMsg.getMemberList().get(0)).getFace());
-				 vh.tvPLMsgName.setText(((User) plMsg.getMemberList().get(0)).getUserName());
+				 ImageHolder.setAvatar(vh.ivPLMsgAvatar, plMsg.getMemberList().get(0).getFace());
+				 vh.tvPLMsgName.setText(plMsg.getMemberList().get(0).getUserName());
 			 }
 			 // Needs a MainAct context. The sender's name is shown only for others' messages; the
 			 // current user's own messages get the R.string.me prefix.

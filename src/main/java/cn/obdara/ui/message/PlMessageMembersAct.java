@@ -96,7 +96,7 @@ public class PlMessageMembersAct extends BaseReceiverAct {
          * Width of each avatar: (screen width − 64dp) / 4, truncated to int. For example, a 1080
          * px screen at density 3 gives (1080 − 192) / 4 = 222 px.
          */
-        private int imageWidth = (int) ((App.screenWidth - DensityUtil.dip2px(PlMessageMembersAct.this, 64.0F)) / 4);
+        private int imageWidth = (App.screenWidth - DensityUtil.dip2px(PlMessageMembersAct.this, 64.0F)) / 4;
 
 
         @Override

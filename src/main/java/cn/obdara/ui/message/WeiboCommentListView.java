@@ -50,7 +50,7 @@ public class WeiboCommentListView extends BaseListView {
 		// The next page is keyed by the commentId of the last loaded item. listData must be
 		// non-empty and hold MyWeiboComment items.
 		return WeiboBiz.retrieveMyWeiboComments(((MyWeiboComment) listData
-				.get((listData.size() - 1))).getComment().getCommentId());
+				.get(listData.size() - 1)).getComment().getCommentId());
 	}
 	
 }

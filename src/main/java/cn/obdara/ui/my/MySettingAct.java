@@ -161,7 +161,7 @@ public class MySettingAct extends BaseReceiverAct implements View.OnClickListene
 
 					@Override
 					protected Void doExecute() throws ZYException, BizFailure {
-						File file = (Environment.getExternalStorageDirectory());
+						File file = Environment.getExternalStorageDirectory();
 								
 						// app's cache directory on external storage
 						file = new File(file,"startcity");
