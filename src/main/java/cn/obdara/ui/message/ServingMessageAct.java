@@ -215,8 +215,7 @@ public class ServingMessageAct extends BaseReceiverAct implements OnClickListene
 
 	private void initContainerView() {
 		llContainer = new LinearLayout(this);
-		// -1 is MATCH_PARENT for both width and height.
-		LayoutParams lp = new LayoutParams(-1, -1);
+		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		llContainer.setLayoutParams(lp);
 		llContainer.setOrientation(LinearLayout.VERTICAL);
 	}
