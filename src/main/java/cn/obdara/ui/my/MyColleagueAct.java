@@ -119,7 +119,7 @@ public class MyColleagueAct extends BaseReceiverAct implements View.OnClickListe
 		MemberItem item = curMemberItemList.get(position);
 		if (!item.isCategory()) {
 		    Intent i = new Intent(MyColleagueAct.this, UserInfoAct.class);
-		    i.putExtra("key_user_id", item.getEmployee().getId());
+		    i.putExtra(UserInfoAct.KEY_USER_ID, item.getEmployee().getId());
 		    ActivityUtil.startActivity(MyColleagueAct.this, i);
 		}
 	    }

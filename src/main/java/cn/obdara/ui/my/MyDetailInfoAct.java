@@ -187,19 +187,19 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             }
             case R.id.my_name_ll: {
                 Intent intent = new Intent(this, MyNameSettingAct.class);
-                intent.putExtra("key_user_name", modifiedUser.getUserName());
+                intent.putExtra(MyNameSettingAct.KEY_USER_NAME, modifiedUser.getUserName());
                 ActivityUtil.startActivityForResult(this, intent, ExtraConfig.MyInfoRequestCode.EDIT_NAME);
                 break;
             }
             case R.id.my_sex_ll: {
                 Intent intent = new Intent(this, MySexSettingAct.class);
-                intent.putExtra("key_user_sex", modifiedUser.getSex());
+                intent.putExtra(MySexSettingAct.KEY_USER_SEX, modifiedUser.getSex());
                 ActivityUtil.startActivityForResult(this, intent, ExtraConfig.MyInfoRequestCode.EDIT_SEX);
                 break;
             }
             case R.id.my_sign_ll:{
                 Intent intent = new Intent(this, MySignSettingAct.class);
-                intent.putExtra("key_user_signature", modifiedUser.getMood());
+                intent.putExtra(MySignSettingAct.KEY_USER_SIGNATURE, modifiedUser.getMood());
                 ActivityUtil.startActivityForResult(this, intent, ExtraConfig.MyInfoRequestCode.EDIT_SIGNATURE);
                 break;
             }
@@ -354,7 +354,7 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             // therefore return an intent holding its key on every exit, as MyEmailSettingAct does
             // in onPreFinish.
             case ExtraConfig.MyInfoRequestCode.EDIT_NAME: {
-                String userName = data.getStringExtra("key_user_name");
+                String userName = data.getStringExtra(MyNameSettingAct.KEY_USER_NAME);
                 isNameChanged = !userName.equals(rawUser.getUserName());
                 tvName.setText(userName);
                 modifiedUser.setUserName(userName);
@@ -363,7 +363,7 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
             case ExtraConfig.MyInfoRequestCode.EDIT_SEX: {
                 // A missing extra gives -1, which shows blank and counts as changed unless the
                 // original sex is also -1.
-                int sex = data.getIntExtra("key_user_sex", -1);
+                int sex = data.getIntExtra(MySexSettingAct.KEY_USER_SEX, -1);
                 isSexChanged = sex != rawUser.getSex();
                 switch (sex) {
                     case 0:
@@ -379,7 +379,7 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
                 break;
             }
             case ExtraConfig.MyInfoRequestCode.EDIT_SIGNATURE: {
-                String signature = data.getStringExtra("key_user_signature");
+                String signature = data.getStringExtra(MySignSettingAct.KEY_USER_SIGNATURE);
                 isSignatureChanged = !signature.equals(rawUser.getMood());
                 tvSignature.setText(signature);
                 modifiedUser.setMood(signature);

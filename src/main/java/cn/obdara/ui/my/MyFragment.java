@@ -256,7 +256,7 @@ public class MyFragment extends BaseTabFragment implements View.OnClickListener
 				if (user != null)
 				{
 					Intent intent = new Intent(mainAct, MyDetailInfoAct.class);
-					intent.putExtra("key_user_instance", user);
+					intent.putExtra(MyDetailInfoAct.KEY_USER_INSTANCE, user);
 					ActivityUtil.startActivity(mainAct, intent);
 				}
 				break;

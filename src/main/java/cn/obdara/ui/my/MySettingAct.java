@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.obdara.App;
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.task.BizDataAsyncTask;
 import cn.obdara.exception.BizFailure;
@@ -164,7 +165,7 @@ public class MySettingAct extends BaseReceiverAct implements View.OnClickListene
 						File file = Environment.getExternalStorageDirectory();
 								
 						// app's cache directory on external storage
-						file = new File(file,"startcity");
+						file = new File(file,AppConfig.CACHE_ROOT_NAME);
 						
 						// Only the startcity folder under external storage is touched. If the
 						// folder is missing, file deletion is skipped and the database is still
