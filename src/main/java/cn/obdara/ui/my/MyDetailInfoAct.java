@@ -326,19 +326,19 @@ public class MyDetailInfoAct extends BaseReceiverAct implements View.OnClickList
                 // 如果拍照成功，则调用图片裁剪程序进行图片处理
                 if (resultCode == RESULT_OK) {
                     // Both picture sources pass a file path to CropImageActivity under CROP_IMAGE.
-                    Intent src2tar2 = new Intent(this, CropImageActivity.class);
+                    Intent cropIntent = new Intent(this, CropImageActivity.class);
                     // Put filepath only as extra
-                    src2tar2.putExtra("key_source_image_path", curCameraImage.getAbsolutePath());
-                    ActivityUtil.startActivityForResult(this, src2tar2, AppConfig.RequestCode.CROP_IMAGE);
+                    cropIntent.putExtra("key_source_image_path", curCameraImage.getAbsolutePath());
+                    ActivityUtil.startActivityForResult(this, cropIntent, AppConfig.RequestCode.CROP_IMAGE);
                 }
                 break;
             }
             case SelectPictureUtil.REQUEST_SYSTEM_GALLERY: { // get image from file system
                 if (resultCode == RESULT_OK) {
-                    Intent src2tar = new Intent(this, CropImageActivity.class);
+                    Intent cropIntent = new Intent(this, CropImageActivity.class);
                     String filePath = SelectPictureUtil.getPicRealPathFromURI(this, data);
-                    src2tar.putExtra("key_source_image_path", filePath);
-                    ActivityUtil.startActivityForResult(this, src2tar, AppConfig.RequestCode.CROP_IMAGE);
+                    cropIntent.putExtra("key_source_image_path", filePath);
+                    ActivityUtil.startActivityForResult(this, cropIntent, AppConfig.RequestCode.CROP_IMAGE);
                 }
                 break;
             }

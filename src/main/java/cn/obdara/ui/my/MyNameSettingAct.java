@@ -19,10 +19,9 @@ public class MyNameSettingAct extends BaseAct
 {
 	public static final String KEY_USER_NAME = "key_user_name";
 	/**
-	 * Used here as the name length limit for the counter. Nothing in this class truncates input to
-	 * it.
+	 * The name length limit for the counter. Nothing in this class truncates input to it.
 	 */
-	public static final int MAX_SIGNATURE_LENGTH = 20;
+	public static final int MAX_NAME_LENGTH = 20;
 
 	private EditText edtName;
 	private TextView tvWordsNum;
@@ -44,7 +43,7 @@ public class MyNameSettingAct extends BaseAct
 		edtName.setSelection(name.length());
 		// Shows the characters left. For a 5-character name this is 15. Past 20 characters it goes
 		// negative.
-		tvWordsNum.setText(String.valueOf(MAX_SIGNATURE_LENGTH - name.length()));
+		tvWordsNum.setText(String.valueOf(MAX_NAME_LENGTH - name.length()));
 
 		btnBack.setOnClickListener(new View.OnClickListener()
 		{
@@ -72,7 +71,7 @@ public class MyNameSettingAct extends BaseAct
 					int count)
 			{
 				int len = s.length();
-				tvWordsNum.setText(String.valueOf(MAX_SIGNATURE_LENGTH - len));
+				tvWordsNum.setText(String.valueOf(MAX_NAME_LENGTH - len));
 			}
 
 			@Override
