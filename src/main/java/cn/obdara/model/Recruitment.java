@@ -188,7 +188,7 @@ public class Recruitment extends AppBaseModel implements Parcelable {
 	public static final Creator<Recruitment> CREATOR = new Creator<Recruitment>() {
         public Recruitment createFromParcel(Parcel source) {
             // Mirrors writeToParcel step by step. Reading out of order shifts every later value.
-            Recruitment recruitment = (Recruitment) QuickSetParcelableUtil.read(source, Recruitment.class, Creator.class, JsonElement.class);
+            Recruitment recruitment = QuickSetParcelableUtil.read(source, Recruitment.class, Creator.class, JsonElement.class);
             recruitment.setAttachFiles(source.readArrayList(AttachFile.class.getClassLoader()));
             recruitment.setAttachPics(source.readArrayList(AttachPic.class.getClassLoader()));
             recruitment.setOrgId(source.readInt());

@@ -161,7 +161,7 @@ public class Serving extends BaseModel implements Parcelable {
 
 	public static final Creator<Serving> CREATOR = new Creator<Serving>() {
 		public Serving createFromParcel(Parcel source) {
-			Serving serving = (Serving) QuickSetParcelableUtil.read(source, Serving.class, Creator.class, JsonElement.class);
+			Serving serving = QuickSetParcelableUtil.read(source, Serving.class, Creator.class, JsonElement.class);
 			return serving;
 		}
 

@@ -101,7 +101,7 @@ public class SinaWeibo extends BaseModel implements Parcelable {
     }
     public static final Creator<SinaWeibo> CREATOR = new Creator<SinaWeibo>() {
         public SinaWeibo createFromParcel(Parcel source) {
-            SinaWeibo sinaWeibo = (SinaWeibo) QuickSetParcelableUtil.read(source, SinaWeibo.class);
+            SinaWeibo sinaWeibo = QuickSetParcelableUtil.read(source, SinaWeibo.class);
             return sinaWeibo;
         }
 

@@ -130,7 +130,7 @@ public class SupplyDemand extends AppBaseModel implements Parcelable {
 	public static final Creator<SupplyDemand> CREATOR = new Creator<SupplyDemand>() {
 		public SupplyDemand createFromParcel(Parcel source) {
 			// Any change to the order in writeToParcel must be repeated here.
-			SupplyDemand supplyDemand = (SupplyDemand) QuickSetParcelableUtil.read(source, SupplyDemand.class, Creator.class, JsonElement.class);
+			SupplyDemand supplyDemand = QuickSetParcelableUtil.read(source, SupplyDemand.class, Creator.class, JsonElement.class);
 			supplyDemand.setAttachFiles(source.readArrayList(AttachFile.class.getClassLoader()));
 			supplyDemand.setAttachPics(source.readArrayList(AttachPic.class.getClassLoader()));
 			supplyDemand.setOrgId(source.readInt());
