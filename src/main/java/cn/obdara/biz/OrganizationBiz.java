@@ -75,7 +75,7 @@ public class OrganizationBiz extends BaseBiz {
 			throws BizFailure, ZYException {
 		// Pages are 20 items. maxId is the paging cursor.
 		JsonElement element = OrganizationWeb.searchOrganization(orgName, maxId,
-				20);
+				BaseBiz.DEFAULT_PAGE_COUNT);
 		GsonBuilder builder = new GsonBuilder();
 		builder.serializeNulls();
 		Gson gson = builder.create();

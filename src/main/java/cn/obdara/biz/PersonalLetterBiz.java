@@ -44,7 +44,7 @@ public class PersonalLetterBiz extends BaseBiz {
 			throws BizFailure, ZYException {
 		// Pages are 20 items. The JSON element is turned into text and parsed again with org.json.
 		final String result = PersonalLetterWeb.retrievePLMessages(type, maxId,
-				20).toString();
+				BaseBiz.DEFAULT_PAGE_COUNT).toString();
 		List<PLMessage> pls = constructPLMessages(result);
 		List<BaseModel> bms = new ArrayList<BaseModel>();
 		bms.addAll(pls);
@@ -78,7 +78,7 @@ public class PersonalLetterBiz extends BaseBiz {
 	public static List<BaseModel> retrievePLMessages(int maxId)
 			throws BizFailure, ZYException {
 		final String result = PersonalLetterWeb.retrievePLMessages(maxId,
-				20).toString();
+				BaseBiz.DEFAULT_PAGE_COUNT).toString();
 		// Same parsing and skipping rules as the typed overload above.
 		List<PLMessage> pls = constructPLMessages(result);
 		List<BaseModel> bms = new ArrayList<BaseModel>();
@@ -89,7 +89,7 @@ public class PersonalLetterBiz extends BaseBiz {
 	public static List<BaseModel> retrievePersonalLetters(int groupId, int maxId)
 			throws BizFailure, ZYException {
 		final String result = PersonalLetterWeb.retrievePersonalLetters(groupId,
-				maxId, 20).toString();
+				maxId, BaseBiz.DEFAULT_PAGE_COUNT).toString();
 		List<PersonalLetter> pls = constructPersonalLetters(result);
 		List<BaseModel> bms = new ArrayList<BaseModel>();
 		bms.addAll(pls);

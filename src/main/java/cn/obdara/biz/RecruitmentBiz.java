@@ -62,13 +62,13 @@ public class RecruitmentBiz extends BaseBiz {
 
 	public static RecruitmentInfo retrieveRecruitmentInfo(int id)
 			throws BizFailure, ZYException {
-		String result = RecruitmentWeb.retrieveRecruitmentInfo(id, 10);
+		String result = RecruitmentWeb.retrieveRecruitmentInfo(id, BaseBiz.DEFAULT_PAGE_COUNT_10);
 		return constructRecruitmentInfo(result);
 	}
 	public static List<BaseModel> retrieveRecruitments(int orgId, int jobCategoryId,
 			int maxId) throws BizFailure, ZYException {
 		JsonElement element = RecruitmentWeb.retrieveRecruitments(orgId, jobCategoryId,
-				maxId, 20);
+				maxId, BaseBiz.DEFAULT_PAGE_COUNT);
 		GsonBuilder builder = new GsonBuilder();
 		builder.serializeNulls();
 		Gson gson = builder.create();

@@ -66,7 +66,7 @@ public class ServingBiz extends BaseBiz {
 			throws BizFailure, ZYException {
 		// Pages are 20 messages.
 		final String result = ServingWeb.GetServingMessages(servingId, maxId,
-				20);
+				BaseBiz.DEFAULT_PAGE_COUNT);
 		return constructServingMessage(result);
 	}
 

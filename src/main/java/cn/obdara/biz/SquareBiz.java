@@ -48,7 +48,7 @@ public class SquareBiz extends BaseBiz {
 	public static List<BaseModel> retrieveActivities(int orgId, int maxId) throws BizFailure, ZYException {
 
 		JsonElement element = SquareWeb.retrieveActivities(orgId,
-				maxId, 20);
+				maxId, BaseBiz.DEFAULT_PAGE_COUNT);
 
 		Gson gson = new GsonBuilder().serializeNulls().create();
 		List<Activity> as = gson.fromJson(element,
@@ -78,7 +78,7 @@ public class SquareBiz extends BaseBiz {
 	public static ActivityInfo retrieveActivityInfo(int activityId)
 			throws BizFailure, ZYException {
 		String result = SquareWeb.retrieveActivityInfo(activityId,
-				10);
+				BaseBiz.DEFAULT_PAGE_COUNT_10);
 		return constructActivityInfo(result);
 	}
 
@@ -86,7 +86,7 @@ public class SquareBiz extends BaseBiz {
 			throws BizFailure, ZYException {
 
 		JsonElement element = SquareWeb.retrievePolicies(orgId,
-				maxId, 20);
+				maxId, BaseBiz.DEFAULT_PAGE_COUNT);
 
 		Gson gson = new GsonBuilder().serializeNulls().create();
 		List<Policy> ps = gson.fromJson(element,
@@ -111,7 +111,7 @@ public class SquareBiz extends BaseBiz {
 	public static PolicyInfo retrievePolicyInfo(int policyId)
 			throws BizFailure, ZYException {
 		String result = SquareWeb.retrievePolicyInfo(policyId,
-				10);
+				BaseBiz.DEFAULT_PAGE_COUNT_10);
 		return constructPolicyInfo(result);
 	}
 
@@ -126,7 +126,7 @@ public class SquareBiz extends BaseBiz {
 	public static AppCommentInfo retrieveComment(int appId, int type, int maxId)
 			throws BizFailure, ZYException {
 		String result = SquareWeb.retrieveComments(appId, type, maxId,
-				20);
+				BaseBiz.DEFAULT_PAGE_COUNT);
 
 		return constructCommentInfo(result);
 	}

@@ -49,7 +49,7 @@ public class SupplyDemandBiz extends BaseBiz {
 	public static SupplyDemandInfo retrieveSupplyDemandInfo(
 			int supplyDemandId, int commentType) throws BizFailure, ZYException {
 		String result = SupplyDemandWeb.retrieveSupplyDemandInfo(supplyDemandId,
-				commentType, 10);
+				commentType, BaseBiz.DEFAULT_PAGE_COUNT_10);
 
 		return constructSupplyDemandInfo(result);
 	}
@@ -59,7 +59,7 @@ public class SupplyDemandBiz extends BaseBiz {
 			throws BizFailure, ZYException {
 
 		JsonElement element = SupplyDemandWeb.retrieveSupplyDemands(orgId,
-				category, type, maxId, 20);
+				category, type, maxId, BaseBiz.DEFAULT_PAGE_COUNT);
 
 		// List and detail both use the GsonFactory supply-demand Gson. Keep the two paths on the
 		// same instance so they map SupplyDemand the same way.
