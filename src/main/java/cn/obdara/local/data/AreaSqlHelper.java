@@ -42,13 +42,13 @@ public class AreaSqlHelper extends BaseSqlHelper {
     public List<Area> getCities(int provinceId) {
         List<Area> cities = new ArrayList<Area>();
         db = dbHelper.getWritableDatabase();
-        Cursor c = db.query("area", null, "pid = " + provinceId, null, null, null, null);
+        Cursor c = db.query(SqlHelper.TABLE_AREA, null, SqlHelper.AREA_PARENT_ID + " = " + provinceId, null, null, null, null);
         try {
             while (c.moveToNext()) {
                 Area city = new Area();
-                city.setId(c.getInt(c.getColumnIndex("id")));
-                city.setParentId(c.getInt(c.getColumnIndex("pid")));
-                city.setName(c.getString(c.getColumnIndex("name")));
+                city.setId(c.getInt(c.getColumnIndex(SqlHelper.AREA_ID)));
+                city.setParentId(c.getInt(c.getColumnIndex(SqlHelper.AREA_PARENT_ID)));
+                city.setName(c.getString(c.getColumnIndex(SqlHelper.AREA_NAME)));
                 cities.add(city);
             }
             return cities;
