@@ -41,15 +41,15 @@ public class DocumentBiz extends BaseBiz {
 		return groups;
 	}
 	
-	public static void saveToMyDoc(String fieldId)throws BizFailure,ZYException {
+	public static void saveToMyDoc(String fileId)throws BizFailure,ZYException {
 		int orgId = App.getCurrentUser().getDefaultOrgId();
 		// The id is passed through unchecked. The caller supplies the server's own file id.
-		DocumentWeb.saveToMyDoc(fieldId, orgId);
+		DocumentWeb.saveToMyDoc(fileId, orgId);
 	}
 	
-	public static void deleteDoc(String fieldId)throws BizFailure,ZYException {
+	public static void deleteDoc(String fileId)throws BizFailure,ZYException {
 		int orgId = App.getCurrentUser().getDefaultOrgId();
-		DocumentWeb.deleteDoc(fieldId, orgId);
+		DocumentWeb.deleteDoc(fileId, orgId);
 	}
 	
 	public static List<Document> retrieveMyDocs() throws BizFailure,ZYException {
