@@ -41,8 +41,7 @@ public class UserBiz extends BaseBiz {
 	public static UserDetail detail(int userId, String userName) throws BizFailure, ZYException {
 		JsonElement element = UserWeb.detail(userId, userName);
 		Gson gson = new GsonBuilder().serializeNulls().create();
-		UserDetail userDetail = gson.fromJson(element, UserDetail.class);
-		return userDetail;
+		return gson.fromJson(element, UserDetail.class);
 	}
 
 	public static NewMessageCount countNew(int orgId, int sinceId) throws BizFailure, ZYException {

@@ -155,8 +155,7 @@ public class AppComment extends BaseModel implements Parcelable{
 
 		@Override
 		public AppComment createFromParcel(Parcel source) {
-			AppComment appComment = QuickSetParcelableUtil.read(source, AppComment.class);
-			return appComment;
+			return QuickSetParcelableUtil.read(source, AppComment.class);
 		}
 
 		@Override

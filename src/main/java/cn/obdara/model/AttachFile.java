@@ -125,8 +125,7 @@ public class AttachFile extends BaseModel implements Parcelable {
 
 		@Override
 		public AttachFile createFromParcel(Parcel source) {
-			AttachFile file = QuickSetParcelableUtil.read(source, AttachFile.class);
-			return file;
+			return QuickSetParcelableUtil.read(source, AttachFile.class);
 		}
 
 		@Override

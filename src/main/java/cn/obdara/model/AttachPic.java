@@ -113,8 +113,7 @@ public class AttachPic extends BaseModel implements Parcelable{
 
 		@Override
 		public AttachPic createFromParcel(Parcel source) {
-			AttachPic weiboPic = QuickSetParcelableUtil.read(source, AttachPic.class);
-			return weiboPic;
+			return QuickSetParcelableUtil.read(source, AttachPic.class);
 		}
 
 		@Override

@@ -161,9 +161,8 @@ public class Employee extends BaseModel implements Parcelable {
 
 		@Override
 		public Employee createFromParcel(Parcel source) {
-			Employee emp = QuickSetParcelableUtil.read(source,
+			return QuickSetParcelableUtil.read(source,
 					Employee.class);
-			return emp;
 		}
 
 		@Override

@@ -241,8 +241,7 @@ public class Organization extends BaseModel implements Parcelable {
 	public static final Parcelable.Creator<Organization>	CREATOR	= new Parcelable.Creator<Organization>() {
 																		@Override
 																		public Organization createFromParcel(Parcel source) {
-																			Organization org = QuickSetParcelableUtil.read(source, Organization.class);
-																			return org;
+																			return QuickSetParcelableUtil.read(source, Organization.class);
 																		}
 
 																		@Override

@@ -222,8 +222,7 @@ public class PersonalLetter extends BaseModel implements Parcelable, Comparator<
 	
 	public static final Parcelable.Creator<PersonalLetter>	CREATOR	= new Parcelable.Creator<PersonalLetter>() {
 																		public PersonalLetter createFromParcel(Parcel source) {
-																			PersonalLetter message = QuickSetParcelableUtil.read(source, PersonalLetter.class);
-																			return message;
+																			return QuickSetParcelableUtil.read(source, PersonalLetter.class);
 																		}
 
 																		public PersonalLetter[] newArray(int size) {

@@ -161,8 +161,7 @@ public class Serving extends BaseModel implements Parcelable {
 
 	public static final Creator<Serving> CREATOR = new Creator<Serving>() {
 		public Serving createFromParcel(Parcel source) {
-			Serving serving = QuickSetParcelableUtil.read(source, Serving.class, Creator.class, JsonElement.class);
-			return serving;
+			return QuickSetParcelableUtil.read(source, Serving.class, Creator.class, JsonElement.class);
 		}
 
 		public Serving[] newArray(int size) {
@@ -176,7 +175,6 @@ public class Serving extends BaseModel implements Parcelable {
 	 */
 	public String toJsonString(){
 		Gson gson = new GsonBuilder().serializeNulls().create();
-		String jsonProduct = gson.toJson(this);
-		return jsonProduct;
+		return gson.toJson(this);
 	}
 }

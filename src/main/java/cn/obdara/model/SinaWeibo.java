@@ -101,8 +101,7 @@ public class SinaWeibo extends BaseModel implements Parcelable {
     }
     public static final Creator<SinaWeibo> CREATOR = new Creator<SinaWeibo>() {
         public SinaWeibo createFromParcel(Parcel source) {
-            SinaWeibo sinaWeibo = QuickSetParcelableUtil.read(source, SinaWeibo.class);
-            return sinaWeibo;
+            return QuickSetParcelableUtil.read(source, SinaWeibo.class);
         }
 
         @Override
