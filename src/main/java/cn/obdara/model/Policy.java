@@ -135,21 +135,21 @@ public class Policy extends AppBaseModel implements Parcelable {
 	/**
 	 * Every key read here is required, and a missing one throws JSONException.
 	 */
-	public Policy(JSONObject chanceData) throws JSONException {
-		setId(chanceData.getInt("id"));
-		setOrgId(chanceData.getInt("orgid"));
-		setCreator(chanceData.getInt("creator"));
-		setTitle(chanceData.getString("title"));
-		setContent(chanceData.getString("content"));
-		setMode(chanceData.getString("mode"));
-		setCtime(chanceData.getInt("ctime"));
+	public Policy(JSONObject jsonData) throws JSONException {
+		setId(jsonData.getInt("id"));
+		setOrgId(jsonData.getInt("orgid"));
+		setCreator(jsonData.getInt("creator"));
+		setTitle(jsonData.getString("title"));
+		setContent(jsonData.getString("content"));
+		setMode(jsonData.getString("mode"));
+		setCtime(jsonData.getInt("ctime"));
 
-		setOrgName(chanceData.getString("orgname"));
-		setLogoUrl(chanceData.getString("orglogo"));
-		setCommentCount(chanceData.getInt("comment"));
-		setContact(chanceData.getString("contact"));
+		setOrgName(jsonData.getString("orgname"));
+		setLogoUrl(jsonData.getString("orglogo"));
+		setCommentCount(jsonData.getInt("comment"));
+		setContact(jsonData.getString("contact"));
 
-		String typeData = chanceData.getString("type_data");
+		String typeData = jsonData.getString("type_data");
 		// No attachments when type_data is null, "null" or "false". Only "image" and "file"
 		// entries are kept.
 		if (typeData != null && !typeData.equals("null") && !typeData.equals("false")) {
