@@ -88,11 +88,11 @@ public abstract class FileTransferProgressTask<Result> extends ProgressTask<Void
 				
 				Integer messageId = (Integer) ReflectUtil.getFieldValue(androidInternalRIdClass, "message");
 					
-				TextView progressNumber;
-				progressNumber = (TextView)view.findViewById(messageId);
+				TextView messageView;
+				messageView = (TextView)view.findViewById(messageId);
 					
-				progressNumber.setTextColor(Color.GRAY);
-				progressNumber.setTextSize(20);
+				messageView.setTextColor(Color.GRAY);
+				messageView.setTextSize(20);
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Reflect progress number format resource failed", e);
