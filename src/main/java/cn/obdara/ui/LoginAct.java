@@ -59,14 +59,14 @@ public class LoginAct extends BaseReceiverAct implements View.OnClickListener {
 		String action = intent.getAction();
 		// Creating an org, applying to one or registering closes this screen. A password reset
 		// only refills the account and moves focus to the password.
-		if (action.equals("startcity.action.create.org.ok")) {
+		if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_CREATE_ORG_OK)) {
 			finish();
 		}
-		if (action.equals("startcity.action.reset.password.ok")) {
+		if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_RESET_PASSWORD_OK)) {
 			edtAccount.setText(intent.getStringExtra("account"));
 			edtPassword.requestFocus();
 		}
-		if (action.equals("startcity.action.apply.org.ok") || action.equals("startcity.action.register.ok")) {
+		if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_APPLY_ORG_OK) || action.equals(ExtraConfig.BaseReceiverAction.ACTION_REGISTER_OK)) {
 			finish();
 		}
 	}

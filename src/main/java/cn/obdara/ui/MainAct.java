@@ -152,7 +152,7 @@ public class MainAct extends BaseReceiverFragmentAct {
 	protected void onFeedback(final Intent intent) {
 		super.onFeedback(intent);
 		String action = intent.getAction();
-		if (action.equals("startcity.action.create.org.ok") || action.equals("startcity.action.exit.some.org")) {
+		if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_CREATE_ORG_OK) || action.equals(ExtraConfig.BaseReceiverAction.ACTION_EXIT_SOME_ORG)) {
 			// homeFragment is set by the first switchTab in init, so it is never null here.
 			// myFragment is null if its tab was never opened.
 			homeFragment.setHeaderCenter(getAppSession().getCurrentUser().getDefaultOrganization().getShortName());
@@ -160,13 +160,13 @@ public class MainAct extends BaseReceiverFragmentAct {
 			if (myFragment != null) {
 				myFragment.onFeedback(intent);
 			}
-		} else if (action.equals("startcity.action.plmessage.has.changed")
-				|| action.equals("startcity.action.subscribe.one.serving")
-				|| action.equals("startcity.action.unsubscribe.one.serving")
-				|| action.equals("startcity.action.exit.group")
-				|| action.equals("startcity.action.update_current_user")
-				|| action.equals("startcity.action.apply.group")
-				|| action.equals("startcity.action.create.common.weibo.ok")
+		} else if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_PLMESSAGE_HAS_CHANGED)
+				|| action.equals(ExtraConfig.BaseReceiverAction.ACTION_SUBSCRIBE_ONE_SERVING)
+				|| action.equals(ExtraConfig.BaseReceiverAction.ACTION_UNSUBSCRIBE_ONE_SERVING)
+				|| action.equals(ExtraConfig.BaseReceiverAction.ACTION_EXIT_GROUP)
+				|| action.equals(ExtraConfig.BaseReceiverAction.ACTION_CURRENT_USER_MODIFIED)
+				|| action.equals(ExtraConfig.BaseReceiverAction.ACTION_APPLY_GROUP)
+				|| action.equals(ExtraConfig.BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_OK)
 				) {
 			if (homeFragment != null) {
 				homeFragment.onFeedback(intent);
@@ -180,14 +180,14 @@ public class MainAct extends BaseReceiverFragmentAct {
 			if (msgFragment != null) {
 				msgFragment.onFeedback(intent);
 			}
-		} else if (action.equals("startcity.action.new.message.count.changed")) {
+		} else if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_NEW_MESSAGE_COUNT_CHANGED)) {
 			updateUI();
 			if (msgFragment != null) {
 				msgFragment.onFeedback(intent);
 			}
-		} else if (action.equals("startcity.action.detect.version")) {
+		} else if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_DETECT_VERSION)) {
 			detectVersion(false);
-		} else if (action.equals("startcity.action.token.exception")) {
+		} else if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_TOKEN_EXCEPTION)) {
 			 
 		}
 	}
@@ -399,7 +399,7 @@ public class MainAct extends BaseReceiverFragmentAct {
 		// updated, so no view is touched from here. Nothing is sent once onDestroy has cleared the
 		// flag, or when update returns false.
 		if (updateThreadCanRun && newMessageCount.update(tmp)) {
-			Intent intent = new Intent("startcity.action.new.message.count.changed");
+			Intent intent = new Intent(ExtraConfig.BaseReceiverAction.ACTION_NEW_MESSAGE_COUNT_CHANGED);
 			sendBroadcast(intent);
 		}
 	}

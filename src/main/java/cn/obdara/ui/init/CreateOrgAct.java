@@ -17,6 +17,7 @@ import cn.obdara.exception.ZYException;
 import cn.obdara.local.AppLocalCache;
 import cn.obdara.model.User;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.GuideAct;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.home.OrgAppsAct;
@@ -171,7 +172,7 @@ public class CreateOrgAct extends BaseAct implements View.OnClickListener {
                 // organization data.
                 getAppSession().updateCacheUser(result);
                 getAppSession().updateCacheToke(getAppSession().getToken());
-                CreateOrgAct.this.sendBroadcast(new Intent("startcity.action.create.org.ok"));
+                CreateOrgAct.this.sendBroadcast(new Intent(ExtraConfig.BaseReceiverAction.ACTION_CREATE_ORG_OK));
 
                 // If the guide has been read, go to MainAct with CLEAR_TOP to drop the activities
                 // above it. Otherwise show the guide first.

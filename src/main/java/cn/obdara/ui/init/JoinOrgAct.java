@@ -22,6 +22,7 @@ import cn.obdara.model.BaseModel;
 import cn.obdara.model.Organization;
 import cn.obdara.model.User;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.LoginAct;
 import cn.obdara.ui.home.OrgAppsAct;
 import cn.obdara.ui.listview.BaseListView;
@@ -185,7 +186,7 @@ public class JoinOrgAct extends BaseReceiverAct {
 				// flow (LoginAct, OrgApplyAct, this one) close on apply.org.ok.
 				if (result == 1) {
 					App.Logger.t(JoinOrgAct.this, R.string.msg_apply_org_need_verify_success, 1);
-					sendBroadcast(new Intent("startcity.action.apply.org.ok"));
+					sendBroadcast(new Intent(ExtraConfig.BaseReceiverAction.ACTION_APPLY_ORG_OK));
 				} else if (currentUser.getInited() == 1) {
 					// 2: joined at once, without approval. For a user already in the app the cached
 					// organizations get the new one.
@@ -193,7 +194,7 @@ public class JoinOrgAct extends BaseReceiverAct {
 					List<Organization> orgs = App.getCurrentUser().getOrganizations();
 					orgs.add(org);
 					getAppSession().updateCacheUser(orgs);
-					sendBroadcast(new Intent("startcity.action.apply.org.without.approve.ok"));
+					sendBroadcast(new Intent(ExtraConfig.BaseReceiverAction.ACTION_APPLY_ORG_WITHOUT_APPROVE_OK));
 				} else {
 					// 2, for a new account (from LoginAct), which is set up now: back to the login
 					// screen, which fills in its phone and password from "user" (onNewIntent).
@@ -202,7 +203,7 @@ public class JoinOrgAct extends BaseReceiverAct {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("user", currentUser);
 					ActivityUtil.startActivity(JoinOrgAct.this, intent);
-					sendBroadcast(new Intent("startcity.action.apply.org.without.approve.ok"));
+					sendBroadcast(new Intent(ExtraConfig.BaseReceiverAction.ACTION_APPLY_ORG_WITHOUT_APPROVE_OK));
 				}
 				finish();
 			}

@@ -7,6 +7,7 @@ import android.view.View;
 import cn.obdara.R;
 import cn.obdara.model.User;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.home.OrgAppsAct;
 import cn.zytec.android.utils.ActivityUtil;
 
@@ -32,7 +33,7 @@ public class OrgApplyAct extends BaseReceiverAct implements View.OnClickListener
 	protected void onFeedback(Intent intent) {
 		super.onFeedback(intent);
 		String action = intent.getAction();
-		if (action.equals("startcity.action.apply.org.ok") || action.equals("startcity.action.apply.org.without.approve.ok")) {
+		if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_APPLY_ORG_OK) || action.equals(ExtraConfig.BaseReceiverAction.ACTION_APPLY_ORG_WITHOUT_APPROVE_OK)) {
 			finish();
 		}
 	}

@@ -16,6 +16,7 @@ import cn.obdara.biz.task.BizDataAsyncTask;
 import cn.obdara.exception.BizFailure;
 import cn.obdara.exception.ZYException;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.widget.WaitingView;
 import cn.zytec.android.utils.ActivityUtil;
 import cn.zytec.android.utils.SoftInputUtil;
@@ -54,7 +55,7 @@ public class PasswordForgottenAct extends BaseReceiverAct implements View.OnClic
 	protected void onFeedback(Intent intent) {
 		super.onFeedback(intent);
 		// The reset screen broadcasts this and LoginAct fills in the account, so this step ends too.
-		if (intent.getAction().equals("startcity.action.reset.password.ok")) {
+		if (intent.getAction().equals(ExtraConfig.BaseReceiverAction.ACTION_RESET_PASSWORD_OK)) {
 			finish();
 		}
 	}

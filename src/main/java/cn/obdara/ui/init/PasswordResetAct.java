@@ -13,6 +13,7 @@ import cn.obdara.biz.task.BizDataAsyncTask;
 import cn.obdara.exception.BizFailure;
 import cn.obdara.exception.ZYException;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.widget.WaitingView;
 import cn.zytec.android.utils.SoftInputUtil;
 import cn.zytec.java.utils.StringUtil;
@@ -93,7 +94,7 @@ public class PasswordResetAct extends BaseReceiverAct {
 			@Override
 			protected void onExecuteSucceeded(Void result) {
 				App.Logger.t(PasswordResetAct.this, R.string.reset_password_success);
-				Intent i = new Intent("startcity.action.reset.password.ok");
+				Intent i = new Intent(ExtraConfig.BaseReceiverAction.ACTION_RESET_PASSWORD_OK);
 				i.putExtra("account", accountPhone);
 				sendBroadcast(i);
 				finish();

@@ -19,6 +19,7 @@ import cn.obdara.local.AppLocalCache;
 import cn.obdara.model.Auth;
 import cn.obdara.model.User;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.GuideAct;
 import cn.obdara.ui.MainAct;
 import cn.obdara.widget.WaitingView;
@@ -232,7 +233,7 @@ public class RegisterAct extends BaseReceiverAct implements View.OnClickListener
 				} else {
 					ActivityUtil.startActivity(RegisterAct.this, new Intent(RegisterAct.this, GuideAct.class));
 				}
-				sendBroadcast(new Intent("startcity.action.register.ok"));
+				sendBroadcast(new Intent(ExtraConfig.BaseReceiverAction.ACTION_REGISTER_OK));
 				finish();
 			}
 		};
