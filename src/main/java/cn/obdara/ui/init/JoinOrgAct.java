@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.obdara.App;
 import cn.obdara.R;
@@ -185,12 +186,12 @@ public class JoinOrgAct extends BaseReceiverAct {
 				// 1: the application waits for the organization's approval. Screens of the apply
 				// flow (LoginAct, OrgApplyAct, this one) close on apply.org.ok.
 				if (result == 1) {
-					App.Logger.t(JoinOrgAct.this, R.string.msg_apply_org_need_verify_success, 1);
+					App.Logger.t(JoinOrgAct.this, R.string.msg_apply_org_need_verify_success, Toast.LENGTH_LONG);
 					sendBroadcast(new Intent(ExtraConfig.BaseReceiverAction.ACTION_APPLY_ORG_OK));
 				} else if (currentUser.getInited() == 1) {
 					// 2: joined at once, without approval. For a user already in the app the cached
 					// organizations get the new one.
-					App.Logger.t(JoinOrgAct.this, R.string.msg_apply_org_no_need_verify_success_2, 0);
+					App.Logger.t(JoinOrgAct.this, R.string.msg_apply_org_no_need_verify_success_2, Toast.LENGTH_SHORT);
 					List<Organization> orgs = App.getCurrentUser().getOrganizations();
 					orgs.add(org);
 					getAppSession().updateCacheUser(orgs);
@@ -198,7 +199,7 @@ public class JoinOrgAct extends BaseReceiverAct {
 				} else {
 					// 2, for a new account (from LoginAct), which is set up now: back to the login
 					// screen, which fills in its phone and password from "user" (onNewIntent).
-					App.Logger.t(JoinOrgAct.this, R.string.msg_apply_org_no_need_verify_success, 1);
+					App.Logger.t(JoinOrgAct.this, R.string.msg_apply_org_no_need_verify_success, Toast.LENGTH_LONG);
 					Intent intent = new Intent(JoinOrgAct.this, LoginAct.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("user", currentUser);
