@@ -76,9 +76,8 @@ public abstract class BaseFragment extends Fragment {
         FrameLayout baseView = (FrameLayout) inflater.inflate(R.layout.base_fragment, null);
         LinearLayout fragmentContainer = (LinearLayout) baseView.findViewById(R.id.fragment_container);
         waitingView = (WaitingView) baseView.findViewById(R.id.waiting_view);
-        // -1 is MATCH_PARENT, so the content fills the container.
-        fragmentContainer.addView(inflater.inflate(getContentViewID(), null), new LinearLayout.LayoutParams(-1, -1));
-        baseView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        fragmentContainer.addView(inflater.inflate(getContentViewID(), null), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        baseView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // 消除onTouch事件
         baseView.setOnClickListener(new View.OnClickListener() {
