@@ -152,8 +152,7 @@ public abstract class BaseListView extends XListView {
 			setSelection(0);
 			mPullRefreshing = true;
 			mHeaderView.setVisiableHeight((int) getContext().getResources().getDimensionPixelSize(R.dimen.xlistview_header_height));
-			// 2: header refreshing state
-			mHeaderView.setState(2);
+			mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 			refresh(REFRESH_NEW);
 		}
 	}
