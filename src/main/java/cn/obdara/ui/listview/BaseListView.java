@@ -151,7 +151,7 @@ public abstract class BaseListView extends XListView {
 		if (mPullRefreshing == false && mPullLoading == false) {
 			setSelection(0);
 			mPullRefreshing = true;
-			mHeaderView.setVisiableHeight((int) getContext().getResources().getDimensionPixelSize(R.dimen.xlistview_header_height));
+			mHeaderView.setVisiableHeight(getContext().getResources().getDimensionPixelSize(R.dimen.xlistview_header_height));
 			mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 			refresh(REFRESH_NEW);
 		}

@@ -17,8 +17,7 @@ public class MemberItem implements Parcelable {
         public MemberItem createFromParcel(Parcel in) {
         	// Reading and writing both go through QuickSetParcelableUtil, so keep the two sides
         	// paired.
-        	MemberItem memberItem = (MemberItem) QuickSetParcelableUtil.read(in, MemberItem.class);
-        	return memberItem;
+        	return QuickSetParcelableUtil.read(in, MemberItem.class);
         }
 
         @Override
