@@ -527,7 +527,7 @@ public class MainAct extends BaseReceiverFragmentAct {
 
 			@Override
 			protected File doExecute() throws ZYException, BizFailure {
-				File file = new File(AppConfig.EXT_STORAGE_ROOT + File.separator + "startcity", AppConfig.APK_NAME_FOR_UPGRADE);
+				File file = new File(AppConfig.EXT_STORAGE_ROOT + File.separator + AppConfig.CACHE_ROOT_NAME, AppConfig.APK_NAME_FOR_UPGRADE);
 				try {
 					HttpUtil.downloadFile(AppConfig.NEW_VERSION_APK_URL, file);
 				} catch (IOException e) {
