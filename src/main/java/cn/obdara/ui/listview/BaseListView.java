@@ -151,9 +151,8 @@ public abstract class BaseListView extends XListView {
 		if (mPullRefreshing == false && mPullLoading == false) {
 			setSelection(0);
 			mPullRefreshing = true;
-			mHeaderView.setVisiableHeight((int) getContext().getResources().getDimensionPixelSize(R.dimen.xlistview_header_height));
-			// 2: header refreshing state
-			mHeaderView.setState(2);
+			mHeaderView.setVisiableHeight(getContext().getResources().getDimensionPixelSize(R.dimen.xlistview_header_height));
+			mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 			refresh(REFRESH_NEW);
 		}
 	}
