@@ -79,7 +79,7 @@ public class CommonOperation {
 						Intent intent = new Intent(context, OrganizationSelectAct.class);
 						// Target activities branch on these action codes. App shares use 12 here,
 						// while the weibo menu sends 13 for the same pickers.
-						intent.putExtra("share_action_key", 12);
+						intent.putExtra(OrganizationSelectAct.ACTION_KEY, OrganizationSelectAct.ACTION_SHARE_APP);
 						// appModel travels as an Intent extra, so AppBaseModel has to be
 						// Parcelable or Serializable.
 						intent.putExtra(KEY_APP_BASE_MODEL, appModel);
@@ -89,13 +89,13 @@ public class CommonOperation {
 						break;
 					case 1:
 						Intent intent2 = new Intent(context, GroupSelectAct.class);
-						intent2.putExtra("share_action_key", 12);
+						intent2.putExtra(GroupSelectAct.ACTION_KEY, GroupSelectAct.ACTION_SHARE_APP);
 						intent2.putExtra(KEY_APP_BASE_MODEL, appModel);
 						ActivityUtil.startActivity((Activity) context, intent2);
 						break;
 					case 2:
 						Intent intent3 = new Intent(context, ChooseMemberCanChangeOrgAct.class);
-						intent3.putExtra(AppConfig.ActionCode.ACTION_KEY, 59);
+						intent3.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_SHARE);
 						intent3.putExtra(KEY_APP_BASE_MODEL, appModel);
 						ActivityUtil.startActivity((Activity) context, intent3);
 						break;

@@ -70,7 +70,7 @@ public class WeiboMoreOperationUtil {
 					break;
 				case 3:
 					Intent intent1 = new Intent(context, OrganizationSelectAct.class);
-					intent1.putExtra("share_action_key", 13);
+					intent1.putExtra(OrganizationSelectAct.ACTION_KEY, OrganizationSelectAct.ACTION_SHARE_WEIBO);
 					intent1.putExtra("weibo", weibo);
 					// Outside a group (-1), the organization picker is asked to filter out the
 					// current organization.
@@ -83,13 +83,13 @@ public class WeiboMoreOperationUtil {
 					break;
 				case 4:
 					Intent intent = new Intent(context, ChooseMemberCanChangeOrgAct.class);
-					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, 59);
+					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.CHOOSE_MEMBERS_FOR_SHARE);
 					intent.putExtra("weibo", weibo);
 					ActivityUtil.startActivity((Activity) context, intent);
 					break;
 				case 5:
 					Intent intent2 = new Intent(context, GroupSelectAct.class);
-					intent2.putExtra("share_action_key", 13);
+					intent2.putExtra(GroupSelectAct.ACTION_KEY, GroupSelectAct.ACTION_SHARE_WEIBO);
 					intent2.putExtra("weibo", weibo);
 					intent2.putExtra("group_id", groupId);
 					ActivityUtil.startActivity((Activity) context, intent2);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.obdara.App;
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.ui.BaseAct;
 import cn.obdara.util.FileUtil;
@@ -56,7 +57,7 @@ public class CropImageActivity extends BaseAct implements View.OnClickListener {
 				App.Logger.t(this, R.string.pic_save_failure);
 				return;
 			}
-			setResult(46, new Intent().putExtra("key_croped_image_path", file));
+			setResult(AppConfig.ResultCode.CROP_IMAGE_OK, new Intent().putExtra("key_croped_image_path", file));
 			finishWithAnim();
 			break;
 		case R.id.gl_modify_avatar_cancel:
