@@ -126,7 +126,7 @@ public class CommonOperation {
 	 */
 	public static void showUserInfo(int userId, Context context) {
 		Intent intent = new Intent(context, UserInfoAct.class);
-		intent.putExtra("key_user_id", userId);
+		intent.putExtra(UserInfoAct.KEY_USER_ID, userId);
 		ActivityUtil.startActivity((Activity) context, intent);
 	}
 

@@ -143,7 +143,7 @@ public class WeiboContentUtil {
 				Intent i = new Intent(context, UserInfoAct.class);
 				// Drops the leading "@", so "@Tom" becomes "Tom".
 				String uname = value.substring(1, value.length());
-				i.putExtra("key_user_name", uname);
+				i.putExtra(UserInfoAct.KEY_USER_NAME, uname);
 				// The span's context must be an Activity, or this cast throws.
 				ActivityUtil.startActivity((Activity)context, i);
 				break;
@@ -154,12 +154,12 @@ public class WeiboContentUtil {
 				// marks.
 				if(weibo.getRelType() == 8) {
 					topicIntent = new Intent(context, TopicGroupWeiboAct.class);
-					topicIntent.putExtra("topic", value);
-					topicIntent.putExtra("group_id", weibo.getRevelancy());
+					topicIntent.putExtra(TopicGroupWeiboAct.KEY_TOPIC, value);
+					topicIntent.putExtra(TopicGroupWeiboAct.KEY_GROUP_ID, weibo.getRevelancy());
 				}else{
 					topicIntent = new Intent(context, TopicWeiboAct.class);
-					topicIntent.putExtra("topic", value);
-					topicIntent.putExtra("org_id", weibo.getCompanyId());
+					topicIntent.putExtra(TopicWeiboAct.KEY_TOPIC, value);
+					topicIntent.putExtra(TopicWeiboAct.KEY_ORG_ID, weibo.getCompanyId());
 				}
 				ActivityUtil.startActivity((Activity)context, topicIntent);
 				break;
