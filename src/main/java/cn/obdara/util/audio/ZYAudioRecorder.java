@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.obdara.App;
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.util.FileUtil;
 
@@ -66,9 +67,9 @@ public class ZYAudioRecorder {
 		audio = audioFile;
 		// Defaults: at most 60 s, reminders from 50 s on, and recordings of 0.4 s or less are
 		// discarded.
-		maxTime = 60;
-		remindLeftTimePointer = 50;
-		minTime = (float) 0.4;
+		maxTime = AppConfig.MAX_RECORD_TIME;
+		remindLeftTimePointer = AppConfig.REMIND_TIME;
+		minTime = AppConfig.MIN_RECORD_TIME;
 	}
 
 	public ZYAudioRecorder(File audioFile, int maxTime, int remindLeftTimePointer, float minTime) {
