@@ -44,7 +44,7 @@ public class BaseWeb {
         
         App.Logger.d("start city server url", buildRequestUrl(module, methodName));
         //注册和登陆接口除外，其它接口需要添加token
-        if(!module.equals("OauthApi")){
+        if(!module.equals(OauthWeb.MODULE_OAUTH)){
             post.append("AUTHORIZATION", ((App)App.getAppContext()).getAppSession().getToken());
             post.append("from", 2);//指定客户端移动端
         }
@@ -74,7 +74,7 @@ public class BaseWeb {
         
         App.Logger.d("start city server url", buildRequestUrl(module, methodName));
         //注册和登陆接口除外，其它接口需要添加token
-        if(!module.equals("OauthApi")){
+        if(!module.equals(OauthWeb.MODULE_OAUTH)){
             post.append("AUTHORIZATION", ((App)App.getAppContext()).getAppSession().getToken());
         }
         try {

@@ -136,7 +136,7 @@ public class GroupWeb extends BaseWeb{
     public static JsonElement share(String groupIds, int relType, int relevancy, String content) throws BizFailure, ZYException {
         // Several group ids travel together in the single "group_ids" string. relType uses the
         // 0/1/2 codes listed above.
-        return request("GroupApi", "share", 
+        return request(MODULE_GROUP, "share", 
                 "group_ids", groupIds, 
                 "reltype", relType, 
                 "relevancy", relevancy,

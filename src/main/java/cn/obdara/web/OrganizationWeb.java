@@ -98,7 +98,7 @@ public class OrganizationWeb extends BaseWeb{
     public static JsonElement share(String orgIds, int relType, int relevancy, String content) throws BizFailure, ZYException {
         // Works like GroupWeb.share but targets OrganizationApi, with the ids sent under
         // "company_ids". relType uses the 0/1/2 codes above.
-        return request("OrganizationApi", "share", 
+        return request(MODULE_ORGANIZATION, "share", 
                 "company_ids", orgIds, 
                 "reltype", relType, 
                 "relevancy", relevancy,
