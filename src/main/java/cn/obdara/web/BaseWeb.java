@@ -106,7 +106,7 @@ public class BaseWeb {
             JsonElement element = jsonParser.parse(result);
             JsonObject resultObj = element.getAsJsonObject();
             String code = resultObj.get(RESPONSE_CODE).getAsString();
-            if (code.equals("00000")) {
+            if (code.equals(AppConfig.CodeMsg.CODE_SUCCESS)) {
                 JsonElement data = resultObj.get(RESPONSE_RESULT);                
                 return data;
             } else {
@@ -116,9 +116,12 @@ public class BaseWeb {
                 App.Logger.d("start city server message", "code: " + msgCode + " message: " + message);
                 // For the listed codes, a string resource mapped in AppConfig.CodeMsg replaces the
                 // server text. If a code has no mapping, the server "message" is used.
-                if(msgCode.equals("00001") || msgCode.equals("10004") || msgCode.equals("10005") || msgCode.equals("00101") 
-                        || msgCode.equals("00102") || msgCode.equals("00103")|| msgCode.equals("00002") || msgCode.equals("00004")
-                        || msgCode.equals("00005") || msgCode.equals("00009") || msgCode.equals("00011") || msgCode.equals("00012")){
+                if(msgCode.equals(AppConfig.CodeMsg.CODE_USER_NOT_EXIST) || msgCode.equals(AppConfig.CodeMsg.CODE_AUTH_ERROR)
+                        || msgCode.equals(AppConfig.CodeMsg.CODE_AUTH_EXPIRE) || msgCode.equals(AppConfig.CodeMsg.CODE_LIMIT_ACCESS)
+                        || msgCode.equals(AppConfig.CodeMsg.CODE_USER_NOTINIT) || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_PASSWORD)
+                        || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_USERNAME) || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_EMAIL_EXIST)
+                        || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANYNAME) || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_CREATECOMPONY)
+                        || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANY_SENDAPPLY) || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANY_EXIST)){
                     //如果属于固定的一些状态码，则需要从资源文件中读取提示信息
                     Integer msgID = AppConfig.CodeMsg.codeMsgMap.get(msgCode);
                     if(msgID != null)
