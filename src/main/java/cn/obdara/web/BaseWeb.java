@@ -107,23 +107,21 @@ public class BaseWeb {
             JsonObject resultObj = element.getAsJsonObject();
             String code = resultObj.get(RESPONSE_CODE).getAsString();
             if (code.equals(AppConfig.CodeMsg.CODE_SUCCESS)) {
-                JsonElement data = resultObj.get(RESPONSE_RESULT);                
-                return data;
+                return resultObj.get(RESPONSE_RESULT);
             } else {
                 //业务失败  
-                String msgCode = code;
                 String message = resultObj.get(RESPONSE_MESSAGE).getAsString();
-                App.Logger.d("start city server message", "code: " + msgCode + " message: " + message);
+                App.Logger.d("start city server message", "code: " + code + " message: " + message);
                 // For the listed codes, a string resource mapped in AppConfig.CodeMsg replaces the
                 // server text. If a code has no mapping, the server "message" is used.
-                if(msgCode.equals(AppConfig.CodeMsg.CODE_USER_NOT_EXIST) || msgCode.equals(AppConfig.CodeMsg.CODE_AUTH_ERROR)
-                        || msgCode.equals(AppConfig.CodeMsg.CODE_AUTH_EXPIRE) || msgCode.equals(AppConfig.CodeMsg.CODE_LIMIT_ACCESS)
-                        || msgCode.equals(AppConfig.CodeMsg.CODE_USER_NOTINIT) || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_PASSWORD)
-                        || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_USERNAME) || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_EMAIL_EXIST)
-                        || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANYNAME) || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_CREATECOMPONY)
-                        || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANY_SENDAPPLY) || msgCode.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANY_EXIST)){
+                if(code.equals(AppConfig.CodeMsg.CODE_USER_NOT_EXIST) || code.equals(AppConfig.CodeMsg.CODE_AUTH_ERROR)
+                        || code.equals(AppConfig.CodeMsg.CODE_AUTH_EXPIRE) || code.equals(AppConfig.CodeMsg.CODE_LIMIT_ACCESS)
+                        || code.equals(AppConfig.CodeMsg.CODE_USER_NOTINIT) || code.equals(AppConfig.CodeMsg.CODE_ERROR_PASSWORD)
+                        || code.equals(AppConfig.CodeMsg.CODE_ERROR_USERNAME) || code.equals(AppConfig.CodeMsg.CODE_ERROR_EMAIL_EXIST)
+                        || code.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANYNAME) || code.equals(AppConfig.CodeMsg.CODE_ERROR_CREATECOMPONY)
+                        || code.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANY_SENDAPPLY) || code.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANY_EXIST)){
                     //如果属于固定的一些状态码，则需要从资源文件中读取提示信息
-                    Integer msgID = AppConfig.CodeMsg.codeMsgMap.get(msgCode);
+                    Integer msgID = AppConfig.CodeMsg.codeMsgMap.get(code);
                     if(msgID != null)
                         throw new BizFailure(App.getAppContext().getString(msgID));
                 }

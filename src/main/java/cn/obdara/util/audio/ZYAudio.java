@@ -158,8 +158,7 @@ public class ZYAudio extends BaseModel implements Parcelable {
 	public static final Parcelable.Creator<ZYAudio> CREATOR = new Parcelable.Creator<ZYAudio>() {
 		@Override
 		public ZYAudio createFromParcel(Parcel source) {
-			ZYAudio audio = (ZYAudio) QuickSetParcelableUtil.read(source, ZYAudio.class);
-			return audio;
+			return QuickSetParcelableUtil.read(source, ZYAudio.class);
 		}
 
 		@Override
