@@ -56,12 +56,12 @@ public class GexinPushReceiver extends BroadcastReceiver {
                 if (showFlag) {
                     byte[] payload = bundle.getByteArray("payload");
                     if (payload != null) {
-                        String ctx = new String(payload);
+                        String payloadText = new String(payload);
                         try {
                             // The payload must be a JSON object with an int "type" and a string
                             // "message". If either is missing, a JSONException is thrown and
                             // logged, and no notification is shown.
-                            JSONObject jo = new JSONObject(ctx);
+                            JSONObject jo = new JSONObject(payloadText);
                             int type = jo.getInt("type");
                             String pushContent = jo.getString("message");
                             showNotification(genNotificationContent(type, pushContent));

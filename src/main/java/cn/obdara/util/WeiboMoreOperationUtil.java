@@ -158,10 +158,10 @@ public class WeiboMoreOperationUtil {
 
 	static void changeFavoriteStatus(final Context context, final Weibo weibo) {
 
-		// The flag is flipped and saved locally before the server call. tag keeps the old value
+		// The flag is flipped and saved locally before the server call. wasFavorited keeps the old value
 		// and picks unfavorite or favorite. Nothing here restores the local state if the request
 		// fails.
-		final boolean tag = weibo.isFavorited();
+		final boolean wasFavorited = weibo.isFavorited();
 
 		weibo.setFavorited(!weibo.isFavorited());
 		WeiboSqlHelper.getInstance(context).updateOneWeibo(weibo);
@@ -171,7 +171,7 @@ public class WeiboMoreOperationUtil {
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
 
-				if (tag) {
+				if (wasFavorited) {
 					FavoriteBiz.unFavorite(weibo.getWeiboId());
 				} else {
 					FavoriteBiz.favorite(weibo.getWeiboId());
