@@ -61,7 +61,7 @@ public class ImageAct extends BaseAct {
 		// The counter is only filled in at start when there is more than one picture. For example,
 		// index 0 of 3 shows "1/3".
 		if(picList.size() > 1){
-			tvPrompt.setText(new StringBuilder().append(index + 1).append("/").append(picList.size()).toString());
+			tvPrompt.setText((index + 1) + "/" + picList.size());
 		}
 		
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -71,7 +71,7 @@ public class ImageAct extends BaseAct {
 				// index follows the visible page so the save button acts on the picture being
 				// shown.
 				index = arg0;
-				tvPrompt.setText(new StringBuilder().append(index + 1).append("/").append(picList.size()).toString());
+				tvPrompt.setText((index + 1) + "/" + picList.size());
 			}
 			
 			@Override

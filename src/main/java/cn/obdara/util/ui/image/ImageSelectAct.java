@@ -146,8 +146,7 @@ public class ImageSelectAct extends BaseAct implements View.OnClickListener {
 			});
 			llSelectedImages.addView(view);
 		}
-		tvImageCount.setText(new StringBuilder().append(selectedList.size()).append("/")
-				.append(SelectPictureUtil.MAX_SELECTED_COUNT).toString());
+		tvImageCount.setText(selectedList.size() + "/" + SelectPictureUtil.MAX_SELECTED_COUNT);
 		hsSelectedImages.post(new Runnable() {
 
 			@Override
