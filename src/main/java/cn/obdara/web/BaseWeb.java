@@ -44,7 +44,7 @@ public class BaseWeb {
         
         App.Logger.d("start city server url", buildRequestUrl(module, methodName));
         //注册和登陆接口除外，其它接口需要添加token
-        if(!module.equals("OauthApi")){
+        if(!module.equals(OauthWeb.MODULE_OAUTH)){
             post.append("AUTHORIZATION", ((App)App.getAppContext()).getAppSession().getToken());
             post.append("from", 2);//指定客户端移动端
         }
@@ -74,7 +74,7 @@ public class BaseWeb {
         
         App.Logger.d("start city server url", buildRequestUrl(module, methodName));
         //注册和登陆接口除外，其它接口需要添加token
-        if(!module.equals("OauthApi")){
+        if(!module.equals(OauthWeb.MODULE_OAUTH)){
             post.append("AUTHORIZATION", ((App)App.getAppContext()).getAppSession().getToken());
         }
         try {
@@ -106,21 +106,22 @@ public class BaseWeb {
             JsonElement element = jsonParser.parse(result);
             JsonObject resultObj = element.getAsJsonObject();
             String code = resultObj.get(RESPONSE_CODE).getAsString();
-            if (code.equals("00000")) {
-                JsonElement data = resultObj.get(RESPONSE_RESULT);                
-                return data;
+            if (code.equals(AppConfig.CodeMsg.CODE_SUCCESS)) {
+                return resultObj.get(RESPONSE_RESULT);
             } else {
                 //业务失败  
-                String msgCode = code;
                 String message = resultObj.get(RESPONSE_MESSAGE).getAsString();
-                App.Logger.d("start city server message", "code: " + msgCode + " message: " + message);
+                App.Logger.d("start city server message", "code: " + code + " message: " + message);
                 // For the listed codes, a string resource mapped in AppConfig.CodeMsg replaces the
                 // server text. If a code has no mapping, the server "message" is used.
-                if(msgCode.equals("00001") || msgCode.equals("10004") || msgCode.equals("10005") || msgCode.equals("00101") 
-                        || msgCode.equals("00102") || msgCode.equals("00103")|| msgCode.equals("00002") || msgCode.equals("00004")
-                        || msgCode.equals("00005") || msgCode.equals("00009") || msgCode.equals("00011") || msgCode.equals("00012")){
+                if(code.equals(AppConfig.CodeMsg.CODE_USER_NOT_EXIST) || code.equals(AppConfig.CodeMsg.CODE_AUTH_ERROR)
+                        || code.equals(AppConfig.CodeMsg.CODE_AUTH_EXPIRE) || code.equals(AppConfig.CodeMsg.CODE_LIMIT_ACCESS)
+                        || code.equals(AppConfig.CodeMsg.CODE_USER_NOTINIT) || code.equals(AppConfig.CodeMsg.CODE_ERROR_PASSWORD)
+                        || code.equals(AppConfig.CodeMsg.CODE_ERROR_USERNAME) || code.equals(AppConfig.CodeMsg.CODE_ERROR_EMAIL_EXIST)
+                        || code.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANYNAME) || code.equals(AppConfig.CodeMsg.CODE_ERROR_CREATECOMPONY)
+                        || code.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANY_SENDAPPLY) || code.equals(AppConfig.CodeMsg.CODE_ERROR_COMPANY_EXIST)){
                     //如果属于固定的一些状态码，则需要从资源文件中读取提示信息
-                    Integer msgID = AppConfig.CodeMsg.codeMsgMap.get(msgCode);
+                    Integer msgID = AppConfig.CodeMsg.codeMsgMap.get(code);
                     if(msgID != null)
                         throw new BizFailure(App.getAppContext().getString(msgID));
                 }
