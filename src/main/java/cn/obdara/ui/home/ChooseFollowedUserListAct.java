@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.FriendsBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -153,7 +154,7 @@ public class ChooseFollowedUserListAct extends BaseAct implements OnClickListene
 			Intent intent = new Intent();
 			// The selected items are returned under the "members" extra.
 			intent.putParcelableArrayListExtra("members", curSelectedMemberItemList);
-			setResult(33, intent);
+			setResult(AppConfig.ResultCode.CHOOSE_AT_OK, intent);
 			finishWithAnim();
 			break;
 		}

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.WeiboBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -171,7 +172,7 @@ public class ChooseMembersListAct extends BaseAct implements View.OnClickListene
 			Intent i = new Intent();
 			// The caller reads the chosen members from the "members" extra under result code 33.
 			i.putParcelableArrayListExtra("members", curSelectedMemberItemList);
-			setResult(33, i);
+			setResult(AppConfig.ResultCode.CHOOSE_AT_OK, i);
 			finishWithAnim();
 			break;
 		default:

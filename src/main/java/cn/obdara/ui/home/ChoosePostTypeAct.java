@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.RecruitmentBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -118,7 +119,7 @@ public class ChoosePostTypeAct extends BaseAct {
 					Intent i = new Intent();
 					i.putExtra("post_type", type);
 					// The caller reads the chosen PostType from "post_type" under result code 35.
-					setResult(35, i);
+					setResult(AppConfig.ResultCode.CHOOSE_POST_TYPE_OK, i);
 					finishWithAnim();
 				}
 			};

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.ui.BaseAct;
 import cn.zytec.android.utils.DensityUtil;
@@ -38,7 +39,7 @@ public class ChooseSupplyDemandTypeAct extends BaseAct {
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.putExtra("index", (Integer) v.getTag());
-				setResult(36, i);
+				setResult(AppConfig.ResultCode.CHOOSE_SUPPLY_DEMAND_TYPE_OK, i);
 				finishWithAnim();
 			}
 		};

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.GroupBiz;
 import cn.obdara.biz.WeiboBiz;
@@ -114,7 +115,7 @@ public class ChooseTopicAct extends BaseAct {
 	private void chooseTopic(String topic) {
 		Intent i = new Intent();
 		i.putExtra("topic", topic);
-		setResult(32, i);
+		setResult(AppConfig.ResultCode.CHOOSE_TOPIC_OK, i);
 		finishWithAnim();
 	}
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.obdara.App;
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.RecruitmentBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -87,7 +88,7 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
             publish();
             break;
         case R.id.ll_post_type:
-            ActivityUtil.startActivityForResult(this, new Intent(this, ChoosePostTypeAct.class), 16);
+            ActivityUtil.startActivityForResult(this, new Intent(this, ChoosePostTypeAct.class), AppConfig.RequestCode.CHOOSE_POST_TYPE);
             break;
         case R.id.ll_work_place:
             ActivityUtil.startActivity(this, new Intent(this, ChooseProvinceAct.class));
@@ -229,8 +230,8 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 16:
-            if (resultCode == 35) {
+        case AppConfig.RequestCode.CHOOSE_POST_TYPE:
+            if (resultCode == AppConfig.ResultCode.CHOOSE_POST_TYPE_OK) {
                 postType = data.getParcelableExtra("post_type");
                 tvPostType.setText(postType.getName());
             }

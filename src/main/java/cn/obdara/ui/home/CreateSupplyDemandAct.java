@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.obdara.App;
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.SupplyDemandBiz;
 import cn.obdara.biz.WeiboBiz;
@@ -87,11 +88,11 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
         TextView tvHeaderCenterText = (TextView) findViewById(R.id.tv_header_center_text);
         // Defaults to -1 when the extra is missing. The header text then stays as laid out, and
         // publish() treats any value other than 53 as a demand.
-        action = getIntent().getIntExtra("action", -1);
+        action = getIntent().getIntExtra(AppConfig.ActionCode.ACTION_KEY, -1);
         // 53: supply info, 54: demand info
-        if (action == 53) {
+        if (action == AppConfig.ActionCode.PUBLISH_SUPPLY) {
             tvHeaderCenterText.setText(R.string.supply_info);
-        } else if (action == 54) {
+        } else if (action == AppConfig.ActionCode.PUBLISH_DEMAND) {
             tvHeaderCenterText.setText(R.string.demand_info);
         }
     }
@@ -118,7 +119,7 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
 
         case R.id.ll_type:
             ActivityUtil.startActivityForResult(this, new Intent(this, ChooseSupplyDemandTypeAct.class),
-                    17);
+                    AppConfig.RequestCode.CHOOSE_SUPPLY_DEMAND_TYPE);
             break;
         }
         // Runs after every branch, including back and publish, so the keyboard is hidden whichever
@@ -237,7 +238,7 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
             @Override
             protected Weibo doExecute() throws ZYException, BizFailure {
                 SupplyDemand.SupplyDemandType actionType;
-                if (action == 53) {
+                if (action == AppConfig.ActionCode.PUBLISH_SUPPLY) {
                     actionType = SupplyDemand.SupplyDemandType.SUPPLY;
                 } else {
                     actionType = SupplyDemand.SupplyDemandType.DEMAND;
@@ -295,8 +296,8 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
                 setOneSelectedImage(new ImageInFolder(curCameraImage.getAbsolutePath()));
             }
             break;
-        case 17:
-            if (resultCode == 36) {
+        case AppConfig.RequestCode.CHOOSE_SUPPLY_DEMAND_TYPE:
+            if (resultCode == AppConfig.ResultCode.CHOOSE_SUPPLY_DEMAND_TYPE_OK) {
                 // The category value is the chosen index plus one. For example, index 0 maps to
                 // value 1 and shows typeNames[0]. This relies on the chooser and the string array
                 // using the same order.

@@ -158,9 +158,9 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 		LinearLayout llFixView = (LinearLayout) findViewById(R.id.ll_fix_view);
 		Intent i = getIntent();
 		// A missing action extra falls back to 50, the publish mode.
-		action = i.getIntExtra(AppConfig.ActionCode.ACTION_KEY, 50);
+		action = i.getIntExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.CREATE_NEW_WEIBO);
 		switch (action) {
-		case 50:
+		case AppConfig.ActionCode.CREATE_NEW_WEIBO:
 			llMarkModule.setVisibility(View.GONE);
 			if (i.hasExtra("topic")) {
 				edtContent.setText(i.getStringExtra("topic"));
@@ -178,7 +178,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				llMore.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 51:
+		case AppConfig.ActionCode.TRANSPOND_WEIBO:
 			llMarkModule.setVisibility(View.VISIBLE);
 			llAddPic.setVisibility(View.GONE);
 			llSyncTo.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			}
 			tvTitleText.setText(R.string.forward_weibo);
 			break;
-		case 52:
+		case AppConfig.ActionCode.COMMENT_WEIBO:
 			llMarkModule.setVisibility(View.VISIBLE);
 			llAddPic.setVisibility(View.GONE);
 			llSyncTo.setVisibility(View.GONE);
@@ -240,16 +240,16 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			// same way.
 			if (getAppSession().getCurrentUser().getDefaultOrgId() == 1) {
 				ActivityUtil.startActivityForResult(this, new Intent(this, ChooseFollowedUserListAct.class),
-						14, false);
+						AppConfig.RequestCode.ADD_AT, false);
 			} else {
 				ActivityUtil.startActivityForResult(this, new Intent(this, ChooseMembersListAct.class),
-						14, false);
+						AppConfig.RequestCode.ADD_AT, false);
 			}
 			overridePendingTransition(R.anim.bottom_to_top, R.anim.none);
 			break;
 		case R.id.ll_add_topic:
 			ActivityUtil.startActivityForResult(this, new Intent(this, ChooseTopicAct.class),
-					15, false);
+					AppConfig.RequestCode.ADD_TOPIC, false);
 			overridePendingTransition(R.anim.bottom_to_top, R.anim.none);
 			break;
 		case R.id.ll_more:
@@ -262,7 +262,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			Intent i = new Intent(this, SyncListAct.class);
 			i.putExtra("need_filter_cur_org", true);
 			i.putParcelableArrayListExtra("org_list", syncToOrgList);
-			ActivityUtil.startActivityForResult(this, i, 32, false);
+			ActivityUtil.startActivityForResult(this, i, AppConfig.RequestCode.SYNC_TO, false);
 			overridePendingTransition(R.anim.bottom_to_top, R.anim.none);
 			break;
 		}
@@ -282,12 +282,12 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					break;
 				case 1:
 					i = new Intent(CreateWeiboAct.this, CreateSupplyDemandAct.class);
-					i.putExtra(AppConfig.ActionCode.ACTION_KEY, 53);
+					i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.PUBLISH_SUPPLY);
 					ActivityUtil.startActivity(CreateWeiboAct.this, i);
 					break;
 				case 2:
 					i = new Intent(CreateWeiboAct.this, CreateSupplyDemandAct.class);
-					i.putExtra(AppConfig.ActionCode.ACTION_KEY, 54);
+					i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.PUBLISH_DEMAND);
 					ActivityUtil.startActivity(CreateWeiboAct.this, i);
 					break;
 				}
@@ -424,7 +424,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 		// content.
 		String content = edtContent.getText().toString().trim();
 		if (content.length() == 0) {
-			if (action != 51) {
+			if (action != AppConfig.ActionCode.TRANSPOND_WEIBO) {
 				App.Logger.t(this, R.string.please_input_content);
 				return;
 			} else {
@@ -450,7 +450,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			@Override
 			protected BaseModel doExecute() throws ZYException, BizFailure {
 				switch (action) {
-				case 50:
+				case AppConfig.ActionCode.CREATE_NEW_WEIBO:
 					// Uploads run one by one on the task's worker and fill addedImageList before
 					// genPicJosnStr reads it. A send after a failed one starts the list afresh.
 					addedImageList.clear();
@@ -462,7 +462,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					} else {
 						return WeiboBiz.publishWeibo(fContent, genPicJosnStr());
 					}
-				case 51:
+				case AppConfig.ActionCode.TRANSPOND_WEIBO:
 					Weibo transWeibo = new Weibo();
 					transWeibo.setContent(fContent);
 					// A forward always points at the root weibo, so forwarding a forward targets
@@ -470,7 +470,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					transWeibo.setTranspond(weibo.getTranspond() == null ? weibo : weibo.getTranspond());
 					WeiboBiz.forward(transWeibo, ivMark.isSelected());
 					return null;
-				case 52:
+				case AppConfig.ActionCode.COMMENT_WEIBO:
 					Comment comment = new Comment();
 					comment.setContent(fContent);
 					comment.setWeibo(weibo);
@@ -492,7 +492,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			@Override
 			protected void onExecuteSucceeded(BaseModel result) {
 				switch (action) {
-				case 50:
+				case AppConfig.ActionCode.CREATE_NEW_WEIBO:
 					Intent i = new Intent();
 					// Only in mode 50 is the result a Weibo; it is broadcast so other screens can
 					// insert it.
@@ -502,7 +502,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					App.Logger.t(CreateWeiboAct.this, R.string.publish_weibo_success);
 					finishWithAnim();
 					break;
-				case 51:
+				case AppConfig.ActionCode.TRANSPOND_WEIBO:
 					App.Logger.t(CreateWeiboAct.this, R.string.transpond_weibo_success);
 					// Counts change locally only when the forwarded weibo is an original, and only
 					// then is result 30 set.
@@ -513,11 +513,11 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 						}
 						Intent i2 = new Intent();
 						i2.putExtra("weibo", weibo);
-						setResult(30, i2);
+						setResult(AppConfig.ResultCode.TRANSPOND_WEIBO_OK, i2);
 					}
 					finishWithAnim();
 					break;
-				case 52:
+				case AppConfig.ActionCode.COMMENT_WEIBO:
 					App.Logger.t(CreateWeiboAct.this, R.string.comment_weibo_success);
 					// Result 31 returns the updated weibo and the new comment. The forward count
 					// rises only when the mark is selected and the weibo is an original.
@@ -528,7 +528,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					Intent i1 = new Intent();
 					i1.putExtra("weibo", weibo);
 					i1.putExtra("comment", (Comment) result);
-					setResult(31, i1);
+					setResult(AppConfig.ResultCode.COMMENT_WEIBO_OK, i1);
 					finishWithAnim();
 					break;
 				}
@@ -617,8 +617,8 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 32:
-			if (resultCode == 47) {
+		case AppConfig.RequestCode.SYNC_TO:
+			if (resultCode == AppConfig.ResultCode.CHOOSE_SYNC_LIST_OK) {
 				// Only result 47 replaces the list; for any other result the previous selection
 				// stays and the badge is redrawn from it.
 				syncToOrgList = data.getParcelableArrayListExtra("org_list");
@@ -645,8 +645,8 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				setOneSelectedImage(new ImageInFolder(curCameraImage.getAbsolutePath()));
 			}
 			break;
-		case 14:
-			if (resultCode == 33) {
+		case AppConfig.RequestCode.ADD_AT:
+			if (resultCode == AppConfig.ResultCode.CHOOSE_AT_OK) {
 				ArrayList<MemberItem> members = data.getParcelableArrayListExtra("members");
 				String atStr = "";
 				for (MemberItem memberItem : members) {
@@ -657,8 +657,8 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				edtContent.getText().insert(edtContent.getSelectionStart(), atStr);
 			}
 			break;
-		case 15:
-			if (resultCode == 32) {
+		case AppConfig.RequestCode.ADD_TOPIC:
+			if (resultCode == AppConfig.ResultCode.CHOOSE_TOPIC_OK) {
 				int curIndex = edtContent.getSelectionStart();
 				String topic = data.getStringExtra("topic");
 				edtContent.getText().insert(curIndex, topic);

@@ -167,17 +167,17 @@ public class HomeAdapter extends ZYAdapter {
 				switch (v.getId()) {
 				case R.id.tv_wb_action_transpond:
 					Intent i = new Intent(context, CreateWeiboAct.class);
-					i.putExtra(AppConfig.ActionCode.ACTION_KEY, 51);
+					i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.TRANSPOND_WEIBO);
 					i.putExtra("data", weibo);
 					// The context must be an Activity for these casts, or they throw
 					// ClassCastException.
-					ActivityUtil.startActivityForResult((Activity) context, i, 10);
+					ActivityUtil.startActivityForResult((Activity) context, i, AppConfig.RequestCode.TRANSPOND_WEIBO);
 					break;
 				case R.id.tv_wb_action_comment:
 					Intent intent = new Intent(context, CreateWeiboAct.class);
-					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, 52);
+					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.COMMENT_WEIBO);
 					intent.putExtra("data", weibo);
-					ActivityUtil.startActivityForResult((Activity) context, intent, 11);
+					ActivityUtil.startActivityForResult((Activity) context, intent, AppConfig.RequestCode.COMMENT_WEIBO);
 					break;
 				case R.id.tv_wb_action_like:
 					changeLikeStatus(weibo);
@@ -255,7 +255,7 @@ public class HomeAdapter extends ZYAdapter {
 			public void onClick(View v) {
 				Intent i = new Intent(context, WeiboDetailAct.class);
 				i.putExtra("weibo", weibo);
-				ActivityUtil.startActivityForResult((Activity) context, i, 30);
+				ActivityUtil.startActivityForResult((Activity) context, i, AppConfig.RequestCode.SHOW_WEIBO_DETAIL);
 			}
 		});
 

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.obdara.App;
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -115,23 +116,23 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 		// indexOf and remove find the entry through Weibo.equals, so the returned weibo must match
 		// the list item that way, not by identity.
 		switch (requestCode) {
-		case 10:
-			if (resultCode == 30) {
+		case AppConfig.RequestCode.TRANSPOND_WEIBO:
+			if (resultCode == AppConfig.ResultCode.TRANSPOND_WEIBO_OK) {
 				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
 				Weibo temp = (Weibo) weiboList.get(weiboList.indexOf(changedWeibo));
 				temp.update(changedWeibo);
 				WeiboSqlHelper.getInstance(mainAct).updateOneWeibo(temp);
 			}
 			break;
-		case 11:
-			if (resultCode == 31) {
+		case AppConfig.RequestCode.COMMENT_WEIBO:
+			if (resultCode == AppConfig.ResultCode.COMMENT_WEIBO_OK) {
 				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
 				Weibo temp = (Weibo) weiboList.get(weiboList.indexOf(changedWeibo));
 				temp.update(changedWeibo);
 				WeiboSqlHelper.getInstance(mainAct).updateOneWeibo(temp);
 			}
 			break;
-		case 30:
+		case AppConfig.RequestCode.SHOW_WEIBO_DETAIL:
 			if (data != null) {
 				Weibo w = (Weibo) data.getParcelableExtra("weibo");
 				if (w.isDel()){

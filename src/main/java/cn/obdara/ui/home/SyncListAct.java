@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.adapter.ZYAdapter;
 import cn.obdara.local.AppLocalCache;
@@ -101,7 +102,7 @@ public class SyncListAct extends BaseReceiverAct implements View.OnClickListener
                 Intent data = new Intent();
                 data.putParcelableArrayListExtra("org_list", selectedOrgList);
                 // The caller receives the selection under result code 47.
-                setResult(47,
+                setResult(AppConfig.ResultCode.CHOOSE_SYNC_LIST_OK,
                         data);
                 finishWithAnim(R.anim.none,
                         R.anim.top_to_bottom);

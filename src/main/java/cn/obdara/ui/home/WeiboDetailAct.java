@@ -221,16 +221,16 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 			Intent transpondIntent = new Intent(WeiboDetailAct.this, CreateWeiboAct.class);
 			// Action 51 is repost and 52 is comment. Request codes 10 and 11 select the
 			// onActivityResult branch.
-			transpondIntent.putExtra(AppConfig.ActionCode.ACTION_KEY, 51);
+			transpondIntent.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.TRANSPOND_WEIBO);
 			transpondIntent.putExtra("data", weibo);
-			ActivityUtil.startActivityForResult(this, transpondIntent, 10);
+			ActivityUtil.startActivityForResult(this, transpondIntent, AppConfig.RequestCode.TRANSPOND_WEIBO);
 			break;
 		case R.id.tv_action_comment:
 			// 评论
 			Intent commentIntent = new Intent(WeiboDetailAct.this, CreateWeiboAct.class);
-			commentIntent.putExtra(AppConfig.ActionCode.ACTION_KEY, 52);
+			commentIntent.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.COMMENT_WEIBO);
 			commentIntent.putExtra("data", weibo);
-			ActivityUtil.startActivityForResult(this, commentIntent, 11);
+			ActivityUtil.startActivityForResult(this, commentIntent, AppConfig.RequestCode.COMMENT_WEIBO);
 			break;
 		case R.id.tv_action_like:
 			// 喜欢
@@ -556,11 +556,11 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		Intent i = new Intent(WeiboDetailAct.this, CreateWeiboAct.class);
 		// Same action as a plain comment. The comment id and user name turn it into a reply, and
 		// request code 11 routes the result into the comment branch.
-		i.putExtra(AppConfig.ActionCode.ACTION_KEY, 52);
+		i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.COMMENT_WEIBO);
 		i.putExtra("data", weibo);
 		i.putExtra("commentId", comment.getCommentId());
 		i.putExtra("username", comment.getUname());
-		ActivityUtil.startActivityForResult(WeiboDetailAct.this, i, 11);
+		ActivityUtil.startActivityForResult(WeiboDetailAct.this, i, AppConfig.RequestCode.COMMENT_WEIBO);
 	}
 
 	/**
@@ -709,8 +709,8 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		switch (requestCode) {
 		// Request codes 10 and 11 match the ones passed to startActivityForResult. Result codes 30
 		// and 31 mark a successful repost or comment.
-		case 10:
-			if (resultCode == 30) {
+		case AppConfig.RequestCode.TRANSPOND_WEIBO:
+			if (resultCode == AppConfig.ResultCode.TRANSPOND_WEIBO_OK) {
 				// 转发微博
 				// 更新该微博
 				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
@@ -720,8 +720,8 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 				WeiboSqlHelper.getInstance(this).updateOneWeibo(weibo);
 			}
 			break;
-		case 11:
-			if (resultCode == 31) {
+		case AppConfig.RequestCode.COMMENT_WEIBO:
+			if (resultCode == AppConfig.ResultCode.COMMENT_WEIBO_OK) {
 				// 评论微博
 				// 更新该微博
 				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
