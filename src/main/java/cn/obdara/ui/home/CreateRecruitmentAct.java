@@ -119,7 +119,7 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
     }
 
     private boolean canAddedMoreImages() {
-        if (addedTempImagelist.size() >= 9) {
+        if (addedTempImagelist.size() >= SelectPictureUtil.MAX_SELECTED_COUNT) {
             App.Logger.t(this, R.string.pic_max_count_is_five);
             return false;
         }
@@ -236,13 +236,13 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
                 tvPostType.setText(postType.getName());
             }
             break;
-        case 4767:
-            if (resultCode == 83921) {
-                addedTempImagelist = data.getParcelableArrayListExtra("selected_image_list");
+        case SelectPictureUtil.REQUEST_IMAGE_SELECT:
+            if (resultCode == SelectPictureUtil.RESULT_IMAGE_SELECT_OK) {
+                addedTempImagelist = data.getParcelableArrayListExtra(SelectPictureUtil.KEY_SELECTED_IMAGE_LIST);
                 setSelectedImageList();
             }
             break;
-        case 4765:
+        case SelectPictureUtil.REQUEST_CAMERA:
             if (resultCode == Activity.RESULT_OK) {
                 SelectPictureUtil.notifySystemScanOneFile(this, curCameraImage);
                 addedTempImagelist.add(new ImageInFolder(curCameraImage.getAbsolutePath()));

@@ -130,7 +130,7 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
     private boolean canAddedMoreImages() {
         // The limit counts images already in the list. At 9, a further camera or local pick is
         // refused before the picker opens.
-        if (this.addedTempImagelist.size() >= 9) {
+        if (this.addedTempImagelist.size() >= SelectPictureUtil.MAX_SELECTED_COUNT) {
             App.Logger.t(this, R.string.pic_max_count_is_five);
             return false;
         }
@@ -280,15 +280,15 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 4767:
-            if (resultCode == 83921) {
+        case SelectPictureUtil.REQUEST_IMAGE_SELECT:
+            if (resultCode == SelectPictureUtil.RESULT_IMAGE_SELECT_OK) {
                 // The picker's result replaces the whole list rather than adding to it, so the
                 // thumbnails are redrawn from scratch.
-                addedTempImagelist = data.getParcelableArrayListExtra("selected_image_list");
+                addedTempImagelist = data.getParcelableArrayListExtra(SelectPictureUtil.KEY_SELECTED_IMAGE_LIST);
                 setSelectedImageList();
             }
             break;
-        case 4765:
+        case SelectPictureUtil.REQUEST_CAMERA:
             if (resultCode == Activity.RESULT_OK) {
                 // curCameraImage was set when the camera was launched. The file is passed to the
                 // media scanner before its thumbnail is added.

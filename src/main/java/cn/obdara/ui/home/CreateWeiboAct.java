@@ -302,7 +302,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 	private boolean canAddedMoreImages() {
 		// The limit of 9 is checked against the images already shown before a camera or gallery
 		// pick starts.
-		if (addedTempImagelist.size() >= 9) {
+		if (addedTempImagelist.size() >= SelectPictureUtil.MAX_SELECTED_COUNT) {
 			App.Logger.t(CreateWeiboAct.this, R.string.pic_max_count_is_five);
 			return false;
 		}
@@ -630,15 +630,15 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				tvSyncCount.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 4767:
-			if (resultCode == 83921) {
+		case SelectPictureUtil.REQUEST_IMAGE_SELECT:
+			if (resultCode == SelectPictureUtil.RESULT_IMAGE_SELECT_OK) {
 				// The picker returns the whole selection, replacing the current list rather than
 				// adding to it.
-				addedTempImagelist = data.getParcelableArrayListExtra("selected_image_list");
+				addedTempImagelist = data.getParcelableArrayListExtra(SelectPictureUtil.KEY_SELECTED_IMAGE_LIST);
 				setSelectedImageList();
 			}
 			break;
-		case 4765:
+		case SelectPictureUtil.REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				// Registers the new photo with the media scanner before showing it.
 				SelectPictureUtil.notifySystemScanOneFile(this, curCameraImage);
