@@ -11,6 +11,7 @@ import cn.obdara.R;
 import cn.obdara.local.data.AreaSqlHelper;
 import cn.obdara.model.Area;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.zytec.android.utils.DensityUtil;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class ChooseCityAct extends BaseAct {
                 Area city = (Area) v.getTag();
                 // The choice goes out as a broadcast carrying both city and province, not through
                 // setResult.
-                Intent i = new Intent("startcity.action.choose.area.ok");
+                Intent i = new Intent(ExtraConfig.BaseReceiverAction.ACTION_CHOOSE_AREA_OK);
                 i.putExtra("city", city);
                 i.putExtra("province", province);
                 sendBroadcast(i);

@@ -212,7 +212,7 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
                 // The new post goes to the home list like any other new weibo.
                 Intent i = new Intent();
                 i.putExtra("model", result);
-                i.setAction("startcity.action.create.common.weibo.ok");
+                i.setAction(ExtraConfig.BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_OK);
                 sendBroadcast(i);
                 finishWithAnim();
             }

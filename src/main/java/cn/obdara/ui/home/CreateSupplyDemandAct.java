@@ -21,6 +21,7 @@ import cn.obdara.exception.ZYException;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.model.AddedAttachment;
 import cn.obdara.ui.model.ImageInFolder;
 import cn.obdara.util.ui.PromptOkCancel;
@@ -261,7 +262,7 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
                 // without reloading. The screen closes only after a successful publish.
                 Intent i = new Intent();
                 i.putExtra("model", result);
-                i.setAction("startcity.action.create.common.weibo.ok");
+                i.setAction(ExtraConfig.BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_OK);
                 sendBroadcast(i);
                 finishWithAnim();
             }

@@ -28,6 +28,7 @@ import cn.obdara.model.Comment;
 import cn.obdara.model.Organization;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.model.AddedAttachment;
 import cn.obdara.ui.model.ImageInFolder;
 import cn.obdara.ui.model.MemberItem;
@@ -497,7 +498,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					// Only in mode 50 is the result a Weibo; it is broadcast so other screens can
 					// insert it.
 					i.putExtra("model", (Weibo) result);
-					i.setAction("startcity.action.create.common.weibo.ok");
+					i.setAction(ExtraConfig.BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_OK);
 					sendBroadcast(i);
 					App.Logger.t(CreateWeiboAct.this, R.string.publish_weibo_success);
 					finishWithAnim();

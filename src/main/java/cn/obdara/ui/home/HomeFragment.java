@@ -23,6 +23,7 @@ import cn.obdara.local.data.WeiboSqlHelper;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Organization;
 import cn.obdara.model.Weibo;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.fragment.BaseTabFragment;
 import cn.zytec.android.utils.ActivityUtil;
@@ -74,7 +75,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 	public void onFeedback(Intent intent) {
 		// Only the "create common weibo ok" action is handled. Any other feedback intent is
 		// ignored.
-		if (intent.getAction().equals("startcity.action.create.common.weibo.ok")){
+		if (intent.getAction().equals(ExtraConfig.BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_OK)){
 			// The new post goes to the top and the view scrolls there. The whole list is then
 			// written back, so the cache keeps the on-screen order.
 			weiboList.add(0, (BaseModel)intent.getParcelableExtra("model"));
@@ -196,7 +197,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 					// The unread count is recomputed and broadcast so other screens showing it
 					// update.
 					MainAct.getNewMessageCount().updateWeiboCount();
-					mainAct.sendBroadcast(new Intent("startcity.action.new.message.count.changed"));
+					mainAct.sendBroadcast(new Intent(ExtraConfig.BaseReceiverAction.ACTION_NEW_MESSAGE_COUNT_CHANGED));
 				}
 			}
 		});

@@ -11,6 +11,7 @@ import cn.obdara.exception.ZYException;
 import cn.obdara.local.data.WeiboSqlHelper;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Weibo;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.listview.BaseListView;
 
@@ -35,7 +36,7 @@ public class HomeListView extends BaseListView {
 			// but not cached.
 			WeiboSqlHelper.getInstance(activity).updateWeiboCache(baseModels);
 			MainAct.getNewMessageCount().updateWeiboCount();
-			activity.sendBroadcast(new Intent("startcity.action.new.message.count.changed"));
+			activity.sendBroadcast(new Intent(ExtraConfig.BaseReceiverAction.ACTION_NEW_MESSAGE_COUNT_CHANGED));
 			
 		}
 	}

@@ -15,6 +15,7 @@ import cn.obdara.local.AppLocalCache;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Organization;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.auth.AuthUtil;
 import cn.obdara.util.ui.image.ImageHolder;
 import cn.zytec.java.utils.StringUtil;
@@ -81,7 +82,7 @@ public class SyncListAct extends BaseReceiverAct implements View.OnClickListener
 
     @Override
     protected void onFeedback(Intent intent) {
-        if ("startcity.action.auth.sina.ok".equals(intent.getAction())) {
+        if (ExtraConfig.BaseReceiverAction.ACTION_AUTH_SINA_OK.equals(intent.getAction())) {
             // The refresh always inserts the Sina Weibo entry at index 0, so a successful
             // authorization selects that entry here.
             Organization org = (Organization) syncList.get(0);
