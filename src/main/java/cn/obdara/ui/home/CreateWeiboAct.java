@@ -239,7 +239,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 		case R.id.ll_add_mention:
 			// Both pickers use request code 14, so onActivityResult handles their member lists the
 			// same way.
-			if (getAppSession().getCurrentUser().getDefaultOrgId() == 1) {
+			if (getAppSession().getCurrentUser().getDefaultOrgId() == AppConfig.OFFICIAL_ORG_ID) {
 				ActivityUtil.startActivityForResult(this, new Intent(this, ChooseFollowedUserListAct.class),
 						AppConfig.RequestCode.ADD_AT, false);
 			} else {
@@ -589,7 +589,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 	private boolean isSelectedSyncToSina() {
 		// Sina is stored in the sync list as an Organization with id -11, and this lookup depends
 		// on Organization's equals.
-		return syncToOrgList.size() > 0 && syncToOrgList.contains(new Organization(-11, ""));
+		return syncToOrgList.size() > 0 && syncToOrgList.contains(new Organization(SyncListSelectListView.SINA_WEIBO_ORG_ID, ""));
 	}
 
 	private boolean isSelectedSyncToOtherOrg() {
@@ -604,7 +604,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 		String orgIdsString = "";
 		List<Organization> orgs = new ArrayList<Organization>(syncToOrgList);
 		if (isSelectedSyncToSina()) {
-			orgs.remove(new Organization(-11, ""));
+			orgs.remove(new Organization(SyncListSelectListView.SINA_WEIBO_ORG_ID, ""));
 		}
 		for (int i = 0; i < orgs.size(); i++) {
 			orgIdsString += orgs.get(i).getId() + ",";

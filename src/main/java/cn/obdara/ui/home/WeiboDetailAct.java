@@ -364,7 +364,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 			tvAttachFileItem.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (weibo.getCompanyId() == 1) {
+					if (weibo.getCompanyId() == AppConfig.OFFICIAL_ORG_ID) {
 						NetworkFileUtil
 								.download(false, WeiboDetailAct.this, attachFile);
 					} else {
