@@ -62,7 +62,7 @@ public class ChooseCityAct extends BaseAct {
         };
 
         // A 1dp divider in pixels; one params object is shared by every divider.
-        LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(this, 1));
+        LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 1));
         for (int i = 0; i < areaList.size(); i++) {
             Area area = areaList.get(i);
             View areaItemView = View.inflate(this, R.layout.area_item, null);

@@ -31,7 +31,7 @@ public class HomeListView extends BaseListView {
 	protected void onRefreshSucceed(List<BaseModel> baseModels, int operateType) {
 		super.onRefreshSucceed(baseModels, operateType);
 		// 1: the list was refreshed from the top
-		if (operateType == 1) {
+		if (operateType == REFRESH_NEW) {
 			// Only a top refresh replaces the cache and the unread count. Footer pages are shown
 			// but not cached.
 			WeiboSqlHelper.getInstance(activity).updateWeiboCache(baseModels);
