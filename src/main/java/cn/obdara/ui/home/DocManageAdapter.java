@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cn.obdara.R;
 import cn.obdara.model.DocGroup;
-import cn.obdara.model.Document;
 
 import java.util.List;
 
@@ -99,7 +98,7 @@ public class DocManageAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildHolder) convertView.getTag();
         }
-        holder.tvDocName.setText(((Document) mDocGroups.get(groupPosition).getDocs().get(childPosition)).getDocName());
+        holder.tvDocName.setText(mDocGroups.get(groupPosition).getDocs().get(childPosition).getDocName());
         return convertView;
     }
 

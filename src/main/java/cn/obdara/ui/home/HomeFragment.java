@@ -119,7 +119,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 		switch (requestCode) {
 		case AppConfig.RequestCode.TRANSPOND_WEIBO:
 			if (resultCode == AppConfig.ResultCode.TRANSPOND_WEIBO_OK) {
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 				Weibo temp = (Weibo) weiboList.get(weiboList.indexOf(changedWeibo));
 				temp.update(changedWeibo);
 				WeiboSqlHelper.getInstance(mainAct).updateOneWeibo(temp);
@@ -127,7 +127,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 			break;
 		case AppConfig.RequestCode.COMMENT_WEIBO:
 			if (resultCode == AppConfig.ResultCode.COMMENT_WEIBO_OK) {
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 				Weibo temp = (Weibo) weiboList.get(weiboList.indexOf(changedWeibo));
 				temp.update(changedWeibo);
 				WeiboSqlHelper.getInstance(mainAct).updateOneWeibo(temp);
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 			break;
 		case AppConfig.RequestCode.SHOW_WEIBO_DETAIL:
 			if (data != null) {
-				Weibo w = (Weibo) data.getParcelableExtra("weibo");
+				Weibo w = data.getParcelableExtra("weibo");
 				if (w.isDel()){
 					weiboList.remove(w);
 					WeiboSqlHelper.getInstance(mainAct).deleteOneWeibo(w.getWeiboId());

@@ -713,7 +713,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 			if (resultCode == AppConfig.ResultCode.TRANSPOND_WEIBO_OK) {
 				// 转发微博
 				// 更新该微博
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 				weibo.setTranspondCount(changedWeibo.getTranspondCount());
 				weibo.setComment(changedWeibo.getComment());
 				// 更新数据库
@@ -724,14 +724,14 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 			if (resultCode == AppConfig.ResultCode.COMMENT_WEIBO_OK) {
 				// 评论微博
 				// 更新该微博
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 				weibo.setTranspondCount(changedWeibo.getTranspondCount());
 				weibo.setComment(changedWeibo.getComment());
 				// 更新数据库
 				WeiboSqlHelper.getInstance(this).updateOneWeibo(weibo);
 
 				// A reply or comment posted from here comes back as a single Comment extra.
-				Comment comment = (Comment) data.getParcelableExtra("comment");
+				Comment comment = data.getParcelableExtra("comment");
 				// Inserted at index 0 in both the list and the container, so delete lookups stay
 				// aligned.
 				commentList.add(0, comment);
