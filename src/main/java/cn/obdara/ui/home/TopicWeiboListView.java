@@ -28,8 +28,7 @@ public class TopicWeiboListView extends BaseListView {
     protected List<BaseModel> doRefreshNew() throws BizFailure,
             ZYException {
         // Fetches the first page of weibos for this topic and organization.
-        List<BaseModel> brief = WeiboBiz.retrieveWeibosOfTopic(orgID, topic);
-        return brief;
+        return WeiboBiz.retrieveWeibosOfTopic(orgID, topic);
     }
 
     @Override
@@ -37,11 +36,9 @@ public class TopicWeiboListView extends BaseListView {
             ZYException {
         // The next page is keyed on the weibo id of the last loaded item. This expects listData to
         // be non-empty and to hold Weibo objects.
-        List<BaseModel> brief =
-                WeiboBiz.retrieveWeibosOfTopic(orgID,
+        return WeiboBiz.retrieveWeibosOfTopic(orgID,
                         topic,
                         ((Weibo) listData.get(listData.size() - 1)).getWeiboId());
-        return brief;
     }
 
     public void setTopic(String topic) {
