@@ -481,11 +481,11 @@ public class ChooseMembersListAct extends BaseAct implements View.OnClickListene
 		}
 	}
 
-	private void updateView(float f) {
+	private void updateView(float yPos) {
 		String name = "";
 		// The letter slot under the touch y. For example, y=70 with a 40px slot gives 1.75,
 		// truncated to 1.
-		int i = (int) (f / pyItemHeight);
+		int i = (int) (yPos / pyItemHeight);
 		if (i >= 0 && i < curExistYpList.size()) {
 			name = curExistYpList.get(i);
 		}

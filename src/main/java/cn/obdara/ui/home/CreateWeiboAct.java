@@ -512,9 +512,9 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 						if (ivMark.isSelected()) {
 							weibo.setComment(weibo.getComment() + 1);
 						}
-						Intent i2 = new Intent();
-						i2.putExtra("weibo", weibo);
-						setResult(AppConfig.ResultCode.TRANSPOND_WEIBO_OK, i2);
+						Intent data = new Intent();
+						data.putExtra("weibo", weibo);
+						setResult(AppConfig.ResultCode.TRANSPOND_WEIBO_OK, data);
 					}
 					finishWithAnim();
 					break;
@@ -526,10 +526,10 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					if (ivMark.isSelected() && weibo.getTranspond() == null) {
 						weibo.setTranspondCount(weibo.getTranspondCount() + 1);
 					}
-					Intent i1 = new Intent();
-					i1.putExtra("weibo", weibo);
-					i1.putExtra("comment", (Comment) result);
-					setResult(AppConfig.ResultCode.COMMENT_WEIBO_OK, i1);
+					Intent data = new Intent();
+					data.putExtra("weibo", weibo);
+					data.putExtra("comment", (Comment) result);
+					setResult(AppConfig.ResultCode.COMMENT_WEIBO_OK, data);
 					finishWithAnim();
 					break;
 				}

@@ -442,7 +442,7 @@ public class HomeAdapter extends ZYAdapter {
 	 */
 	private void changeLikeStatus(final Weibo weibo) {
 		// 更新UI，在后台更新到服务端
-		boolean tag = weibo.hasLike();
+		boolean wasLiked = weibo.hasLike();
 		if (weibo.hasLike()) {
 			weibo.setHasLike(false);
 			weibo.setLikes(weibo.getLikes() - 1);
@@ -456,7 +456,7 @@ public class HomeAdapter extends ZYAdapter {
 
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
-				if (tag) {
+				if (wasLiked) {
 					WeiboBiz.unlikeWeibo(weibo.getWeiboId());
 				} else {
 					WeiboBiz.likeWeibo(weibo.getWeiboId());

@@ -673,7 +673,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		// Captures the state before toggling, so the task sends the opposite of what was shown.
 		// For example, hasLike false with 5 likes shows (6) and calls likeWeibo. The label and
 		// database change immediately, before the request runs.
-		final boolean tag = weibo.hasLike();
+		final boolean wasLiked = weibo.hasLike();
 		if (weibo.hasLike()) {
 			weibo.setHasLike(false);
 			weibo.setLikes(weibo.getLikes() - 1);
@@ -688,7 +688,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		likeTask = new BizDataAsyncTask<Void>() {
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
-				if (tag) {
+				if (wasLiked) {
 					WeiboBiz.unlikeWeibo(weibo.getWeiboId());
 				} else {
 					WeiboBiz.likeWeibo(weibo.getWeiboId());
