@@ -134,12 +134,12 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				if (textCount > TEXT_MAX_COUNT) {
 					tvTextLeftCount.setVisibility(View.VISIBLE);
 					tvTextLeftCount.setTextColor(Color.RED);
-					tvTextLeftCount.setText(new StringBuilder().append(TEXT_MAX_COUNT - textCount).toString());
+					tvTextLeftCount.setText(String.valueOf(TEXT_MAX_COUNT - textCount));
 					textOutRange = true;
 				} else if (TEXT_MAX_COUNT - textCount <= 10) {
 					tvTextLeftCount.setVisibility(View.VISIBLE);
 					tvTextLeftCount.setTextColor(Color.GRAY);
-					tvTextLeftCount.setText(new StringBuilder().append(TEXT_MAX_COUNT - textCount).toString());
+					tvTextLeftCount.setText(String.valueOf(TEXT_MAX_COUNT - textCount));
 					textOutRange = false;
 				} else {
 					tvTextLeftCount.setVisibility(View.INVISIBLE);
@@ -627,7 +627,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			if (syncToOrgList.size() == 0) {
 				tvSyncCount.setVisibility(View.GONE);
 			} else {
-				tvSyncCount.setText(new StringBuilder().append(syncToOrgList.size()).toString());
+				tvSyncCount.setText(String.valueOf(syncToOrgList.size()));
 				tvSyncCount.setVisibility(View.VISIBLE);
 			}
 			break;

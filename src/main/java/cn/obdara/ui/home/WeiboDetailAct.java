@@ -95,8 +95,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		tvName.setText(weibo.getUsername());
 		// 设置时间和来源
 		TextView tvTimeAndFrom = (TextView) findViewById(R.id.tv_time_and_frome);
-		tvTimeAndFrom.setText(new StringBuilder(String.valueOf(DatetimeUtil.convertDateTime(weibo.getTimestamp())))
-				.append("  ").append(weibo.getFromString()).toString());
+		tvTimeAndFrom.setText(DatetimeUtil.convertDateTime(weibo.getTimestamp()) + "  " + weibo.getFromString());
 		// 设置微博内容
 		TextView tvWeiboContent = (TextView) findViewById(R.id.tv_weibo_content);
 		WeiboContentUtil.setWeiboDetailContent(this, weibo, tvWeiboContent, false);
@@ -185,8 +184,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		tvActionLike.setOnClickListener(this);
 		tvActionLike.setSelected(weibo.hasLike());
 		// Renders as the like label followed by the count in parentheses, for example "(5)".
-		tvActionLike.setText(new StringBuilder(getString(R.string.like_with_space)).append("(").append(weibo.getLikes())
-				.append(")"));
+		tvActionLike.setText(getString(R.string.like_with_space) + "(" + weibo.getLikes() + ")");
 
 		Button btnMore = (Button) findViewById(R.id.btn_more);
 		btnMore.setOnClickListener(this);
@@ -204,7 +202,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 			tvCommentCount.setText(R.string.no_comment_current);
 			llCommentContainer.setVisibility(View.GONE);
 		} else {
-			tvCommentCount.setText(new StringBuilder(getString(R.string.comment)).append(" ").append(weibo.getComment()));
+			tvCommentCount.setText(getString(R.string.comment) + " " + weibo.getComment());
 			// 获取评论
 			llCommentContainer.setVisibility(View.VISIBLE);
 			getCommentList();
@@ -598,8 +596,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 				weibo.setComment(weibo.getComment() - 1);
 				// 更新数据库
 				WeiboSqlHelper.getInstance(WeiboDetailAct.this).updateOneWeibo(weibo);
-				tvCommentCount.setText(new StringBuilder(getString(R.string.comment)).append(" ").append(
-						weibo.getComment()));
+				tvCommentCount.setText(getString(R.string.comment) + " " + weibo.getComment());
 			}
 		};
 		deleteCommentTask.execute();
@@ -683,8 +680,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		}
 		WeiboSqlHelper.getInstance(this).updateOneWeibo(weibo);
 		tvActionLike.setSelected(weibo.hasLike());
-		tvActionLike.setText(new StringBuilder(getString(R.string.like_with_space)).append("(").append(weibo.getLikes())
-				.append(")"));
+		tvActionLike.setText(getString(R.string.like_with_space) + "(" + weibo.getLikes() + ")");
 		likeTask = new BizDataAsyncTask<Void>() {
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
@@ -737,8 +733,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 				commentList.add(0, comment);
 				llCommentContainer.addView(genOneCommentView(comment), 0);
 				llCommentContainer.setVisibility(View.VISIBLE);
-				tvCommentCount.setText(new StringBuilder(getString(R.string.comment)).append(" ").append(
-						weibo.getComment()));
+				tvCommentCount.setText(getString(R.string.comment) + " " + weibo.getComment());
 			}
 			break;
 		default:
