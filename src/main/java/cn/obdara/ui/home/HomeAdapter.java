@@ -29,6 +29,7 @@ import cn.obdara.model.SharedSource;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.find.ActivityDetailAct;
 import cn.obdara.ui.find.PolicyDetailAct;
 import cn.obdara.ui.find.RecruitmentDetailAct;
@@ -95,7 +96,7 @@ public class HomeAdapter extends ZYAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, UserInfoAct.class);
-				intent.putExtra("key_user_id", weibo.getUid());
+				intent.putExtra(UserInfoAct.KEY_USER_ID, weibo.getUid());
 				ActivityUtil.startActivity(context, intent);
 			}
 		});
@@ -401,7 +402,7 @@ public class HomeAdapter extends ZYAdapter {
 	private void showDetail(int relevancy, int relType) {
 		Intent intent = new Intent();
 		Bundle b = new Bundle();
-		b.putInt("id", relevancy);
+		b.putInt(ExtraConfig.KEY_CHANCE_RELEVANCY, relevancy);
 		switch (relType) {
 		case 12:
 			intent.setClass(context, ActivityDetailAct.class);
@@ -422,13 +423,13 @@ public class HomeAdapter extends ZYAdapter {
 		// demand).
 		case 10:
 			intent.setClass(context, SupplyDemandDetailAct.class);
-			b.putInt("from", SupplyDemand.SupplyDemandType.SUPPLY.getVal());
+			b.putInt(ExtraConfig.KEY_CHANCE_FROM, SupplyDemand.SupplyDemandType.SUPPLY.getVal());
 			intent.putExtras(b);
 			ActivityUtil.startActivity(context, intent);
 			break;
 		case 11:
 			intent.setClass(context, SupplyDemandDetailAct.class);
-			b.putInt("from", SupplyDemand.SupplyDemandType.DEMAND.getVal());
+			b.putInt(ExtraConfig.KEY_CHANCE_FROM, SupplyDemand.SupplyDemandType.DEMAND.getVal());
 			intent.putExtras(b);
 			ActivityUtil.startActivity(context, intent);
 			break;

@@ -29,6 +29,7 @@ import cn.obdara.model.SharedSource;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.find.ActivityDetailAct;
 import cn.obdara.ui.find.PolicyDetailAct;
 import cn.obdara.ui.find.RecruitmentDetailAct;
@@ -244,7 +245,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		case R.id.iv_avatar:
 			// 用户头像
 			Intent intent = new Intent(this, UserInfoAct.class);
-			intent.putExtra("key_user_id", weibo.getUid());
+			intent.putExtra(UserInfoAct.KEY_USER_ID, weibo.getUid());
 			ActivityUtil.startActivity(this, intent);
 			break;
 		case R.id.btn_more:
@@ -270,13 +271,13 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 	private void showDetail(int relevancy, int relType) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("id", relevancy);
+		bundle.putInt(ExtraConfig.KEY_CHANCE_RELEVANCY, relevancy);
 		// Supply (10) and demand (11) open the same screen, told apart by "from". Any other type
 		// opens nothing.
 		switch (relType) {
 		case 10:// 供给
 			intent.setClass(WeiboDetailAct.this, SupplyDemandDetailAct.class);
-			bundle.putInt("from", SupplyDemand.SupplyDemandType.SUPPLY.getVal());
+			bundle.putInt(ExtraConfig.KEY_CHANCE_FROM, SupplyDemand.SupplyDemandType.SUPPLY.getVal());
 			intent.putExtras(bundle);
 			ActivityUtil.startActivity(this, intent);
 			break;
@@ -287,7 +288,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 			break;
 		case 11:// 需求
 			intent.setClass(WeiboDetailAct.this, SupplyDemandDetailAct.class);
-			bundle.putInt("from", SupplyDemand.SupplyDemandType.DEMAND.getVal());
+			bundle.putInt(ExtraConfig.KEY_CHANCE_FROM, SupplyDemand.SupplyDemandType.DEMAND.getVal());
 			intent.putExtras(bundle);
 			ActivityUtil.startActivity(this, intent);
 			break;
