@@ -234,7 +234,7 @@ public class ChooseFollowedUserListAct extends BaseAct implements OnClickListene
 		// This overshoots on purpose; HorizontalScrollView clamps the scroll, so it lands at the
 		// right end.
 		int targetX = llSelectedMembers.getWidth()
-				+ (DensityUtil.dip2px(this, 50)) * curSelectedMemberItemList.size();
+				+ DensityUtil.dip2px(this, 50) * curSelectedMemberItemList.size();
 		hsSelectedMembers.smoothScrollTo(targetX, 0);
 
 	}
@@ -258,7 +258,7 @@ public class ChooseFollowedUserListAct extends BaseAct implements OnClickListene
 		view.setTag(memberItem);
 		llSelectedMembers.addView(view, llSelectedMembers.getChildCount() - 1);
 
-		int targetX = llSelectedMembers.getWidth() + (DensityUtil.dip2px(this, 50));
+		int targetX = llSelectedMembers.getWidth() + DensityUtil.dip2px(this, 50);
 		hsSelectedMembers.smoothScrollTo(targetX, 0);
 
 		view.setOnClickListener(new OnClickListener() {
@@ -425,7 +425,7 @@ public class ChooseFollowedUserListAct extends BaseAct implements OnClickListene
 
 		int windowHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// The bar height is the window height less 158dp.
-		pyActionBarHeight = (windowHeight - DensityUtil.dip2px(this, 158));
+		pyActionBarHeight = windowHeight - DensityUtil.dip2px(this, 158);
 
 		llPyActionBar.setVisibility(View.VISIBLE);
 		llPyActionBar.setOnTouchListener(new View.OnTouchListener() {
