@@ -7,7 +7,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -411,8 +410,7 @@ public class ChooseMembersListAct extends BaseAct implements View.OnClickListene
 		pyItemLp.gravity = Gravity.CENTER;
 		pyItemLp.weight = 1;
 
-		WindowManager wm = this.getWindowManager();
-		int windowHeight = wm.getDefaultDisplay().getHeight();
+		int windowHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// The bar height is the window height minus 158dp. For example, a 1280px window at density
 		// 2 gives 1280 - 316 = 964px.
 		pyActionBarHeight = windowHeight - DensityUtil.dip2px(this, 158);// 计算出最大距离
