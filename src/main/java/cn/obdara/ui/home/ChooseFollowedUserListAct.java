@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.FriendsBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -153,7 +154,7 @@ public class ChooseFollowedUserListAct extends BaseAct implements OnClickListene
 			Intent intent = new Intent();
 			// The selected items are returned under the "members" extra.
 			intent.putParcelableArrayListExtra("members", curSelectedMemberItemList);
-			setResult(33, intent);
+			setResult(AppConfig.ResultCode.CHOOSE_AT_OK, intent);
 			finishWithAnim();
 			break;
 		}
@@ -233,7 +234,7 @@ public class ChooseFollowedUserListAct extends BaseAct implements OnClickListene
 		// This overshoots on purpose; HorizontalScrollView clamps the scroll, so it lands at the
 		// right end.
 		int targetX = llSelectedMembers.getWidth()
-				+ (DensityUtil.dip2px(this, 50)) * curSelectedMemberItemList.size();
+				+ DensityUtil.dip2px(this, 50) * curSelectedMemberItemList.size();
 		hsSelectedMembers.smoothScrollTo(targetX, 0);
 
 	}
@@ -257,7 +258,7 @@ public class ChooseFollowedUserListAct extends BaseAct implements OnClickListene
 		view.setTag(memberItem);
 		llSelectedMembers.addView(view, llSelectedMembers.getChildCount() - 1);
 
-		int targetX = llSelectedMembers.getWidth() + (DensityUtil.dip2px(this, 50));
+		int targetX = llSelectedMembers.getWidth() + DensityUtil.dip2px(this, 50);
 		hsSelectedMembers.smoothScrollTo(targetX, 0);
 
 		view.setOnClickListener(new OnClickListener() {
@@ -424,7 +425,7 @@ public class ChooseFollowedUserListAct extends BaseAct implements OnClickListene
 
 		int windowHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// The bar height is the window height less 158dp.
-		pyActionBarHeight = (windowHeight - DensityUtil.dip2px(this, 158));
+		pyActionBarHeight = windowHeight - DensityUtil.dip2px(this, 158);
 
 		llPyActionBar.setVisibility(View.VISIBLE);
 		llPyActionBar.setOnTouchListener(new View.OnTouchListener() {

@@ -7,7 +7,6 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.WeiboBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -171,7 +171,7 @@ public class ChooseMembersListAct extends BaseAct implements View.OnClickListene
 			Intent i = new Intent();
 			// The caller reads the chosen members from the "members" extra under result code 33.
 			i.putParcelableArrayListExtra("members", curSelectedMemberItemList);
-			setResult(33, i);
+			setResult(AppConfig.ResultCode.CHOOSE_AT_OK, i);
 			finishWithAnim();
 			break;
 		default:
@@ -410,8 +410,7 @@ public class ChooseMembersListAct extends BaseAct implements View.OnClickListene
 		pyItemLp.gravity = Gravity.CENTER;
 		pyItemLp.weight = 1;
 
-		WindowManager wm = this.getWindowManager();
-		int windowHeight = wm.getDefaultDisplay().getHeight();
+		int windowHeight = getWindowManager().getDefaultDisplay().getHeight();
 		// The bar height is the window height minus 158dp. For example, a 1280px window at density
 		// 2 gives 1280 - 316 = 964px.
 		pyActionBarHeight = windowHeight - DensityUtil.dip2px(this, 158);// 计算出最大距离
@@ -480,11 +479,11 @@ public class ChooseMembersListAct extends BaseAct implements View.OnClickListene
 		}
 	}
 
-	private void updateView(float f) {
+	private void updateView(float yPos) {
 		String name = "";
 		// The letter slot under the touch y. For example, y=70 with a 40px slot gives 1.75,
 		// truncated to 1.
-		int i = (int) (f / pyItemHeight);
+		int i = (int) (yPos / pyItemHeight);
 		if (i >= 0 && i < curExistYpList.size()) {
 			name = curExistYpList.get(i);
 		}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.obdara.App;
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.RecruitmentBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -87,7 +88,7 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
             publish();
             break;
         case R.id.ll_post_type:
-            ActivityUtil.startActivityForResult(this, new Intent(this, ChoosePostTypeAct.class), 16);
+            ActivityUtil.startActivityForResult(this, new Intent(this, ChoosePostTypeAct.class), AppConfig.RequestCode.CHOOSE_POST_TYPE);
             break;
         case R.id.ll_work_place:
             ActivityUtil.startActivity(this, new Intent(this, ChooseProvinceAct.class));
@@ -118,7 +119,7 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
     }
 
     private boolean canAddedMoreImages() {
-        if (addedTempImagelist.size() >= 9) {
+        if (addedTempImagelist.size() >= SelectPictureUtil.MAX_SELECTED_COUNT) {
             App.Logger.t(this, R.string.pic_max_count_is_five);
             return false;
         }
@@ -211,7 +212,7 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
                 // The new post goes to the home list like any other new weibo.
                 Intent i = new Intent();
                 i.putExtra("model", result);
-                i.setAction("startcity.action.create.common.weibo.ok");
+                i.setAction(ExtraConfig.BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_OK);
                 sendBroadcast(i);
                 finishWithAnim();
             }
@@ -229,19 +230,19 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 16:
-            if (resultCode == 35) {
+        case AppConfig.RequestCode.CHOOSE_POST_TYPE:
+            if (resultCode == AppConfig.ResultCode.CHOOSE_POST_TYPE_OK) {
                 postType = data.getParcelableExtra("post_type");
                 tvPostType.setText(postType.getName());
             }
             break;
-        case 4767:
-            if (resultCode == 83921) {
-                addedTempImagelist = data.getParcelableArrayListExtra("selected_image_list");
+        case SelectPictureUtil.REQUEST_IMAGE_SELECT:
+            if (resultCode == SelectPictureUtil.RESULT_IMAGE_SELECT_OK) {
+                addedTempImagelist = data.getParcelableArrayListExtra(SelectPictureUtil.KEY_SELECTED_IMAGE_LIST);
                 setSelectedImageList();
             }
             break;
-        case 4765:
+        case SelectPictureUtil.REQUEST_CAMERA:
             if (resultCode == Activity.RESULT_OK) {
                 SelectPictureUtil.notifySystemScanOneFile(this, curCameraImage);
                 addedTempImagelist.add(new ImageInFolder(curCameraImage.getAbsolutePath()));

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.obdara.App;
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.SupplyDemandBiz;
 import cn.obdara.biz.WeiboBiz;
@@ -20,6 +21,7 @@ import cn.obdara.exception.ZYException;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.model.AddedAttachment;
 import cn.obdara.ui.model.ImageInFolder;
 import cn.obdara.util.ui.PromptOkCancel;
@@ -87,11 +89,11 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
         TextView tvHeaderCenterText = (TextView) findViewById(R.id.tv_header_center_text);
         // Defaults to -1 when the extra is missing. The header text then stays as laid out, and
         // publish() treats any value other than 53 as a demand.
-        action = getIntent().getIntExtra("action", -1);
+        action = getIntent().getIntExtra(AppConfig.ActionCode.ACTION_KEY, -1);
         // 53: supply info, 54: demand info
-        if (action == 53) {
+        if (action == AppConfig.ActionCode.PUBLISH_SUPPLY) {
             tvHeaderCenterText.setText(R.string.supply_info);
-        } else if (action == 54) {
+        } else if (action == AppConfig.ActionCode.PUBLISH_DEMAND) {
             tvHeaderCenterText.setText(R.string.demand_info);
         }
     }
@@ -118,7 +120,7 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
 
         case R.id.ll_type:
             ActivityUtil.startActivityForResult(this, new Intent(this, ChooseSupplyDemandTypeAct.class),
-                    17);
+                    AppConfig.RequestCode.CHOOSE_SUPPLY_DEMAND_TYPE);
             break;
         }
         // Runs after every branch, including back and publish, so the keyboard is hidden whichever
@@ -129,7 +131,7 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
     private boolean canAddedMoreImages() {
         // The limit counts images already in the list. At 9, a further camera or local pick is
         // refused before the picker opens.
-        if (this.addedTempImagelist.size() >= 9) {
+        if (this.addedTempImagelist.size() >= SelectPictureUtil.MAX_SELECTED_COUNT) {
             App.Logger.t(this, R.string.pic_max_count_is_five);
             return false;
         }
@@ -237,7 +239,7 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
             @Override
             protected Weibo doExecute() throws ZYException, BizFailure {
                 SupplyDemand.SupplyDemandType actionType;
-                if (action == 53) {
+                if (action == AppConfig.ActionCode.PUBLISH_SUPPLY) {
                     actionType = SupplyDemand.SupplyDemandType.SUPPLY;
                 } else {
                     actionType = SupplyDemand.SupplyDemandType.DEMAND;
@@ -260,7 +262,7 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
                 // without reloading. The screen closes only after a successful publish.
                 Intent i = new Intent();
                 i.putExtra("model", result);
-                i.setAction("startcity.action.create.common.weibo.ok");
+                i.setAction(ExtraConfig.BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_OK);
                 sendBroadcast(i);
                 finishWithAnim();
             }
@@ -279,15 +281,15 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 4767:
-            if (resultCode == 83921) {
+        case SelectPictureUtil.REQUEST_IMAGE_SELECT:
+            if (resultCode == SelectPictureUtil.RESULT_IMAGE_SELECT_OK) {
                 // The picker's result replaces the whole list rather than adding to it, so the
                 // thumbnails are redrawn from scratch.
-                addedTempImagelist = data.getParcelableArrayListExtra("selected_image_list");
+                addedTempImagelist = data.getParcelableArrayListExtra(SelectPictureUtil.KEY_SELECTED_IMAGE_LIST);
                 setSelectedImageList();
             }
             break;
-        case 4765:
+        case SelectPictureUtil.REQUEST_CAMERA:
             if (resultCode == Activity.RESULT_OK) {
                 // curCameraImage was set when the camera was launched. The file is passed to the
                 // media scanner before its thumbnail is added.
@@ -295,8 +297,8 @@ public class CreateSupplyDemandAct extends BaseAct implements View.OnClickListen
                 setOneSelectedImage(new ImageInFolder(curCameraImage.getAbsolutePath()));
             }
             break;
-        case 17:
-            if (resultCode == 36) {
+        case AppConfig.RequestCode.CHOOSE_SUPPLY_DEMAND_TYPE:
+            if (resultCode == AppConfig.ResultCode.CHOOSE_SUPPLY_DEMAND_TYPE_OK) {
                 // The category value is the chosen index plus one. For example, index 0 maps to
                 // value 1 and shows typeNames[0]. This relies on the chooser and the string array
                 // using the same order.

@@ -28,6 +28,7 @@ import cn.obdara.model.Comment;
 import cn.obdara.model.Organization;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.model.AddedAttachment;
 import cn.obdara.ui.model.ImageInFolder;
 import cn.obdara.ui.model.MemberItem;
@@ -133,12 +134,12 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				if (textCount > TEXT_MAX_COUNT) {
 					tvTextLeftCount.setVisibility(View.VISIBLE);
 					tvTextLeftCount.setTextColor(Color.RED);
-					tvTextLeftCount.setText(new StringBuilder().append(TEXT_MAX_COUNT - textCount).toString());
+					tvTextLeftCount.setText(String.valueOf(TEXT_MAX_COUNT - textCount));
 					textOutRange = true;
 				} else if (TEXT_MAX_COUNT - textCount <= 10) {
 					tvTextLeftCount.setVisibility(View.VISIBLE);
 					tvTextLeftCount.setTextColor(Color.GRAY);
-					tvTextLeftCount.setText(new StringBuilder().append(TEXT_MAX_COUNT - textCount).toString());
+					tvTextLeftCount.setText(String.valueOf(TEXT_MAX_COUNT - textCount));
 					textOutRange = false;
 				} else {
 					tvTextLeftCount.setVisibility(View.INVISIBLE);
@@ -158,9 +159,9 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 		LinearLayout llFixView = (LinearLayout) findViewById(R.id.ll_fix_view);
 		Intent i = getIntent();
 		// A missing action extra falls back to 50, the publish mode.
-		action = i.getIntExtra(AppConfig.ActionCode.ACTION_KEY, 50);
+		action = i.getIntExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.CREATE_NEW_WEIBO);
 		switch (action) {
-		case 50:
+		case AppConfig.ActionCode.CREATE_NEW_WEIBO:
 			llMarkModule.setVisibility(View.GONE);
 			if (i.hasExtra("topic")) {
 				edtContent.setText(i.getStringExtra("topic"));
@@ -178,7 +179,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				llMore.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 51:
+		case AppConfig.ActionCode.TRANSPOND_WEIBO:
 			llMarkModule.setVisibility(View.VISIBLE);
 			llAddPic.setVisibility(View.GONE);
 			llSyncTo.setVisibility(View.GONE);
@@ -197,7 +198,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			}
 			tvTitleText.setText(R.string.forward_weibo);
 			break;
-		case 52:
+		case AppConfig.ActionCode.COMMENT_WEIBO:
 			llMarkModule.setVisibility(View.VISIBLE);
 			llAddPic.setVisibility(View.GONE);
 			llSyncTo.setVisibility(View.GONE);
@@ -238,18 +239,18 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 		case R.id.ll_add_mention:
 			// Both pickers use request code 14, so onActivityResult handles their member lists the
 			// same way.
-			if (getAppSession().getCurrentUser().getDefaultOrgId() == 1) {
+			if (getAppSession().getCurrentUser().getDefaultOrgId() == AppConfig.OFFICIAL_ORG_ID) {
 				ActivityUtil.startActivityForResult(this, new Intent(this, ChooseFollowedUserListAct.class),
-						14, false);
+						AppConfig.RequestCode.ADD_AT, false);
 			} else {
 				ActivityUtil.startActivityForResult(this, new Intent(this, ChooseMembersListAct.class),
-						14, false);
+						AppConfig.RequestCode.ADD_AT, false);
 			}
 			overridePendingTransition(R.anim.bottom_to_top, R.anim.none);
 			break;
 		case R.id.ll_add_topic:
 			ActivityUtil.startActivityForResult(this, new Intent(this, ChooseTopicAct.class),
-					15, false);
+					AppConfig.RequestCode.ADD_TOPIC, false);
 			overridePendingTransition(R.anim.bottom_to_top, R.anim.none);
 			break;
 		case R.id.ll_more:
@@ -262,7 +263,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			Intent i = new Intent(this, SyncListAct.class);
 			i.putExtra("need_filter_cur_org", true);
 			i.putParcelableArrayListExtra("org_list", syncToOrgList);
-			ActivityUtil.startActivityForResult(this, i, 32, false);
+			ActivityUtil.startActivityForResult(this, i, AppConfig.RequestCode.SYNC_TO, false);
 			overridePendingTransition(R.anim.bottom_to_top, R.anim.none);
 			break;
 		}
@@ -282,12 +283,12 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					break;
 				case 1:
 					i = new Intent(CreateWeiboAct.this, CreateSupplyDemandAct.class);
-					i.putExtra(AppConfig.ActionCode.ACTION_KEY, 53);
+					i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.PUBLISH_SUPPLY);
 					ActivityUtil.startActivity(CreateWeiboAct.this, i);
 					break;
 				case 2:
 					i = new Intent(CreateWeiboAct.this, CreateSupplyDemandAct.class);
-					i.putExtra(AppConfig.ActionCode.ACTION_KEY, 54);
+					i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.PUBLISH_DEMAND);
 					ActivityUtil.startActivity(CreateWeiboAct.this, i);
 					break;
 				}
@@ -302,7 +303,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 	private boolean canAddedMoreImages() {
 		// The limit of 9 is checked against the images already shown before a camera or gallery
 		// pick starts.
-		if (addedTempImagelist.size() >= 9) {
+		if (addedTempImagelist.size() >= SelectPictureUtil.MAX_SELECTED_COUNT) {
 			App.Logger.t(CreateWeiboAct.this, R.string.pic_max_count_is_five);
 			return false;
 		}
@@ -424,7 +425,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 		// content.
 		String content = edtContent.getText().toString().trim();
 		if (content.length() == 0) {
-			if (action != 51) {
+			if (action != AppConfig.ActionCode.TRANSPOND_WEIBO) {
 				App.Logger.t(this, R.string.please_input_content);
 				return;
 			} else {
@@ -450,7 +451,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			@Override
 			protected BaseModel doExecute() throws ZYException, BizFailure {
 				switch (action) {
-				case 50:
+				case AppConfig.ActionCode.CREATE_NEW_WEIBO:
 					// Uploads run one by one on the task's worker and fill addedImageList before
 					// genPicJosnStr reads it. A send after a failed one starts the list afresh.
 					addedImageList.clear();
@@ -462,7 +463,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					} else {
 						return WeiboBiz.publishWeibo(fContent, genPicJosnStr());
 					}
-				case 51:
+				case AppConfig.ActionCode.TRANSPOND_WEIBO:
 					Weibo transWeibo = new Weibo();
 					transWeibo.setContent(fContent);
 					// A forward always points at the root weibo, so forwarding a forward targets
@@ -470,7 +471,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					transWeibo.setTranspond(weibo.getTranspond() == null ? weibo : weibo.getTranspond());
 					WeiboBiz.forward(transWeibo, ivMark.isSelected());
 					return null;
-				case 52:
+				case AppConfig.ActionCode.COMMENT_WEIBO:
 					Comment comment = new Comment();
 					comment.setContent(fContent);
 					comment.setWeibo(weibo);
@@ -492,17 +493,17 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			@Override
 			protected void onExecuteSucceeded(BaseModel result) {
 				switch (action) {
-				case 50:
+				case AppConfig.ActionCode.CREATE_NEW_WEIBO:
 					Intent i = new Intent();
 					// Only in mode 50 is the result a Weibo; it is broadcast so other screens can
 					// insert it.
 					i.putExtra("model", (Weibo) result);
-					i.setAction("startcity.action.create.common.weibo.ok");
+					i.setAction(ExtraConfig.BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_OK);
 					sendBroadcast(i);
 					App.Logger.t(CreateWeiboAct.this, R.string.publish_weibo_success);
 					finishWithAnim();
 					break;
-				case 51:
+				case AppConfig.ActionCode.TRANSPOND_WEIBO:
 					App.Logger.t(CreateWeiboAct.this, R.string.transpond_weibo_success);
 					// Counts change locally only when the forwarded weibo is an original, and only
 					// then is result 30 set.
@@ -511,13 +512,13 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 						if (ivMark.isSelected()) {
 							weibo.setComment(weibo.getComment() + 1);
 						}
-						Intent i2 = new Intent();
-						i2.putExtra("weibo", weibo);
-						setResult(30, i2);
+						Intent data = new Intent();
+						data.putExtra("weibo", weibo);
+						setResult(AppConfig.ResultCode.TRANSPOND_WEIBO_OK, data);
 					}
 					finishWithAnim();
 					break;
-				case 52:
+				case AppConfig.ActionCode.COMMENT_WEIBO:
 					App.Logger.t(CreateWeiboAct.this, R.string.comment_weibo_success);
 					// Result 31 returns the updated weibo and the new comment. The forward count
 					// rises only when the mark is selected and the weibo is an original.
@@ -525,10 +526,10 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 					if (ivMark.isSelected() && weibo.getTranspond() == null) {
 						weibo.setTranspondCount(weibo.getTranspondCount() + 1);
 					}
-					Intent i1 = new Intent();
-					i1.putExtra("weibo", weibo);
-					i1.putExtra("comment", (Comment) result);
-					setResult(31, i1);
+					Intent data = new Intent();
+					data.putExtra("weibo", weibo);
+					data.putExtra("comment", (Comment) result);
+					setResult(AppConfig.ResultCode.COMMENT_WEIBO_OK, data);
 					finishWithAnim();
 					break;
 				}
@@ -588,7 +589,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 	private boolean isSelectedSyncToSina() {
 		// Sina is stored in the sync list as an Organization with id -11, and this lookup depends
 		// on Organization's equals.
-		return syncToOrgList.size() > 0 && syncToOrgList.contains(new Organization(-11, ""));
+		return syncToOrgList.size() > 0 && syncToOrgList.contains(new Organization(SyncListSelectListView.SINA_WEIBO_ORG_ID, ""));
 	}
 
 	private boolean isSelectedSyncToOtherOrg() {
@@ -603,7 +604,7 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 		String orgIdsString = "";
 		List<Organization> orgs = new ArrayList<Organization>(syncToOrgList);
 		if (isSelectedSyncToSina()) {
-			orgs.remove(new Organization(-11, ""));
+			orgs.remove(new Organization(SyncListSelectListView.SINA_WEIBO_ORG_ID, ""));
 		}
 		for (int i = 0; i < orgs.size(); i++) {
 			orgIdsString += orgs.get(i).getId() + ",";
@@ -617,8 +618,8 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 32:
-			if (resultCode == 47) {
+		case AppConfig.RequestCode.SYNC_TO:
+			if (resultCode == AppConfig.ResultCode.CHOOSE_SYNC_LIST_OK) {
 				// Only result 47 replaces the list; for any other result the previous selection
 				// stays and the badge is redrawn from it.
 				syncToOrgList = data.getParcelableArrayListExtra("org_list");
@@ -626,27 +627,27 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 			if (syncToOrgList.size() == 0) {
 				tvSyncCount.setVisibility(View.GONE);
 			} else {
-				tvSyncCount.setText(new StringBuilder().append(syncToOrgList.size()).toString());
+				tvSyncCount.setText(String.valueOf(syncToOrgList.size()));
 				tvSyncCount.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 4767:
-			if (resultCode == 83921) {
+		case SelectPictureUtil.REQUEST_IMAGE_SELECT:
+			if (resultCode == SelectPictureUtil.RESULT_IMAGE_SELECT_OK) {
 				// The picker returns the whole selection, replacing the current list rather than
 				// adding to it.
-				addedTempImagelist = data.getParcelableArrayListExtra("selected_image_list");
+				addedTempImagelist = data.getParcelableArrayListExtra(SelectPictureUtil.KEY_SELECTED_IMAGE_LIST);
 				setSelectedImageList();
 			}
 			break;
-		case 4765:
+		case SelectPictureUtil.REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				// Registers the new photo with the media scanner before showing it.
 				SelectPictureUtil.notifySystemScanOneFile(this, curCameraImage);
 				setOneSelectedImage(new ImageInFolder(curCameraImage.getAbsolutePath()));
 			}
 			break;
-		case 14:
-			if (resultCode == 33) {
+		case AppConfig.RequestCode.ADD_AT:
+			if (resultCode == AppConfig.ResultCode.CHOOSE_AT_OK) {
 				ArrayList<MemberItem> members = data.getParcelableArrayListExtra("members");
 				String atStr = "";
 				for (MemberItem memberItem : members) {
@@ -657,8 +658,8 @@ public class CreateWeiboAct extends BaseAct implements View.OnClickListener {
 				edtContent.getText().insert(edtContent.getSelectionStart(), atStr);
 			}
 			break;
-		case 15:
-			if (resultCode == 32) {
+		case AppConfig.RequestCode.ADD_TOPIC:
+			if (resultCode == AppConfig.ResultCode.CHOOSE_TOPIC_OK) {
 				int curIndex = edtContent.getSelectionStart();
 				String topic = data.getStringExtra("topic");
 				edtContent.getText().insert(curIndex, topic);

@@ -29,6 +29,7 @@ import cn.obdara.model.SharedSource;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.find.ActivityDetailAct;
 import cn.obdara.ui.find.PolicyDetailAct;
 import cn.obdara.ui.find.RecruitmentDetailAct;
@@ -95,7 +96,7 @@ public class HomeAdapter extends ZYAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, UserInfoAct.class);
-				intent.putExtra("key_user_id", weibo.getUid());
+				intent.putExtra(UserInfoAct.KEY_USER_ID, weibo.getUid());
 				ActivityUtil.startActivity(context, intent);
 			}
 		});
@@ -167,17 +168,17 @@ public class HomeAdapter extends ZYAdapter {
 				switch (v.getId()) {
 				case R.id.tv_wb_action_transpond:
 					Intent i = new Intent(context, CreateWeiboAct.class);
-					i.putExtra(AppConfig.ActionCode.ACTION_KEY, 51);
+					i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.TRANSPOND_WEIBO);
 					i.putExtra("data", weibo);
 					// The context must be an Activity for these casts, or they throw
 					// ClassCastException.
-					ActivityUtil.startActivityForResult((Activity) context, i, 10);
+					ActivityUtil.startActivityForResult((Activity) context, i, AppConfig.RequestCode.TRANSPOND_WEIBO);
 					break;
 				case R.id.tv_wb_action_comment:
 					Intent intent = new Intent(context, CreateWeiboAct.class);
-					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, 52);
+					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.COMMENT_WEIBO);
 					intent.putExtra("data", weibo);
-					ActivityUtil.startActivityForResult((Activity) context, intent, 11);
+					ActivityUtil.startActivityForResult((Activity) context, intent, AppConfig.RequestCode.COMMENT_WEIBO);
 					break;
 				case R.id.tv_wb_action_like:
 					changeLikeStatus(weibo);
@@ -255,7 +256,7 @@ public class HomeAdapter extends ZYAdapter {
 			public void onClick(View v) {
 				Intent i = new Intent(context, WeiboDetailAct.class);
 				i.putExtra("weibo", weibo);
-				ActivityUtil.startActivityForResult((Activity) context, i, 30);
+				ActivityUtil.startActivityForResult((Activity) context, i, AppConfig.RequestCode.SHOW_WEIBO_DETAIL);
 			}
 		});
 
@@ -401,7 +402,7 @@ public class HomeAdapter extends ZYAdapter {
 	private void showDetail(int relevancy, int relType) {
 		Intent intent = new Intent();
 		Bundle b = new Bundle();
-		b.putInt("id", relevancy);
+		b.putInt(ExtraConfig.KEY_CHANCE_RELEVANCY, relevancy);
 		switch (relType) {
 		case 12:
 			intent.setClass(context, ActivityDetailAct.class);
@@ -422,13 +423,13 @@ public class HomeAdapter extends ZYAdapter {
 		// demand).
 		case 10:
 			intent.setClass(context, SupplyDemandDetailAct.class);
-			b.putInt("from", SupplyDemand.SupplyDemandType.SUPPLY.getVal());
+			b.putInt(ExtraConfig.KEY_CHANCE_FROM, SupplyDemand.SupplyDemandType.SUPPLY.getVal());
 			intent.putExtras(b);
 			ActivityUtil.startActivity(context, intent);
 			break;
 		case 11:
 			intent.setClass(context, SupplyDemandDetailAct.class);
-			b.putInt("from", SupplyDemand.SupplyDemandType.DEMAND.getVal());
+			b.putInt(ExtraConfig.KEY_CHANCE_FROM, SupplyDemand.SupplyDemandType.DEMAND.getVal());
 			intent.putExtras(b);
 			ActivityUtil.startActivity(context, intent);
 			break;
@@ -442,7 +443,7 @@ public class HomeAdapter extends ZYAdapter {
 	 */
 	private void changeLikeStatus(final Weibo weibo) {
 		// 更新UI，在后台更新到服务端
-		boolean tag = weibo.hasLike();
+		boolean wasLiked = weibo.hasLike();
 		if (weibo.hasLike()) {
 			weibo.setHasLike(false);
 			weibo.setLikes(weibo.getLikes() - 1);
@@ -456,7 +457,7 @@ public class HomeAdapter extends ZYAdapter {
 
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
-				if (tag) {
+				if (wasLiked) {
 					WeiboBiz.unlikeWeibo(weibo.getWeiboId());
 				} else {
 					WeiboBiz.likeWeibo(weibo.getWeiboId());

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.obdara.App;
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.OrganizationBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -22,6 +23,7 @@ import cn.obdara.local.data.WeiboSqlHelper;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Organization;
 import cn.obdara.model.Weibo;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.fragment.BaseTabFragment;
 import cn.zytec.android.utils.ActivityUtil;
@@ -73,7 +75,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 	public void onFeedback(Intent intent) {
 		// Only the "create common weibo ok" action is handled. Any other feedback intent is
 		// ignored.
-		if (intent.getAction().equals("startcity.action.create.common.weibo.ok")){
+		if (intent.getAction().equals(ExtraConfig.BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_OK)){
 			// The new post goes to the top and the view scrolls there. The whole list is then
 			// written back, so the cache keeps the on-screen order.
 			weiboList.add(0, (BaseModel)intent.getParcelableExtra("model"));
@@ -115,25 +117,25 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 		// indexOf and remove find the entry through Weibo.equals, so the returned weibo must match
 		// the list item that way, not by identity.
 		switch (requestCode) {
-		case 10:
-			if (resultCode == 30) {
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+		case AppConfig.RequestCode.TRANSPOND_WEIBO:
+			if (resultCode == AppConfig.ResultCode.TRANSPOND_WEIBO_OK) {
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 				Weibo temp = (Weibo) weiboList.get(weiboList.indexOf(changedWeibo));
 				temp.update(changedWeibo);
 				WeiboSqlHelper.getInstance(mainAct).updateOneWeibo(temp);
 			}
 			break;
-		case 11:
-			if (resultCode == 31) {
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+		case AppConfig.RequestCode.COMMENT_WEIBO:
+			if (resultCode == AppConfig.ResultCode.COMMENT_WEIBO_OK) {
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 				Weibo temp = (Weibo) weiboList.get(weiboList.indexOf(changedWeibo));
 				temp.update(changedWeibo);
 				WeiboSqlHelper.getInstance(mainAct).updateOneWeibo(temp);
 			}
 			break;
-		case 30:
+		case AppConfig.RequestCode.SHOW_WEIBO_DETAIL:
 			if (data != null) {
-				Weibo w = (Weibo) data.getParcelableExtra("weibo");
+				Weibo w = data.getParcelableExtra("weibo");
 				if (w.isDel()){
 					weiboList.remove(w);
 					WeiboSqlHelper.getInstance(mainAct).deleteOneWeibo(w.getWeiboId());
@@ -195,7 +197,7 @@ public class HomeFragment extends BaseTabFragment implements View.OnClickListene
 					// The unread count is recomputed and broadcast so other screens showing it
 					// update.
 					MainAct.getNewMessageCount().updateWeiboCount();
-					mainAct.sendBroadcast(new Intent("startcity.action.new.message.count.changed"));
+					mainAct.sendBroadcast(new Intent(ExtraConfig.BaseReceiverAction.ACTION_NEW_MESSAGE_COUNT_CHANGED));
 				}
 			}
 		});

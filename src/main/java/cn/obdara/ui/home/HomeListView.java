@@ -11,6 +11,7 @@ import cn.obdara.exception.ZYException;
 import cn.obdara.local.data.WeiboSqlHelper;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Weibo;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.MainAct;
 import cn.obdara.ui.listview.BaseListView;
 
@@ -30,12 +31,12 @@ public class HomeListView extends BaseListView {
 	protected void onRefreshSucceed(List<BaseModel> baseModels, int operateType) {
 		super.onRefreshSucceed(baseModels, operateType);
 		// 1: the list was refreshed from the top
-		if (operateType == 1) {
+		if (operateType == REFRESH_NEW) {
 			// Only a top refresh replaces the cache and the unread count. Footer pages are shown
 			// but not cached.
 			WeiboSqlHelper.getInstance(activity).updateWeiboCache(baseModels);
 			MainAct.getNewMessageCount().updateWeiboCount();
-			activity.sendBroadcast(new Intent("startcity.action.new.message.count.changed"));
+			activity.sendBroadcast(new Intent(ExtraConfig.BaseReceiverAction.ACTION_NEW_MESSAGE_COUNT_CHANGED));
 			
 		}
 	}

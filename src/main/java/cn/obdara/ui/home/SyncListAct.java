@@ -8,12 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.adapter.ZYAdapter;
 import cn.obdara.local.AppLocalCache;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Organization;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.auth.AuthUtil;
 import cn.obdara.util.ui.image.ImageHolder;
 import cn.zytec.java.utils.StringUtil;
@@ -80,7 +82,7 @@ public class SyncListAct extends BaseReceiverAct implements View.OnClickListener
 
     @Override
     protected void onFeedback(Intent intent) {
-        if ("startcity.action.auth.sina.ok".equals(intent.getAction())) {
+        if (ExtraConfig.BaseReceiverAction.ACTION_AUTH_SINA_OK.equals(intent.getAction())) {
             // The refresh always inserts the Sina Weibo entry at index 0, so a successful
             // authorization selects that entry here.
             Organization org = (Organization) syncList.get(0);
@@ -101,7 +103,7 @@ public class SyncListAct extends BaseReceiverAct implements View.OnClickListener
                 Intent data = new Intent();
                 data.putParcelableArrayListExtra("org_list", selectedOrgList);
                 // The caller receives the selection under result code 47.
-                setResult(47,
+                setResult(AppConfig.ResultCode.CHOOSE_SYNC_LIST_OK,
                         data);
                 finishWithAnim(R.anim.none,
                         R.anim.top_to_bottom);

@@ -29,6 +29,7 @@ import cn.obdara.model.SharedSource;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.find.ActivityDetailAct;
 import cn.obdara.ui.find.PolicyDetailAct;
 import cn.obdara.ui.find.RecruitmentDetailAct;
@@ -95,8 +96,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		tvName.setText(weibo.getUsername());
 		// 设置时间和来源
 		TextView tvTimeAndFrom = (TextView) findViewById(R.id.tv_time_and_frome);
-		tvTimeAndFrom.setText(new StringBuilder(String.valueOf(DatetimeUtil.convertDateTime(weibo.getTimestamp())))
-				.append("  ").append(weibo.getFromString()).toString());
+		tvTimeAndFrom.setText(DatetimeUtil.convertDateTime(weibo.getTimestamp()) + "  " + weibo.getFromString());
 		// 设置微博内容
 		TextView tvWeiboContent = (TextView) findViewById(R.id.tv_weibo_content);
 		WeiboContentUtil.setWeiboDetailContent(this, weibo, tvWeiboContent, false);
@@ -185,8 +185,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		tvActionLike.setOnClickListener(this);
 		tvActionLike.setSelected(weibo.hasLike());
 		// Renders as the like label followed by the count in parentheses, for example "(5)".
-		tvActionLike.setText(new StringBuilder(getString(R.string.like_with_space)).append("(").append(weibo.getLikes())
-				.append(")"));
+		tvActionLike.setText(getString(R.string.like_with_space) + "(" + weibo.getLikes() + ")");
 
 		Button btnMore = (Button) findViewById(R.id.btn_more);
 		btnMore.setOnClickListener(this);
@@ -204,7 +203,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 			tvCommentCount.setText(R.string.no_comment_current);
 			llCommentContainer.setVisibility(View.GONE);
 		} else {
-			tvCommentCount.setText(new StringBuilder(getString(R.string.comment)).append(" ").append(weibo.getComment()));
+			tvCommentCount.setText(getString(R.string.comment) + " " + weibo.getComment());
 			// 获取评论
 			llCommentContainer.setVisibility(View.VISIBLE);
 			getCommentList();
@@ -221,16 +220,16 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 			Intent transpondIntent = new Intent(WeiboDetailAct.this, CreateWeiboAct.class);
 			// Action 51 is repost and 52 is comment. Request codes 10 and 11 select the
 			// onActivityResult branch.
-			transpondIntent.putExtra(AppConfig.ActionCode.ACTION_KEY, 51);
+			transpondIntent.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.TRANSPOND_WEIBO);
 			transpondIntent.putExtra("data", weibo);
-			ActivityUtil.startActivityForResult(this, transpondIntent, 10);
+			ActivityUtil.startActivityForResult(this, transpondIntent, AppConfig.RequestCode.TRANSPOND_WEIBO);
 			break;
 		case R.id.tv_action_comment:
 			// 评论
 			Intent commentIntent = new Intent(WeiboDetailAct.this, CreateWeiboAct.class);
-			commentIntent.putExtra(AppConfig.ActionCode.ACTION_KEY, 52);
+			commentIntent.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.COMMENT_WEIBO);
 			commentIntent.putExtra("data", weibo);
-			ActivityUtil.startActivityForResult(this, commentIntent, 11);
+			ActivityUtil.startActivityForResult(this, commentIntent, AppConfig.RequestCode.COMMENT_WEIBO);
 			break;
 		case R.id.tv_action_like:
 			// 喜欢
@@ -246,7 +245,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		case R.id.iv_avatar:
 			// 用户头像
 			Intent intent = new Intent(this, UserInfoAct.class);
-			intent.putExtra("key_user_id", weibo.getUid());
+			intent.putExtra(UserInfoAct.KEY_USER_ID, weibo.getUid());
 			ActivityUtil.startActivity(this, intent);
 			break;
 		case R.id.btn_more:
@@ -272,13 +271,13 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 	private void showDetail(int relevancy, int relType) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putInt("id", relevancy);
+		bundle.putInt(ExtraConfig.KEY_CHANCE_RELEVANCY, relevancy);
 		// Supply (10) and demand (11) open the same screen, told apart by "from". Any other type
 		// opens nothing.
 		switch (relType) {
 		case 10:// 供给
 			intent.setClass(WeiboDetailAct.this, SupplyDemandDetailAct.class);
-			bundle.putInt("from", SupplyDemand.SupplyDemandType.SUPPLY.getVal());
+			bundle.putInt(ExtraConfig.KEY_CHANCE_FROM, SupplyDemand.SupplyDemandType.SUPPLY.getVal());
 			intent.putExtras(bundle);
 			ActivityUtil.startActivity(this, intent);
 			break;
@@ -289,7 +288,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 			break;
 		case 11:// 需求
 			intent.setClass(WeiboDetailAct.this, SupplyDemandDetailAct.class);
-			bundle.putInt("from", SupplyDemand.SupplyDemandType.DEMAND.getVal());
+			bundle.putInt(ExtraConfig.KEY_CHANCE_FROM, SupplyDemand.SupplyDemandType.DEMAND.getVal());
 			intent.putExtras(bundle);
 			ActivityUtil.startActivity(this, intent);
 			break;
@@ -364,7 +363,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 			tvAttachFileItem.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (weibo.getCompanyId() == 1) {
+					if (weibo.getCompanyId() == AppConfig.OFFICIAL_ORG_ID) {
 						NetworkFileUtil
 								.download(false, WeiboDetailAct.this, attachFile);
 					} else {
@@ -556,11 +555,11 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		Intent i = new Intent(WeiboDetailAct.this, CreateWeiboAct.class);
 		// Same action as a plain comment. The comment id and user name turn it into a reply, and
 		// request code 11 routes the result into the comment branch.
-		i.putExtra(AppConfig.ActionCode.ACTION_KEY, 52);
+		i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.COMMENT_WEIBO);
 		i.putExtra("data", weibo);
 		i.putExtra("commentId", comment.getCommentId());
 		i.putExtra("username", comment.getUname());
-		ActivityUtil.startActivityForResult(WeiboDetailAct.this, i, 11);
+		ActivityUtil.startActivityForResult(WeiboDetailAct.this, i, AppConfig.RequestCode.COMMENT_WEIBO);
 	}
 
 	/**
@@ -598,8 +597,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 				weibo.setComment(weibo.getComment() - 1);
 				// 更新数据库
 				WeiboSqlHelper.getInstance(WeiboDetailAct.this).updateOneWeibo(weibo);
-				tvCommentCount.setText(new StringBuilder(getString(R.string.comment)).append(" ").append(
-						weibo.getComment()));
+				tvCommentCount.setText(getString(R.string.comment) + " " + weibo.getComment());
 			}
 		};
 		deleteCommentTask.execute();
@@ -673,7 +671,7 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		// Captures the state before toggling, so the task sends the opposite of what was shown.
 		// For example, hasLike false with 5 likes shows (6) and calls likeWeibo. The label and
 		// database change immediately, before the request runs.
-		final boolean tag = weibo.hasLike();
+		final boolean wasLiked = weibo.hasLike();
 		if (weibo.hasLike()) {
 			weibo.setHasLike(false);
 			weibo.setLikes(weibo.getLikes() - 1);
@@ -683,12 +681,11 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		}
 		WeiboSqlHelper.getInstance(this).updateOneWeibo(weibo);
 		tvActionLike.setSelected(weibo.hasLike());
-		tvActionLike.setText(new StringBuilder(getString(R.string.like_with_space)).append("(").append(weibo.getLikes())
-				.append(")"));
+		tvActionLike.setText(getString(R.string.like_with_space) + "(" + weibo.getLikes() + ")");
 		likeTask = new BizDataAsyncTask<Void>() {
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
-				if (tag) {
+				if (wasLiked) {
 					WeiboBiz.unlikeWeibo(weibo.getWeiboId());
 				} else {
 					WeiboBiz.likeWeibo(weibo.getWeiboId());
@@ -709,36 +706,35 @@ public class WeiboDetailAct extends BaseAct implements OnClickListener {
 		switch (requestCode) {
 		// Request codes 10 and 11 match the ones passed to startActivityForResult. Result codes 30
 		// and 31 mark a successful repost or comment.
-		case 10:
-			if (resultCode == 30) {
+		case AppConfig.RequestCode.TRANSPOND_WEIBO:
+			if (resultCode == AppConfig.ResultCode.TRANSPOND_WEIBO_OK) {
 				// 转发微博
 				// 更新该微博
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 				weibo.setTranspondCount(changedWeibo.getTranspondCount());
 				weibo.setComment(changedWeibo.getComment());
 				// 更新数据库
 				WeiboSqlHelper.getInstance(this).updateOneWeibo(weibo);
 			}
 			break;
-		case 11:
-			if (resultCode == 31) {
+		case AppConfig.RequestCode.COMMENT_WEIBO:
+			if (resultCode == AppConfig.ResultCode.COMMENT_WEIBO_OK) {
 				// 评论微博
 				// 更新该微博
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 				weibo.setTranspondCount(changedWeibo.getTranspondCount());
 				weibo.setComment(changedWeibo.getComment());
 				// 更新数据库
 				WeiboSqlHelper.getInstance(this).updateOneWeibo(weibo);
 
 				// A reply or comment posted from here comes back as a single Comment extra.
-				Comment comment = (Comment) data.getParcelableExtra("comment");
+				Comment comment = data.getParcelableExtra("comment");
 				// Inserted at index 0 in both the list and the container, so delete lookups stay
 				// aligned.
 				commentList.add(0, comment);
 				llCommentContainer.addView(genOneCommentView(comment), 0);
 				llCommentContainer.setVisibility(View.VISIBLE);
-				tvCommentCount.setText(new StringBuilder(getString(R.string.comment)).append(" ").append(
-						weibo.getComment()));
+				tvCommentCount.setText(getString(R.string.comment) + " " + weibo.getComment());
 			}
 			break;
 		default:
