@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.obdara.App;
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.SquareBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -148,7 +149,7 @@ public class AppCommentAct extends BaseAct implements View.OnClickListener {
 				Intent i = new Intent();
 				// The "where" extra picks the result code. List callers get back only the position
 				// they passed in, and detail callers get the new comment under KEY_COMMENT_INFO.
-				// Codes 37 to 44 must match what callers check, and an unknown or missing "where"
+				// The result codes must match what callers check, and an unknown or missing "where"
 				// sets no result.
 				int where = AppCommentAct.this.getIntent().getIntExtra(WHERE, 0);
 				switch (where) {
@@ -156,40 +157,40 @@ public class AppCommentAct extends BaseAct implements View.OnClickListener {
 					int recruitmentPosition = AppCommentAct.this.getIntent().getIntExtra(
 							RecruitmentAdapter.RECRUITMENT_POSITION, 0);
 					i.putExtra(RecruitmentAdapter.RECRUITMENT_POSITION, recruitmentPosition);
-					AppCommentAct.this.setResult(41, i);
+					AppCommentAct.this.setResult(AppConfig.ResultCode.COMMENT_RECRUITMENT_OK, i);
 					break;
 				case FROM_RECRUITMENT_DETAIL:
 					i.putExtra(KEY_COMMENT_INFO, result);
-					AppCommentAct.this.setResult(42, i);
+					AppCommentAct.this.setResult(AppConfig.ResultCode.COMMENT_RECRUITMENT_DETAIL_OK, i);
 					break;
 				case FROM_SUPPLY_DEMAND_LIST:
 					int supplyDemandPosition = AppCommentAct.this.getIntent().getIntExtra(
 							SupplyDemandAdapter.SUPPLY_DEMAND_POSITION, 0);
 					i.putExtra(SupplyDemandAdapter.SUPPLY_DEMAND_POSITION, supplyDemandPosition);
-					AppCommentAct.this.setResult(37, i);
+					AppCommentAct.this.setResult(AppConfig.ResultCode.COMMENT_SUPPLY_DEMAND_OK, i);
 					break;
 				case FROM_SUPPLY_DEMAND_DETAIL:
 					i.putExtra(KEY_COMMENT_INFO, result);
-					AppCommentAct.this.setResult(38, i);
+					AppCommentAct.this.setResult(AppConfig.ResultCode.COMMENT_SUPPLY_DEMAND_DETAIL_OK, i);
 					break;
 				case FROM_POLICY_LIST:
 					int policyPosition = AppCommentAct.this.getIntent().getIntExtra(PolicyAdapter.POLICY_POSITION, 0);
 					i.putExtra(PolicyAdapter.POLICY_POSITION, policyPosition);
-					AppCommentAct.this.setResult(43, i);
+					AppCommentAct.this.setResult(AppConfig.ResultCode.COMMENT_POLICY_OK, i);
 					break;
 				case FROM_POLICY_DETAIL:
 					i.putExtra(KEY_COMMENT_INFO, result);
-					AppCommentAct.this.setResult(44, i);
+					AppCommentAct.this.setResult(AppConfig.ResultCode.COMMENT_POLICY_DETAIL_OK, i);
 					break;
 				case FROM_ACTIVITY_LIST:
 					int activityPosition = AppCommentAct.this.getIntent().getIntExtra(ActivityAdapter.ACTIVITY_POSITION,
 							0);
 					i.putExtra(ActivityAdapter.ACTIVITY_POSITION, activityPosition);
-					AppCommentAct.this.setResult(39, i);
+					AppCommentAct.this.setResult(AppConfig.ResultCode.COMMENT_ACTIVITY_OK, i);
 					break;
 				case FROM_ACTIVITY_DETAIL:
 					i.putExtra(KEY_COMMENT_INFO, result);
-					AppCommentAct.this.setResult(40, i);
+					AppCommentAct.this.setResult(AppConfig.ResultCode.COMMENT_ACTIVITY_DETAIL_OK, i);
 					break;
 				default:
 					break;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.biz.GroupBiz;
 import cn.obdara.biz.task.BizDataAsyncTask;
@@ -164,7 +165,7 @@ public class ChooseGroupUserListAct extends BaseAct implements View.OnClickListe
 		case R.id.btn_ok:
 			Intent i = new Intent();
 			i.putParcelableArrayListExtra("members", curSelectedMemberItemList);
-			this.setResult(33, i);
+			this.setResult(AppConfig.ResultCode.CHOOSE_AT_OK, i);
 			finishWithAnim();
 			break;
 		}

@@ -42,8 +42,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Group twin of home/CreateWeiboAct. The action extra picks the mode: 50 (default) posts a weibo in
- * the group, 51 forwards the "data" weibo, 52 comments on it. The group comes under
+ * Group twin of home/CreateWeiboAct. The action extra picks the mode: CREATE_NEW_WEIBO (default)
+ * posts in the group, TRANSPOND_WEIBO forwards the "data" weibo, COMMENT_WEIBO comments. The group comes under
  * GroupMessageAct.GROUP_BUNDLE_KEY.
  */
 public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener {
@@ -116,13 +116,13 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 
 		Intent i = getIntent();
 		group = (Group) i.getExtras().get(GroupMessageAct.GROUP_BUNDLE_KEY);
-		action = i.getIntExtra(AppConfig.ActionCode.ACTION_KEY, 50);
+		action = i.getIntExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.CREATE_NEW_WEIBO);
 		switch (action) {
-		case 50:
+		case AppConfig.ActionCode.CREATE_NEW_WEIBO:
 			llMarkModule.setVisibility(View.GONE);
 			tvTitleText.setText(R.string.publish_group_msg);
 			break;
-		case 51:
+		case AppConfig.ActionCode.TRANSPOND_WEIBO:
 			llAddPic.setVisibility(View.GONE);
 			weibo = i.getParcelableExtra("data");
 			if (weibo.getTranspond() != null) {
@@ -136,7 +136,7 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 			}
 			tvTitleText.setText(R.string.forward_group_msg);
 			break;
-		case 52:
+		case AppConfig.ActionCode.COMMENT_WEIBO:
 			llAddPic.setVisibility(View.GONE);
 			weibo = i.getParcelableExtra("data");
 			tvMarkPromptInfo.setText(R.string.transpond_to_my_weibo_meanwhile);
@@ -163,14 +163,14 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 			// Only the group's members can be mentioned.
 			Intent i = new Intent(this, ChooseGroupUserListAct.class);
 			i.putExtra("group_id", group.getId());
-			ActivityUtil.startActivityForResult(this, i, 14, false);
+			ActivityUtil.startActivityForResult(this, i, AppConfig.RequestCode.ADD_AT, false);
 			overridePendingTransition(R.anim.bottom_to_top, R.anim.none);
 			break;
 		}
 		case R.id.ll_add_topic: {
 			Intent i = new Intent(this, ChooseTopicAct.class);
 			i.putExtra("group_id", group.getId());
-			ActivityUtil.startActivityForResult(this, i, 15, false);
+			ActivityUtil.startActivityForResult(this, i, AppConfig.RequestCode.ADD_TOPIC, false);
 			overridePendingTransition(R.anim.bottom_to_top, R.anim.none);
 			break;
 		}
@@ -226,7 +226,7 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 	private void send() {
 		String content = edtContent.getText().toString().trim();
 		if (content.length() == 0) {
-			if (action != 51) {
+			if (action != AppConfig.ActionCode.TRANSPOND_WEIBO) {
 				App.Logger.t(this, R.string.please_input_content);
 				return;
 			}
@@ -249,7 +249,7 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 			@Override
 			protected BaseModel doExecute() throws ZYException, BizFailure {
 				switch (action) {
-				case 50:
+				case AppConfig.ActionCode.CREATE_NEW_WEIBO:
 					String picJson = "[]";
 					if (addedTempImagelist.size() > 0) {
 						picJson = "";
@@ -259,14 +259,14 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 						picJson = "[" + picJson.substring(1) + "]";
 					}
 					return WeiboBiz.shareWeiboToGroups(fContent, picJson, "[]", String.valueOf(group.getId()));
-				case 51:
+				case AppConfig.ActionCode.TRANSPOND_WEIBO:
 					Weibo transWeibo = new Weibo();
 					transWeibo.setContent(fContent);
 					// A forward always points at the root weibo.
 					transWeibo.setTranspond(weibo.getTranspond() == null ? weibo : weibo.getTranspond());
 					WeiboBiz.forward(transWeibo, ivMark.isSelected());
 					return null;
-				case 52:
+				case AppConfig.ActionCode.COMMENT_WEIBO:
 					Comment comment = new Comment();
 					comment.setContent(fContent);
 					comment.setWeibo(weibo);
@@ -286,7 +286,7 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 			@Override
 			protected void onExecuteSucceeded(BaseModel result) {
 				switch (action) {
-				case 50:
+				case AppConfig.ActionCode.CREATE_NEW_WEIBO:
 					// GroupMessageAct puts the new weibo at the top of the feed.
 					if (result != null) {
 						Intent i = new Intent("startcity.action.create.group.weibo.ok");
@@ -295,7 +295,7 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 					}
 					App.Logger.t(GroupCreateWeiboAct.this, R.string.publish_weibo_success);
 					break;
-				case 51:
+				case AppConfig.ActionCode.TRANSPOND_WEIBO:
 					App.Logger.t(GroupCreateWeiboAct.this, R.string.transpond_weibo_success);
 					// As in CreateWeiboAct, counts change only when an original was forwarded.
 					if (weibo.getTranspond() == null) {
@@ -303,10 +303,10 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 						if (ivMark.isSelected()) {
 							weibo.setComment(weibo.getComment() + 1);
 						}
-						setResult(30, new Intent().putExtra("weibo", weibo));
+						setResult(AppConfig.ResultCode.TRANSPOND_WEIBO_OK, new Intent().putExtra("weibo", weibo));
 					}
 					break;
-				case 52:
+				case AppConfig.ActionCode.COMMENT_WEIBO:
 					App.Logger.t(GroupCreateWeiboAct.this, R.string.comment_weibo_success);
 					weibo.setComment(weibo.getComment() + 1);
 					if (ivMark.isSelected() && weibo.getTranspond() == null) {
@@ -315,7 +315,7 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 					Intent i = new Intent();
 					i.putExtra("weibo", weibo);
 					i.putExtra("comment", (Comment) result);
-					setResult(31, i);
+					setResult(AppConfig.ResultCode.COMMENT_WEIBO_OK, i);
 					break;
 				}
 				finishWithAnim();
@@ -341,8 +341,8 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 				setSelectedImageList();
 			}
 			break;
-		case 14:
-			if (resultCode == 33) {
+		case AppConfig.RequestCode.ADD_AT:
+			if (resultCode == AppConfig.ResultCode.CHOOSE_AT_OK) {
 				// Members A and B give "@A @B " at the cursor.
 				String atStr = "";
 				for (MemberItem memberItem : data.<MemberItem>getParcelableArrayListExtra("members")) {
@@ -351,8 +351,8 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 				edtContent.getText().insert(edtContent.getSelectionStart(), atStr);
 			}
 			break;
-		case 15:
-			if (resultCode == 32) {
+		case AppConfig.RequestCode.ADD_TOPIC:
+			if (resultCode == AppConfig.ResultCode.CHOOSE_TOPIC_OK) {
 				edtContent.getText().insert(edtContent.getSelectionStart(), data.getStringExtra("topic"));
 			}
 			break;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Group;
@@ -126,7 +127,7 @@ public class GroupMessageAct extends BaseReceiverAct {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 30:
+		case AppConfig.RequestCode.SHOW_WEIBO_DETAIL:
 			if (data != null) {
 				Weibo weibo = data.getParcelableExtra("weibo");
 				// Fields are copied onto the list's own instance rather than swapping in the
@@ -141,8 +142,8 @@ public class GroupMessageAct extends BaseReceiverAct {
 				mGroupMsgAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 10:
-			if (resultCode == 30) {
+		case AppConfig.RequestCode.TRANSPOND_WEIBO:
+			if (resultCode == AppConfig.ResultCode.TRANSPOND_WEIBO_OK) {
 				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
 
 				Weibo temp = (Weibo) mBaseModel.get(mBaseModel
@@ -151,8 +152,8 @@ public class GroupMessageAct extends BaseReceiverAct {
 			}
 			break;
 
-		case 11:
-			if (resultCode == 31) {
+		case AppConfig.RequestCode.COMMENT_WEIBO:
+			if (resultCode == AppConfig.ResultCode.COMMENT_WEIBO_OK) {
 				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
 				Weibo temp = (Weibo) mBaseModel.get(mBaseModel
 						.indexOf(changedWeibo));

@@ -189,8 +189,8 @@ public class GroupMsgAdapter extends ZYAdapter {
 			vh.hsAttachPicModule.setVisibility(View.GONE);
 		}
 
-		// One listener serves every action view and dispatches on view id. Results for request
-		// codes 10 and 11 return through the hosting activity's onActivityResult.
+		// One listener serves every action view and dispatches on view id. Forward and comment
+		// results return through the hosting activity's onActivityResult.
 		View.OnClickListener lis = new View.OnClickListener() {
 
 			@Override
@@ -199,23 +199,23 @@ public class GroupMsgAdapter extends ZYAdapter {
 				switch (v.getId()) {
 				case R.id.tv_wb_action_transpond:
 					Intent i = new Intent(context, GroupCreateWeiboAct.class);
-					i.putExtra(AppConfig.ActionCode.ACTION_KEY, 51);
+					i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.TRANSPOND_WEIBO);
 					i.putExtra("data", weibo);
 					bundle.putParcelable("GROUP_BUNDLE_KEY", group);
 					i.putExtras(bundle);
 					ActivityUtil.startActivityForResult((Activity) context, i,
-							10);
+							AppConfig.RequestCode.TRANSPOND_WEIBO);
 					break;
 				case R.id.tv_wb_action_comment:
 					// 跳转到评论页面
 					Intent intent = new Intent(context,
 							GroupCreateWeiboAct.class);
-					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, 52);
+					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.COMMENT_WEIBO);
 					intent.putExtra("data", weibo);
 					bundle.putParcelable("GROUP_BUNDLE_KEY", group);
 					intent.putExtras(bundle);
 					ActivityUtil.startActivityForResult((Activity) context,
-							intent, 11);// requestcode11代表评论微薄
+							intent, AppConfig.RequestCode.COMMENT_WEIBO);
 					break;
 				case R.id.tv_wb_action_like:
 					changeLikeStatus(weibo);
@@ -286,7 +286,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 		vh.tvActionLike.setOnClickListener(lis);
 		vh.tvActionMore.setOnClickListener(lis);
 		vh.tvAttachFileCount.setOnClickListener(lis);
-		// Opening detail with request code 30 lets the activity update or remove this item from
+		// Opening detail for a result lets the activity update or remove this item from
 		// the weibo it gets back.
 		convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -295,7 +295,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 				Intent i = new Intent(context, WeiboDetailAct.class);
 				i.putExtra("weibo", weibo);
 				i.putExtra("group_id", group.getId());
-				ActivityUtil.startActivityForResult((Activity) context, i, 30);
+				ActivityUtil.startActivityForResult((Activity) context, i, AppConfig.RequestCode.SHOW_WEIBO_DETAIL);
 			}
 		});
 		return convertView;

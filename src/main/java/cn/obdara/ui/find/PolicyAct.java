@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Policy;
@@ -19,7 +20,7 @@ import java.util.List;
  */
 public class PolicyAct extends BaseAct implements View.OnClickListener{
     /**
-     * Sends the policy to the detail screen and reads the updated one back for request 26.
+     * Sends the policy to the detail screen and reads the updated one back for BROWSE_CHANCE_DETAIL.
      */
     public static String KEY_POLICY_INSTANCE = "policy_instance";
     private Button btnBack;
@@ -79,11 +80,11 @@ public class PolicyAct extends BaseAct implements View.OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request 24 is the comment screen started from a row. Only result 43 adds one to that
+            // The comment screen started from a row: only a sent comment adds one to that
             // row's count. The position comes back from the extra the adapter set, defaulting to
             // 0.
-            case 24: {
-                if (resultCode == 43) {
+            case AppConfig.RequestCode.COMMENT_POLICY: {
+                if (resultCode == AppConfig.ResultCode.COMMENT_POLICY_OK) {
                     int position =  data.getIntExtra(PolicyAdapter.POLICY_POSITION, 0);
                     Policy changedPolicy = (Policy) policyList.get(position);
                     changedPolicy.setCommentCount(changedPolicy.getCommentCount() + 1);
@@ -91,7 +92,7 @@ public class PolicyAct extends BaseAct implements View.OnClickListener{
                     policyAdapter.notifyDataSetChanged();
                 }
                 break;
-            }case 26:{
+            }case AppConfig.RequestCode.BROWSE_CHANCE_DETAIL:{
             	// Runs for every result code and reads data directly. The returned policy must
             	// equal an item in the list, otherwise indexOf gives -1 and set throws.
             	Policy p = (Policy) data.getParcelableExtra(KEY_POLICY_INSTANCE);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.adapter.ZYAdapter;
 import cn.obdara.model.AttachFile;
@@ -123,10 +124,10 @@ public class PolicyAdapter extends ZYAdapter{
 	                    intent.putExtra("app_id", policy.getId());
 	                    intent.putExtra("app_uid", policy.getCreator());
 	                    // The position is returned in the result so PolicyAct can bump this row's
-	                    // count. Request code 24 must match PolicyAct's handler.
+	                    // count. The request code must match PolicyAct's handler.
 	                    intent.putExtra(PolicyAdapter.POLICY_POSITION, position);
 	                    ActivityUtil.startActivityForResult((Activity) context,
-	                            intent, 24);
+	                            intent, AppConfig.RequestCode.COMMENT_POLICY);
 	                    break;
 	                case R.id.tv_action_share:
 	                    CommonOperation.AppProcessor.showShareDialog(context, policy);
@@ -147,7 +148,7 @@ public class PolicyAdapter extends ZYAdapter{
         viewHolder.tvActionComment.setOnClickListener(onClickListener);
 
         // A row tap opens the detail screen with the policy as a Parcelable. PolicyAct replaces
-        // the item on request 26.
+        // the item when it comes back.
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -156,7 +157,7 @@ public class PolicyAdapter extends ZYAdapter{
                 bundle.putParcelable(PolicyAct.KEY_POLICY_INSTANCE, policy);
                 Intent intent = new Intent(context, PolicyDetailAct.class);
                 intent.putExtras(bundle);
-                ActivityUtil.startActivityForResult((Activity) context, intent, 26);
+                ActivityUtil.startActivityForResult((Activity) context, intent, AppConfig.RequestCode.BROWSE_CHANCE_DETAIL);
             }
         });
 

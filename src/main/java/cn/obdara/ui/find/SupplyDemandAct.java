@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.SupplyDemand;
@@ -20,7 +21,7 @@ public class SupplyDemandAct extends BaseAct implements View.OnClickListener {
 
 	
 	/**
-	 * Key of the updated SupplyDemand returned with request code 26.
+	 * Key of the updated SupplyDemand returned with BROWSE_CHANCE_DETAIL.
 	 */
 	public static String KEY_SUPPLY_DEMAND_INSTANCE = "supply_demand_instance";
 	
@@ -132,10 +133,10 @@ public class SupplyDemandAct extends BaseAct implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Result 37 for request 18 means one comment was added. The count at the returned position
+		// A comment sent from a row means one comment was added. The count at the returned position
 		// goes up by 1, and position defaults to 0 if the extra is absent.
-		case 18:
-			if(resultCode == 37){
+		case AppConfig.RequestCode.COMMENT_SUPPLY_DEMAND:
+			if(resultCode == AppConfig.ResultCode.COMMENT_SUPPLY_DEMAND_OK){
 				int position = data.getIntExtra(SupplyDemandAdapter.SUPPLY_DEMAND_POSITION,
 						0);
 				SupplyDemand changedSupplyDemand = (SupplyDemand) supplyDemandList
@@ -146,7 +147,7 @@ public class SupplyDemandAct extends BaseAct implements View.OnClickListener {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 26:
+		case AppConfig.RequestCode.BROWSE_CHANCE_DETAIL:
 			// 取消返回时没有数据
 			if (data == null)
 				break;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Group;
@@ -56,7 +57,7 @@ public class TopicGroupWeiboAct extends BaseAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 30: back from the detail; 10/11: forwarded (30) or commented (31) in GroupCreateWeiboAct.
+		// Back from the detail, or forwarded or commented in GroupCreateWeiboAct.
 		if (data == null || !data.hasExtra("weibo")) {
 			return;
 		}
@@ -65,7 +66,7 @@ public class TopicGroupWeiboAct extends BaseAct {
 		if (index == -1) {
 			return;
 		}
-		if (requestCode == 30 && weibo.isDel()) {
+		if (requestCode == AppConfig.RequestCode.SHOW_WEIBO_DETAIL && weibo.isDel()) {
 			weiboList.remove(index);
 		} else {
 			((Weibo) weiboList.get(index)).update(weibo);
