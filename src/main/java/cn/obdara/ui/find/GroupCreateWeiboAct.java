@@ -186,7 +186,7 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (addedTempImagelist.size() >= 9) {
+				if (addedTempImagelist.size() >= SelectPictureUtil.MAX_SELECTED_COUNT) {
 					App.Logger.t(GroupCreateWeiboAct.this, R.string.pic_max_count_is_five);
 					return;
 				}
@@ -328,13 +328,13 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 4767:
-			if (resultCode == 83921) {
-				addedTempImagelist = data.getParcelableArrayListExtra("selected_image_list");
+		case SelectPictureUtil.REQUEST_IMAGE_SELECT:
+			if (resultCode == SelectPictureUtil.RESULT_IMAGE_SELECT_OK) {
+				addedTempImagelist = data.getParcelableArrayListExtra(SelectPictureUtil.KEY_SELECTED_IMAGE_LIST);
 				setSelectedImageList();
 			}
 			break;
-		case 4765:
+		case SelectPictureUtil.REQUEST_CAMERA:
 			if (resultCode == RESULT_OK) {
 				SelectPictureUtil.notifySystemScanOneFile(this, curCameraImage);
 				addedTempImagelist.add(new ImageInFolder(curCameraImage.getAbsolutePath()));
