@@ -104,7 +104,7 @@ public abstract class AppItemAdapter extends ZYAdapter {
 
 	protected void showOrganization(AppBaseModel item) {
 		Intent i = new Intent(context, OrganizationAct.class);
-		i.putExtra("ORGANIZATION_ID", item.getOrgId());
+		i.putExtra(OrganizationAct.KEY_ORGANIZATION_ID, item.getOrgId());
 		ActivityUtil.startActivity(context, i);
 	}
 

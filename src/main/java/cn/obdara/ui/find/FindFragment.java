@@ -15,6 +15,7 @@ import cn.obdara.exception.BizFailure;
 import cn.obdara.exception.ZYException;
 import cn.obdara.model.Group;
 import cn.obdara.model.Serving;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.fragment.BaseTabFragment;
 import cn.obdara.ui.my.MyGridView;
 import cn.obdara.ui.my.MyGroupGridAdapter;
@@ -166,14 +167,14 @@ public class FindFragment extends BaseTabFragment implements View.OnClickListene
 			// 跳转到需求
 			Intent xvqiu = new Intent(mainAct, SupplyDemandAct.class);
 			// The demand entry passes 3 and the supply entry passes 2 to the same activity.
-			xvqiu.putExtra("from", 3);
+			xvqiu.putExtra("from", ExtraConfig.APP_DEMAND);
 			ActivityUtil.startActivity(mainAct, xvqiu);
 			break;
 		}
 		case R.id.rl_gongying: {
 			// 跳转到供应
 			Intent gongying = new Intent(mainAct, SupplyDemandAct.class);
-			gongying.putExtra("from", 2);
+			gongying.putExtra("from", ExtraConfig.APP_SUPPLY);
 			ActivityUtil.startActivity(mainAct, gongying);
 			break;
 		}

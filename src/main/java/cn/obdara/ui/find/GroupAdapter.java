@@ -111,13 +111,13 @@ public class GroupAdapter extends ZYAdapter {
 				if(group.getCtrlState()==0){
 					Intent intent = new Intent(baseAct,GroupMessageAct.class);
 	        		Bundle bundle = new Bundle();
-	        		bundle.putParcelable("GROUP_BUNDLE_KEY", group);
+	        		bundle.putParcelable(GroupMessageAct.GROUP_BUNDLE_KEY, group);
 	        		intent.putExtras(bundle);
 	        		ActivityUtil.startActivity(baseAct, intent);
 				}else{
 					Intent intent = new Intent(baseAct, GroupDetailAct.class);
 					Bundle bundle = new Bundle();
-					bundle.putParcelable("GROUP_BUNDLE_ITEM", group);
+					bundle.putParcelable(GroupDetailAct.GROUP_BUNDLE_ITEM, group);
 					intent.putExtras(bundle);
 					ActivityUtil.startActivity(baseAct, intent);
 				}

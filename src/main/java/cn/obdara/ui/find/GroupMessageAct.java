@@ -58,7 +58,7 @@ public class GroupMessageAct extends BaseReceiverAct {
 
 				Intent intent = new Intent(GroupMessageAct.this,
 						GroupDetailAct.class);
-				bundle.putParcelable("GROUP_BUNDLE_ITEM", group);
+				bundle.putParcelable(GroupDetailAct.GROUP_BUNDLE_ITEM, group);
 				intent.putExtras(bundle);
 				ActivityUtil.startActivity(GroupMessageAct.this, intent);
 

@@ -201,7 +201,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 					Intent i = new Intent(context, GroupCreateWeiboAct.class);
 					i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.TRANSPOND_WEIBO);
 					i.putExtra("data", weibo);
-					bundle.putParcelable("GROUP_BUNDLE_KEY", group);
+					bundle.putParcelable(GroupMessageAct.GROUP_BUNDLE_KEY, group);
 					i.putExtras(bundle);
 					ActivityUtil.startActivityForResult((Activity) context, i,
 							AppConfig.RequestCode.TRANSPOND_WEIBO);
@@ -212,7 +212,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 							GroupCreateWeiboAct.class);
 					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.COMMENT_WEIBO);
 					intent.putExtra("data", weibo);
-					bundle.putParcelable("GROUP_BUNDLE_KEY", group);
+					bundle.putParcelable(GroupMessageAct.GROUP_BUNDLE_KEY, group);
 					intent.putExtras(bundle);
 					ActivityUtil.startActivityForResult((Activity) context,
 							intent, AppConfig.RequestCode.COMMENT_WEIBO);

@@ -21,6 +21,7 @@ import cn.obdara.model.BaseModel;
 import cn.obdara.model.Group;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.util.CommonOperation;
 import cn.obdara.util.ShareCommentDialog;
 import cn.obdara.util.ui.image.ImageHolder;
 import cn.obdara.widget.WaitingView;
@@ -71,7 +72,7 @@ public class GroupSelectAct extends BaseAct implements View.OnClickListener {
         // -1 matches neither action, so starting without ACTION_KEY ends in the exception below.
         action = i.getIntExtra(GroupSelectAct.ACTION_KEY, -1);
         if (action == ACTION_SHARE_APP) {
-            appModel = (AppBaseModel) i.getParcelableExtra("key_app_base_model");
+            appModel = (AppBaseModel) i.getParcelableExtra(CommonOperation.AppProcessor.KEY_APP_BASE_MODEL);
         }
         else if (action == ACTION_SHARE_WEIBO) {
             filterGroupId = i.getIntExtra("group_id", -1);

@@ -249,7 +249,7 @@ public class OrganizationAct extends BaseAct {
     // must check that orgInfo is non-null first.
     Intent intent = new Intent(this, OrganizationDetailAct.class);
     Bundle bundle = new Bundle();
-    bundle.putParcelable("ORGANIZATIONDETAILACT_KEY",
+    bundle.putParcelable(OrganizationDetailAct.ORGANIZATIONDETAILACT_KEY,
         orgInfo.getOrganization());
     bundle.putInt("from", from);
     intent.putExtras(bundle);

@@ -21,6 +21,7 @@ import cn.obdara.model.BaseModel;
 import cn.obdara.model.Organization;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.util.CommonOperation;
 import cn.obdara.util.ShareCommentDialog;
 import cn.obdara.util.ui.image.ImageHolder;
 import cn.obdara.widget.WaitingView;
@@ -58,7 +59,7 @@ public class OrganizationSelectAct extends BaseAct implements View.OnClickListen
 		// A missing extra reads as -1, so it falls through to the exception below.
 		action = i.getIntExtra(ACTION_KEY, -1);
 		if (action == ACTION_SHARE_APP) {
-			this.appModel = (AppBaseModel) i.getParcelableExtra("key_app_base_model");
+			this.appModel = (AppBaseModel) i.getParcelableExtra(CommonOperation.AppProcessor.KEY_APP_BASE_MODEL);
 		} else if (action == ACTION_SHARE_WEIBO) {
 			weibo = (Weibo) i.getParcelableExtra("weibo");
 			filterCurrentOrg = i.getBooleanExtra("filter_current_org", false);

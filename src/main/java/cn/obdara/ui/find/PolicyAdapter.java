@@ -21,6 +21,7 @@ import cn.obdara.model.AttachPic;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Policy;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.util.CommonOperation;
 import cn.obdara.util.NetworkFileUtil;
 import cn.obdara.util.ui.ImageAct;
@@ -114,15 +115,15 @@ public class PolicyAdapter extends ZYAdapter{
 	                case R.id.policy_logo_imageView:
 	                	//启动组织
 	                	Intent i = new Intent(context, OrganizationAct.class);
-	                	i.putExtra("ORGANIZATION_ID", policy.getOrgId());
+	                	i.putExtra(OrganizationAct.KEY_ORGANIZATION_ID, policy.getOrgId());
 	                	ActivityUtil.startActivity(context, i);
 	        			break;
 	                case R.id.tv_action_comment:
 	                    Intent intent = new Intent(context, AppCommentAct.class);
-	                    intent.putExtra("from", 5);
-	                    intent.putExtra("where", 5);
-	                    intent.putExtra("app_id", policy.getId());
-	                    intent.putExtra("app_uid", policy.getCreator());
+	                    intent.putExtra("from", ExtraConfig.APP_POLICY);
+	                    intent.putExtra(AppCommentAct.WHERE, AppCommentAct.FROM_POLICY_LIST);
+	                    intent.putExtra(AppCommentAct.KEY_APP_ITEM_ID, policy.getId());
+	                    intent.putExtra(AppCommentAct.KEY_APP_ITEM_UID, policy.getCreator());
 	                    // The position is returned in the result so PolicyAct can bump this row's
 	                    // count. The request code must match PolicyAct's handler.
 	                    intent.putExtra(PolicyAdapter.POLICY_POSITION, position);

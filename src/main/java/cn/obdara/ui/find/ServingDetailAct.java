@@ -85,7 +85,7 @@ public class ServingDetailAct extends BaseAct {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ServingDetailAct.this, OrganizationAct.class);
-				intent.putExtra("ORGANIZATION_ID", serving.getOrgId());
+				intent.putExtra(OrganizationAct.KEY_ORGANIZATION_ID, serving.getOrgId());
 				ActivityUtil.startActivity(ServingDetailAct.this, intent);
 			}
 		});

@@ -13,6 +13,7 @@ import cn.obdara.R;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +54,10 @@ public class SupplyDemandAct extends BaseAct implements View.OnClickListener {
 		// 获取传入的from值
 		from = getIntent().getIntExtra("from", 0);
 		// Only 2 and 3 set a title and list type. Any other value leaves both unset.
-		if(from==2){
+		if(from==ExtraConfig.APP_SUPPLY){
 			tvTitle.setText(getResources().getString(R.string.supply));
 			lvSupplyDemand.setType(SupplyDemand.SupplyDemandType.SUPPLY);
-		}else if(from==3){
+		}else if(from==ExtraConfig.APP_DEMAND){
 			tvTitle.setText(getResources().getString(R.string.demand));
 			lvSupplyDemand.setType(SupplyDemand.SupplyDemandType.DEMAND);
 		}
