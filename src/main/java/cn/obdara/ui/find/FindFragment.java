@@ -64,7 +64,7 @@ public class FindFragment extends BaseTabFragment implements View.OnClickListene
 		String action = intent.getAction();
 		if ((action.equals("startcity.action.subscribe.one.serving"))
 				|| (action.equals("startcity.action.unsubscribe.one.serving"))) {
-			Serving backServing = (Serving) intent.getParcelableExtra("serving");
+			Serving backServing = intent.getParcelableExtra("serving");
 			// indexOf matches by Serving.equals, so the broadcast copy finds its entry in the
 			// loaded list. A serving not shown here gives -1 and is ignored.
 			int index = mServings.indexOf(backServing);
@@ -78,7 +78,7 @@ public class FindFragment extends BaseTabFragment implements View.OnClickListene
 		}
 		else if (action.equals("startcity.action.exit.group")
 				|| action.equals("startcity.action.apply.group")) {
-			Group group = (Group) intent.getParcelableExtra("group");
+			Group group = intent.getParcelableExtra("group");
 			// Groups use the same lookup: only the control state of a listed group is updated, and
 			// unknown groups are ignored.
 			int index = mGroups.indexOf(group);

@@ -60,7 +60,7 @@ public class GroupAct extends BaseReceiverAct {
 		super.onFeedback(intent);
 		if (intent.getAction().equals("startcity.action.apply.group")
 				|| intent.getAction().equals("startcity.action.exit.group")) {
-			Group group = (Group) intent.getParcelableExtra("group");
+			Group group = intent.getParcelableExtra("group");
 			// Only a group already in the list by equals gets its state updated; others are
 			// ignored.
 			int index = mBaseModels.indexOf(group);

@@ -144,7 +144,7 @@ public class GroupMessageAct extends BaseReceiverAct {
 			break;
 		case AppConfig.RequestCode.TRANSPOND_WEIBO:
 			if (resultCode == AppConfig.ResultCode.TRANSPOND_WEIBO_OK) {
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 
 				Weibo temp = (Weibo) mBaseModel.get(mBaseModel
 						.indexOf(changedWeibo));
@@ -154,7 +154,7 @@ public class GroupMessageAct extends BaseReceiverAct {
 
 		case AppConfig.RequestCode.COMMENT_WEIBO:
 			if (resultCode == AppConfig.ResultCode.COMMENT_WEIBO_OK) {
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 				Weibo temp = (Weibo) mBaseModel.get(mBaseModel
 						.indexOf(changedWeibo));
 				temp.update(changedWeibo);

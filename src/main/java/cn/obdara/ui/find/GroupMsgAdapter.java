@@ -2,7 +2,6 @@ package cn.obdara.ui.find;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -402,7 +401,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 					Intent i = new Intent(context, ImageAct.class);
 					i.putExtra("index", index);
 					i.putParcelableArrayListExtra("pics", pics);
-					ActivityUtil.startActivity((Context) context, i);
+					ActivityUtil.startActivity(context, i);
 
 				}
 			});

@@ -72,11 +72,11 @@ public class GroupSelectAct extends BaseAct implements View.OnClickListener {
         // -1 matches neither action, so starting without ACTION_KEY ends in the exception below.
         action = i.getIntExtra(GroupSelectAct.ACTION_KEY, -1);
         if (action == ACTION_SHARE_APP) {
-            appModel = (AppBaseModel) i.getParcelableExtra(CommonOperation.AppProcessor.KEY_APP_BASE_MODEL);
+            appModel = i.getParcelableExtra(CommonOperation.AppProcessor.KEY_APP_BASE_MODEL);
         }
         else if (action == ACTION_SHARE_WEIBO) {
             filterGroupId = i.getIntExtra("group_id", -1);
-            weibo = (Weibo) i.getParcelableExtra("weibo");
+            weibo = i.getParcelableExtra("weibo");
         }
         else {
             throw new RuntimeException("you must set the \"action\" before use this acivity!");

@@ -59,9 +59,9 @@ public class OrganizationSelectAct extends BaseAct implements View.OnClickListen
 		// A missing extra reads as -1, so it falls through to the exception below.
 		action = i.getIntExtra(ACTION_KEY, -1);
 		if (action == ACTION_SHARE_APP) {
-			this.appModel = (AppBaseModel) i.getParcelableExtra(CommonOperation.AppProcessor.KEY_APP_BASE_MODEL);
+			this.appModel = i.getParcelableExtra(CommonOperation.AppProcessor.KEY_APP_BASE_MODEL);
 		} else if (action == ACTION_SHARE_WEIBO) {
-			weibo = (Weibo) i.getParcelableExtra("weibo");
+			weibo = i.getParcelableExtra("weibo");
 			filterCurrentOrg = i.getBooleanExtra("filter_current_org", false);
 		} else {
 			// Any other action fails in onCreate, before the layout is wired up.

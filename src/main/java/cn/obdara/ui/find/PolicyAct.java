@@ -95,7 +95,7 @@ public class PolicyAct extends BaseAct implements View.OnClickListener{
             }case AppConfig.RequestCode.BROWSE_CHANCE_DETAIL:{
             	// Runs for every result code and reads data directly. The returned policy must
             	// equal an item in the list, otherwise indexOf gives -1 and set throws.
-            	Policy p = (Policy) data.getParcelableExtra(KEY_POLICY_INSTANCE);
+            	Policy p = data.getParcelableExtra(KEY_POLICY_INSTANCE);
             	int index = policyList.indexOf(p);
             	policyList.set(index, p);
             	policyAdapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class ServingAct extends BaseReceiverAct {
 		String action = intent.getAction();
 		if (action.equals("startcity.action.subscribe.one.serving")
 				|| action.equals("startcity.action.unsubscribe.one.serving")) {
-			Serving serving = (Serving) intent.getParcelableExtra("serving");
+			Serving serving = intent.getParcelableExtra("serving");
 			int index = mBaseModels.indexOf(serving);
 			if (index != -1) {
 				((Serving) mBaseModels.get(index)).setSubscribed(serving.isSubscribed() ? 1 : 0);
