@@ -127,9 +127,8 @@ public class GroupMsgAdapter extends ZYAdapter {
 			}
 		});
 		vh.tvUsername.setText(weibo.getUsername());
-		vh.tvWeiboTimeAndFrom.setText(new StringBuilder().append(
-				DatetimeUtil.convertDateTime(weibo.getTimestamp())).append("  ")
-				.append(weibo.getFromString()).toString());
+		vh.tvWeiboTimeAndFrom.setText(DatetimeUtil.convertDateTime(weibo.getTimestamp()) + "  "
+				+ weibo.getFromString());
 		WeiboContentUtil.setWeiboContent(weibo.getContent(), vh.tvWeiboContent);
 
 		final SharedSource ss = weibo.getSharedSource();
@@ -273,8 +272,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 		// are no files.
 		if (weibo.getAttacheFiles().size() > 0) {
 			vh.tvAttachFileCount.setVisibility(View.VISIBLE);
-			vh.tvAttachFileCount.setText(new StringBuilder().append(
-					weibo.getAttacheFiles().size()).toString());
+			vh.tvAttachFileCount.setText(weibo.getAttacheFiles().size() + "");
 		} else {
 			vh.tvAttachFileCount.setVisibility(View.GONE);
 		}
@@ -487,8 +485,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 
 		if (transWeibo.getAttacheFiles().size() > 0) {
 			tvAttachFileCount.setVisibility(View.VISIBLE);
-			tvAttachFileCount.setText(new StringBuilder().append(
-					transWeibo.getAttacheFiles().size()).toString());
+			tvAttachFileCount.setText(transWeibo.getAttacheFiles().size() + "");
 		} else {
 			tvAttachFileCount.setVisibility(View.GONE);
 		}
