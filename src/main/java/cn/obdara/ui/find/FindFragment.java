@@ -62,8 +62,8 @@ public class FindFragment extends BaseTabFragment implements View.OnClickListene
 	@Override
 	public void onFeedback(Intent intent) {
 		String action = intent.getAction();
-		if ((action.equals("startcity.action.subscribe.one.serving"))
-				|| (action.equals("startcity.action.unsubscribe.one.serving"))) {
+		if ((action.equals(ExtraConfig.BaseReceiverAction.ACTION_SUBSCRIBE_ONE_SERVING))
+				|| (action.equals(ExtraConfig.BaseReceiverAction.ACTION_UNSUBSCRIBE_ONE_SERVING))) {
 			Serving backServing = intent.getParcelableExtra("serving");
 			// indexOf matches by Serving.equals, so the broadcast copy finds its entry in the
 			// loaded list. A serving not shown here gives -1 and is ignored.
@@ -76,8 +76,8 @@ public class FindFragment extends BaseTabFragment implements View.OnClickListene
 				initServings();
 			}
 		}
-		else if (action.equals("startcity.action.exit.group")
-				|| action.equals("startcity.action.apply.group")) {
+		else if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_EXIT_GROUP)
+				|| action.equals(ExtraConfig.BaseReceiverAction.ACTION_APPLY_GROUP)) {
 			Group group = intent.getParcelableExtra("group");
 			// Groups use the same lookup: only the control state of a listed group is updated, and
 			// unknown groups are ignored.
@@ -88,7 +88,7 @@ public class FindFragment extends BaseTabFragment implements View.OnClickListene
 				initGroups();
 			}
 		}
-		else if(action.equals("startcity.action.update_current_user")) {
+		else if(action.equals(ExtraConfig.BaseReceiverAction.ACTION_CURRENT_USER_MODIFIED)) {
 			tvHeaderCenter.setText(App.getCurrentUser().getUserName());
 		}
 	}

@@ -9,6 +9,7 @@ import cn.obdara.R;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Group;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.widget.WaitingView;
 
 import java.util.ArrayList;
@@ -58,8 +59,8 @@ public class GroupAct extends BaseReceiverAct {
 	@Override
 	protected void onFeedback(Intent intent) {//更新群状态，刷新数据
 		super.onFeedback(intent);
-		if (intent.getAction().equals("startcity.action.apply.group")
-				|| intent.getAction().equals("startcity.action.exit.group")) {
+		if (intent.getAction().equals(ExtraConfig.BaseReceiverAction.ACTION_APPLY_GROUP)
+				|| intent.getAction().equals(ExtraConfig.BaseReceiverAction.ACTION_EXIT_GROUP)) {
 			Group group = intent.getParcelableExtra("group");
 			// Only a group already in the list by equals gets its state updated; others are
 			// ignored.

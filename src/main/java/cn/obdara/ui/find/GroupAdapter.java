@@ -18,6 +18,7 @@ import cn.obdara.exception.ZYException;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Group;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.util.ui.PromptOkCancel;
 import cn.obdara.util.ui.image.ImageHolder;
 import cn.obdara.widget.WaitingView;
@@ -168,7 +169,7 @@ public class GroupAdapter extends ZYAdapter {
 				}
 				Intent i = new Intent();
 				i.putExtra("group", group);
-				i.setAction("startcity.action.exit.group");
+				i.setAction(ExtraConfig.BaseReceiverAction.ACTION_EXIT_GROUP);
 				// The broadcast lets other screens holding this group update their copy, and
 				// notifyDataSetChanged then refreshes this list.
 				baseAct.sendBroadcast(i);
@@ -206,7 +207,7 @@ public class GroupAdapter extends ZYAdapter {
 				group.setCtrlState(1);
 				Intent i = new Intent();
 				i.putExtra("group", group);
-				i.setAction("startcity.action.apply.group");
+				i.setAction(ExtraConfig.BaseReceiverAction.ACTION_APPLY_GROUP);
 				baseAct.sendBroadcast(i);
 				notifyDataSetChanged();
 			}

@@ -25,6 +25,7 @@ import cn.obdara.model.Comment;
 import cn.obdara.model.Group;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.home.ChooseTopicAct;
 import cn.obdara.ui.model.ImageInFolder;
 import cn.obdara.ui.model.MemberItem;
@@ -289,7 +290,7 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 				case AppConfig.ActionCode.CREATE_NEW_WEIBO:
 					// GroupMessageAct puts the new weibo at the top of the feed.
 					if (result != null) {
-						Intent i = new Intent("startcity.action.create.group.weibo.ok");
+						Intent i = new Intent(ExtraConfig.BaseReceiverAction.ACTION_CREATE_GROUP_WEIBO_OK);
 						i.putExtra("model", (Weibo) result);
 						sendBroadcast(i);
 					}

@@ -15,6 +15,7 @@ import cn.obdara.exception.BizFailure;
 import cn.obdara.exception.ZYException;
 import cn.obdara.model.Group;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.util.ui.PromptOkCancel;
 import cn.obdara.util.ui.image.ImageHolder;
 import cn.obdara.widget.WaitingView;
@@ -122,10 +123,10 @@ public class GroupDetailAct extends BaseAct {
 					} else if (result == 1) {
 						group.setCtrlState(3);
 					}
-					i.setAction("startcity.action.exit.group");
+					i.setAction(ExtraConfig.BaseReceiverAction.ACTION_EXIT_GROUP);
 				} else {
 					group.setCtrlState(1);
-					i.setAction("startcity.action.apply.group");
+					i.setAction(ExtraConfig.BaseReceiverAction.ACTION_APPLY_GROUP);
 				}
 				i.putExtra("group", group);
 				sendBroadcast(i);

@@ -12,6 +12,7 @@ import cn.obdara.model.BaseModel;
 import cn.obdara.model.Group;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.zytec.android.utils.ActivityUtil;
 
 import java.util.ArrayList;
@@ -81,13 +82,13 @@ public class GroupMessageAct extends BaseReceiverAct {
     @Override
     protected void onFeedback(Intent intent) {
         super.onFeedback(intent);
-        if(intent.getAction().equals("startcity.action.exit.group")){
+        if(intent.getAction().equals(ExtraConfig.BaseReceiverAction.ACTION_EXIT_GROUP)){
             // Exit broadcasts for other groups are ignored, because the Group must compare equal
             // to this one.
             if(group.equals(intent.getParcelableExtra("group"))){
                 finishWithAnim();
             }
-        } else if(intent.getAction().equals("startcity.action.create.group.weibo.ok")) {
+        } else if(intent.getAction().equals(ExtraConfig.BaseReceiverAction.ACTION_CREATE_GROUP_WEIBO_OK)) {
             mBaseModel.add(0, (BaseModel)intent.getParcelableExtra("model"));
             mGroupMsgAdapter.notifyDataSetChanged();
         }

@@ -16,6 +16,7 @@ import cn.obdara.exception.ZYException;
 import cn.obdara.model.Organization;
 import cn.obdara.model.User;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.util.ui.PromptOkCancel;
 import cn.obdara.widget.WaitingView;
 
@@ -166,7 +167,7 @@ public class OrganizationDetailAct extends BaseAct {
 					getAppSession().updateCacheUser(user);
 				}
 				//发送广播，更改组织列表的数据
-				Intent intent = new Intent("startcity.action.apply.org.ok");
+				Intent intent = new Intent(ExtraConfig.BaseReceiverAction.ACTION_APPLY_ORG_OK);
 				sendBroadcast(intent);
 			}
 			
@@ -221,7 +222,7 @@ public class OrganizationDetailAct extends BaseAct {
 				org.setState(0);
 				mBtnExitOrJoin.setText(R.string.org_detail_join_org);
 				//发送广播，更改组织列表的数据
-				Intent intent = new Intent("startcity.action.exit.some.org");
+				Intent intent = new Intent(ExtraConfig.BaseReceiverAction.ACTION_EXIT_SOME_ORG);
 				sendBroadcast(intent);
 			}
 		};

@@ -8,6 +8,7 @@ import cn.obdara.R;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Serving;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.widget.WaitingView;
 
 import java.util.ArrayList;
@@ -44,8 +45,8 @@ public class ServingAct extends BaseReceiverAct {
 		// A change made on the detail screen reaches this list's own copy here.
 		super.onFeedback(intent);
 		String action = intent.getAction();
-		if (action.equals("startcity.action.subscribe.one.serving")
-				|| action.equals("startcity.action.unsubscribe.one.serving")) {
+		if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_SUBSCRIBE_ONE_SERVING)
+				|| action.equals(ExtraConfig.BaseReceiverAction.ACTION_UNSUBSCRIBE_ONE_SERVING)) {
 			Serving serving = intent.getParcelableExtra("serving");
 			int index = mBaseModels.indexOf(serving);
 			if (index != -1) {

@@ -18,6 +18,7 @@ import cn.obdara.exception.ZYException;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Serving;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.message.ServingMessageAct;
 import cn.obdara.util.ui.image.ImageHolder;
 import cn.obdara.widget.WaitingView;
@@ -155,10 +156,10 @@ public class ServingAdapter extends ZYAdapter {
 				Intent i = new Intent();
 				if(serving.isSubscribed()){
 					serving.setSubscribed(0);
-					i.setAction("startcity.action.unsubscribe.one.serving");
+					i.setAction(ExtraConfig.BaseReceiverAction.ACTION_UNSUBSCRIBE_ONE_SERVING);
 				}else{
 					serving.setSubscribed(1);
-					i.setAction("startcity.action.subscribe.one.serving");
+					i.setAction(ExtraConfig.BaseReceiverAction.ACTION_SUBSCRIBE_ONE_SERVING);
 				}
 				// The extra is added after the flag flips, so receivers get the new state.
 				i.putExtra("serving", serving);

@@ -15,6 +15,7 @@ import cn.obdara.exception.BizFailure;
 import cn.obdara.exception.ZYException;
 import cn.obdara.model.Serving;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.message.ServingMessageAct;
 import cn.obdara.util.ui.image.ImageHolder;
 import cn.obdara.widget.WaitingView;
@@ -149,10 +150,10 @@ public class ServingDetailAct extends BaseAct {
 				// broadcast so both screens stay in step.
 				if(serving.isSubscribed()){
 					serving.setSubscribed(0);
-					i.setAction("startcity.action.unsubscribe.one.serving");
+					i.setAction(ExtraConfig.BaseReceiverAction.ACTION_UNSUBSCRIBE_ONE_SERVING);
 				}else {
 					serving.setSubscribed(1);
-					i.setAction("startcity.action.subscribe.one.serving");
+					i.setAction(ExtraConfig.BaseReceiverAction.ACTION_SUBSCRIBE_ONE_SERVING);
 				}
 				i.putExtra("serving", serving);
 				sendBroadcast(i);
