@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.obdara.App;
 import cn.obdara.AppConfig;
@@ -152,11 +153,11 @@ public class OrganizationDetailAct extends BaseAct {
 				// A result of 1 means the request awaits verification (state 2). A result of 2
 				// means the user joined directly and the cached user is updated.
 				if(result==1){
-					App.Logger.t(OrganizationDetailAct.this, R.string.msg_apply_org_need_verify_success,1);
+					App.Logger.t(OrganizationDetailAct.this, R.string.msg_apply_org_need_verify_success,Toast.LENGTH_LONG);
 					org.setState(2);
 					mBtnExitOrJoin.setText(R.string.org_detail_org_approve);
 				}else if(result==2){
-					App.Logger.t(OrganizationDetailAct.this, R.string.msg_apply_org_no_need_verify_success_2,0);
+					App.Logger.t(OrganizationDetailAct.this, R.string.msg_apply_org_no_need_verify_success_2,Toast.LENGTH_SHORT);
 					org.setState(1);
 					mBtnExitOrJoin.setText(R.string.org_detail_exit_org);
 					//修改用户信息

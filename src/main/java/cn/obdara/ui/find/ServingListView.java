@@ -30,14 +30,14 @@ public class ServingListView extends BaseListView {
 	@Override
 	protected List<BaseModel> doRefreshNew() throws BizFailure, ZYException {
 		// The first page starts at 0 and holds 20 items.
-		return ServingBiz.retrieveServings(userId,isGetAllServing, 0, 20);
+		return ServingBiz.retrieveServings(userId,isGetAllServing, 0, PAGE_COUNT);
 	}
 
 	@Override
 	protected List<BaseModel> doRefreshFooter() throws BizFailure, ZYException {
 		// Pages continue from the last loaded item, keyed by id when isGetAllServing is true and
 		// by relId otherwise. listData must not be empty.
-		return this.isGetAllServing ? ServingBiz.retrieveServings(userId,isGetAllServing,((Serving) listData.get(listData.size() - 1)).getId(), 20) : ServingBiz.retrieveServings(userId,isGetAllServing,((Serving) listData.get(listData.size() - 1)).getRelId(), 20);
+		return this.isGetAllServing ? ServingBiz.retrieveServings(userId,isGetAllServing,((Serving) listData.get(listData.size() - 1)).getId(), PAGE_COUNT) : ServingBiz.retrieveServings(userId,isGetAllServing,((Serving) listData.get(listData.size() - 1)).getRelId(), PAGE_COUNT);
 	}
 	
 	public void isGetAllServing(boolean isGetAll){
