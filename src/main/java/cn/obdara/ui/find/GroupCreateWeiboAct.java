@@ -291,7 +291,7 @@ public class GroupCreateWeiboAct extends BaseAct implements View.OnClickListener
 					// GroupMessageAct puts the new weibo at the top of the feed.
 					if (result != null) {
 						Intent i = new Intent(ExtraConfig.BaseReceiverAction.ACTION_CREATE_GROUP_WEIBO_OK);
-						i.putExtra("model", (Weibo) result);
+						i.putExtra(ExtraConfig.BaseReceiverAction.KEY_MODEL, (Weibo) result);
 						sendBroadcast(i);
 					}
 					App.Logger.t(GroupCreateWeiboAct.this, R.string.publish_weibo_success);

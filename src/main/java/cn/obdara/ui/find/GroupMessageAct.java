@@ -89,7 +89,7 @@ public class GroupMessageAct extends BaseReceiverAct {
                 finishWithAnim();
             }
         } else if(intent.getAction().equals(ExtraConfig.BaseReceiverAction.ACTION_CREATE_GROUP_WEIBO_OK)) {
-            mBaseModel.add(0, (BaseModel)intent.getParcelableExtra("model"));
+            mBaseModel.add(0, (BaseModel)intent.getParcelableExtra(ExtraConfig.BaseReceiverAction.KEY_MODEL));
             mGroupMsgAdapter.notifyDataSetChanged();
         }
     }
