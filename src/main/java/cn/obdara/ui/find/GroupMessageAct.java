@@ -26,7 +26,7 @@ public class GroupMessageAct extends BaseReceiverAct {
 
 	public static final String GROUP_BUNDLE_KEY = "GROUP_BUNDLE_KEY";
 
-	private GroupMsgListView mHlv;
+	private GroupMsgListView mLvGroupMsg;
 	private Button mBtnBack;
 	private Button mBtnSend;
 	private TextView mTvHeaderCenter;
@@ -73,10 +73,10 @@ public class GroupMessageAct extends BaseReceiverAct {
 
 		// The list view must have the group before it loads anything, because its refresh calls
 		// read group.getId().
-		mHlv.setGroup(group);
+		mLvGroupMsg.setGroup(group);
 		mGroupMsgAdapter.setGroup(group);
 
-		mHlv.setAdapter(mGroupMsgAdapter);
+		mLvGroupMsg.setAdapter(mGroupMsgAdapter);
 	}
 
     @Override
@@ -98,7 +98,7 @@ public class GroupMessageAct extends BaseReceiverAct {
 		mBtnBack = (Button) findViewById(R.id.btn_group_msg_back);
 		mTvHeaderCenter = (TextView) findViewById(R.id.tv_header_center);
 		mBtnSend = (Button) findViewById(R.id.btn_group_msg_send);
-		mHlv = (GroupMsgListView) findViewById(R.id.lv_group_message_home);
+		mLvGroupMsg = (GroupMsgListView) findViewById(R.id.lv_group_message_home);
 	}
 
 	private final void initListener() {

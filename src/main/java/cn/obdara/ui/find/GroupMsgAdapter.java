@@ -499,7 +499,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 	private void changeLikeStatus(final Weibo weibo) {
 		// Captured before the flip, so the background request matches the user's action rather
 		// than the new state.
-		final boolean tag = weibo.hasLike();
+		final boolean wasLiked = weibo.hasLike();
 
 		if (weibo.hasLike()) {
 			weibo.setHasLike(false);
@@ -515,7 +515,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
-				if (tag) {
+				if (wasLiked) {
 					WeiboBiz.unlikeWeibo(weibo.getWeiboId());
 				} else {
 					WeiboBiz.likeWeibo(weibo.getWeiboId());
