@@ -40,7 +40,7 @@ public class ServingListView extends BaseListView {
 		return this.isGetAllServing ? ServingBiz.retrieveServings(userId,isGetAllServing,((Serving) listData.get(listData.size() - 1)).getId(), PAGE_COUNT) : ServingBiz.retrieveServings(userId,isGetAllServing,((Serving) listData.get(listData.size() - 1)).getRelId(), PAGE_COUNT);
 	}
 	
-	public void isGetAllServing(boolean isGetAll){
+	public void setGetAllServing(boolean isGetAll){
 		this.isGetAllServing = isGetAll;
 	}
 	

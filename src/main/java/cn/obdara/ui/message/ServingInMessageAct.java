@@ -68,7 +68,7 @@ public class ServingInMessageAct extends BaseReceiverAct {
             }
         });
         lvServing = (ServingListView) findViewById(R.id.lv_serving);
-        lvServing.isGetAllServing(false);
+        lvServing.setGetAllServing(false);
         // This list is shared with the adapter. onFeedback mutates it directly and then notifies
         // the adapter.
         servingList = new ArrayList<BaseModel>();
