@@ -375,7 +375,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 				.findViewById(R.id.ll_attach_pic_cotainer);
 		// Clears pictures left over from a recycled row before this weibo's pictures are added.
 		llImageContainer.removeAllViews();
-		android.widget.LinearLayout.LayoutParams imageLp = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Every picture after the first gets a 10 px left margin, so gaps appear only between
 		// pictures and the first sits flush.
