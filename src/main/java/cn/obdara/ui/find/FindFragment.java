@@ -15,6 +15,7 @@ import cn.obdara.exception.BizFailure;
 import cn.obdara.exception.ZYException;
 import cn.obdara.model.Group;
 import cn.obdara.model.Serving;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.ui.fragment.BaseTabFragment;
 import cn.obdara.ui.my.MyGridView;
 import cn.obdara.ui.my.MyGroupGridAdapter;
@@ -61,9 +62,9 @@ public class FindFragment extends BaseTabFragment implements View.OnClickListene
 	@Override
 	public void onFeedback(Intent intent) {
 		String action = intent.getAction();
-		if ((action.equals("startcity.action.subscribe.one.serving"))
-				|| (action.equals("startcity.action.unsubscribe.one.serving"))) {
-			Serving backServing = (Serving) intent.getParcelableExtra("serving");
+		if ((action.equals(ExtraConfig.BaseReceiverAction.ACTION_SUBSCRIBE_ONE_SERVING))
+				|| (action.equals(ExtraConfig.BaseReceiverAction.ACTION_UNSUBSCRIBE_ONE_SERVING))) {
+			Serving backServing = intent.getParcelableExtra("serving");
 			// indexOf matches by Serving.equals, so the broadcast copy finds its entry in the
 			// loaded list. A serving not shown here gives -1 and is ignored.
 			int index = mServings.indexOf(backServing);
@@ -75,9 +76,9 @@ public class FindFragment extends BaseTabFragment implements View.OnClickListene
 				initServings();
 			}
 		}
-		else if (action.equals("startcity.action.exit.group")
-				|| action.equals("startcity.action.apply.group")) {
-			Group group = (Group) intent.getParcelableExtra("group");
+		else if (action.equals(ExtraConfig.BaseReceiverAction.ACTION_EXIT_GROUP)
+				|| action.equals(ExtraConfig.BaseReceiverAction.ACTION_APPLY_GROUP)) {
+			Group group = intent.getParcelableExtra("group");
 			// Groups use the same lookup: only the control state of a listed group is updated, and
 			// unknown groups are ignored.
 			int index = mGroups.indexOf(group);
@@ -87,7 +88,7 @@ public class FindFragment extends BaseTabFragment implements View.OnClickListene
 				initGroups();
 			}
 		}
-		else if(action.equals("startcity.action.update_current_user")) {
+		else if(action.equals(ExtraConfig.BaseReceiverAction.ACTION_CURRENT_USER_MODIFIED)) {
 			tvHeaderCenter.setText(App.getCurrentUser().getUserName());
 		}
 	}
@@ -166,14 +167,14 @@ public class FindFragment extends BaseTabFragment implements View.OnClickListene
 			// 跳转到需求
 			Intent xvqiu = new Intent(mainAct, SupplyDemandAct.class);
 			// The demand entry passes 3 and the supply entry passes 2 to the same activity.
-			xvqiu.putExtra("from", 3);
+			xvqiu.putExtra("from", ExtraConfig.APP_DEMAND);
 			ActivityUtil.startActivity(mainAct, xvqiu);
 			break;
 		}
 		case R.id.rl_gongying: {
 			// 跳转到供应
 			Intent gongying = new Intent(mainAct, SupplyDemandAct.class);
-			gongying.putExtra("from", 2);
+			gongying.putExtra("from", ExtraConfig.APP_SUPPLY);
 			ActivityUtil.startActivity(mainAct, gongying);
 			break;
 		}

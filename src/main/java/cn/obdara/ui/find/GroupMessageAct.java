@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Group;
 import cn.obdara.model.Weibo;
 import cn.obdara.ui.BaseReceiverAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.zytec.android.utils.ActivityUtil;
 
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ public class GroupMessageAct extends BaseReceiverAct {
 
 	public static final String GROUP_BUNDLE_KEY = "GROUP_BUNDLE_KEY";
 
-	private GroupMsgListView mHlv;
+	private GroupMsgListView mLvGroupMsg;
 	private Button mBtnBack;
 	private Button mBtnSend;
 	private TextView mTvHeaderCenter;
@@ -57,7 +59,7 @@ public class GroupMessageAct extends BaseReceiverAct {
 
 				Intent intent = new Intent(GroupMessageAct.this,
 						GroupDetailAct.class);
-				bundle.putParcelable("GROUP_BUNDLE_ITEM", group);
+				bundle.putParcelable(GroupDetailAct.GROUP_BUNDLE_ITEM, group);
 				intent.putExtras(bundle);
 				ActivityUtil.startActivity(GroupMessageAct.this, intent);
 
@@ -71,23 +73,23 @@ public class GroupMessageAct extends BaseReceiverAct {
 
 		// The list view must have the group before it loads anything, because its refresh calls
 		// read group.getId().
-		mHlv.setGroup(group);
+		mLvGroupMsg.setGroup(group);
 		mGroupMsgAdapter.setGroup(group);
 
-		mHlv.setAdapter(mGroupMsgAdapter);
+		mLvGroupMsg.setAdapter(mGroupMsgAdapter);
 	}
 
     @Override
     protected void onFeedback(Intent intent) {
         super.onFeedback(intent);
-        if(intent.getAction().equals("startcity.action.exit.group")){
+        if(intent.getAction().equals(ExtraConfig.BaseReceiverAction.ACTION_EXIT_GROUP)){
             // Exit broadcasts for other groups are ignored, because the Group must compare equal
             // to this one.
             if(group.equals(intent.getParcelableExtra("group"))){
                 finishWithAnim();
             }
-        } else if(intent.getAction().equals("startcity.action.create.group.weibo.ok")) {
-            mBaseModel.add(0, (BaseModel)intent.getParcelableExtra("model"));
+        } else if(intent.getAction().equals(ExtraConfig.BaseReceiverAction.ACTION_CREATE_GROUP_WEIBO_OK)) {
+            mBaseModel.add(0, (BaseModel)intent.getParcelableExtra(ExtraConfig.BaseReceiverAction.KEY_MODEL));
             mGroupMsgAdapter.notifyDataSetChanged();
         }
     }
@@ -96,7 +98,7 @@ public class GroupMessageAct extends BaseReceiverAct {
 		mBtnBack = (Button) findViewById(R.id.btn_group_msg_back);
 		mTvHeaderCenter = (TextView) findViewById(R.id.tv_header_center);
 		mBtnSend = (Button) findViewById(R.id.btn_group_msg_send);
-		mHlv = (GroupMsgListView) findViewById(R.id.lv_group_message_home);
+		mLvGroupMsg = (GroupMsgListView) findViewById(R.id.lv_group_message_home);
 	}
 
 	private final void initListener() {
@@ -126,7 +128,7 @@ public class GroupMessageAct extends BaseReceiverAct {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 30:
+		case AppConfig.RequestCode.SHOW_WEIBO_DETAIL:
 			if (data != null) {
 				Weibo weibo = data.getParcelableExtra("weibo");
 				// Fields are copied onto the list's own instance rather than swapping in the
@@ -141,9 +143,9 @@ public class GroupMessageAct extends BaseReceiverAct {
 				mGroupMsgAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 10:
-			if (resultCode == 30) {
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+		case AppConfig.RequestCode.TRANSPOND_WEIBO:
+			if (resultCode == AppConfig.ResultCode.TRANSPOND_WEIBO_OK) {
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 
 				Weibo temp = (Weibo) mBaseModel.get(mBaseModel
 						.indexOf(changedWeibo));
@@ -151,9 +153,9 @@ public class GroupMessageAct extends BaseReceiverAct {
 			}
 			break;
 
-		case 11:
-			if (resultCode == 31) {
-				Weibo changedWeibo = (Weibo) data.getParcelableExtra("weibo");
+		case AppConfig.RequestCode.COMMENT_WEIBO:
+			if (resultCode == AppConfig.ResultCode.COMMENT_WEIBO_OK) {
+				Weibo changedWeibo = data.getParcelableExtra("weibo");
 				Weibo temp = (Weibo) mBaseModel.get(mBaseModel
 						.indexOf(changedWeibo));
 				temp.update(changedWeibo);

@@ -2,7 +2,6 @@ package cn.obdara.ui.find;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -128,9 +127,8 @@ public class GroupMsgAdapter extends ZYAdapter {
 			}
 		});
 		vh.tvUsername.setText(weibo.getUsername());
-		vh.tvWeiboTimeAndFrom.setText(new StringBuilder().append(
-				DatetimeUtil.convertDateTime(weibo.getTimestamp())).append("  ")
-				.append(weibo.getFromString()).toString());
+		vh.tvWeiboTimeAndFrom.setText(DatetimeUtil.convertDateTime(weibo.getTimestamp()) + "  "
+				+ weibo.getFromString());
 		WeiboContentUtil.setWeiboContent(weibo.getContent(), vh.tvWeiboContent);
 
 		final SharedSource ss = weibo.getSharedSource();
@@ -189,8 +187,8 @@ public class GroupMsgAdapter extends ZYAdapter {
 			vh.hsAttachPicModule.setVisibility(View.GONE);
 		}
 
-		// One listener serves every action view and dispatches on view id. Results for request
-		// codes 10 and 11 return through the hosting activity's onActivityResult.
+		// One listener serves every action view and dispatches on view id. Forward and comment
+		// results return through the hosting activity's onActivityResult.
 		View.OnClickListener lis = new View.OnClickListener() {
 
 			@Override
@@ -199,23 +197,23 @@ public class GroupMsgAdapter extends ZYAdapter {
 				switch (v.getId()) {
 				case R.id.tv_wb_action_transpond:
 					Intent i = new Intent(context, GroupCreateWeiboAct.class);
-					i.putExtra(AppConfig.ActionCode.ACTION_KEY, 51);
+					i.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.TRANSPOND_WEIBO);
 					i.putExtra("data", weibo);
-					bundle.putParcelable("GROUP_BUNDLE_KEY", group);
+					bundle.putParcelable(GroupMessageAct.GROUP_BUNDLE_KEY, group);
 					i.putExtras(bundle);
 					ActivityUtil.startActivityForResult((Activity) context, i,
-							10);
+							AppConfig.RequestCode.TRANSPOND_WEIBO);
 					break;
 				case R.id.tv_wb_action_comment:
 					// 跳转到评论页面
 					Intent intent = new Intent(context,
 							GroupCreateWeiboAct.class);
-					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, 52);
+					intent.putExtra(AppConfig.ActionCode.ACTION_KEY, AppConfig.ActionCode.COMMENT_WEIBO);
 					intent.putExtra("data", weibo);
-					bundle.putParcelable("GROUP_BUNDLE_KEY", group);
+					bundle.putParcelable(GroupMessageAct.GROUP_BUNDLE_KEY, group);
 					intent.putExtras(bundle);
 					ActivityUtil.startActivityForResult((Activity) context,
-							intent, 11);// requestcode11代表评论微薄
+							intent, AppConfig.RequestCode.COMMENT_WEIBO);
 					break;
 				case R.id.tv_wb_action_like:
 					changeLikeStatus(weibo);
@@ -274,8 +272,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 		// are no files.
 		if (weibo.getAttacheFiles().size() > 0) {
 			vh.tvAttachFileCount.setVisibility(View.VISIBLE);
-			vh.tvAttachFileCount.setText(new StringBuilder().append(
-					weibo.getAttacheFiles().size()).toString());
+			vh.tvAttachFileCount.setText(weibo.getAttacheFiles().size() + "");
 		} else {
 			vh.tvAttachFileCount.setVisibility(View.GONE);
 		}
@@ -286,7 +283,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 		vh.tvActionLike.setOnClickListener(lis);
 		vh.tvActionMore.setOnClickListener(lis);
 		vh.tvAttachFileCount.setOnClickListener(lis);
-		// Opening detail with request code 30 lets the activity update or remove this item from
+		// Opening detail for a result lets the activity update or remove this item from
 		// the weibo it gets back.
 		convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -295,7 +292,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 				Intent i = new Intent(context, WeiboDetailAct.class);
 				i.putExtra("weibo", weibo);
 				i.putExtra("group_id", group.getId());
-				ActivityUtil.startActivityForResult((Activity) context, i, 30);
+				ActivityUtil.startActivityForResult((Activity) context, i, AppConfig.RequestCode.SHOW_WEIBO_DETAIL);
 			}
 		});
 		return convertView;
@@ -378,7 +375,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 				.findViewById(R.id.ll_attach_pic_cotainer);
 		// Clears pictures left over from a recycled row before this weibo's pictures are added.
 		llImageContainer.removeAllViews();
-		android.widget.LinearLayout.LayoutParams imageLp = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Every picture after the first gets a 10 px left margin, so gaps appear only between
 		// pictures and the first sits flush.
@@ -402,7 +399,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 					Intent i = new Intent(context, ImageAct.class);
 					i.putExtra("index", index);
 					i.putParcelableArrayListExtra("pics", pics);
-					ActivityUtil.startActivity((Context) context, i);
+					ActivityUtil.startActivity(context, i);
 
 				}
 			});
@@ -488,8 +485,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 
 		if (transWeibo.getAttacheFiles().size() > 0) {
 			tvAttachFileCount.setVisibility(View.VISIBLE);
-			tvAttachFileCount.setText(new StringBuilder().append(
-					transWeibo.getAttacheFiles().size()).toString());
+			tvAttachFileCount.setText(transWeibo.getAttacheFiles().size() + "");
 		} else {
 			tvAttachFileCount.setVisibility(View.GONE);
 		}
@@ -503,7 +499,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 	private void changeLikeStatus(final Weibo weibo) {
 		// Captured before the flip, so the background request matches the user's action rather
 		// than the new state.
-		final boolean tag = weibo.hasLike();
+		final boolean wasLiked = weibo.hasLike();
 
 		if (weibo.hasLike()) {
 			weibo.setHasLike(false);
@@ -519,7 +515,7 @@ public class GroupMsgAdapter extends ZYAdapter {
 
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
-				if (tag) {
+				if (wasLiked) {
 					WeiboBiz.unlikeWeibo(weibo.getWeiboId());
 				} else {
 					WeiboBiz.likeWeibo(weibo.getWeiboId());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.obdara.App;
 import cn.obdara.AppConfig;
@@ -16,6 +17,7 @@ import cn.obdara.exception.ZYException;
 import cn.obdara.model.Organization;
 import cn.obdara.model.User;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.util.ui.PromptOkCancel;
 import cn.obdara.widget.WaitingView;
 
@@ -151,11 +153,11 @@ public class OrganizationDetailAct extends BaseAct {
 				// A result of 1 means the request awaits verification (state 2). A result of 2
 				// means the user joined directly and the cached user is updated.
 				if(result==1){
-					App.Logger.t(OrganizationDetailAct.this, R.string.msg_apply_org_need_verify_success,1);
+					App.Logger.t(OrganizationDetailAct.this, R.string.msg_apply_org_need_verify_success,Toast.LENGTH_LONG);
 					org.setState(2);
 					mBtnExitOrJoin.setText(R.string.org_detail_org_approve);
 				}else if(result==2){
-					App.Logger.t(OrganizationDetailAct.this, R.string.msg_apply_org_no_need_verify_success_2,0);
+					App.Logger.t(OrganizationDetailAct.this, R.string.msg_apply_org_no_need_verify_success_2,Toast.LENGTH_SHORT);
 					org.setState(1);
 					mBtnExitOrJoin.setText(R.string.org_detail_exit_org);
 					//修改用户信息
@@ -166,7 +168,7 @@ public class OrganizationDetailAct extends BaseAct {
 					getAppSession().updateCacheUser(user);
 				}
 				//发送广播，更改组织列表的数据
-				Intent intent = new Intent("startcity.action.apply.org.ok");
+				Intent intent = new Intent(ExtraConfig.BaseReceiverAction.ACTION_APPLY_ORG_OK);
 				sendBroadcast(intent);
 			}
 			
@@ -221,7 +223,7 @@ public class OrganizationDetailAct extends BaseAct {
 				org.setState(0);
 				mBtnExitOrJoin.setText(R.string.org_detail_join_org);
 				//发送广播，更改组织列表的数据
-				Intent intent = new Intent("startcity.action.exit.some.org");
+				Intent intent = new Intent(ExtraConfig.BaseReceiverAction.ACTION_EXIT_SOME_ORG);
 				sendBroadcast(intent);
 			}
 		};

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.adapter.ZYAdapter;
 import cn.obdara.model.AttachFile;
@@ -20,6 +21,7 @@ import cn.obdara.model.AttachPic;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Policy;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 import cn.obdara.util.CommonOperation;
 import cn.obdara.util.NetworkFileUtil;
 import cn.obdara.util.ui.ImageAct;
@@ -113,20 +115,20 @@ public class PolicyAdapter extends ZYAdapter{
 	                case R.id.policy_logo_imageView:
 	                	//启动组织
 	                	Intent i = new Intent(context, OrganizationAct.class);
-	                	i.putExtra("ORGANIZATION_ID", policy.getOrgId());
+	                	i.putExtra(OrganizationAct.KEY_ORGANIZATION_ID, policy.getOrgId());
 	                	ActivityUtil.startActivity(context, i);
 	        			break;
 	                case R.id.tv_action_comment:
 	                    Intent intent = new Intent(context, AppCommentAct.class);
-	                    intent.putExtra("from", 5);
-	                    intent.putExtra("where", 5);
-	                    intent.putExtra("app_id", policy.getId());
-	                    intent.putExtra("app_uid", policy.getCreator());
+	                    intent.putExtra("from", ExtraConfig.APP_POLICY);
+	                    intent.putExtra(AppCommentAct.WHERE, AppCommentAct.FROM_POLICY_LIST);
+	                    intent.putExtra(AppCommentAct.KEY_APP_ITEM_ID, policy.getId());
+	                    intent.putExtra(AppCommentAct.KEY_APP_ITEM_UID, policy.getCreator());
 	                    // The position is returned in the result so PolicyAct can bump this row's
-	                    // count. Request code 24 must match PolicyAct's handler.
+	                    // count. The request code must match PolicyAct's handler.
 	                    intent.putExtra(PolicyAdapter.POLICY_POSITION, position);
 	                    ActivityUtil.startActivityForResult((Activity) context,
-	                            intent, 24);
+	                            intent, AppConfig.RequestCode.COMMENT_POLICY);
 	                    break;
 	                case R.id.tv_action_share:
 	                    CommonOperation.AppProcessor.showShareDialog(context, policy);
@@ -147,7 +149,7 @@ public class PolicyAdapter extends ZYAdapter{
         viewHolder.tvActionComment.setOnClickListener(onClickListener);
 
         // A row tap opens the detail screen with the policy as a Parcelable. PolicyAct replaces
-        // the item on request 26.
+        // the item when it comes back.
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -156,7 +158,7 @@ public class PolicyAdapter extends ZYAdapter{
                 bundle.putParcelable(PolicyAct.KEY_POLICY_INSTANCE, policy);
                 Intent intent = new Intent(context, PolicyDetailAct.class);
                 intent.putExtras(bundle);
-                ActivityUtil.startActivityForResult((Activity) context, intent, 26);
+                ActivityUtil.startActivityForResult((Activity) context, intent, AppConfig.RequestCode.BROWSE_CHANCE_DETAIL);
             }
         });
 

@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.obdara.AppConfig;
 import cn.obdara.R;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.SupplyDemand;
 import cn.obdara.ui.BaseAct;
+import cn.obdara.ui.ExtraConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +22,7 @@ public class SupplyDemandAct extends BaseAct implements View.OnClickListener {
 
 	
 	/**
-	 * Key of the updated SupplyDemand returned with request code 26.
+	 * Key of the updated SupplyDemand returned with BROWSE_CHANCE_DETAIL.
 	 */
 	public static String KEY_SUPPLY_DEMAND_INSTANCE = "supply_demand_instance";
 	
@@ -52,10 +54,10 @@ public class SupplyDemandAct extends BaseAct implements View.OnClickListener {
 		// 获取传入的from值
 		from = getIntent().getIntExtra("from", 0);
 		// Only 2 and 3 set a title and list type. Any other value leaves both unset.
-		if(from==2){
+		if(from==ExtraConfig.APP_SUPPLY){
 			tvTitle.setText(getResources().getString(R.string.supply));
 			lvSupplyDemand.setType(SupplyDemand.SupplyDemandType.SUPPLY);
-		}else if(from==3){
+		}else if(from==ExtraConfig.APP_DEMAND){
 			tvTitle.setText(getResources().getString(R.string.demand));
 			lvSupplyDemand.setType(SupplyDemand.SupplyDemandType.DEMAND);
 		}
@@ -132,10 +134,10 @@ public class SupplyDemandAct extends BaseAct implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Result 37 for request 18 means one comment was added. The count at the returned position
+		// A comment sent from a row means one comment was added. The count at the returned position
 		// goes up by 1, and position defaults to 0 if the extra is absent.
-		case 18:
-			if(resultCode == 37){
+		case AppConfig.RequestCode.COMMENT_SUPPLY_DEMAND:
+			if(resultCode == AppConfig.ResultCode.COMMENT_SUPPLY_DEMAND_OK){
 				int position = data.getIntExtra(SupplyDemandAdapter.SUPPLY_DEMAND_POSITION,
 						0);
 				SupplyDemand changedSupplyDemand = (SupplyDemand) supplyDemandList
@@ -146,7 +148,7 @@ public class SupplyDemandAct extends BaseAct implements View.OnClickListener {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 26:
+		case AppConfig.RequestCode.BROWSE_CHANCE_DETAIL:
 			// 取消返回时没有数据
 			if (data == null)
 				break;
