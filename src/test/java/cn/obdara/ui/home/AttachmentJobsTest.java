@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Job 9: Wang opens the pictures of Li's weibo in the viewer, swipes to the other one, zooms it
+ * Wang opens the pictures of Li's weibo in the viewer, swipes to the other one, zooms it
  * and closes the viewer with a tap; then he opens the file attached to the weibo: with no app for
  * it he is told so; once he has one, the downloaded file opens.
  */

@@ -17,7 +17,7 @@ import cn.obdara.web.WeiboWeb;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2: Wang's home timeline of Acme, from the cache, refreshed by pulling, paged by the
+ * Wang's home timeline of Acme, from the cache, refreshed by pulling, paged by the
  * footer, with the badge counting Li's new weibo; and another organisation picked in the header.
  */
 public class HomeTimelineJobsTest extends HomeJobs {

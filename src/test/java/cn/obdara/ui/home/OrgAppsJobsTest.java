@@ -14,7 +14,7 @@ import cn.obdara.util.ui.WebAct;
 import org.junit.Test;
 
 /**
- * Job 10: Wang opens his organisation's apps: an app opens its entry page; the documents, listed
+ * Wang opens his organisation's apps: an app opens its entry page; the documents, listed
  * by group, open, are saved to his documents and deleted from them.
  */
 public class OrgAppsJobsTest extends HomeJobs {

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: Wang posts a weibo from the home screen with a camera picture, a picture from the app's
+ * Wang posts a weibo from the home screen with a camera picture, a picture from the app's
  * picker, an @mention, a #topic# and a copy to the square.
  */
 public class PostWeiboJobsTest extends HomeJobs {

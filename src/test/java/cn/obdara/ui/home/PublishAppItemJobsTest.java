@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11: Li, who made Acme and so speaks for it, publishes a supply and a recruitment from the
+ * Li, who made Acme and so speaks for it, publishes a supply and a recruitment from the
  * composer's "more" menu; each heads his timeline, and Wang finds each in its Find list.
  */
 public class PublishAppItemJobsTest extends HomeJobs {

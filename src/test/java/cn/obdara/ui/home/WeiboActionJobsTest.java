@@ -17,7 +17,7 @@ import cn.obdara.model.Weibo;
 import org.junit.Test;
 
 /**
- * Jobs 4 and 5: Wang forwards, comments and likes Li's weibo from its row in the home timeline.
+ * Wang forwards, comments and likes Li's weibo from its row in the home timeline.
  */
 public class WeiboActionJobsTest extends HomeJobs {
 

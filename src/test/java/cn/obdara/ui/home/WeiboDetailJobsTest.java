@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: Wang opens Li's weibo from the timeline, pages through its comments, deletes his own,
+ * Wang opens Li's weibo from the timeline, pages through its comments, deletes his own,
  * replies to Li's and likes it; the row follows.
  */
 public class WeiboDetailJobsTest extends HomeJobs {

@@ -20,7 +20,7 @@ import cn.obdara.util.ui.WebAct;
 import org.junit.Test;
 
 /**
- * Job 8: the links in a weibo's text in its detail (#topic#, @name, a URL) and "show detail" on a
+ * The links in a weibo's text in its detail (#topic#, @name, a URL) and "show detail" on a
  * weibo announcing a supply.
  */
 public class WeiboLinkJobsTest extends HomeJobs {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: the "more" actions on a weibo row that stay in the app: favourite and unfavourite Li's
+ * The "more" actions on a weibo row that stay in the app: favourite and unfavourite Li's
  * weibo, copy its text, delete Wang's own.
  */
 public class WeiboMoreJobsTest extends HomeJobs {
