@@ -1,42 +1,32 @@
 package cn.obdara.ui.find;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.obdara.AppConfig;
 import cn.obdara.R;
-import cn.obdara.adapter.ZYAdapter;
-import cn.obdara.model.AttachFile;
-import cn.obdara.model.AttachPic;
 import cn.obdara.model.BaseModel;
 import cn.obdara.model.Policy;
 import cn.obdara.ui.BaseAct;
 import cn.obdara.ui.ExtraConfig;
 import cn.obdara.util.CommonOperation;
-import cn.obdara.util.NetworkFileUtil;
-import cn.obdara.util.ui.ImageAct;
 import cn.obdara.util.ui.image.ImageHolder;
 import cn.zytec.android.utils.ActivityUtil;
 import cn.zytec.java.utils.DatetimeUtil;
 import cn.zytec.java.utils.StringUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The context is cast to Activity to start screens for a result, so it must be an Activity.
  */
-public class PolicyAdapter extends ZYAdapter{
+public class PolicyAdapter extends AppItemAdapter {
 
     /**
      * Key for the row position that PolicyAct reads back after commenting.
@@ -82,21 +72,7 @@ public class PolicyAdapter extends ZYAdapter{
         viewHolder.tvContact.setText(policy.getContact());
         // The picture strip is cleared and rebuilt on every bind, so recycled rows never keep
         // another policy's images.
-        if(policy.getAttachPics().size() > 0 ){
-             viewHolder.hsAttachPicModule.setVisibility(View.VISIBLE);
-             setAttachPicView(viewHolder.hsAttachPicModule, policy.getAttachPics());
-        }else{
-            viewHolder.hsAttachPicModule.setVisibility(View.GONE);
-        }
-
-        if(policy.getAttachFiles().size()> 0 ){
-            viewHolder.tvAttachFileCount.setVisibility(View.VISIBLE);
-            // The count is turned into a String because setText(int) would treat it as a resource
-            // id.
-            viewHolder.tvAttachFileCount.setText(policy.getAttachFiles().size()+"");
-        }else {
-            viewHolder.tvAttachFileCount.setVisibility(View.GONE);
-        }
+        setAttachViews(viewHolder.hsAttachPicModule, viewHolder.tvAttachFileCount, policy);
         
         if(policy.getCommentCount()>=100){
         	viewHolder.tvActionComment.setText("　　　"+policy.getCommentCount());
@@ -114,9 +90,7 @@ public class PolicyAdapter extends ZYAdapter{
                 switch (v.getId()) {
 	                case R.id.policy_logo_imageView:
 	                	//启动组织
-	                	Intent i = new Intent(context, OrganizationAct.class);
-	                	i.putExtra(OrganizationAct.KEY_ORGANIZATION_ID, policy.getOrgId());
-	                	ActivityUtil.startActivity(context, i);
+	                	showOrganization(policy);
 	        			break;
 	                case R.id.tv_action_comment:
 	                    Intent intent = new Intent(context, AppCommentAct.class);
@@ -154,56 +128,12 @@ public class PolicyAdapter extends ZYAdapter{
 
             @Override
             public void onClick(View v) {
-                Bundle bundle = new Bundle();
-                bundle.putParcelable(PolicyAct.KEY_POLICY_INSTANCE, policy);
-                Intent intent = new Intent(context, PolicyDetailAct.class);
-                intent.putExtras(bundle);
-                ActivityUtil.startActivityForResult((Activity) context, intent, AppConfig.RequestCode.BROWSE_CHANCE_DETAIL);
+                showDetail(PolicyDetailAct.class, PolicyAct.KEY_POLICY_INSTANCE, policy);
             }
         });
 
         return convertView;
     }
-
-    /**
-     * The first thumbnail has no left margin and each later one has 10 pixels, so three pictures
-     * give margins 0, 10, 10.
-     */
-    private void setAttachPicView(View attachPicModule, final ArrayList<AttachPic> pics){
-        LinearLayout llImageContainer = (LinearLayout) attachPicModule.findViewById(R.id.ll_attach_pic_cotainer);
-        llImageContainer.removeAllViews();
-        LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        imageLp.setMargins(10, 0, 0, 0);
-        LinearLayout.LayoutParams firstImageLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        firstImageLp.setMargins(0, 0, 0, 0);
-        for (int i = 0; i < pics.size(); i++) {
-            ImageView imageView = new ImageView(context);
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setFocusable(false);
-            // The tag holds the index, so the viewer opens the full list at the tapped picture.
-            imageView.setTag(i);
-            imageView.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    Intent i = new Intent(context, ImageAct.class);
-                    i.putExtra("index", (Integer) v.getTag());
-                    i.putParcelableArrayListExtra("pics", pics);
-                    ActivityUtil.startActivity(context, i);
-                }
-            });
-            // A placeholder shows until the thumbnail loads.
-            imageView.setImageResource(R.drawable.default_attach_image);
-            if (i == 0) {
-                llImageContainer.addView(imageView, firstImageLp);
-            } else {
-                llImageContainer.addView(imageView, imageLp);
-            }
-            ImageHolder.setThumbImage(imageView, pics.get(i).getThumbUrl());
-        }
-    }
-
-
 
     private final class PolicyViewHolder {
         public ImageView ivOrgLogo;
@@ -216,27 +146,5 @@ public class PolicyAdapter extends ZYAdapter{
         public TextView tvAttachFileCount;
         public TextView tvActionShare;
         public TextView tvActionComment;
-    }
-
-    /**
-     * Lists the file names in order, and tapping one downloads the file at that index. This is
-     * reachable only from the count view, which is hidden when there are no files.
-     */
-    private void showAttachFileDialog(final List<AttachFile> files) {
-        AlertDialog.Builder b = new AlertDialog.Builder(context);
-        String[] fileNameArray = new String[files.size()];
-        for (int i = 0; i < files.size(); i++) {
-            fileNameArray[i] = files.get(i).getName();
-        }
-        b.setItems(fileNameArray, new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                NetworkFileUtil.download(context, files.get(which));
-            }
-        });
-        b.setTitle(R.string.attachfile_list);
-        b.setCancelable(true);
-        b.create().show();
     }
 }
