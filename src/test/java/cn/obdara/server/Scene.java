@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -275,6 +276,16 @@ public abstract class Scene {
 	/** u's membership of the organisation: 1 joined, 0 waiting, -1 none. */
 	protected int memberState(int orgId, User u) {
 		return server.memberState(orgId, u.getId());
+	}
+
+	/** The time the stand-in holds for the conversation listId: that of its last letter. */
+	protected int conversationTime(int listId) {
+		for (JsonObject l : server.module(MessageApi.class).lists) {
+			if (l.get("list_id").getAsInt() == listId) {
+				return l.get("mtime").getAsInt();
+			}
+		}
+		throw new AssertionError("no conversation " + listId);
 	}
 
 	/** What the stand-in counts as new for u under key (NewMessageCount's keys). */

@@ -147,7 +147,7 @@ public class MessageGroupAdapter extends ZYAdapter{
 			 }else{
 				 vh.tvPLMsgContent.setText(plMsg.getLastMessage().getFromUname()+": "+plMsg.getLastMessage().getContent());
 			 }
-			 vh.tvPLMsgTime.setText(DatetimeUtil.convertDateTime(plMsg.getLastMessage().getMtime()));
+			 vh.tvPLMsgTime.setText(DatetimeUtil.convertDateTime(plMsg.getModifyTime()));
 			 if(plMsg.getNewMsgCount()>0){
 				 vh.tvPLMsgCount.setVisibility(View.VISIBLE);
 				 vh.tvPLMsgCount.setText(plMsg.getNewMsgCountString());

@@ -36,7 +36,7 @@ public class MessageTabJobsTest extends Scene {
 		comment(hello, "nice");
 		WeiboBiz.likeWeibo(hello.getWeiboId());
 		WeiboBiz.publishWeibo("lunch? @Wang", "[]");
-		int sent = PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi Wang", "[]", "[]").getPLMessage().getLastMessage().getMtime();
+		int conversation = PersonalLetterBiz.create(String.valueOf(wang.getId()), acme, "hi Wang", "[]", "[]").getPLMessage().getGroupId();
 
 		asWang();
 		onWifi();
@@ -51,7 +51,7 @@ public class MessageTabJobsTest extends Scene {
 		View letter = row(list, 5);
 		assertEquals("Li", text(letter, R.id.tv_pl_msg_name));
 		assertEquals("Li: hi Wang", text(letter, R.id.tv_pl_msg_content));
-		assertEquals(DatetimeUtil.convertDateTime(sent), text(letter, R.id.tv_pl_msg_time));
+		assertEquals(DatetimeUtil.convertDateTime(conversationTime(conversation)), text(letter, R.id.tv_pl_msg_time));
 		assertEquals("1", count(list, 5, R.id.tv_pl_msg_count));
 
 		row(list, 2).performClick();
