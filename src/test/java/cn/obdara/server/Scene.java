@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -280,12 +279,7 @@ public abstract class Scene {
 
 	/** The time the stand-in holds for the conversation listId: that of its last letter. */
 	protected int conversationTime(int listId) {
-		for (JsonObject l : server.module(MessageApi.class).lists) {
-			if (l.get("list_id").getAsInt() == listId) {
-				return l.get("mtime").getAsInt();
-			}
-		}
-		throw new AssertionError("no conversation " + listId);
+		return Server.find(server.module(MessageApi.class).lists, "list_id", listId).get("mtime").getAsInt();
 	}
 
 	/** What the stand-in counts as new for u under key (NewMessageCount's keys). */
